@@ -1,0 +1,332 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class Course
+extends TextSource
+{
+
+	// Name
+	public String name;
+	public String location;
+	public String region;
+	// Unit
+	private String unit;
+	// Country
+	private Country courseRating;
+	// Number of holes
+	public byte holeCount;
+	// Category
+	public char category;
+	public Tile[] holes;
+	/**
+	 * The index order is Yellow 0, Red 1, White 2, Blue 3, and the rating and slope arrays use the
+	 * same order.
+	 */
+	public static final String[] teeColors = {
+	    "Yellow", "Red", "White", "Blue"
+	};
+	public String menSlopes[] = new String[teeColors.length];
+	public String[] menRatings = new String[teeColors.length];
+	public String[] womenSlopes = new String[teeColors.length];
+	public String[] womenRatings = new String[teeColors.length];
+
+	private Long clubOffset;
+
+	public Course()
+	{}
+
+	/**
+	 * Copies references, so the holes and the rating and slope arrays are shared with the source.
+	 */
+	public Course(
+	    Course copy)
+	{
+		this.name = copy.name;
+		this.location = copy.location;
+		this.region = copy.region;
+		this.unit = copy.unit;
+		this.courseRating = copy.courseRating;
+		this.holeCount = copy.holeCount;
+		this.category = copy.category;
+		this.holes = copy.holes;
+		this.menSlopes = copy.menSlopes;
+		this.menRatings = copy.menRatings;
+		this.womenSlopes = copy.womenSlopes;
+		this.womenRatings = copy.womenRatings;
+		this.clubOffset = copy.clubOffset;
+	}
+
+	public Course(
+	    String name,
+	    String region,
+	    String location,
+	    char category,
+	    byte holeCount)
+	{
+		this.name = name;
+		this.location = location;
+		this.region = region;
+		this.category = category;
+		this.holeCount = holeCount;
+		holes = new Tile[holeCount];
+		for (int i = 0; i < this.holes.length; i++) {
+			holes[i] = new Tile
+			    (this, (byte) (i + 1), (byte) 4, (byte) 0, 0, 0, 0, 0);
+		}
+	}
+
+	public Course(
+	    String name,
+	    String region,
+	    Country courseRating,
+	    String location,
+	    char category,
+	    byte holeCount)
+	{
+		this(name, region, location, category, holeCount);
+		this.courseRating = courseRating;
+	}
+
+	/**
+	 * toHole counts holes from the first one and must not exceed holes.length.
+	 */
+	public final int sumPar(
+	    int toHole)
+	{
+		int sum = 0;
+		Tile tile;
+		for (int i = 0; i < toHole; i++) {
+			sum += (tile = holes[i]).rotation;
+		}
+		return sum;
+	}
+
+	public final int sumYardsYellow(
+	    int toHole)
+	{
+		int sum = 0;
+		for (int i = 0; i < toHole; i++) {
+			sum += holes[i].x;
+		}
+		return sum;
+	}
+
+	public final int sumYardsRed(
+	    int toHole)
+	{
+		int sum = 0;
+		for (int i = 0; i < toHole; i++) {
+			sum += holes[i].y;
+		}
+		return sum;
+	}
+
+	public final int sumYardsBlue(
+	    int toHole)
+	{
+		int sum = 0;
+		for (int i = 0; i < toHole; i++) {
+			sum += holes[i].size;
+		}
+		return sum;
+	}
+
+	public final int sumYardsWhite(
+	    int toHole)
+	{
+		int sum = 0;
+		for (int i = 0; i < toHole; i++) {
+			sum += holes[i].z;
+		}
+		return sum;
+	}
+
+	/**
+	 * Compares only rotation and layer of each hole, over this course's hole count. o must be a
+	 * Course with at least that many holes, or a cast or index exception is thrown.
+	 */
+	public boolean equals(
+	    Object o)
+	{
+		final Course other = (Course) o;
+		for (int i = 0; i < holes.length; i++) {
+			if (holes[i].rotation != other.holes[i].rotation ||
+			    holes[i].layer != other.holes[i].layer) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public String getDescription()
+	{
+		final Course source = this;
+		final StringBuffer buffer = new StringBuffer();
+		// Pairs are separated by ';', so values must not contain ';'. Null strings are written as
+		// empty.
+		buffer.append("C1").append(';') .append(nullToEmpty(source.name)) .append(';')
+		    .append
+		    ("C2") .append(';') .append(nullToEmpty(source.location)) .append(';') .append
+		    ("C3") .append(';') .append(nullToEmpty(source.region)) .append(';') .append
+		    ("CU") .append(';') .append(nullToEmpty(source.unit)) .append(';') .append
+		    ("C6") .append(';') .append(source.category) .append(';') .append("C5")
+		    .append(';')
+		    .append(source.holeCount) .append(';');
+		// CCR and CTOS are written only when set; parse treats CTOS as optional.
+		if (source.courseRating != null) {
+			buffer.append("CCR") .append(';') .append
+			    (source.courseRating.getDescription()) .append(';');
+		}
+
+		buffer.append("CRMY") .append(';') .append(nullToEmpty(source.menRatings[0]))
+		    .append
+		    (';') .append("CSMY") .append(';') .append(nullToEmpty(source.menSlopes[0]))
+		    .append
+		    (';') .append("CRMW") .append(';') .append(nullToEmpty(source.menRatings[2]))
+		    .append
+		    (';') .append("CSMW") .append(';') .append(nullToEmpty(source.menSlopes[2]))
+		    .append
+		    (';') .append("CRMR") .append(';') .append(nullToEmpty(source.menRatings[1]))
+		    .append
+		    (';') .append("CSMR") .append(';') .append(nullToEmpty(source.menSlopes[1]))
+		    .append
+		    (';') .append("CRMB") .append(';') .append(nullToEmpty(source.menRatings[3]))
+		    .append
+		    (';') .append("CSMB") .append(';') .append(nullToEmpty(source.menSlopes[3]))
+		    .append
+		    (';') .append("CRWY") .append(';') .append(nullToEmpty(source
+		            .womenRatings[0]))
+		    .append(';') .append("CSWY") .append(';') .append(nullToEmpty(source
+		        .womenSlopes[0])) .append(';') .append("CRWW") .append(';') .append
+		    (nullToEmpty(source.womenRatings[2])) .append(';') .append("CSWW")
+		            .append(';')
+		    .append(nullToEmpty(source.womenSlopes[2])) .append(';') .append("CRWR")
+		    .append(';')
+		    .append(nullToEmpty(source.womenRatings[1])) .append(';') .append("CSWR")
+		    .append(';')
+		    .append(nullToEmpty(source.womenSlopes[1])) .append(';') .append("CRWB")
+		    .append(';')
+		    .append(nullToEmpty(source.womenRatings[3])) .append(';') .append("CSWB")
+		    .append(';')
+		    .append(nullToEmpty(source.womenSlopes[3])) .append(';');
+		if (clubOffset != null) {
+			buffer.append("CTOS") .append(';') .append(clubOffset) .append(';');
+		}
+		// Attributes are written as 0 rotation, 1 layer, 2 x, 3 size, 4 y, 5 z, which matches the
+		// keys parse reads.
+		for (int i = 0; i < source.holeCount; i++) {
+			Tile tile = source.holes[i];
+			StringBuffer holeBuffer = new StringBuffer();
+			holeBuffer.append(holeKey(tile.kind, 0)) .append(';') .append(tile.rotation)
+			    .append(';')
+			    .append(holeKey(tile.kind, 1)) .append(';') .append(tile.layer) .append
+			    (';')
+			    .append
+			    (holeKey(tile.kind, 2)) .append(';') .append(tile.x) .append(';') .append
+			    (holeKey(tile.kind, 3)) .append(';') .append(tile.size) .append(';')
+			    .append
+			    (holeKey(tile.kind, 4)) .append(';') .append(tile.y) .append(';') .append
+			    (holeKey(tile.kind, 5)) .append(';') .append(tile.z) .append(';');
+			buffer.append(new String(holeBuffer));
+		};
+		return new String(buffer);
+	}
+
+	public static TextSource parse(String source)
+	{
+		final Hashtable hashtable = new Hashtable();
+		final StringTokenizer tokenizer = new StringTokenizer(source, ';');
+		String key;
+		String val;
+		/*
+		    * Parse all keys to a hash table and then use them in order of need.
+		 */
+		for (key = tokenizer.nextToken(), val = tokenizer.nextToken(); key != null; key
+		    = tokenizer.nextToken(), val = tokenizer.nextToken()) {
+			hashtable.put(key, val);
+		}
+		// The constructor builds holeCount default tiles, and the loop below then fills each one
+		// from its hole keys. C6 supplies only its first character.
+		final Course course = new Course( (String) hashtable.get("C1"),
+		                                 (String) hashtable.get("C3"),
+		                                 (Country) Country.parse( (String)
+		    hashtable.get("CCR")), (String) hashtable.get("C2"),
+		                                 ( (String) hashtable.get("C6")).charAt(0),
+		    Byte.parseByte( (String) hashtable.get("C5")));
+		course.unit = (String) hashtable.get("CU");
+		course.menRatings[0] = (String) hashtable.get("CRMY");
+		course.menSlopes[0] = (String) hashtable.get("CSMY");
+		course.menRatings[2] = (String) hashtable.get("CRMW");
+		course.menSlopes[2] = (String) hashtable.get("CSMW");
+		course.menRatings[1] = (String) hashtable.get("CRMR");
+		course.menSlopes[1] = (String) hashtable.get("CSMR");
+		course.menRatings[3] = (String) hashtable.get("CRMB");
+		course.menSlopes[3] = (String) hashtable.get("CSMB");
+		course.womenRatings[0] = (String) hashtable.get("CRWY");
+		course.womenSlopes[0] = (String) hashtable.get("CSWY");
+		course.womenRatings[2] = (String) hashtable.get("CRWW");
+		course.womenSlopes[2] = (String) hashtable.get("CSWW");
+		course.womenRatings[1] = (String) hashtable.get("CRWR");
+		course.womenSlopes[1] = (String) hashtable.get("CSWR");
+		course.womenRatings[3] = (String) hashtable.get("CRWB");
+		course.womenSlopes[3] = (String) hashtable.get("CSWB");
+		course.clubOffset = hashtable.get("CTOS") != null ? new Long(Long.parseLong( (
+		    String) hashtable.get("CTOS"))) : null;
+		byte holeCount = Byte.parseByte( (String) hashtable.get("C5"));
+		for (byte i = 0; i < holeCount; i++) {
+			// kind is set before the keys are built, so the stored hole numbers must run from 1 to
+			// holeCount.
+			course.holes[i].kind = (byte) (i + 1);
+			course.holes[i].rotation = Byte.parseByte( (String) hashtable.get
+			    (holeKey(course.holes[i].kind, 0)));
+			course.holes[i].layer = Byte.parseByte( (String)
+			    hashtable.get(holeKey(course.holes[i].
+			    kind, 1)));
+			course.holes[i].x = Integer.parseInt( (String) hashtable.get(holeKey(course.
+			    holes[i]
+			    .kind, 2)));
+			course.holes[i].y = Integer.parseInt( (String) hashtable.get(holeKey(course.
+			    holes[i]
+			    .kind, 4)));
+			course.holes[i].z = Integer.parseInt( (String) hashtable.get(holeKey(course.
+			    holes[i]
+			    .kind, 5)));
+			course.holes[i].size = Integer.parseInt( (String) hashtable.get
+			    (holeKey(course.holes[i].kind, 3)));
+		};
+		return course;
+	}
+
+	public final String getTitle()
+	{
+		return name;
+	}
+
+	/**
+	 * Builds "C" + kind*10 + attribute, e.g. hole 3 attribute 2 gives "C32" and hole 12 attribute
+	 * 5 gives "C125".
+	 */
+	public static String holeKey(
+	    byte kind,
+	    int attribute)
+	{
+		final StringBuffer buffer = new StringBuffer();
+		buffer.append("C").append(Integer.toString( (int) (0 + kind * 10 + attribute)));
+		return new String(buffer);
+	}
+
+	private static String nullToEmpty(
+	    String value)
+	{
+		if (value == null) {
+			return "";
+		}
+		return value;
+	}
+
+	public final String getSubtitle()
+	{
+		return "no.syneria.wegolf.client.Course";
+	}
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * This canvas shows the course hole layout to the user.
+ */
+public final class CourseMapScreen extends BaseCanvas
+	implements  CommandListener {
+
+    /** Reference to the WindowListener of this Canvas */
+    private WindowControl listener;
+
+    /** map whose zoom level is changed by the zoom commands */
+    MapView mapView;
+
+    /** Image of the current hole layout */
+    Image mapImage = null;
+
+    /** Scrolling offset for the hole image portion */
+    Point panOffset = new Point();
+
+    /** size of the mobile's display */
+    Point screenSize = new Point();
+
+    /** scaling factor of one cursor step */
+
+    Point scale = new Point();
+
+    /**
+     * Cursor steps on each axis stay within -panLimit to panLimit, here -4 to 4.
+     */
+    int panLimit = 4;
+
+    /** the selected course for browsing through the holes images */
+    CourseData course;
+
+    /** the index of the current hole to show */
+    Byte currentHole;
+
+    private Point cursor = new Point();
+
+    Command backCommand = new Command(I18n.translate("a.back"), Command.BACK,
+	    30);
+
+    Command zoomInCommand = new Command(I18n.translate("a.zoom in"),
+	    Command.SCREEN, 3);
+
+    Command zoomOutCommand = new Command(I18n.translate("a.zoom out"),
+	    Command.SCREEN, 4);
+
+    Command nextHoleCommand;
+
+    Command prevHoleCommand;
+
+    public CourseMapScreen(WindowControl _listener) {
+	listener = _listener;
+	screenSize.x = getWidth();
+	screenSize.y = getHeight();
+
+	setCommandListener(this);
+
+    }
+
+    protected final void paint(Graphics g) {
+
+	// The image centre is shifted from the screen centre by cursor times scale. For example, width
+	// 176, cursor.x 2 and scale.x 10 put it at x 108.
+	g.drawImage(mapImage,
+		screenSize.x / 2 + (cursor.x * scale.x), screenSize.y / 2
+			+ (cursor.y * scale.y), Graphics.VCENTER
+			| Graphics.HCENTER);
+
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+
+	if (backCommand == c) {
+	    ParamMap m = new ParamMap("Course", course);
+
+	    m.set("Course.currHole", currentHole);
+	    listener.dispatchAction(203, m);
+	}
+	// Step up to next hole
+	else if (nextHoleCommand == c) {
+	    // A null hole starts at 0; otherwise it moves up one and stops at the last index, e.g. 17
+	    // for 18 holes.
+	    currentHole = currentHole != null ? new Byte((byte) (currentHole
+		    .byteValue() + 1)) : new Byte((byte) 0);
+
+	    currentHole = new Byte((byte) Numbers.min(currentHole.byteValue(),
+		    course.holes.length - 1));
+
+	    ParamMap m = new ParamMap();
+	    m.set("Course", course);
+	    m.set("Course.currHole", currentHole);
+	    listener.dispatchAction(235, m);
+	}
+
+	// Step back to the previous hole
+	else if (prevHoleCommand == c) {
+	    // This moves down one hole, never below 0, and a null hole becomes 0.
+	    currentHole = currentHole != null ? new Byte((byte) (currentHole
+		    .byteValue() - 1)) : new Byte((byte) 0);
+
+	    currentHole = new Byte((byte) Numbers.max(currentHole.byteValue(), 0));
+
+	    ParamMap m = new ParamMap();
+	    m.set("Course", course);
+	    m.set("Course.currHole", currentHole);
+	    listener.dispatchAction(235, m);
+	} else if (zoomOutCommand == c) {
+	    currentHole = currentHole != null ? currentHole : new Byte((byte) 0);
+
+	    ParamMap m = new ParamMap();
+	    m.set("Course", course);
+	    m.set("Course.currHole", currentHole);
+	    // The zoom sent is holeCount minus one, never below 0; zoom in sends holeCount plus one,
+	    // capped at 19.
+	    m.set("zoom", new Integer(Numbers.max(mapView.holeCount - 1, 0)));
+	    listener.dispatchAction(235, m);
+	} else if (zoomInCommand == c) {
+	    currentHole = currentHole != null ? currentHole : new Byte((byte) 0);
+
+	    ParamMap m = new ParamMap();
+	    m.set("Course", course);
+	    m.set("Course.currHole", currentHole);
+	    m.set("zoom", new Integer(Numbers.min(
+		    mapView.holeCount + 1,
+		    19)));
+	    listener.dispatchAction(235, m);
+	}
+    }
+
+    /**
+     * Handles the situation when key is pressed. This method handles only the
+     * game actions delivered by mapping of the key code.
+     */
+    protected final void keyPressed(int keyCode) {
+	int a = getGameAction(keyCode);
+
+	switch (a) {
+	// Up and down
+	case Canvas.UP:
+	    // Keys pan the view. RIGHT lowers cursor.x so the image moves left, and UP raises cursor.y
+	    // so it moves down.
+	    cursor.y = Numbers.min(cursor.y + 1, panLimit);
+	    break;
+	case Canvas.DOWN:
+	    cursor.y = Numbers.max(cursor.y - 1, -1 * panLimit);
+	    break;
+
+	// Right and left
+	case Canvas.RIGHT:
+	    cursor.x = Numbers.max(cursor.x - 1, -1 * panLimit);
+	    break;
+	case Canvas.LEFT:
+	    cursor.x = Numbers.min(cursor.x + 1, panLimit);
+	    break;
+	case Canvas.FIRE:
+	    // FIRE zooms in through commandAction and returns before the repaint below.
+	    commandAction(zoomInCommand,this);
+	    return;
+	}
+
+	repaint();
+    }
+
+    /**
+     * Handles the actions passed from the ControlListener.
+     *
+     * @param a
+     *            action code for the selected layout
+     */
+    protected final void performAction(int a) {
+
+	switch (a) {
+	// Up and down
+	case Canvas.UP:
+	    cursor.y = Numbers.min(cursor.y + 1, panLimit);
+	    break;
+	case Canvas.DOWN:
+	    cursor.y = Numbers.max(cursor.y - 1, -1 * panLimit);
+	    break;
+
+	// Right and left
+	case Canvas.RIGHT:
+	    // Here RIGHT raises cursor.x and LEFT lowers it.
+	    cursor.x = Numbers.min(cursor.x + 1, panLimit);
+	    break;
+	case Canvas.LEFT:
+	    cursor.x = Numbers.max(cursor.x - 1, -1 * panLimit);
+	    break;
+	case Canvas.FIRE:
+	    // FIRE recentres the image by resetting the cursor.
+	    cursor = new Point();
+	    break;
+	}
+
+	repaint();
+    }
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+final class DataLoader implements Runnable {
+
+    DataLoader(ServerConnectWorker p) {
+        this.owner = p;
+    }
+    private final ServerConnectWorker owner;
+
+    public final void run() {
+
+        owner.resultData = owner.session.fetchResult(owner.endpoints);
+        owner.success = owner.session.getEntries();
+
+        // done is set only after both results are written.
+        owner.done = true;
+    }
+}

@@ -1,0 +1,300 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import no.syneria.wegolf.client.I18n;
+
+/**
+ * This window shows detailed GPS status information ...
+ */
+public final class GpsStatusScreen extends Canvas implements Runnable,
+	CommandListener {
+
+    private WindowControl listener;
+
+    private int canvasWidth;
+
+    private int canvasHeight;
+
+    private String[] statusLines = { "" };
+
+    private long refreshDelayMs = 1000; // refresh every sec
+
+    /**
+     * Inverted sense: run() keeps refreshing while this is false, and setting it true ends the
+     * loop after the current sleep.
+     */
+    private boolean running = false;
+
+    Command doneCommand;
+
+    Command connectCommand;
+
+    Command startCommand;
+
+    Command stopCommand;
+
+    Command trackCommand;
+
+    Command settingsCommand;
+
+    Command locationCommand;
+
+    int doneCode;
+
+    private Decimal conversionFactor = Decimal.parse("1.094", 10); // metres to yards
+
+    private boolean metric = true;
+
+    GpsReceiver locationSource;
+
+    /**
+     * The canvas size is cached for paint(), and sizeChanged keeps it current.
+     */
+    public GpsStatusScreen(WindowControl listener) {
+	this.listener = listener;
+	setTitle(I18n.translate("i.gps status"));
+
+	canvasWidth = getWidth();
+	canvasHeight = getHeight();
+    }
+
+    protected final void sizeChanged(int w, int h) {
+	canvasWidth = w;
+	canvasHeight = h;
+    }
+
+    /**
+         * This method is called when the user selects a command. It delivers the
+         * corresponding action code to the window listener.
+         */
+    public final void commandAction(Command cmd, Displayable d) {
+
+	// Any command stops the refresh loop started by run(), since running true is its exit
+	// condition.
+	this.running = true;
+	if (cmd == doneCommand) {
+	    // deliver Done Action to Window Listener ....
+	    Log.log("Done Command was pressed");
+	    listener.dispatchAction(doneCode, null);
+	} else if (cmd == startCommand) {
+
+	    listener.dispatchAction(412, null);
+	} else if (cmd == trackCommand) {
+
+	    listener.dispatchAction(406, null);
+	} else if (cmd == settingsCommand) {
+
+	    listener.dispatchAction(419, null);
+	} else if (cmd == connectCommand) {
+
+	    listener.dispatchAction(415, null);
+	} else if (cmd == stopCommand) {
+
+	    listener.dispatchAction(410, null);
+	} else if (cmd == locationCommand) {
+	    GpsLocation l = GpsReceiver.getInstance().getLastFix();
+	    ParamMap params = new ParamMap("Location", l);
+
+	    listener.dispatchAction(423, params);
+	}
+
+    }
+
+    private boolean commandsAdded = false;
+
+    /**
+     * The fix-dependent commands are removed only if run() added them; the flag is cleared either
+     * way.
+     */
+    private void removeStatusCommands() {
+	if (commandsAdded) {
+	    this.removeCommand(this.connectCommand);
+	    this.removeCommand(this.trackCommand);
+	}
+	commandsAdded = false;
+    }
+
+    private int fontLineHeight = -1;
+
+    // get the line height of the small font
+    private int getLineHeight() {
+	// -1 marks the height as not yet computed, so the small plain font is measured only on the
+	// first call. The width of '.' is added as spacing, e.g. height 13 plus dot 2 gives 15.
+	if (fontLineHeight == -1) {
+	    Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+		    Font.SIZE_SMALL);
+	    fontLineHeight = menuFont.getHeight();
+	    fontLineHeight += menuFont.charWidth('.');
+	}
+	return fontLineHeight;
+    }
+
+    public final void paint(Graphics g) {
+
+	/* Paint background */
+	Image backgroundTone = ToneImages.getAppleToned(canvasWidth,
+		canvasHeight, 0);
+	g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
+
+	int xcenter = canvasWidth / 2;
+
+	/* Gps unit status */
+	int yoffset = 0;
+	Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+		Font.SIZE_SMALL);
+	g.setFont(f);
+
+	int h = f.getHeight();
+	int mWidth = f.charWidth('m');
+	int dotWidth = f.charWidth('.');
+
+	/* Gps unit status */
+	StringBuffer status = new StringBuffer();
+	if (!GpsReceiver.isConnected()) {
+	    status.append(I18n.translate("i.gps is disconnected"));
+	}
+	if (GpsReceiver.isConnected() && !GpsReceiver.isFixValid()) {
+	    status.append(I18n.translate("i.no lock on satelites"));
+	}
+	// A satellite count of 0 is shown as "-". In non-metric mode the altitude is multiplied by
+	// 1.094, so 205 becomes 224.
+	if (GpsReceiver.isConnected() && GpsReceiver.isFixValid()) {
+	    status
+		    .append("[")
+		    .append(I18n.translate("i3.satelites"))
+		    .append(" ")
+		    .append(
+			    GpsReceiver.getSatelliteCount() != 0 ? GpsReceiver
+				    .getSatelliteCount()
+				    + ""
+				    : "-")
+		    .append("]")
+		    .append(" ")
+		    .append("[")
+		    .append(I18n.translate("i3.accuracy"))
+		    .append(" ")
+		    .append(GpsReceiver.getAccuracy())
+		    .append("]")
+		    .append(" ")
+		    .append("[")
+		    .append(I18n.translate("i3.altitude"))
+		    .append(" ")
+		    .append(
+			    metric ? GpsReceiver.getLastFix().device.getAltitude()
+				    .toLong()
+				    : GpsReceiver.getLastFix().device
+					    .getAltitude().multiplyDecimal(
+						    conversionFactor).toLong())
+		    .append("]").append(" ").append("[").append(
+			    I18n.translate("i3.unit")).append(" ").append(
+			    metric ? "m" : "y").append("]");
+	}
+	// status band: connected with a fix
+	if (GpsReceiver.isConnected() && GpsReceiver.isFixValid()) {
+	    // The band is the bold font height plus the dot width tall, and the text is drawn dotWidth
+	    // below the top. For example, 14 + 3 gives a 17 pixel band with text from y 3 to 17.
+	    // Exactly one of the three bands is drawn, chosen by connection and fix state.
+	    backgroundTone = ToneImages.getAppleToned(canvasWidth, yoffset + h
+		    + dotWidth, 1);
+	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
+	}
+	// status band: connected without a fix
+	if (GpsReceiver.isConnected() && !GpsReceiver.isFixValid()) {
+	    backgroundTone = ToneImages.getAppleToned(canvasWidth, yoffset + h
+		    + dotWidth, 4);
+	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
+	}
+	// status band: GPS disconnected
+	if (!GpsReceiver.isConnected()) {
+	    backgroundTone = ToneImages.getAppleToned(canvasWidth, yoffset + h
+		    + dotWidth, 2);
+	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
+	}
+	g.setColor(0, 0, 0);
+	g.drawString(new String(status), xcenter, yoffset + dotWidth,
+		Graphics.TOP | Graphics.HCENTER);
+
+	int dy = getLineHeight();
+
+	/* Paint status lines */
+	g.setColor(0, 0, 0);
+	g.setFont(Font.getDefaultFont());
+
+	h = Font.getDefaultFont().getHeight();
+	mWidth = Font.getDefaultFont().charWidth('m');
+
+	xcenter = canvasWidth / 2;
+	// The lines are centred vertically in the space left after dy. For example, height 200, dy 17
+	// and 4 lines of 16 give (200 - 17 - 64) / 2 = 59.
+	int ytopLine = (canvasHeight - dy - statusLines.length * h) / 2;
+
+	for (int i = 0; i < statusLines.length; i++) {
+	    g.drawString(statusLines[i], xcenter, ytopLine, Graphics.TOP
+		    | Graphics.HCENTER);
+	    ytopLine += h;
+	}
+    }
+
+    public final void run() {
+	// The stop flag is cleared so a fresh call keeps running until a command or interrupt sets it.
+	running = false;
+	while (!running) {
+	    // Code for repainting screen when
+	    // we're connected
+	    if (GpsReceiver.isConnected()) {
+		GpsLocation loc = GpsReceiver.getLastFix();
+
+		if (GpsReceiver.isFixValid() && loc != null) {
+
+		    // Connect and track need a fix, so they are added on the first valid fix and removed
+		    // again when it is lost.
+		    if(!commandsAdded) {
+			this.addCommand(connectCommand);
+			this.addCommand(trackCommand);
+			commandsAdded = true;
+		    }
+
+		    int j = 0;
+		    statusLines = new String[4];
+
+		    statusLines[j++] = I18n.translate("i.speed") + ": "
+			    + loc.speed.toLong();
+
+		    statusLines[j++] = I18n.translate("i.gps course") + ": "
+			    + loc.course.toLong();
+		    // GPS position information
+		    statusLines[j++] = loc.device.formatLatitude();
+		    statusLines[j++] = loc.device.formatLongitude();
+		} else {
+		    removeStatusCommands();	// these commands need a fix
+		    // Waiting for location data screen
+		    statusLines = new String[1];
+		    statusLines[0] = I18n.translate("i.waiting for location data")
+			    + "...";
+		}
+	    } else {
+		removeStatusCommands();	// these commands need a fix
+		
+		// GPS is disconnected
+		statusLines = new String[1];
+		statusLines[0] = I18n.translate("i.gps is disconnected") + "....";
+	    }
+	    repaint();
+	    try {
+		Thread.currentThread().sleep(refreshDelayMs); // refresh every second
+	    } catch (java.lang.InterruptedException e) {
+
+		// An interrupt stops the loop the same way a command does.
+		running = true;
+	    }
+
+	}
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receives an int together with a PaintablePanel.
+ */
+public interface ResultListener
+{
+
+    public abstract void onResult(int i, PaintablePanel paintablepanel);
+}

@@ -1,0 +1,643 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Text form of a golf round, written by getDescription and read back by parse. Every value is
+ * stored as a "key|value|" pair. Per-player and per-hole keys are built by appending decimal
+ * indices to a short prefix.
+ */
+public final class Round extends TextSource
+{
+  private Hashtable properties = new Hashtable();
+  public Course course;
+  public PlayerRecord[] clubs;
+  public int[] clubTypes;
+  public int[] distances;
+  public HoleRecord[][] cells;
+  private long endTime;
+  public long date;
+  private Vector[] extras;
+  public ResponseParser[] holeNotes;
+  public static int IDX_DRIVER = 0;
+  public static int IDX_5_WOOD = 2;
+  public static int IDX_4_IRON = 7;
+  public static int IDX_5_IRON = 8;
+  public static int IDX_6_IRON = 9;
+  public static int IDX_7_IRON = 10;
+  public static int IDX_8_IRON = 11;
+  public static int IDX_9_IRON = 12;
+  public static int IDX_PW = 13;
+  public static String[] CLUB_NAMES = { "Driver", "3 Wood", "5 Wood", "7 Wood", "1 Iron", "2 Iron", "3 Iron", "4 Iron", "5 Iron", "6 Iron", "7 Iron", "8 Iron", "9 Iron", "PW", "SW", "LW", "End" };
+  public GolfBag grid;
+
+  public final int getPhotoCount()
+  {
+    // The count lives under "RNP" as an Integer. Each path sits under "RPI" plus its zero-based
+    // index, so a round with no photos reports 0.
+    Integer cnt = (Integer)this.properties.get("RNP");
+    if (cnt != null) return cnt.intValue();
+    return 0;
+  }
+
+  public final String getPhoto(int idx) {
+    // Returns null for an index that was never added.
+    return (String)this.properties.get(new StringBuffer().append("RPI").append(idx).toString());
+  }
+
+  public final void addPhoto(String path)
+  {
+    int cnt = getPhotoCount();
+    // The path goes into the next free slot before the count is raised, so the slots stay
+    // contiguous from 0 to count - 1.
+    this.properties.put(new StringBuffer().append("RPI").append(cnt).toString(), path);
+    this.properties.put("RNP", new Integer(cnt + 1));
+  }
+
+  /**
+   * Needs course, clubs, clubTypes, distances, cells and holeNotes set, as after parse or
+   * initDefaults. The extras section is written only if at least one extra was added.
+   */
+  public final String getDescription()
+  {
+    StringBuffer out = new StringBuffer();
+    out.append("RTS").append('|').append(Long.toString(this.date)).append('|');
+    out.append("RTE").append('|').append(Long.toString(this.endTime)).append('|');
+    out.append("RC").append('|').append(this.course.getDescription()).append('|');
+    out.append("RPN").append('|').append(Integer.toString(this.clubs.length)).append('|');
+
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      String pfx = Integer.toString(p);
+      out.append(new StringBuffer().append("RP").append(pfx).toString()).append('|').append(this.clubs[p].getDescription()).append('|');
+      out.append(new StringBuffer().append("RT").append(pfx).toString()).append('|').append(Integer.toString(this.clubTypes[p])).append('|');
+      out.append(new StringBuffer().append("RS").append(pfx).toString()).append('|').append(Integer.toString(this.distances[p])).append('|');
+
+      for (int h = 0; h < this.course.holeCount; h++)
+      {
+        String hfx = Integer.toString(h);
+        HoleRecord gh = this.cells[p][h];
+        out.append(new StringBuffer().append("RR").append(pfx).append(hfx).toString()).append('|');
+
+        // Each per-hole row is four colon-terminated byte fields. For example, hole 3 with 5
+        // strokes, par 1 and handicap 0 is written as "3:5:1:0:".
+        StringBuffer row = new StringBuffer();
+        row.append(new Byte(gh.holeNumber).toString()).append(':');
+        row.append(new Byte(gh.yardage).toString()).append(':');
+        row.append(new Byte(gh.par).toString()).append(':');
+        row.append(new Byte(gh.handicap).toString()).append(':');
+        out.append(new String(row)).append('|');
+      }
+    }
+
+    if (this.extras != null)
+    {
+      for (int i = 0; i < this.extras.length; i++)
+      {
+        String ifx = Integer.toString(i);
+        Tally[] exs = getExtras(i);
+        for (int j = 0; j < exs.length; j++)
+        {
+          String jfx = Integer.toString(j);
+          out.append(new StringBuffer().append("RSP_").append(ifx).append("_").append(jfx).toString()).append('|');
+
+          Tally tal = exs[j];
+          StringBuffer pbs = new StringBuffer();
+          // Each extra is written as "number:player:" under the key RSP_<hole>_<entry>.
+          pbs.append(Integer.toString(tal.number)).append(":").append(tal.player.getDescription()).append(":");
+          out.append(new String(pbs)).append('|');
+        }
+      }
+
+    }
+
+    int cnt = getPhotoCount();
+    if (cnt > 0)
+    {
+      out.append("RNP").append('|').append(cnt).append('|');
+      for (int i = 0; i < cnt; i++)
+        out.append(new StringBuffer().append("RPI").append(i).toString()).append('|').append(getPhoto(i)).append('|');
+    }
+
+    if (this.grid != null) out.append("RG").append('|').append(this.grid.getDescription()).append('|');
+
+    for (int i = 0; i < this.holeNotes.length; i++) {
+      if (this.holeNotes[i] != null)
+      {
+        out.append(new StringBuffer().append("RHS").append(i).toString()).append('|');
+        ResponseParser rp = this.holeNotes[i];
+        StringBuffer hsfks = new StringBuffer();
+        // Only the hsfkCode of each note is saved, in the form "HSFK:<code>:".
+        hsfks.append("HSFK").append(":").append(rp.hsfkCode).append(":");
+        out.append(hsfks.toString()).append('|');
+      }
+    }
+    return new String(out);
+  }
+
+  /**
+   * Reads the text written by getDescription. A key that appears twice keeps its last value.
+   */
+  public static TextSource parse(String txt)
+  {
+    Hashtable fields = new Hashtable();
+
+    StringTokenizer tok = new StringTokenizer(txt, '|');
+    String key = tok.nextToken();
+    String val = tok.nextToken();
+    // Tokens are taken as key/value pairs, and the loop ends only when nextToken yields null.
+    while (key != null) {
+      fields.put(key, val);
+      key = tok.nextToken();
+      val = tok.nextToken();
+    }
+
+    Round r = new Round();
+
+    // A missing start or end time becomes 0. Other required keys such as RPN and RT<p> are parsed
+    // with no such fallback.
+    if ((String)fields.get("RTS") == null) { r.date = 0L; } else { r.date = Long.parseLong((String)fields.get("RTS")); }
+    if ((String)fields.get("RTE") == null) { r.endTime = 0L; } else { r.endTime = Long.parseLong((String)fields.get("RTE")); }
+    r.course = ((HoleLayout)HoleLayout.parse((String)fields.get("RC")));
+    r.clubs = new PlayerRecord[Integer.parseInt((String)fields.get("RPN"))];
+    r.cells = new HoleRecord[r.clubs.length][r.course.holeCount];
+    // This cell exists only so its parse method can read the rows. The loop below overwrites it.
+    // It needs at least one player and one hole.
+    r.cells[0][0] = new HoleRecord(r, (byte)0);
+
+    HoleRecord proto = r.cells[0][0];
+    r.clubTypes = new int[r.clubs.length];
+    r.distances = new int[r.clubs.length];
+
+    for (int p = 0; p < r.clubs.length; p++) {
+      String pfx = Integer.toString(p);
+      r.clubs[p] = ((PlayerRecord)PlayerRecord.parse((String)fields.get(new StringBuffer().append("RP").append(pfx).toString())));
+      r.clubTypes[p] = Integer.parseInt((String)fields.get(new StringBuffer().append("RT").append(pfx).toString()));
+      r.distances[p] = Integer.parseInt((String)fields.get(new StringBuffer().append("RS").append(pfx).toString()));
+
+      for (int h = 0; h < r.course.holeCount; h++) {
+        String hfx = Integer.toString(h);
+        r.cells[p][h] = proto.parse((String)fields.get(new StringBuffer().append("RR").append(pfx).append(hfx).toString()));
+      }
+    }
+    // The extras array is always allocated here, so getDescription writes this section for every
+    // parsed round, even when it is empty.
+    r.extras = new Vector[r.course.holeCount];
+
+    Tally proto_tal = new Tally(r);
+
+    for (int i = 0; i < r.extras.length; i++) {
+      String ifx = Integer.toString(i);
+      // At most 15 extras per hole are read back. Reading a hole stops at the first missing index.
+      for (int j = 0; j < 15; j++) {
+        String jfx = Integer.toString(j);
+        String num = (String)fields.get(new StringBuffer().append("RSP_").append(ifx).append("_").append(jfx).toString());
+        if (num == null) {
+          break;
+        }
+        Tally tal = proto_tal.parse(num);
+        r.addExtra(i, tal.number, tal.player);
+      }
+    }
+    String pics = (String)fields.get("RNP");
+    if (pics != null) {
+      int cnt = Integer.parseInt(pics);
+      Integer cntInt = new Integer(cnt);
+      // The count is stored back as an Integer because getPhotoCount casts it.
+      r.properties.put("RNP", cntInt);
+      for (int i = 0; i < cnt; i++) {
+        r.properties.put(new StringBuffer().append("RPI").append(i).toString(), fields.get(new StringBuffer().append("RPI").append(i).toString()));
+      }
+    }
+
+    String gps = (String)fields.get("RG");
+    if (gps != null) {
+      GolfBag gb = (GolfBag)GolfBag.parse(gps);
+      r.grid = gb;
+    }
+
+    ResponseParser mq = r.newHoleNote();
+    r.holeNotes = new ResponseParser[r.course.holeCount];
+    // A hole with no saved note gets a fresh one, so after parse every slot is non-null.
+    for (int i = 0; i < r.holeNotes.length; i++) {
+      String hn = (String)fields.get(new StringBuffer().append("RHS").append(i).toString());
+      if (hn != null)
+        r.holeNotes[i] = mq.parseResponse(hn);
+      else {
+        r.holeNotes[i] = r.newHoleNote();
+      }
+    }
+    return r;
+  }
+
+  /**
+   * Grows every per-player array by one. The existing cell rows are copied by reference and a new
+   * row of blank holes is appended.
+   */
+  public final void addClub(PlayerRecord person)
+  {
+    PlayerRecord[] cs = new PlayerRecord[this.clubs.length + 1];
+    int newIdx = cs.length - 1;
+    System.arraycopy(this.clubs, 0, cs, 0, this.clubs.length);
+    cs[newIdx] = person;
+    this.clubs = cs;
+
+    int[] cts = new int[this.clubs.length];
+    System.arraycopy(this.clubTypes, 0, cts, 0, this.clubTypes.length);
+    this.clubTypes = cts;
+    // The club type must be set before computeScore below, which uses it as the tee index: 0 for
+    // 'm', otherwise 1.
+    this.clubTypes[newIdx] = (this.clubs[newIdx].getGender() == 'm' ? 0 : 1);
+
+    int[] dst = new int[this.clubs.length];
+    System.arraycopy(this.distances, 0, dst, 0, this.distances.length);
+    this.distances = dst;
+    this.distances[newIdx] = computeScore(this.clubs[newIdx], this.clubTypes[newIdx]);
+
+    HoleRecord[][] scs = new HoleRecord[this.clubs.length][this.course.holes.length];
+    System.arraycopy(this.cells, 0, scs, 0, this.cells.length);
+
+    for (int h = 0; h < this.course.holes.length; h++)
+      scs[newIdx][h] = new HoleRecord(this, (byte)h);
+    this.cells = scs;
+  }
+
+  /**
+   * Derives club type and score for every player and gives each hole an empty note. It expects
+   * clubs and course to be set already.
+   */
+  public final void initDefaults()
+  {
+    this.clubTypes = new int[this.clubs.length];
+    this.distances = new int[this.clubs.length];
+    for (int i = 0; i < this.clubTypes.length; i++) {
+      this.clubTypes[i] = (this.clubs[i].getGender() == 'm' ? 0 : 1);
+      this.distances[i] = computeScore(this.clubs[i], this.clubTypes[i]);
+    }
+    this.holeNotes = new ResponseParser[this.course.holeCount];
+    for (int i = 0; i < this.holeNotes.length; i++) {
+      this.holeNotes[i] = new ResponseParser(this);
+    }
+  }
+
+  public final void setDate(long d)
+  {
+    this.date = d;
+  }
+
+  // slope / 113 * handicap + rating - par, rounded half up
+  public final int computeScore(PlayerRecord pl, int clubIndex) {
+    boolean isMale = pl.getGender() == 'm';
+    Decimal rel = Decimal.parse("0.5", 10);
+
+    if ((isMale) && (this.course.menSlopes[clubIndex].length() > 0)) {
+      Decimal ms = Decimal.parse(this.course.menSlopes[clubIndex], 10);
+      Decimal mr = Decimal.parse(this.course.menRatings[clubIndex], 10);
+      Decimal hcs = Decimal.parse(pl.getHandicapText(), 10);
+      Decimal cp = new Decimal(this.course.sumPar(this.course.holeCount));
+      Decimal diff = ms.divideDecimal(new Decimal(113L)).multiplyDecimal(hcs).add(mr).subtract(cp);
+      int roundVal = (int)Decimal.truncate(diff).toLong();
+      return Decimal.fractionPart(diff).lessThan(rel) ? roundVal : roundVal + 1;
+    }if ((!isMale) && (this.course.womenSlopes[clubIndex].length() > 0)) {
+      Decimal ms = Decimal.parse(this.course.womenSlopes[clubIndex], 10);
+      Decimal mr = Decimal.parse(this.course.womenRatings[clubIndex], 10);
+      Decimal hcs = Decimal.parse(pl.getHandicapText(), 10);
+      Decimal cp = new Decimal(this.course.sumPar(this.course.holeCount));
+      Decimal diff = ms.divideDecimal(new Decimal(113L)).multiplyDecimal(hcs).add(mr).subtract(cp);
+      int roundVal = (int)Decimal.truncate(diff).toLong();
+      return Decimal.fractionPart(diff).lessThan(rel) ? roundVal : roundVal + 1;
+    }
+    return 0;
+  }
+
+  /**
+   * Averages yardage over holes whose rotation equals layout, skipping zero entries. The result is
+   * truncated to two decimals, not rounded. For example, 4, 5 and 5 give "4.66", and 4.05 keeps
+   * its zero as "4.05". With no entries the result is "0.00".
+   */
+  public final String formatAverage(PlayerRecord pl, int layout) {
+    int scores = 0;
+    int sum = 0;
+    for (byte h = 0; h < this.course.holeCount; h = (byte)(h + 1)) {
+      Tile hole = this.course.holes[h];
+      if ((hole.rotation == (byte)layout) && (getCell(pl, h).yardage > 0))
+      {
+        scores++;
+        sum += getCell(pl, h).yardage;
+      }
+    }
+    String scoreDsp = "0.00";
+    if (scores > 0) {
+      Decimal fmt = new Decimal(sum).divide(scores);
+      long hundredths = Decimal.truncate(Decimal.fractionPart(fmt).multiply(100L)).toLong();
+      // always two decimals
+      String fract = new StringBuffer().append(hundredths < 10 ? ".0" : ".").append(hundredths).toString();
+      scoreDsp = new StringBuffer().append(Decimal.truncate(fmt)).append(fract).toString();
+    }
+    return scoreDsp;
+  }
+
+  /**
+   * Returns the first hole at which any player still has yardage 0, or -1 when every cell is
+   * filled.
+   */
+  public final int findBestColumn()
+  {
+    int b = -1;
+    int m = 0;
+    // The search starts at the first player's first filled hole. It starts from hole 0 instead
+    // when nothing is filled yet or the last hole is already filled.
+    while ((m < this.course.holeCount) && (getCell(this.clubs[0], (byte)m).yardage == 0)) {
+      m++;
+    }
+    int rawLimit = this.course.holeCount - 1;
+    HoleRecord last = getCell(this.clubs[0], (byte)rawLimit);
+
+    if ((m == this.course.holeCount) || (last.yardage != 0)) {
+      m = 0;
+    }
+    for (int i = m; i < this.course.holeCount; i++) {
+      for (int j = 0; j < this.clubs.length; j++) {
+        if (getCell(this.clubs[j], (byte)i).yardage == 0) {
+          b = i;
+          break;
+        }
+      }
+      if (b >= 0) {
+        break;
+      }
+    }
+    return b;
+  }
+
+  public final void resetGrid() {
+    this.cells = new HoleRecord[this.clubs.length][this.course.holes.length];
+    for (int p = 0; p < this.clubs.length; p++)
+      for (int h = 0; h < this.course.holes.length; h++) {
+        this.cells[p][h] = new HoleRecord(this, (byte)h);
+        this.cells[p][h].yardage = 0;
+        this.cells[p][h].par = 0;
+        this.cells[p][h].handicap = 0;
+      }
+  }
+
+  // strokes the player receives on the given hole
+  private int computeRowIndex(PlayerRecord gp, int hole)
+  {
+    // A distance of 0 falls back to handicapIndex * holeCount / 180, rounded half up. For example,
+    // 25 * 9 = 225 gives 225 / 180 = 1 with remainder 45, so 1.
+    int bd = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      if (this.distances[p] == 0) {
+        int maxDis = gp.handicapIndex * this.course.holeCount;
+        bd = maxDis / 180 + (maxDis % 180 >= 90 ? 1 : 0);
+      } else {
+        bd = this.distances[p];
+      }break;
+    }
+
+    int r = 0;
+    if (bd >= 0) {
+      Tile q = this.course.holes[hole];
+      // Strokes are spread over the holes by layer. For example, with bd = 20 on 18 holes, every
+      // hole gets 1 and holes with layer up to 2 get one more.
+      r = bd / this.course.holeCount + (bd % this.course.holeCount >= q.layer ? 1 : 0);
+    } else {
+      Tile e = this.course.holes[hole];
+      // For a negative bd the result is -1 only on the highest layers. For example, bd = -2 on 18
+      // holes gives -1 on layers 17 and 18.
+      if (e.layer > this.course.holeCount + bd) r = -1;
+    }
+    return r;
+  }
+
+  /**
+   * Computes rotation + 2 + strokes received - yardage, floored at 0. For example, 4 + 2 + 1 - 5 =
+   * 2. An empty cell counts 0.
+   */
+  public final int computeOvershoot(PlayerRecord gh, int m) {
+    int adj = 0;
+    // Here and in the sums below, the player is found by reference, and a player who is not in
+    // clubs yields 0.
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gh != this.clubs[p])
+        continue;
+      if (this.cells[p][m].yardage > 0) {
+        Tile h = this.course.holes[m];
+        int rawAdj = h.rotation + 2 + computeRowIndex(this.clubs[p], m) - this.cells[p][m].yardage;
+        adj = rawAdj < 0 ? 0 : rawAdj;
+      }break;
+    }
+
+    return adj;
+  }
+
+  public final int sumOvershoot(PlayerRecord gc, int count) {
+    int pts = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gc != this.clubs[p])
+        continue;
+      for (int h = 0; h < count; h++) {
+        pts += computeOvershoot(this.clubs[p], (byte)h);
+      }break;
+    }
+
+    return pts;
+  }
+
+  public final int sumPositiveDiff(PlayerRecord gp, int count)
+  {
+    int posSum = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      for (int h = 0; h < count; h++) {
+        HoleRecord gh = getCell(this.clubs[p], (byte)h);
+        Tile tile = this.course.holes[h];
+        // Empty cells add nothing. Filled cells add yardage minus the hole's rotation, which may
+        // be negative.
+        posSum += (gh.yardage == 0 ? 0 : gh.yardage - tile.rotation);
+      }
+
+      break;
+    }
+
+    return posSum;
+  }
+
+  public final int sumCounts(PlayerRecord gp, int count)
+  {
+    int total = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      for (int h = 0; h < count; h++) {
+        HoleRecord sc = this.cells[p][h];
+        total += sc.yardage;
+      }
+      break;
+    }
+
+    return total;
+  }
+
+  public final int sumDeviation(PlayerRecord gp, int count) {
+    int d = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      for (int h = 0; h < count; h++) {
+        if (this.cells[p][h].yardage != 0)
+          d += this.cells[p][h].yardage - computeRowIndex(gp, h);
+      }
+      break;
+    }
+
+    return d;
+  }
+
+  public final int sumExtras(PlayerRecord gp, int count) {
+    int e = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      for (int h = 0; h < count; h++) {
+        HoleRecord sc = this.cells[p][h];
+        e += sc.par;
+      }
+      break;
+    }
+
+    return e;
+  }
+
+  public final int countHits(PlayerRecord gp, int count) {
+    int hs = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      for (byte h = 0; h < count; h = (byte)(h + 1)) {
+        if (this.cells[p][h].isHit(h))
+          hs++;
+      }
+      break;
+    }
+
+    return hs;
+  }
+
+  public final int countHitsOfType(byte layout, PlayerRecord gp, int count) {
+    int hits = 0;
+    for (int p = 0; p < this.clubs.length; p++)
+    {
+      if (gp != this.clubs[p])
+        continue;
+      for (byte h = 0; h < count; h = (byte)(h + 1)) {
+        // Layout 3 sums the matches over every code from 3 to 14, so one cell can count more than
+        // once.
+        if (layout == 3) {
+          for (byte i = 3; i < 15; i = (byte)(i + 1))
+            if (this.cells[p][h].matchesDistance(i, h))
+              hits++;
+        }
+        else if (this.cells[p][h].matchesDistance(layout, h)) {
+          hits++;
+        }
+      }
+
+      break;
+    }
+
+    return hits;
+  }
+
+  /**
+   * Matches players by title and writes to every matching row. The handicap is always reset to 0.
+   */
+  public final void setCell(PlayerRecord pl, byte n, byte strokes, byte par, byte hcap)
+  {
+    String title = pl.getTitle();
+    for (int p = 0; p < this.clubs.length; p++) {
+      if (title.equals(this.clubs[p].getTitle())) {
+        this.cells[p][n].yardage = strokes;
+        this.cells[p][n].par = par;
+        this.cells[p][n].handicap = 0;
+      }
+    }
+  }
+
+  /**
+   * Matches by first and last name, ignoring case. The last match wins, and null is returned if
+   * nothing matches.
+   */
+  public final HoleRecord getCell(PlayerRecord c, byte hole) {
+    HoleRecord hr = null;
+    for (int r = 0; r < this.clubs.length; r++) {
+      if ((c.getFirstName().equalsIgnoreCase(this.clubs[r].getFirstName())) && (c.getLastName().equalsIgnoreCase(this.clubs[r].getLastName())))
+      {
+        hr = this.cells[r][hole];
+      }
+    }
+    return hr;
+  }
+
+  public final String getTitle() {
+    Calendar cld = Calendar.getInstance();
+    Date localDate = new Date(this.date);
+    cld.setTime(localDate);
+    // Calendar fields 5, 2, 11 and 12 are day of month, zero-based month, hour of day and minute,
+    // in the default time zone. For example, "7/3 9.05".
+    String dateStr = new StringBuffer().append(cld.get(5)).append("/").append(cld.get(2) + 1).append(" ").append(cld.get(11)).append(".").append(cld.get(12) < 10 ? "0" : "").append(cld.get(12)).toString();
+
+    return new StringBuffer().append(dateStr).append(" ").append(this.course.getTitle()).toString();
+  }
+
+  public final void addExtra(int hole, int eno, GpsLocation pl)
+  {
+    // The array is created lazily with one slot per hole, so hole must be below holeCount.
+    if (this.extras == null) {
+      this.extras = new Vector[this.course.holeCount];
+    }
+    Vector<Tally> his = this.extras[hole];
+    if (his == null) {
+      his = new Vector<Tally>();
+      this.extras[hole] = his;
+    }
+    his.addElement(new Tally(this, eno, pl));
+  }
+
+  public final Tally[] getExtras(int hole) {
+    if (this.extras == null)
+      return new Tally[0];
+    Vector hv = this.extras[hole];
+    if (hv == null) return new Tally[0];
+    Tally[] ret = new Tally[hv.size()];
+    for (int i = 0; i < ret.length; i++) {
+      ret[i] = ((Tally)hv.elementAt(i));
+    }
+    return ret;
+  }
+
+  private ResponseParser newHoleNote() {
+    ResponseParser rp = new ResponseParser(this);
+    return rp;
+  }
+
+  public final void setGrid(GolfBag gb) {
+    this.grid = gb; } 
+  public final String getSubtitle() { return "no.syneria.wegolf.client.common.Round";
+  }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import no.syneria.wegolf.client.I18n;
+
+/**
+ * Builds a 7-row table with labels in column 0 and one column per hole, then paints it.
+ */
+public final class ScoreTablePainter {
+	private final HoleScreen game;
+    /**
+     * Creates the ScoreTablePainter
+     */
+    public ScoreTablePainter(HoleScreen canvas) {
+		super();
+    	this.game = canvas; 
+	}
+
+    public final void paintScores(Graphics g) {
+        String[][] data ;
+
+        // One label column plus one per hole; for example, 18 holes give 19 columns.
+        int colCount = 1 + this.game.round.holes.length;
+        int rowCount = 7;
+        data = new String[rowCount][colCount];
+        data[0][0] = "";
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            // Header is the first character of the start and end letters, padded with spaces. An
+            // empty letter string throws StringIndexOutOfBoundsException.
+            data[0][colIdx] = " " 
+            	+ this.game.round.holes[colIdx - 1].getStartLetter().charAt(0) 
+            	+ this.game.round.holes[colIdx - 1].getEndLetter().charAt(0)
+            	+ " ";
+        }
+        data[1][0] = I18n.translate("th.score");
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            data[1][colIdx] = Integer.toString(this.game.round.getScore(
+                this.game.round.holes[colIdx - 1],
+                this.game.round.course.teeIndex));
+        }
+        // Rows are filled out of order. The row index, not fill order, fixes display order:
+        // plus-minus (row 2) shows above Stableford (row 3).
+        data[3][0] = I18n.translate("th.stableford");
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            data[3][colIdx] = Integer.toString(this.game.round.getStableford(
+                this.game.round.holes[colIdx - 1],
+                this.game.round.course.teeIndex));
+        }
+        
+        data[2][0] = I18n.translate("th.plusMinus");
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            data[2][colIdx] = Integer.toString(this.game.round.getPlusMinus(
+                this.game.round.holes[colIdx - 1],
+                this.game.round.course.teeIndex));
+        }
+ 
+        data[4][0] = I18n.translate("th.putts");
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            data[4][colIdx] = Integer.toString(this.game.round.getPutts(
+                this.game.round.holes[colIdx - 1],
+                this.game.round.course.teeIndex));
+        }
+        data[5][0] = I18n.translate("th.gir");
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            data[5][colIdx] = Integer.toString(this.game.round.getGir(
+                this.game.round.holes[colIdx - 1],
+                this.game.round.course.teeIndex));
+        }
+        
+        data[6][0] = I18n.translate("th.par");
+        for (int colIdx = 1; colIdx < colCount; colIdx++) {
+            data[6][colIdx] = Integer.toString(this.game.round.getPar(
+                (byte)0,
+                this.game.round.holes[colIdx - 1],
+                this.game.round.course.teeIndex));
+        }
+
+        g.setFont(Font.getDefaultFont());
+
+    	// A new table is built on every paint, always scrolled to offset 0,0.
+    	GridTable table = new GridTable();
+		table.setData(data, rowCount, colCount);
+		// When zoomed, the table height is the pad's innerBox.second instead of the full screen
+		// height.
+		if (this.game.zoomed) {	
+	        table.paintVerticalScroll(
+	        	g, 0, 0, 
+	        	HoleScreen.width(this.game), this.game.numberPad.innerBox.second, 
+	        	0, 0);
+			return;
+			}
+		else {	
+	        table.paintVerticalScroll(
+	        	g, 0, 0, 
+	        	HoleScreen.width(this.game), HoleScreen.height(this.game), 
+	        	0, 0);
+		}
+    }
+
+}

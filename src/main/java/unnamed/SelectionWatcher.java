@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+/**
+ * <code>ListItemStateListener</code> is a <code>Runnable</code> that polls
+ * the list until the owner is finished. Every time the selected index or list of
+ * checked items in the list changes, it updates all relevant commands.
+ */
+public final class SelectionWatcher implements Runnable {
+	/**
+	 * A reference to the owner object (SelectList)
+	 */
+	private final SelectList owner;
+	
+	protected SelectionWatcher(SelectList owner) {
+		this.owner = owner;
+	}
+
+    /**
+     * Compares against owner.currentIndex. Before it, screen commands are removed; at or after it,
+     * all commands except SELECT_COMMAND are added.
+     */
+    private void onSelectionChanged(int selectedIndex) {
+    	// while the selected index is before the current index, screen commands
+    	// are removed; otherwise all commands are added
+        if (selectedIndex < owner.currentIndex) {
+            if (owner.commands != null) {
+                for (int i = 0; i < owner.commands.length; i++) {
+                    // Only SCREEN commands are removed, and other command types stay on the list.
+                    if ((owner.commands[i].action != List.SELECT_COMMAND) &&
+                            (owner.commands[i].action.getCommandType() == Command.SCREEN)) {
+                        owner.list.removeCommand(owner.commands[i].action);
+                    }
+                }
+            }
+        } else {
+            if (owner.commands != null) {
+                for (int i = 0; i < owner.commands.length; i++) {
+                    if (owner.commands[i].action != List.SELECT_COMMAND) {
+                        owner.list.addCommand(owner.commands[i].action);
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Only commands marked requiresSelection are toggled; the rest are left untouched.
+     */
+    private void updateCommands(boolean[] newSelection) {
+    	// modify commands based on if there are items in the list
+    	// that are selected or not
+    	int selectedCount = 0;
+    	for (int o = 0; o < newSelection.length; o++) {
+    		if (newSelection[o] == true) {
+    			selectedCount++;
+    		}
+    	}
+    	// if there are selected items, enable list commands
+    	// else, disable
+    	if (owner.commands != null && selectedCount > 0) {
+            // enable commands for using once items have been selected
+            for (int o = 0; o < owner.commands.length; o++) {
+                if (owner.commands[o].requiresSelection == true) {
+                    owner.list.addCommand(owner.commands[o].action);
+                }
+            }   
+    	} else if (owner.commands != null) {
+            for (int o = 0; o < owner.commands.length; o++) {
+                if (owner.commands[o].requiresSelection == true) {
+                    owner.list.removeCommand(owner.commands[o].action);
+                }
+            }   
+    	} 
+    }
+    
+    public final void run() {
+        int selectedIndex;
+        // Starting at -1 makes the first poll apply commands for the initial index, unless the
+        // list reports no selection (-1).
+        int lastSelectedIndex = -1;
+        boolean[] newSelection = 
+            new boolean[owner.list.size()];
+        // This is the baseline for change detection. updateCommands runs only after a flag differs
+        // from it, not for the initial flags.
+        owner.list.getSelectedFlags(newSelection);
+       
+        while (owner.finished == false) {
+            selectedIndex = owner.list.getSelectedIndex();
+            if (lastSelectedIndex != selectedIndex) {   
+                Log.log("ListItemStateListener.run selectedIndex CHANGED to: " +
+                        selectedIndex);
+                onSelectionChanged(selectedIndex);
+                lastSelectedIndex = selectedIndex;
+            }
+    
+            // every time a selection CHANGES, updateCommands is called completely
+            boolean[] curSelection = 
+                new boolean[owner.list.size()];
+            owner.list.getSelectedFlags(curSelection);
+            for (int i = 0; i < newSelection.length; i++) {
+                if (newSelection[i] != curSelection[i]) {   
+                    updateCommands(curSelection);
+                    // Refreshes the baseline so the next change is measured from here. One update
+                    // covers all flags, hence the break.
+                    owner.list.getSelectedFlags(newSelection);
+                    break;
+                }
+            }
+            // An interrupt is ignored. Only owner.finished ends the loop.
+            try {Thread.sleep(150);} catch (InterruptedException ex) {}
+        }
+
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Description: Fetches the whole subscriber data structure from given server
+ */
+final class SubscriberFetchTask
+implements Runnable
+{
+  private final LicenseFlow  owner;
+
+  /**
+   * @param owner flow that started this task
+   */
+  SubscriberFetchTask(final LicenseFlow owner)
+  {
+    super();
+    this.owner = owner;
+  }
+
+  /**
+   * Downloads subscriber identity from server on background thread
+   */
+  public final void run()
+  {
+    ServerConnectWorker connectTask;
+    ArgMap data;
+    String [] endPoints;
+    // A single endpoint, taken from the configured server URL.
+    endPoints = new String[1];
+    endPoints[0] = LicenseFlow.getContext(owner).app.getServerUrl();
+    connectTask = LicenseFlow.getContext(owner).app.createConnectWorker(endPoints, "Subscriber"
+      );
+    // run is called directly, so the fetch blocks this background thread until it returns.
+    connectTask.run();
+    // Action 825 is dispatched only when the worker reports running; otherwise nothing is
+    // dispatched.
+    if (connectTask.isRunning())
+    {
+      data = new ArgMap();
+      data.set("MonActivity.netResult", connectTask.getResult());
+      LicenseFlow.getContext(owner).dispatchAction(825, data);
+      return;
+    } 
+  } 
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import no.syneria.wegolf.client.AppController;
+import no.syneria.wegolf.client.I18n;
+
+public class TrackMenuController {
+    private static int screenWidth;
+    private static int screenHeight;
+
+    /**
+     * Routes track menu events: 600 main list, 601 new track, 602 edit, 603 publish. Any other
+     * code falls back to 600.
+     */
+    public final void handleEvent(int event, Message message) {
+        switch(event) {
+            case 602:
+            Log.log("TRACKS.handleEDIT");
+            String trackname = ((MessageItem)message).text;
+            // The placeholder row shown when there are no tracks has no record to load.
+            if(!trackname.equals(I18n.translate("m.no tracks"))) {
+                Track track = (Track)WindowControl.app.loadRecord(trackname, "Track");
+                TrackCanvas trackcanvas = new TrackCanvas(null);
+                trackcanvas.initTrack(track);
+                WindowControl.display.setCurrent(trackcanvas);
+            }
+            break;
+
+            case 601:
+            Log.log("TRACKS.handleNEW");
+            GameHost host = GameHost.getInstance();
+            // Without a running GPS host, connect first. The transition carries 601 and 600, each
+            // with the same message, as its two outcomes.
+            if(!GameHost.isRunning()) {
+                if(!GameHost.isReady()) {
+                    String username = WindowControl.getInstance().loadConfig().resolveUserName();
+                    GameHost.log(username);
+                }
+                GpsConnectTask gpsconnecttask = new GpsConnectTask(host);
+                MonitoredActivityView monitoredactivityview = new MonitoredActivityView(null);
+                ScreenTransition screentransition = monitoredactivityview.createResult();
+                screentransition.primaryId = new Integer(601);
+                screentransition.primaryParams = (ArgMap)message;
+                screentransition.alternateId = new Integer(600);
+                screentransition.alternateParams = (ArgMap)message;
+                I18n.translate("t.conneting to gps");
+                monitoredactivityview.startWithResult(gpsconnecttask, screentransition);
+                WindowControl.display.setCurrent(monitoredactivityview);
+                break;
+            }
+            // GPS is running: start recording and run the live canvas on its own thread.
+            LocationTracker locationtracker = new LocationTracker(WindowControl.app);
+            GameHost.dispatch(locationtracker);
+            TrackCanvas trackcanvas1 = new TrackCanvas(null);
+            trackcanvas1.initTrackWithGranularity(locationtracker, locationtracker.track);
+            new Thread(trackcanvas1).start();
+            WindowControl.display.setCurrent(trackcanvas1);
+            break;
+
+            case 603:
+            Message message1 = message;
+            String s = null;
+            // The selection arrives either as a list row or as an ArgMap under "SelectString".
+            if(message1 instanceof MessageItem)
+                s = ((MessageItem)message1).text;
+            if(message1 instanceof ArgMap)
+                s = (String)((ArgMap)message1).get("SelectString");
+            // The "> new" and "> get from net" rows are actions, not tracks, so they are never
+            // published.
+            if(!s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString()) && !s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.get from net")).toString())) {
+                String as[] = new String[1];
+                as[0] = s;
+                Log.log((new StringBuffer()).append("TRACKS.handlePUBLISH: ").append(s).toString());
+                ServerConnectWorker trackstoreconnecttask = WindowControl.app.buildStoreRequest(as, "Track");
+                MonitoredActivityView s1 = new MonitoredActivityView(null);
+                // Both outcome codes return to the main list.
+                s1.startWithCodes(trackstoreconnecttask, I18n.translate("t.publish"), 600, 600);
+                WindowControl.display.setCurrent(s1);
+            }
+            break;
+            case 600:
+                Log.log("TRACKS.handleMAIN");
+                MenuModel menu = new MenuModel();
+                // The "> new" row is always first, so index 1 preselects the first track when one
+                // exists.
+                String s2 = (new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString();
+                menu.addItem(null, s2, new Integer(601), null);
+                String as2[] = WindowControl.app.getTracks();
+                SortedStringList sortedstringlist1 = new SortedStringList(as2);
+                String as1[] = sortedstringlist1.toArray();
+                for(int j = 0; j < as1.length; j++)
+                    menu.addItem(null, as1[j], new Integer(602), new MessageItem(as1[j]));
+
+                // The back command maps to event 0 and the publish command to 603.
+                menu.addCommand(new Command(I18n.translate("a.back"), 2, 30), 0);
+                menu.addCommand(new Command(I18n.translate("m.publish"), 1, 4), 603);
+                SelectList selectlist = new SelectList(null);
+                selectlist.show(menu, I18n.translate("t.tracks actions"), 3);
+                selectlist.setCurrentIndex(1);
+                WindowControl.display.setCurrent(selectlist.getList());
+                break;
+
+		default:
+			Log.log( "Unhandled event, defaulting to MAIN: " + event );
+			handleEvent( 600, message );
+                break;
+        }
+    }
+
+    /**
+     * Icon size is fixed at 20x20 and the display is not consulted. Until this runs, both sizes
+     * are 0.
+     */
+    public static void init(Display display) {
+            screenWidth = 20;
+            screenHeight = 20;
+    }
+
+    /**
+     * Chooses an icon by name suffix. When no image is found it falls back to a toned placeholder
+     * of the icon size.
+     */
+    public static Image iconFor(String s) {
+        Image image = null;
+        if(s.endsWith("New"))
+            image = desktopIcon("Add");
+        else
+        if(s.endsWith("Download"))
+            image = desktopIcon("Download");
+        else
+            image = trackIcon(s);
+        if(image != null)
+            return image;
+        else
+            return ToneImages.getToned(screenWidth, screenHeight, 3, true);
+    }
+
+    private static Image trackIcon(String s) {
+        String s1 = (new StringBuffer()).append("/images/icons/").append(s).append(".png").toString();
+        Image image = null;
+        try {
+            image = Image.createImage(s1);
+        }
+        catch(IOException _ex) { }
+        return image;
+    }
+
+    private static Image desktopIcon(String s) {
+        Image image = AppController.loadImage((new StringBuffer()).append("/images/desktop/").append(s).append(".png").toString());
+        return image = ImageScaler.scaleToWidth(image, screenWidth);
+    }
+}
