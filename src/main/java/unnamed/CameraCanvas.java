@@ -136,12 +136,12 @@ public final class CameraCanvas extends Canvas implements CommandListener {
       }
 
       // The picture is saved before leaving, so the return screen already sees it stored.
-      navigator.app.savePicture(photoRecord);
-      navigator.navigate(returnScreen, returnData);
+      navigator.app.saveRecord(photoRecord);
+      navigator.dispatchAction(returnScreen, returnData);
     } else if (command == backCommand) {
       Log.log("Back Command was pressed");
       releaseCamera();
-      navigator.navigate(backScreen, backData);
+      navigator.dispatchAction(backScreen, backData);
     } else if (command == captureCommand) {
       Log.log("Capture Command was pressed");
       // The snapshot runs on its own thread so the UI thread is not blocked. livePreview is
@@ -180,7 +180,7 @@ public final class CameraCanvas extends Canvas implements CommandListener {
       arguments.set("nextOK", new Integer(700));
       arguments.set("nextBack", new Integer(700));
       arguments.set("text", capture.getEncoding());
-      navigator.navigate(6, arguments);
+      navigator.dispatchAction(6, arguments);
     }
   }
 

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
 * Represents a country.
 */
-public final class Country extends Entity
+public final class Country extends TextSource
 {
     /** The name of the country */
     private String name ;
@@ -86,7 +86,7 @@ public final class Country extends Entity
     * @param data the data that was formatted by getDescription
     * @return the country represented by that data.
     */
-    public static Entity parse (final String data)
+    public static TextSource parse (final String data)
     {
         if (data == null)
         {

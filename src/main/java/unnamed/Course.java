@@ -97,7 +97,7 @@ extends TextSource
 		int sum = 0;
 		Tile tile;
 		for (int i = 0; i < toHole; i++) {
-			sum += (tile = holes[i]).rotation;
+			sum += (tile = holes[i]).par;
 		}
 		return sum;
 	}
@@ -107,7 +107,7 @@ extends TextSource
 	{
 		int sum = 0;
 		for (int i = 0; i < toHole; i++) {
-			sum += holes[i].x;
+			sum += holes[i].yellowYards;
 		}
 		return sum;
 	}
@@ -117,7 +117,7 @@ extends TextSource
 	{
 		int sum = 0;
 		for (int i = 0; i < toHole; i++) {
-			sum += holes[i].y;
+			sum += holes[i].redYards;
 		}
 		return sum;
 	}
@@ -127,7 +127,7 @@ extends TextSource
 	{
 		int sum = 0;
 		for (int i = 0; i < toHole; i++) {
-			sum += holes[i].size;
+			sum += holes[i].blueYards;
 		}
 		return sum;
 	}
@@ -137,7 +137,7 @@ extends TextSource
 	{
 		int sum = 0;
 		for (int i = 0; i < toHole; i++) {
-			sum += holes[i].z;
+			sum += holes[i].whiteYards;
 		}
 		return sum;
 	}
@@ -151,8 +151,8 @@ extends TextSource
 	{
 		final Course other = (Course) o;
 		for (int i = 0; i < holes.length; i++) {
-			if (holes[i].rotation != other.holes[i].rotation ||
-			    holes[i].layer != other.holes[i].layer) {
+			if (holes[i].par != other.holes[i].par ||
+			    holes[i].handicap != other.holes[i].handicap) {
 				return false;
 			}
 		}
@@ -218,16 +218,16 @@ extends TextSource
 		for (int i = 0; i < source.holeCount; i++) {
 			Tile tile = source.holes[i];
 			StringBuffer holeBuffer = new StringBuffer();
-			holeBuffer.append(holeKey(tile.kind, 0)) .append(';') .append(tile.rotation)
+			holeBuffer.append(holeKey(tile.kind, 0)) .append(';') .append(tile.par)
 			    .append(';')
-			    .append(holeKey(tile.kind, 1)) .append(';') .append(tile.layer) .append
+			    .append(holeKey(tile.kind, 1)) .append(';') .append(tile.handicap) .append
 			    (';')
 			    .append
-			    (holeKey(tile.kind, 2)) .append(';') .append(tile.x) .append(';') .append
-			    (holeKey(tile.kind, 3)) .append(';') .append(tile.size) .append(';')
+			    (holeKey(tile.kind, 2)) .append(';') .append(tile.yellowYards) .append(';') .append
+			    (holeKey(tile.kind, 3)) .append(';') .append(tile.whiteYards) .append(';')
 			    .append
-			    (holeKey(tile.kind, 4)) .append(';') .append(tile.y) .append(';') .append
-			    (holeKey(tile.kind, 5)) .append(';') .append(tile.z) .append(';');
+			    (holeKey(tile.kind, 4)) .append(';') .append(tile.redYards) .append(';') .append
+			    (holeKey(tile.kind, 5)) .append(';') .append(tile.blueYards) .append(';');
 			buffer.append(new String(holeBuffer));
 		};
 		return new String(buffer);
@@ -278,21 +278,21 @@ extends TextSource
 			// kind is set before the keys are built, so the stored hole numbers must run from 1 to
 			// holeCount.
 			course.holes[i].kind = (byte) (i + 1);
-			course.holes[i].rotation = Byte.parseByte( (String) hashtable.get
+			course.holes[i].par = Byte.parseByte( (String) hashtable.get
 			    (holeKey(course.holes[i].kind, 0)));
-			course.holes[i].layer = Byte.parseByte( (String)
+			course.holes[i].handicap = Byte.parseByte( (String)
 			    hashtable.get(holeKey(course.holes[i].
 			    kind, 1)));
-			course.holes[i].x = Integer.parseInt( (String) hashtable.get(holeKey(course.
+			course.holes[i].yellowYards = Integer.parseInt( (String) hashtable.get(holeKey(course.
 			    holes[i]
 			    .kind, 2)));
-			course.holes[i].y = Integer.parseInt( (String) hashtable.get(holeKey(course.
+			course.holes[i].redYards = Integer.parseInt( (String) hashtable.get(holeKey(course.
 			    holes[i]
 			    .kind, 4)));
-			course.holes[i].z = Integer.parseInt( (String) hashtable.get(holeKey(course.
+			course.holes[i].blueYards = Integer.parseInt( (String) hashtable.get(holeKey(course.
 			    holes[i]
 			    .kind, 5)));
-			course.holes[i].size = Integer.parseInt( (String) hashtable.get
+			course.holes[i].whiteYards = Integer.parseInt( (String) hashtable.get
 			    (holeKey(course.holes[i].kind, 3)));
 		};
 		return course;

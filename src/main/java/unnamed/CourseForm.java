@@ -85,7 +85,7 @@ public final class CourseForm implements CommandListener {
         if (this.course == null) {
           // A course is created only on the first pass. The holes label is one of 18, 9 or 6, so
           // it always fits in a byte.
-          this.course = new LocalCourse(
+          this.course = new HoleLayout(
             nameField.getString(),
             addressField.getString(),
             phoneField.getString(),
@@ -116,7 +116,7 @@ public final class CourseForm implements CommandListener {
           "NextAction",
           new Integer(203)
         );
-        navigator.navigate(228, roundArgs);
+        navigator.dispatchAction(228, roundArgs);
       } else {
         navigator.showError(
           I18n.translate("t.missing input"),
@@ -128,11 +128,11 @@ public final class CourseForm implements CommandListener {
     // Back leads to a different screen depending on whether a course was already created.
     if (command == backCommand) {
       if (this.course == null) {
-        navigator.navigate(201, null);
+        navigator.dispatchAction(201, null);
       } else {
         ArgMap courseArgs = new ArgMap();
         courseArgs.set("Course", this.course);
-        navigator.navigate(203, courseArgs);
+        navigator.dispatchAction(203, courseArgs);
       }
     }
   }

@@ -24,12 +24,12 @@ public final class CourseHandler extends CourseHandler2 {
             case 250: {
                 // show the holes of a course, with the number of points stored for each hole
                 HoleLayout holeCourse = null;
-                KeyMessage backMsg = null;
+                MessageItem backMsg = null;
                 // m must be a KeyMessage (course loaded by key) or an ArgMap (Course object, else
                 // loaded by Course.id). Either way the back command gets a KeyMessage for the
                 // course.
-                if (m instanceof KeyMessage) {
-                    backMsg = (KeyMessage) m;
+                if (m instanceof MessageItem) {
+                    backMsg = (MessageItem) m;
                     holeCourse = (HoleLayout) app.app.loadRecord(backMsg.key, "Course");
                 }
                 if (m instanceof ArgMap) {
@@ -37,7 +37,7 @@ public final class CourseHandler extends CourseHandler2 {
                     if (holeCourse == null) {
                         holeCourse = (HoleLayout) app.app.loadRecord((String) ((ArgMap) m).get("Course.id"), "Course");
                     }
-                    backMsg = new KeyMessage(holeCourse.getKey());
+                    backMsg = new MessageItem(holeCourse.getKey());
                 }
                 MenuModel holeMenu = new MenuModel();
                 for (int i = 0; i < holeCourse.holeCount; i++) {
@@ -178,7 +178,7 @@ public final class CourseHandler extends CourseHandler2 {
                 GameHost gameController = GameHost.getInstance();
 
                 // no gps running and no location api: connect to the gps first
-                if (!GameHost.testRunning() && !PhoneCapabilities.isSupported("jsr179")) {
+                if (!GameHost.isRunning() && !PhoneCapabilities.isSupported("jsr179")) {
                     GpsConnectTask gpsTask = new GpsConnectTask(gameController);
                     MonitoredActivityView gpsTimerTask = new MonitoredActivityView(app);
                     ScreenTransition tParams = gpsTimerTask.createResult();
@@ -194,7 +194,7 @@ public final class CourseHandler extends CourseHandler2 {
                 }
 
                 // location api available but not running: start it
-                if (!GameHost.testRunning() && PhoneCapabilities.isSupported("jsr179")) {
+                if (!GameHost.isRunning() && PhoneCapabilities.isSupported("jsr179")) {
                     // With the location API present, the config is saved as joined with no group
                     // before the game host is put in mode 1.
                     Config config = app.getApp().loadConfig();
@@ -427,13 +427,13 @@ public final class CourseHandler extends CourseHandler2 {
         for (int i = 0; i < requestArr.length; i++) {
             StringStore item = (StringStore) objArr[i];
             requestArr[i] = item;
-            Log.log("Course.handleCOURSE_DOWNLOAD_DONE: getSubscriber(): " + item.getString("Subscriber"));
+            Log.log("Course.handleCOURSE_DOWNLOAD_DONE: getSubscriber(): " + item.get("Subscriber"));
         }
 
         for (int i = 0; i < requestArr.length; i++) {
-            String recxml = requestArr[i].getString("Course");
+            String recxml = requestArr[i].get("Course");
             HoleLayout record = (HoleLayout) HoleLayout.parse(recxml);
-            boolean isPublic = "Public".equals(requestArr[i].getString("Subscriber"));
+            boolean isPublic = "Public".equals(requestArr[i].get("Subscriber"));
             // mark course as private
             record.courseId += (isPublic) ? "" : " (private)";
             app.app.saveRecord(record);

@@ -229,7 +229,7 @@ public class CourseHandler2 {
 		case 218:
 			Course teeCourse = (Course)((ArgMap)msg).get("Course");
 			Integer tee = (Integer)((ArgMap)msg).get("Course.tee");
-			TeeEditScreen teeScreen = new TeeEditScreen(app);
+			CourseRatingForm teeScreen = new CourseRatingForm(app);
 			teeScreen.show(teeCourse, tee);
 			app.display.setCurrent(teeScreen.form);
 			break;
@@ -237,7 +237,7 @@ public class CourseHandler2 {
 			ArgMap teeArgs = (ArgMap)msg;
 			Course teeCourse2 = (Course)teeArgs.get("Course");
 			Integer tee2 = (Integer)teeArgs.get("Course.tee");
-			TeeEditScreen teeScreen2 = new TeeEditScreen(app);
+			CourseRatingForm teeScreen2 = new CourseRatingForm(app);
 			teeScreen2.show(teeCourse2, tee2);
 			app.display.setCurrent(teeScreen2.form);
 			break;
@@ -255,7 +255,7 @@ public class CourseHandler2 {
 			break;
 		case 224:
 			ArgMap fargs = (ArgMap)msg;
-			GpsCourse fCourse = (GpsCourse)fargs.get("Course");
+			HoleLayout fCourse = (HoleLayout)fargs.get("Course");
 			// The first feature of type 0 gives the weather location. With no such feature, the
 			// view returns to the course menu and an info message is shown.
 			CourseCoordinate[] list4 = fCourse.listFeatures(0);
@@ -342,10 +342,10 @@ public class CourseHandler2 {
 				recidLoc = (String)((ArgMap)msg).get("SelectString");
 			}
 			Log.log("COURSE.SHOW_LOCATION_IN_BROWSER: " + recidLoc);
-			GpsCourse myCourse = (GpsCourse)app.app.loadRecord(recidLoc, "Course");
+			HoleLayout myCourse = (HoleLayout)app.app.loadRecord(recidLoc, "Course");
 			CourseCoordinate[] locations = myCourse.listFeatures(0);
 			if(locations.length > 0) {
-				CoordinateDetail detail = locations[0].detail;
+				Coordinate detail = locations[0].detail;
 				// Coordinates are turned into doubles through their string form before they are
 				// placed in the query.
 				double lat = Double.parseDouble(detail.getSignedLatitude().toString());
@@ -388,7 +388,7 @@ public class CourseHandler2 {
 			break;
 			case 235:
 				ArgMap bargs = (ArgMap)msg;
-				GpsCourse bCourse = (GpsCourse)bargs.get("Course");
+				HoleLayout bCourse = (HoleLayout)bargs.get("Course");
 				Byte choleB = (Byte)bargs.get("Course.currHole");
 				// When present, ActiveRow overrides Course.currHole. Rows from 9 on shift down by
 				// one to skip the OUT row, so row 10 becomes hole 9.
@@ -401,7 +401,7 @@ public class CourseHandler2 {
 					}
 				}
 				Integer z = (Integer)bargs.get("zoom");
-				GPSMap mapHole = ScoreCell.createMap(bCourse, choleB.byteValue(), z);
+				CourseEntry mapHole = ScoreCell.createMap(bCourse, choleB.byteValue(), z);
 				ImageDownloader gaHole = new ImageDownloader(mapHole);
 				MonitoredActivityView monaHole = new MonitoredActivityView(app);
 				ScreenTransition transHole = monaHole.createResult();
@@ -414,7 +414,7 @@ public class CourseHandler2 {
 				transHole.primaryParams.set("Course.currHole", choleB);
 				transHole.secondaryId = new Integer(201);
 				I18n.translate("t.download");
-				monaHole.startWithResult(gaHole, transHole);
+				monaHole.start5(gaHole, transHole);
 				app.display.setCurrent(monaHole);
 			break;
 			case 236:
@@ -422,10 +422,10 @@ public class CourseHandler2 {
 				NetResult nr = (NetResult)rangeargs.get("MonActivity.netResult");
 				// The first result of the download is the map image for the tile.
 				Image got = (Image)nr.results[0];
-				GPSMap me = (GPSMap)rangeargs.get("MapTile");
+				CourseEntry me = (CourseEntry)rangeargs.get("MapTile");
 				me.image = got;
 				CourseMapScreen cms = new CourseMapScreen(app);
-				GpsCourse rangeCourse = (GpsCourse)rangeargs.get("Course");
+				HoleLayout rangeCourse = (HoleLayout)rangeargs.get("Course");
 				Byte rangeHole = (Byte)rangeargs.get("Course.currHole");
 				cms.map = me;
 				cms.mapImage = me.image;
@@ -472,7 +472,7 @@ public class CourseHandler2 {
 				courseMenuItems.addElement(new ToggleIcon(toolsIcon, toolsIcon, I18n.translate("m.settings"),new ArgMap("NextAction",new Integer(700)), stringWidth));
 				courseMenuItems.addElement(new ToggleIcon(aboutIcon, aboutIcon, I18n.translate("m.about"),new ArgMap("NextAction",new Integer(720)), stringWidth));
 				final DesktopCanvas cc = new DesktopCanvas();
-				CommonActionListener courseClickListener = new CommonActionListener(this);
+				NextActionListener courseClickListener = new NextActionListener(this);
 				cc.setItems(courseMenuItems, courseClickListener);
 				app.display.setCurrent(cc);
 			break;
@@ -709,11 +709,11 @@ public class CourseHandler2 {
 					gs[row][rindex] = sty;
 				}
 				if(sindex>0) {
-					ms[row][sindex] = Integer.toString(data.sumYardsBlue(9));
+					ms[row][sindex] = Integer.toString(data.sumYardsWhite(9));
 					gs[row][sindex] = sty;
 				}
 				if(bindex>0) {
-					ms[row][bindex] = Integer.toString(data.sumYardsWhite(9));
+					ms[row][bindex] = Integer.toString(data.sumYardsBlue(9));
 					gs[row][bindex] = sty;
 				}
 			}
@@ -737,11 +737,11 @@ public class CourseHandler2 {
 					gs[row][rindex] = sty;
 				}
 				if(sindex>0) {
-					ms[row][sindex] = Integer.toString(data.sumYardsBlue(18)-data.sumYardsBlue(9));
+					ms[row][sindex] = Integer.toString(data.sumYardsWhite(18)-data.sumYardsWhite(9));
 					gs[row][sindex] = sty;
 				}
 				if(bindex>0) {
-					ms[row][bindex] = Integer.toString(data.sumYardsWhite(18)-data.sumYardsWhite(9));
+					ms[row][bindex] = Integer.toString(data.sumYardsBlue(18)-data.sumYardsBlue(9));
 					gs[row][bindex] = sty;
 				}
 			}
@@ -763,11 +763,11 @@ public class CourseHandler2 {
 			gs[numRows-1][rindex] = sty;
 		}
 		if(sindex>0) {
-			ms[numRows-1][sindex] = (new Integer(data.sumYardsBlue(data.holeCount))).toString();
+			ms[numRows-1][sindex] = (new Integer(data.sumYardsWhite(data.holeCount))).toString();
 			gs[numRows-1][sindex] = sty;
 		}
 		if(bindex>0) {
-			ms[numRows-1][bindex] = (new Integer(data.sumYardsWhite(data.holeCount))).toString();
+			ms[numRows-1][bindex] = (new Integer(data.sumYardsBlue(data.holeCount))).toString();
 			gs[numRows-1][bindex] = sty;
 		}
 		ArgMap args = new ArgMap("Course",data);

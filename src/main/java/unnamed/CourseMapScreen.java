@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 /**
  * This canvas shows the course hole layout to the user.
  */
-public final class CourseMapScreen extends BaseCanvas
+public final class CourseMapScreen extends GestureCanvas
 	implements  CommandListener {
 
     /** Reference to the WindowListener of this Canvas */
     private WindowControl listener;
 
     /** map whose zoom level is changed by the zoom commands */
-    MapView mapView;
+    CourseEntry mapView;
 
     /** Image of the current hole layout */
     Image mapImage = null;
@@ -38,7 +38,7 @@ public final class CourseMapScreen extends BaseCanvas
     int panLimit = 4;
 
     /** the selected course for browsing through the holes images */
-    CourseData course;
+    Course course;
 
     /** the index of the current hole to show */
     Byte currentHole;
@@ -81,7 +81,7 @@ public final class CourseMapScreen extends BaseCanvas
     public final void commandAction(Command c, Displayable d) {
 
 	if (backCommand == c) {
-	    ParamMap m = new ParamMap("Course", course);
+	    ArgMap m = new ArgMap("Course", course);
 
 	    m.set("Course.currHole", currentHole);
 	    listener.dispatchAction(203, m);
@@ -93,10 +93,10 @@ public final class CourseMapScreen extends BaseCanvas
 	    currentHole = currentHole != null ? new Byte((byte) (currentHole
 		    .byteValue() + 1)) : new Byte((byte) 0);
 
-	    currentHole = new Byte((byte) Numbers.min(currentHole.byteValue(),
+	    currentHole = new Byte((byte) Tally.min(currentHole.byteValue(),
 		    course.holes.length - 1));
 
-	    ParamMap m = new ParamMap();
+	    ArgMap m = new ArgMap();
 	    m.set("Course", course);
 	    m.set("Course.currHole", currentHole);
 	    listener.dispatchAction(235, m);
@@ -108,29 +108,29 @@ public final class CourseMapScreen extends BaseCanvas
 	    currentHole = currentHole != null ? new Byte((byte) (currentHole
 		    .byteValue() - 1)) : new Byte((byte) 0);
 
-	    currentHole = new Byte((byte) Numbers.max(currentHole.byteValue(), 0));
+	    currentHole = new Byte((byte) Tally.max(currentHole.byteValue(), 0));
 
-	    ParamMap m = new ParamMap();
+	    ArgMap m = new ArgMap();
 	    m.set("Course", course);
 	    m.set("Course.currHole", currentHole);
 	    listener.dispatchAction(235, m);
 	} else if (zoomOutCommand == c) {
 	    currentHole = currentHole != null ? currentHole : new Byte((byte) 0);
 
-	    ParamMap m = new ParamMap();
+	    ArgMap m = new ArgMap();
 	    m.set("Course", course);
 	    m.set("Course.currHole", currentHole);
 	    // The zoom sent is holeCount minus one, never below 0; zoom in sends holeCount plus one,
 	    // capped at 19.
-	    m.set("zoom", new Integer(Numbers.max(mapView.holeCount - 1, 0)));
+	    m.set("zoom", new Integer(Tally.max(mapView.holeCount - 1, 0)));
 	    listener.dispatchAction(235, m);
 	} else if (zoomInCommand == c) {
 	    currentHole = currentHole != null ? currentHole : new Byte((byte) 0);
 
-	    ParamMap m = new ParamMap();
+	    ArgMap m = new ArgMap();
 	    m.set("Course", course);
 	    m.set("Course.currHole", currentHole);
-	    m.set("zoom", new Integer(Numbers.min(
+	    m.set("zoom", new Integer(Tally.min(
 		    mapView.holeCount + 1,
 		    19)));
 	    listener.dispatchAction(235, m);
@@ -149,18 +149,18 @@ public final class CourseMapScreen extends BaseCanvas
 	case Canvas.UP:
 	    // Keys pan the view. RIGHT lowers cursor.x so the image moves left, and UP raises cursor.y
 	    // so it moves down.
-	    cursor.y = Numbers.min(cursor.y + 1, panLimit);
+	    cursor.y = Tally.min(cursor.y + 1, panLimit);
 	    break;
 	case Canvas.DOWN:
-	    cursor.y = Numbers.max(cursor.y - 1, -1 * panLimit);
+	    cursor.y = Tally.max(cursor.y - 1, -1 * panLimit);
 	    break;
 
 	// Right and left
 	case Canvas.RIGHT:
-	    cursor.x = Numbers.max(cursor.x - 1, -1 * panLimit);
+	    cursor.x = Tally.max(cursor.x - 1, -1 * panLimit);
 	    break;
 	case Canvas.LEFT:
-	    cursor.x = Numbers.min(cursor.x + 1, panLimit);
+	    cursor.x = Tally.min(cursor.x + 1, panLimit);
 	    break;
 	case Canvas.FIRE:
 	    // FIRE zooms in through commandAction and returns before the repaint below.
@@ -182,19 +182,19 @@ public final class CourseMapScreen extends BaseCanvas
 	switch (a) {
 	// Up and down
 	case Canvas.UP:
-	    cursor.y = Numbers.min(cursor.y + 1, panLimit);
+	    cursor.y = Tally.min(cursor.y + 1, panLimit);
 	    break;
 	case Canvas.DOWN:
-	    cursor.y = Numbers.max(cursor.y - 1, -1 * panLimit);
+	    cursor.y = Tally.max(cursor.y - 1, -1 * panLimit);
 	    break;
 
 	// Right and left
 	case Canvas.RIGHT:
 	    // Here RIGHT raises cursor.x and LEFT lowers it.
-	    cursor.x = Numbers.min(cursor.x + 1, panLimit);
+	    cursor.x = Tally.min(cursor.x + 1, panLimit);
 	    break;
 	case Canvas.LEFT:
-	    cursor.x = Numbers.max(cursor.x - 1, -1 * panLimit);
+	    cursor.x = Tally.max(cursor.x - 1, -1 * panLimit);
 	    break;
 	case Canvas.FIRE:
 	    // FIRE recentres the image by resetting the cursor.

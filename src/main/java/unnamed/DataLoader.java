@@ -9,8 +9,8 @@ final class DataLoader implements Runnable {
 
     public final void run() {
 
-        owner.resultData = owner.session.fetchResult(owner.endpoints);
-        owner.success = owner.session.getEntries();
+        owner.resultData = owner.session.sendAndReceive(owner.endpoints);
+        owner.success = owner.session.isSuccess();
 
         // done is set only after both results are written.
         owner.done = true;

@@ -19,7 +19,7 @@ public final class DebugController {
         switch (eventID) {
             // Menu entries: view (-199), send (-197), clear (-198). Back goes to 700.
             case -200: {
-                ChoiceMenu menu = new ChoiceMenu();
+                MenuModel menu = new MenuModel();
                 menu.addItem(null, I18n.translate("View debug log"), new Integer(-199), null);
                 menu.addItem(null, I18n.translate("Send debug log"), new Integer(-197), null);
                 menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), 700);

@@ -20,9 +20,9 @@ final class DirectoryListTask implements Runnable {
 		AppController app = callback.owner.app;
 		String searchTxt = searchText;
 		StringStore[] req = { new StringStore("DirectoryListReq") };
-                req[0].set("Topic", "Course");
-                req[0].set("Subscriber", app.userName);
-                req[0].set("DirListSearchString", "NameSearch:" + searchTxt);
+                req[0].put("Topic", "Course");
+                req[0].put("Subscriber", app.userName);
+                req[0].put("DirListSearchString", "NameSearch:" + searchTxt);
                 ServerConnectWorker worker = new ServerConnectWorker(app.serverLink, req);
                 // run() is called directly, so this blocks whichever thread runs this task.
                 worker.run();

@@ -141,7 +141,7 @@ implements Runnable, CommandListener
     Config config;
     // The trimmed address is saved to config before the subscription check runs.
     temp4 = emailField.getString().trim();
-    config = this.navigator.app.getConfig();
+    config = this.navigator.app.loadConfig();
     config.setUserEmail(temp4);
     this.navigator.app.saveConfig(config);
     auth = new SubscriptionTask(navigator, temp4);

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Bag of clubs. It is serialized as apostrophe-quoted key/value pairs.
  */
-public final class GolfBag extends Entity {
+public final class GolfBag extends TextSource {
     
     private Vector items;
     
@@ -102,7 +102,7 @@ public final class GolfBag extends Entity {
         return description.toString();
     }
     
-    public static Entity parse(final String serialized) {
+    public static TextSource parse(final String serialized) {
         final StringTokenizer stringTokenizer = new StringTokenizer(serialized, "'");
         final Hashtable hashtable = new Hashtable();
         String t = null;

@@ -196,7 +196,7 @@ public final class GpsHandler
 
         String recipient = (String)args.get("Mail");
 
-        String sender = midlet.app.getGroup()+ "@mail.example";
+        String sender = midlet.app.resolveUserName()+ "@mail.example";
         String subject = "My current position";
 
         GpsLocation location = (GpsLocation)args.get("Location");
@@ -250,7 +250,7 @@ public final class GpsHandler
             body.append("\n\nSorry!");
         }
         MailMessage mail = new MailMessage(recipient, sender, subject, body.toString());
-        ServerConnectWorker worker = midlet.app.createMailWorker(mail);
+        ServerConnectWorker worker = midlet.app.buildMailRequest(mail);
         new Thread(worker).start();
 
         //Dont wait for eventual error
@@ -264,13 +264,13 @@ public final class GpsHandler
     private void inviteMail( Message message )
     {
         Log.log("GPS.GPS_INVITE_AUDIENCE_MAIL_COLLECT");
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
         GpsLocation location = gps.getLocation();
 
         ArgMap args = new ArgMap();
         args.set("Location",location);
 
-        RecipientForm form = new RecipientForm(midlet, true);
+        InviteForm form = new InviteForm(midlet, true);
         form.setTargets(407, args, 400, args);
         midlet.display.setCurrent(form.getForm());
     }
@@ -282,13 +282,13 @@ public final class GpsHandler
     private void invitieSms( Message message )
     {
         Log.log("GPS.handleGPS_INVITE_AUDIENCE_SMS_COLLECT");
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
         GpsLocation location = gps.getLocation();
 
         ArgMap args = new ArgMap();
         args.set("Location",location);
 
-        RecipientForm form = new RecipientForm(midlet, false);
+        InviteForm form = new InviteForm(midlet, false);
         form.setTargets(420, args, 400, args);
 
         midlet.display.setCurrent(form.getForm());
@@ -339,7 +339,7 @@ public final class GpsHandler
         transition.alternateParams = null;
 
         I18n.translate("t.download");
-        monitoredActivity.startWithTransition(task, transition);
+        monitoredActivity.start5(task, transition);
 
         midlet.display.setCurrent(monitoredActivity);
     }
@@ -429,10 +429,10 @@ public final class GpsHandler
      */
     private void fetchCourses( Message message )
     {
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
         GpsLocation location = gps.getLocation();
 
-        ServerConnectWorker worker = midlet.app.createCourseWorker( location.device.getSignedLatitude(), location.device.getSignedLongitude());
+        ServerConnectWorker worker = midlet.app.buildWeatherRequest( location.device.getSignedLatitude(), location.device.getSignedLongitude());
         MonitoredActivityView monitoredActivity = new MonitoredActivityView(midlet);
         monitoredActivity.startWithCodes(worker, I18n.translate("t.downloading courses"), 416, 400);
         midlet.display.setCurrent(monitoredActivity);
@@ -444,14 +444,14 @@ public final class GpsHandler
      */
     private void connectJsr179( Message message )
     {
-        Config config = midlet.getApp().getConfig();
+        Config config = midlet.getApp().loadConfig();
         config.setJoined(true);
         config.setGroup(null);
         midlet.getApp().saveConfig(config);
 
         // 1: JSR-179 location mode
-        GpsReceiver.setMode(1);
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost.setMode(1);
+        GameHost gps = GameHost.getInstance();
         gps.setUrl((String)null);
         try
         {
@@ -470,7 +470,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_TEST_CONTIONOUS");
         GpsStatusCanvas screen = new GpsStatusCanvas(midlet);
-        screen.start(2,400, 400);
+        screen.start4(2,400, 400);
         midlet.display.setCurrent(screen);
     }
 
@@ -479,7 +479,7 @@ public final class GpsHandler
         Log.log("GPS.handleGPS_METERS_CONTIONOUS");
         GpsStatusCanvas screen = new GpsStatusCanvas(midlet);
         I18n.translate("t.speed");
-        screen.start(0, 400, 400);
+        screen.start4(0, 400, 400);
         screen.setTitle(I18n.translate("t.speed"));
         midlet.display.setCurrent(screen);
     }
@@ -488,7 +488,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_METERS_CONTIONOUS");
         GpsStatusCanvas screen = new GpsStatusCanvas(midlet);
-        screen.start(1, 400, 400);
+        screen.start4(1, 400, 400);
         midlet.display.setCurrent(screen);
 
     }
@@ -594,7 +594,7 @@ public final class GpsHandler
     private void handleGPS_MEASURE_DISTANCE( Message message )
     {
         Log.log("GPS.handleGPS_MEASURE_DISTANCE");
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
         GpsLocation [] locations = gps.getLocations();
         StringBuffer buffer = new StringBuffer();
         buffer.append("Distance:\n");
@@ -621,8 +621,8 @@ public final class GpsHandler
     private void handleGPS_DISCOVER_GPS()
     {
         Log.log("GPS.handleGPS_DISCOVER_GPS_URL");
-        BluetoothDiscovery ref = new BluetoothDiscovery(midlet);
-        ref.discoveryScreen = new DiscoveryScreen(ref);
+        CommandHandler ref = new CommandHandler(midlet);
+        ref.discoveryScreen = new BluetoothDiscovery(ref);
 
         ref.discoveryScreen.createResultList();
 
@@ -647,14 +647,14 @@ public final class GpsHandler
         String url = (String)args.get("GPSUrl");
 
         //Store the GPS url so it can be reconnected from the menu
-        Config config = midlet.getApp().getConfig();
+        Config config = midlet.getApp().loadConfig();
         config.setGroup(url);
         config.setJoined(false);
         midlet.getApp().saveConfig(config);
 
         // 0: Bluetooth/serial url mode
-        GpsReceiver.setMode(0);
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost.setMode(0);
+        GameHost gps = GameHost.getInstance();
         gps.setUrl(url);
 
         GpsConnectTask task = new GpsConnectTask(gps);
@@ -673,7 +673,7 @@ public final class GpsHandler
     private void handleGPS_DISCONNECT( Message message )
     {
         Log.log("GPS.handleGPS_DISCONNECT");
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
         gps.disconnect();
 
         midlet.dispatchAction(400, null);
@@ -685,7 +685,7 @@ public final class GpsHandler
     private void handleGPS_RECORD_LOCATION( Message message )
     {
         Log.log("GPS.handleGPS_RECORD_LOCATION");
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("Captured:\n");
@@ -711,7 +711,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_CONTINOUS_VIEW");
         GpsStatusScreen screen = new GpsStatusScreen(midlet);
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
 
         screen.gps = gps;
         screen.backAction = 700;
@@ -733,7 +733,7 @@ public final class GpsHandler
     private void handleGPS_STATUS( Message message )
     {
         Log.log("GPS.handleGPS_STATUS");
-        GpsReceiver gps = GpsReceiver.getInstance();
+        GameHost gps = GameHost.getInstance();
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(I18n.translate("i.connected")+": "+(gps.isConnected()?I18n.translate("i.true"):I18n.translate("i.false")));
@@ -768,9 +768,9 @@ public final class GpsHandler
         Log.log("GPS.handleGPS_MAIN_MENU");
         MenuModel model = new MenuModel();
 
-        if(GpsReceiver.isAvailable())
+        if(GameHost.isInitialized())
         {
-            GpsReceiver gps = GpsReceiver.getInstance();
+            GameHost gps = GameHost.getInstance();
             if(gps.isConnected())
             {
                 midlet.dispatchAction(405, null);
@@ -786,14 +786,14 @@ public final class GpsHandler
 
         if(PhoneCapabilities.getInstance().isSupported("btooth"))
         {
-            Config config = midlet.getApp().getConfig();
+            Config config = midlet.getApp().loadConfig();
 
             String gpsUrl = null;
             if(config!=null)
             {
                 // The config group field holds the last GPS connection URL saved by
                 // handleGPS_URL_FOUND. connectJsr179 clears it, which hides the reconnect item.
-                gpsUrl = midlet.getApp().getConfig().getGroup();
+                gpsUrl = midlet.getApp().loadConfig().getGroup();
             }
             if(gpsUrl!=null)
             {

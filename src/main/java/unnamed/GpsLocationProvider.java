@@ -216,7 +216,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		if (sentance != null) {
 			// The checksum is the XOR of the chars between the leading '$' and '*'; substring(1)
 			// drops the '$'.
-			CsvSplitter commaTokenizer = new CsvSplitter(sentance
+			StringTokenizer commaTokenizer = new StringTokenizer(sentance
 					+ "*", '*');
 
 			// Get the part before *
@@ -300,7 +300,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 										if (fixValid) {
 											// Construct
 											// GpsLocation
-											Coordinates coords = new Coordinates(
+											Coordinate coords = new Coordinate(
 													gprmc.north,
 													gprmc.latitude,
 													gprmc.east,
@@ -465,7 +465,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		GprmcSentence result = new GprmcSentence();
 		// Fields follow NMEA order: time, status, latitude, N/S, longitude, E/W, speed, course,
 		// date. Status "A" marks a valid fix.
-		CsvSplitter comma = new CsvSplitter(rmc + ",", ',');
+		StringTokenizer comma = new StringTokenizer(rmc + ",", ',');
 		String value = comma.nextToken();
 
 		// if header is good
@@ -522,7 +522,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		// The return object
 		GpggaSentence result = new GpggaSentence();
 
-		CsvSplitter comma = new CsvSplitter(gga
+		StringTokenizer comma = new StringTokenizer(gga
 				+ ",", ',');
 		String value = comma.nextToken();
 

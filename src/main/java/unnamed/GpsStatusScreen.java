@@ -52,7 +52,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
     private boolean metric = true;
 
-    GpsReceiver locationSource;
+    GameHost locationSource;
 
     /**
      * The canvas size is cached for paint(), and sizeChanged keeps it current.
@@ -99,8 +99,8 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
 	    listener.dispatchAction(410, null);
 	} else if (cmd == locationCommand) {
-	    GpsLocation l = GpsReceiver.getInstance().getLastFix();
-	    ParamMap params = new ParamMap("Location", l);
+	    GpsLocation l = GameHost.getInstance().getCurrentScreen();
+	    ArgMap params = new ArgMap("Location", l);
 
 	    listener.dispatchAction(423, params);
 	}
@@ -157,21 +157,21 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
 	/* Gps unit status */
 	StringBuffer status = new StringBuffer();
-	if (!GpsReceiver.isConnected()) {
+	if (!GameHost.isRunning()) {
 	    status.append(I18n.translate("i.gps is disconnected"));
 	}
-	if (GpsReceiver.isConnected() && !GpsReceiver.isFixValid()) {
+	if (GameHost.isRunning() && !GameHost.isFinished()) {
 	    status.append(I18n.translate("i.no lock on satelites"));
 	}
 	// A satellite count of 0 is shown as "-". In non-metric mode the altitude is multiplied by
 	// 1.094, so 205 becomes 224.
-	if (GpsReceiver.isConnected() && GpsReceiver.isFixValid()) {
+	if (GameHost.isRunning() && GameHost.isFinished()) {
 	    status
 		    .append("[")
 		    .append(I18n.translate("i3.satelites"))
 		    .append(" ")
 		    .append(
-			    GpsReceiver.getSatelliteCount() != 0 ? GpsReceiver
+			    GameHost.getLevel() != 0 ? GameHost
 				    .getSatelliteCount()
 				    + ""
 				    : "-")
@@ -180,16 +180,16 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    .append("[")
 		    .append(I18n.translate("i3.accuracy"))
 		    .append(" ")
-		    .append(GpsReceiver.getAccuracy())
+		    .append(GameHost.getScore())
 		    .append("]")
 		    .append(" ")
 		    .append("[")
 		    .append(I18n.translate("i3.altitude"))
 		    .append(" ")
 		    .append(
-			    metric ? GpsReceiver.getLastFix().device.getAltitude()
+			    metric ? GameHost.getCurrentScreen().device.getAltitude()
 				    .toLong()
-				    : GpsReceiver.getLastFix().device
+				    : GameHost.getCurrentScreen().device
 					    .getAltitude().multiplyDecimal(
 						    conversionFactor).toLong())
 		    .append("]").append(" ").append("[").append(
@@ -197,7 +197,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 			    metric ? "m" : "y").append("]");
 	}
 	// status band: connected with a fix
-	if (GpsReceiver.isConnected() && GpsReceiver.isFixValid()) {
+	if (GameHost.isRunning() && GameHost.isFinished()) {
 	    // The band is the bold font height plus the dot width tall, and the text is drawn dotWidth
 	    // below the top. For example, 14 + 3 gives a 17 pixel band with text from y 3 to 17.
 	    // Exactly one of the three bands is drawn, chosen by connection and fix state.
@@ -206,13 +206,13 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
 	// status band: connected without a fix
-	if (GpsReceiver.isConnected() && !GpsReceiver.isFixValid()) {
+	if (GameHost.isRunning() && !GameHost.isFinished()) {
 	    backgroundTone = ToneImages.getAppleToned(canvasWidth, yoffset + h
 		    + dotWidth, 4);
 	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
 	// status band: GPS disconnected
-	if (!GpsReceiver.isConnected()) {
+	if (!GameHost.isRunning()) {
 	    backgroundTone = ToneImages.getAppleToned(canvasWidth, yoffset + h
 		    + dotWidth, 2);
 	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -248,10 +248,10 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	while (!running) {
 	    // Code for repainting screen when
 	    // we're connected
-	    if (GpsReceiver.isConnected()) {
-		GpsLocation loc = GpsReceiver.getLastFix();
+	    if (GameHost.isRunning()) {
+		GpsLocation loc = GameHost.getCurrentScreen();
 
-		if (GpsReceiver.isFixValid() && loc != null) {
+		if (GameHost.isFinished() && loc != null) {
 
 		    // Connect and track need a fix, so they are added on the first valid fix and removed
 		    // again when it is lost.

@@ -25,10 +25,10 @@ public final class HoleInfoPanel {
         + this.holeView.round.course.holes[this.holeView.holeIndex].handicap;
         // 2 columns, text and number
         arr[1][0] = I18n.translate("l.red");
-        arr[1][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yardsRed);
+        arr[1][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].redYards);
         // 2 columns, text and number
         arr[2][0] = I18n.translate("l.yellow");
-        arr[2][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yardsYellow);
+        arr[2][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yellowYards);
         // 2 columns, text and number
         arr[3][0] = I18n.translate("l.blue");
         arr[3][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yardsBlue);

@@ -109,10 +109,10 @@ public final class HoleRecord
   public final boolean matchesDistance(final byte offset, final byte holeIndex)
   {
     boolean toReturn ;
-    HoleInfo hole;
+    Tile hole;
     // The offset is added after promotion to int. For example, distance 4 with offset -1 matches
     // yardage 3.
-    if ((hole = roundData.course.holes[holeIndex]).distance + offset == yardage)
+    if ((hole = roundData.course.holes[holeIndex]).par + offset == yardage)
     {
       toReturn = true;
     } 

@@ -27,7 +27,7 @@ final class HoleSelectionListener implements ResultListener {
 			argMap.set("Course", course);
 			argMap.set("Course.currHole",new Byte(hole));
 			argMap.set("SourceCanvas", sourceCanvas);
-			dispatcher.app.setPending(210,argMap);
+			dispatcher.app.dispatchAction(210,argMap);
 		}
 	}
 }

@@ -131,7 +131,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			ex.printStackTrace();
 		}
 		
-		Config config = game.app.getConfig();
+		Config config = game.app.loadConfig();
 		String units = config.getUnits();
 		// The configured units win, and the course units are the fallback. Only "m" selects
 		// meters; any other value means yards.
@@ -250,7 +250,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			return;
 		}
 		if (cmd == showMetersCommand) {
-			Config theConfig = game.app.getConfig();
+			Config theConfig = game.app.loadConfig();
 			theConfig.setUnits("m");
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
@@ -264,7 +264,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			
 		}
 		if (cmd == showYardsCommand) {
-			Config theConfig = game.app.getConfig();
+			Config theConfig = game.app.loadConfig();
 			theConfig.setUnits("y");
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
@@ -303,7 +303,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		    MenuModel testModel = new MenuModel();
 		    
 		    
-			boolean isMetric = game.app.getConfig().isMetric();
+			boolean isMetric = game.app.loadConfig().isMetric();
 			// Clubs are listed in reverse order, but ClubId is still the index into clubsArray.
 			// Club distances are converted with 0.9144 m per yard; for example, 150 m lists as
 			// 164.
@@ -321,7 +321,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				resumeParams.set("Round.holeInPlay", new Byte((byte) holeIndex));
 				
 				resumeParams.set("ClubId", new java.lang.Integer(i));
-				resumeParams.set("Location", GameHost.getLocation());
+				resumeParams.set("Location", GameHost.getCurrentScreen());
 				
 			    testModel.addItem(null, label, new Integer(161), resumeParams);
 			}
@@ -330,13 +330,13 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		    ArgMap resumeParams = new ArgMap("Round", round);
 		    resumeParams.set("Round.holeInPlay", new Byte((byte) holeIndex));
 			resumeParams.set("ClubId", new java.lang.Integer(-1));
-			resumeParams.set("Location", GameHost.getLocation());
+			resumeParams.set("Location", GameHost.getCurrentScreen());
 			
-		    testModel.addCommand(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
+		    testModel.addCommandTarget(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
 			    		160+1, // correlate
 			    		resumeParams);
 		    
-		    testModel.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), 
+		    testModel.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30), 
 		    		160, // correlate
 		    		scoreNext); 
 			    
@@ -795,8 +795,8 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 					.append(" ").append((GameHost.getLevel() == 0) ? "-" : (GameHost.getLevel() + "")).append("]");
 				statusLine.append(" ").append("[").append(I18n.translate("i3.accuracy")).append(" ").append(GameHost.getScore()).append("]");
 				statusLine.append(" ").append("[").append(I18n.translate("i3.altitude")).append(" ")
-					.append(this.useMeters ? GameHost.getLocation().device.getAltitude().toLong() :
-						GameHost.getLocation().device.getAltitude().multiplyDecimal(metersToYards).toLong()).append("]").
+					.append(this.useMeters ? GameHost.getCurrentScreen().device.getAltitude().toLong() :
+						GameHost.getCurrentScreen().device.getAltitude().multiplyDecimal(metersToYards).toLong()).append("]").
 						append(" ").append("[").append(I18n.translate("i3.unit")).
 					append(" ").append(this.useMeters ? "m" : "y").append("]");
 			}

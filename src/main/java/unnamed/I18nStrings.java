@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * the key, and makes metadata about the selected
  * language available.
  */
-public final class I18nStrings extends Entity {
+public final class I18nStrings extends TextSource {
 
 	private Hashtable table = null;
 
@@ -86,9 +86,9 @@ public final class I18nStrings extends Entity {
 		return new String(result);
 	}
 
-	public static Entity decodeFromString(String entityString) {
+	public static TextSource decodeFromString(String entityString) {
 		Hashtable hash = new Hashtable();
-		CsvSplitter tokenizer = new CsvSplitter(entityString, "|");
+		StringTokenizer tokenizer = new StringTokenizer(entityString, "|");
 
 		String key = tokenizer.nextToken();
 		String value = tokenizer.nextToken();

@@ -35,7 +35,7 @@ public final class KeypadLayout {
 	 * Description of Keypad Layout. 
 	 * 
 	 */
-	public KeypadLayout(HoleScreen screen, int width, int height) {
+	public KeypadLayout(HoleEditScreen2 screen, int width, int height) {
 		this.width = width;
 		this.height = height;
 
@@ -81,11 +81,11 @@ public final class KeypadLayout {
 		Integer result = null;
 		if (x > layout.leftKeyBox.first && x < layout.leftKeyBox.first + layout.keyBox.first
 			&& y > layout.leftKeyBox.second && y < layout.leftKeyBox.second + layout.keyBox.second) {
-	        result = HoleScreen.getOkToken();
+	        result = HoleEditScreen2.getOkToken();
 		}
 		else if (x > layout.rightKeyBox.first && x < layout.rightKeyBox.first + layout.keyBox.first
 			&& y > layout.rightKeyBox.second && y < layout.rightKeyBox.second + layout.keyBox.second) {
-	        result = HoleScreen.getCloseToken();
+	        result = HoleEditScreen2.getCloseToken();
 		}
 	    else if (x > layout.innerBox.first && x < layout.innerBox.first + layout.buttonBox.first
 	    	&& y > layout.innerBox.second && y < layout.innerBox.second + layout.buttonBox.second) {

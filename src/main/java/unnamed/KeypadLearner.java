@@ -172,7 +172,7 @@ public final class KeypadLearner extends Canvas implements CommandListener {
             StringBuffer mail = new StringBuffer();
 
             mail.append("Fairway version: " + midlet.app.getVersion()).append("\n");
-            mail.append("User: " + midlet.app.getUserName()).append("\n");
+            mail.append("User: " + midlet.app.resolveUserName()).append("\n");
             mail.append("Terminal: " + System.getProperty("microedition.platform")).append("\n");
             mail.append("\n\n");
 
@@ -181,7 +181,7 @@ public final class KeypadLearner extends Canvas implements CommandListener {
             for (int i = 0; i < keyNames.length; i++)
                 mail.append(keyNames[i]).append(" => ").append(keyCodes.get(keyNames[i])).append("\n");
 
-            String user = midlet.app.getUserName();
+            String user = midlet.app.resolveUserName();
             // The sender address is built from the user name.
             user = user + "@mail.example";
 

@@ -259,7 +259,7 @@ public final class LicenseFlow {
         MonitoredActivityView progress = new MonitoredActivityView(context);
         // Routes the validation outcome. 816 is success, 817 retries, 821 is the missing-SMS case,
         // and 7 is the fallback. Every route gets the same params, so LicenseMode survives.
-        LicenseForm$FallbackAction fallback = progress.createResult();;
+        ScreenTransition fallback = progress.createResult();;
         fallback.primaryId = new Integer(816);
         fallback.primaryParams = params;
         fallback.secondaryId = new Integer(817);
@@ -307,9 +307,9 @@ public final class LicenseFlow {
         request.put("LicenseCode", clientId);
         request.put("SalesChannel", salesChannel);
         ServerConnectWorker worker = new ServerConnectWorker(
-            context.app.serverUrl, new StringStore[] {request});
+            context.app.serverLink, new StringStore[] {request});
         MonitoredActivityView progress = new MonitoredActivityView(context);
-        LicenseForm$FallbackAction result = progress.createResult();
+        ScreenTransition result = progress.createResult();
         result.primaryId = new Integer(820);
         result.fallbackId = new Integer(7);
         // On the secondary outcome, a trial returns to the license menu and an entered code
@@ -320,7 +320,7 @@ public final class LicenseFlow {
           result.secondaryId = new Integer(818);
         }
         I18n.translate("t.download");
-        progress.start(worker, result);
+        progress.start5(worker, result);
       
         context.display.setCurrent(progress);
       }

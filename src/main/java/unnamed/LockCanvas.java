@@ -384,7 +384,7 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
         }
 
       // Runs on the refresh thread once exit was requested.
-      this.navigator.navigate(105, this.returnTarget);
+      this.navigator.dispatchAction(105, this.returnTarget);
 
     }
 }

@@ -87,7 +87,7 @@ public final class MenuController {
         if (result.results.length > 0) {
 
             StringStore store = (StringStore) result.results[0];
-            SortedStringList languages = new SortedStringList(store.getList("DirList"));
+            SortedStringList languages = new SortedStringList(store.getArray("DirList"));
             String[] list = languages.toArray();
 
             if (list == null || list.length <= 0) {

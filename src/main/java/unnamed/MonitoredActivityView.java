@@ -115,8 +115,8 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
             // The flag makes run return without a second dispatch. The cancel target is
             // secondaryId, or tertiaryId when secondaryId is null, so one of them must be set.
             cancelled = true;
-            listener.dispatchAction(result.secondaryId != null ? result.secondaryId.intValue() : result.tertiaryId.intValue(), 
-                    	   			result.secondaryId != null ? result.secondaryParams : result.tertiaryParams);
+            listener.dispatchAction(result.secondaryId != null ? result.secondaryId.intValue() : result.alternateId.intValue(), 
+                    	   			result.secondaryId != null ? result.secondaryParams : result.alternateParams);
         } 
     }	
     	

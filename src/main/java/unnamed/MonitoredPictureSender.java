@@ -71,7 +71,7 @@ public final class MonitoredPictureSender extends Task {
 			// only send pictures not already sent
 			if(!pl.hasKey(pictureNames[i]) && contains(pictureNames[i], currentPictureNames)) {
 				// only store pictures which is available in the local record store
-				StoreRequest storePictureTask = client.buildStoreRequest(singlePicture, "Picture");
+				ServerConnectWorker storePictureTask = client.buildStoreRequest(singlePicture, "Picture");
 				storePictureTask.run();
 				// Only a request that reports running after run() is logged as sent.
 				if(storePictureTask.isRunning()) { // the request was sent and running...

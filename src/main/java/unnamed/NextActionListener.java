@@ -11,6 +11,6 @@ final class NextActionListener implements ResultListener2 {
 	public final void onResult(ArgMap argMap) {
 		// argMap must hold an Integer under "NextAction", or the cast or unboxing throws.
 		int nextCmd = ((Integer)(argMap.get("NextAction"))).intValue();
-		dispatcher.app.setPending(nextCmd, argMap);
+		dispatcher.app.dispatchAction(nextCmd, argMap);
 	}
 }

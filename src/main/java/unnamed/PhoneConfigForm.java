@@ -77,7 +77,7 @@ public final class PhoneConfigForm implements CommandListener {
 				if (phone != null && phone.startsWith("00")) {
 					phone = phone.substring(2);
 				}
-				ParamMap args = new ParamMap(); // action-target instance 
+				ArgMap args = new ArgMap(); // action-target instance 
             	args.set("PhoneNo", phone);
             	String license = "";
             	if (this.licenseField != null) {

@@ -42,7 +42,7 @@ public final class PictureController {
                 ArgMap successDispatch = (ArgMap) argMap.get("nextEventOK"); // may be null
                 int cancelScreenId = ((Integer) argMap.get("nextScreenCancel")).intValue();
                 ArgMap cancelDispatch = (ArgMap) argMap.get("nextEventCancel"); // may be null
-                CameraView c = new CameraView(midlet);
+                CameraCanvas c = new CameraCanvas(midlet);
                 I18n.translate("t.camera");
                 c.open(successScreenId, successDispatch, cancelScreenId, cancelDispatch);
 
@@ -75,7 +75,7 @@ public final class PictureController {
                 }
 
                 // show the stored picture instead of the live camera
-                CameraView c = new CameraView(midlet);
+                CameraCanvas c = new CameraCanvas(midlet);
                 // Both exits lead back to the picture menu (500) with no follow-up event.
                 c.successScreenId = 500;
                 c.successEvent = null;
@@ -165,7 +165,7 @@ public final class PictureController {
             }
             case 511: {  // from picture menu
                 Log.log("ROUND.handleINVITE_AUDIENCE_MAIL_COLLECT");
-                RecipientForm form = new RecipientForm(midlet, true);
+                InviteForm form = new InviteForm(midlet, true);
                 // The same payload goes to 512 on OK and back to 500 on cancel.
                 form.setTargets(512, (ArgMap)payload,
                         500, (ArgMap)payload);
@@ -207,7 +207,7 @@ public final class PictureController {
      * Show the picture actions menu
      */
     private void showPictureMenu() {
-        ChoiceMenu menu = new ChoiceMenu();
+        MenuModel menu = new MenuModel();
 
         // Setup dispatch data for [New] item.
         ArgMap args = new ArgMap();
@@ -257,7 +257,7 @@ public final class PictureController {
 
         Log.log("PICTURE.handleLIST");
         String[] tracks = midlet.app.getPictures();
-        ChoiceMenu menu = new ChoiceMenu();
+        MenuModel menu = new MenuModel();
         MessageItem mi;
         // Items carry no event code, only the MessageItem. Back returns to 500.
         for (int i = 0; i < tracks.length; i++) {

@@ -26,9 +26,9 @@ public final class PictureEditForm implements CommandListener {
     private Command saveCommand;
 	private WindowControl navigator;
 	private int returnScreen;
-	private ParamMap saveTarget;
+	private ArgMap saveTarget;
 	private int cancelScreen;
-	private ParamMap cancelTarget;
+	private ArgMap cancelTarget;
 
     private boolean saveOnBack = false;
 
@@ -36,7 +36,7 @@ public final class PictureEditForm implements CommandListener {
      * returnTarget and cancelTarget may be null; a ParamMap is then created when the command
      * fires.
      */
-    public PictureEditForm(WindowControl navigator, boolean saveOnBack, int returnScreen, ParamMap returnTarget, int cancelScreen, ParamMap cancelTarget) {
+    public PictureEditForm(WindowControl navigator, boolean saveOnBack, int returnScreen, ArgMap returnTarget, int cancelScreen, ArgMap cancelTarget) {
     	this.navigator = navigator;
 		this.saveOnBack = saveOnBack;
 		this.returnScreen = returnScreen;
@@ -81,9 +81,9 @@ public final class PictureEditForm implements CommandListener {
 				}
 				else {
 					// The created map is kept and reused on later presses.
-					cancelTarget = new ParamMap("Picture", picture);
+					cancelTarget = new ArgMap("Picture", picture);
 				}
-				navigator.app.savePicture(picture);				
+				navigator.app.saveRecord(picture);				
 			}			
 			// Back always navigates, even without saveOnBack. The target may then be null.
 			navigator.dispatchAction(cancelScreen, cancelTarget);
@@ -97,10 +97,10 @@ public final class PictureEditForm implements CommandListener {
 				saveTarget.set("Picture", picture);
 			}
 			else {
-				saveTarget = new ParamMap("Picture", picture);
+				saveTarget = new ArgMap("Picture", picture);
 			}
 			// The picture is saved before navigating to the return screen.
-			navigator.app.savePicture(picture);				
+			navigator.app.saveRecord(picture);				
 			
 			navigator.dispatchAction(returnScreen, saveTarget);
 		}

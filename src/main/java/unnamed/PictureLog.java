@@ -40,7 +40,7 @@ public final class PictureLog extends TextSource {
 	// Reads the '^'-separated key/value pairs written by getDescription()
 	public static TextSource parse(String data) {
 		Hashtable parsedEntries = new Hashtable();
-		TokenSplitter tokenizer = new TokenSplitter(data, '^');
+		StringTokenizer tokenizer = new StringTokenizer(data, '^');
 		String key = tokenizer.nextToken();
 		String value = tokenizer.nextToken();
 		// A null key ends the loop; values always come from putLong as decimal strings.

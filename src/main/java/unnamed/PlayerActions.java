@@ -19,7 +19,7 @@ public final class PlayerActions {
      * id, and Back returns to 301.
      */
     private void showPlayerSelection(Message msg) {
-        String[] players = midlet.app.getPlayerIds();
+        String[] players = midlet.app.getPlayers();
         SortedStringList sortedList = new SortedStringList();
         for (int i = 0; i < players.length; i++) {
             sortedList.add(players[i]);
@@ -94,7 +94,7 @@ public final class PlayerActions {
         }
         for (int i = 0; i < retrieved_players.length; i++) {
             PlayerRecord player = (PlayerRecord) PlayerRecord.parse(retrieved_players[i].get("Player"));
-            midlet.app.savePlayer(player);
+            midlet.app.saveRecord(player);
         }
         midlet.dispatchAction(301, null);
     }
@@ -107,7 +107,7 @@ public final class PlayerActions {
         String[] message_items = ((MessageItem) msg).items;
 
         Log.log("PLAYER_DOWNLOAD ");
-        ServerConnectWorker server_worker = midlet.app.createDownloadWorker(message_items, "Player");
+        ServerConnectWorker server_worker = midlet.app.buildGetRequest(message_items, "Player");
         MonitoredActivityView mon_view = new MonitoredActivityView(midlet);
         mon_view.startWithCodes(server_worker, I18n.translate("t.download"), 313, 313);
         midlet.display.setCurrent(mon_view);
@@ -122,9 +122,9 @@ public final class PlayerActions {
         // each opening with 303.
         if (action == 301) {
             MenuModel menu_data = new MenuModel();
-            menu_data.addItem(IconLoader.load("PlayerDownload"), I18n.translate("m.get from net"), new Integer(308), null);
-            menu_data.addItem(IconLoader.load("PlayerNew"), I18n.translate("m.new"), new Integer(304), null);
-            String[] all_names = midlet.app.getPlayerIds();
+            menu_data.addItem(TrackMenuController.load("PlayerDownload"), I18n.translate("m.get from net"), new Integer(308), null);
+            menu_data.addItem(TrackMenuController.load("PlayerNew"), I18n.translate("m.new"), new Integer(304), null);
+            String[] all_names = midlet.app.getPlayers();
             SortedStringList sorted_list = new SortedStringList(all_names);
             String[] names = sorted_list.toArray();
             for (int i = 0; i < names.length; i++) {
@@ -180,13 +180,13 @@ public final class PlayerActions {
             // A null old id skips the removal.
             if ((old_id != null) && (!old_id.equals(id))) {
                 Log.log("PLAYER_ADDED player id was updated, removing: " + old_id);
-                midlet.app.removePlayer(old_id, "Player");
+                midlet.app.storeRecord(old_id, "Player");
             }
-            midlet.app.savePlayer(player);
+            midlet.app.saveRecord(player);
 
             String[] names = new String[1];
             names[top_index] = id;
-            ServerConnectWorker sync_worker = midlet.app.createSyncWorker(names, "Player");
+            ServerConnectWorker sync_worker = midlet.app.buildStoreRequest(names, "Player");
             // The sync runs on its own thread and is not awaited, so the menu shows at once.
             Thread worker_thread = new Thread(sync_worker);
             worker_thread.start();
@@ -253,7 +253,7 @@ public final class PlayerActions {
             String player_id = extractPlayerId(select_string);
 
             Log.log("Player found (to be deleted): " + player_id);
-            midlet.app.removePlayer(player_id, "Player");
+            midlet.app.storeRecord(player_id, "Player");
 
             midlet.dispatchAction(301, null);
         } else if (action == 310) {
@@ -278,7 +278,7 @@ public final class PlayerActions {
                 names[0] = player_id_str;
 
                 Log.log("PLAYER_PUBLISH: " + player_id_str);
-                ServerConnectWorker sync_worker = midlet.app.createSyncWorker(names, "Player");
+                ServerConnectWorker sync_worker = midlet.app.buildStoreRequest(names, "Player");
                 MonitoredActivityView mon_view = new MonitoredActivityView(midlet);
                 mon_view.startWithCodes(sync_worker, I18n.translate("t.publish"), 311, 301);
                 midlet.display.setCurrent(mon_view);
@@ -289,7 +289,7 @@ public final class PlayerActions {
         } else if (action == 308) {
             // Download chain: 308 fetches the server list, 309 shows it, 312 downloads the chosen
             // players, 313 saves them.
-            ServerConnectWorker server_worker = midlet.app.createFullSyncWorker("Player");
+            ServerConnectWorker server_worker = midlet.app.buildDirectoryRequest("Player");
             MonitoredActivityView mon_view = new MonitoredActivityView(midlet);
             mon_view.startWithCodes(server_worker, I18n.translate("t.downloading players"), 309, 301);
             midlet.display.setCurrent(mon_view);

@@ -30,7 +30,7 @@ public final class PlayerRecord extends TextSource {
         this.gender = gender;
         
         // parse whole and fraction parts
-        Tokenizer tokens = new Tokenizer(handicap +".", '.');
+        StringTokenizer tokens = new StringTokenizer(handicap +".", '.');
         String whole = tokens.nextToken();
         String fraction = tokens.nextToken();
         // A missing fraction token counts as zero tenths.
@@ -166,8 +166,8 @@ public final class PlayerRecord extends TextSource {
         // Tokens are read as key/value pairs until a key is null, and a repeated key keeps its
         // last value. Missing "PS" or "PH" makes the construction below throw.
         Hashtable table = new Hashtable();
-        Tokenizer tokens =
-            new Tokenizer(string, ';');
+        StringTokenizer tokens =
+            new StringTokenizer(string, ';');
         String key = tokens.nextToken();
         String value = tokens.nextToken();
         while (key != null) {

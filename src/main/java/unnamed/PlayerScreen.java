@@ -126,7 +126,7 @@ public final class PlayerScreen implements CommandListener {
             }
             if (rv) {
                 final char gender2 = (this.genderChoice.getSelectedIndex() == 0) ? 'm' : 'f';
-                final Player player = new Player(this.firstNameField.getString(), this.lastNameField.getString(), gender2, VersionStrings.normalizeStarred(this.handicapField.getString()), this.emailField.getString(), this.phoneField.getString());
+                final PlayerRecord player = new PlayerRecord(this.firstNameField.getString(), this.lastNameField.getString(), gender2, VersionStrings.normalizeStarred(this.handicapField.getString()), this.emailField.getString(), this.phoneField.getString());
                 final ArgMap args = new ArgMap();
                 args.set("Player", player);
                 args.set("Player.oldId", this.oldId);

@@ -258,7 +258,7 @@ public final class PointOfInterestForm
         course.name = new StringBuffer().append(course.name)
                       .append(" (private)").toString();
       } 
-      navigator.app.saveCourse(course);
+      navigator.app.saveRecord(course);
       argMap = new ArgMap("Course", course);
       argMap.set("Course.currHole", new Byte((byte)currentHole));
       navigator.dispatchAction(256, argMap);

@@ -241,7 +241,7 @@ public class RoundActionHandler {
 	}
 
 	private void showStrokesEditor() {
-		StrokesEditor editor = new StrokesEditor(app, round);
+		RoundPlayerEditor editor = new RoundPlayerEditor(app, round);
 		editor.load(round);
 		app.display.setCurrent(editor.screen);
 	}
@@ -255,9 +255,9 @@ public class RoundActionHandler {
 			MenuModel menu = new MenuModel();
 			menu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("m.get from net"),
 					new Integer(220), null);
-			if (PhoneCapabilities.isSupported("gps") && GpsTracker.isAvailable()) {
-				GpsTracker.update();
-				if (GpsTracker.hasPosition()) {
+			if (PhoneCapabilities.isSupported("gps") && GameHost.isInitialized()) {
+				GameHost.update();
+				if (GameHost.isFinished()) {
 					menu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("m.nearby courses"),
 							new Integer(261), null);
 				}
@@ -316,8 +316,8 @@ public class RoundActionHandler {
 		if (!titles[0].equals("> " + I18n.translate("m.new"))) {
 			if (!titles[0].equals(I18n.translate("m.no rounds"))) {
 				ServerConnectWorker postman = app.app.buildStoreRequest(titles, "Round");
-				TransferScreen screen = new TransferScreen(app);
-				screen.start(postman, I18n.translate("t.publish"), 100, 100);
+				MonitoredActivityView screen = new MonitoredActivityView(app);
+				screen.startWithCodes(postman, I18n.translate("t.publish"), 100, 100);
 				app.display.setCurrent(screen);
 				return;
 			}
@@ -328,7 +328,7 @@ public class RoundActionHandler {
 	private void showTimer(Message message) {
 		ArgMap arg = (ArgMap) message;
 		Round timedRound = (Round) arg.get("Round");
-		TimerScreen timer = new TimerScreen(app);
+		LockCanvas timer = new LockCanvas(app);
 		// The timer starts from the round date, which startNewRound sets to the creation time.
 		timer.setStartTime(timedRound.date, arg);
 		timer.setTitle(I18n.translate("a.timer"));
@@ -360,10 +360,10 @@ public class RoundActionHandler {
 		help.set("nextOK", new Integer(139));
 		help.set("nextOKEvent", arg);
 		help.set("text", I18n.translate("h.round.configuration"));
-		menu.addCommand(new Command(I18n.translate("a.help"), Command.HELP, 20), 6, help);
+		menu.addCommandTarget(new Command(I18n.translate("a.help"), Command.HELP, 20), 6, help);
 		ArgMap returnArgs = new ArgMap();
 		returnArgs.set("Round", configRound);
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), 127, returnArgs);
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30), 127, returnArgs);
 		SelectList display = new SelectList(app);
 		display.show(menu, I18n.translate("a.round configuration"), 3);
 		app.display.setCurrent(display.getList());
@@ -517,7 +517,7 @@ public class RoundActionHandler {
 		// Set to the round title before Back (139) receives the map.
 		arg.set("Round.courseName",
 				round.getTitle());
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				139, arg);
 
 		SelectList display = new SelectList(app);
@@ -572,7 +572,7 @@ public class RoundActionHandler {
 		}
 
 		MenuModel menu = new MenuModel();
-		menu.addCommand(new Command(I18n.translate("a.back"),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"),
 				Command.BACK, 30),
 				138, event);
 
@@ -626,13 +626,13 @@ public class RoundActionHandler {
 		intercept.set("NextEvent", arg);
 		ActionRegistry.put("INTERCEPT_MENU_ACTION", intercept);
 
-		menu.addCommand(new Command(I18n.translate("a.next"), Command.SCREEN, 0),
+		menu.addCommandTarget(new Command(I18n.translate("a.next"), Command.SCREEN, 0),
 				125, action);
 		menu.addCommand(new Command(I18n.translate("m.new"), Command.SCREEN, 1),
 				304);
 		menu.addCommand(new Command(I18n.translate("m.get from net"), Command.SCREEN, 2),
 				308);
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				140, arg);
 
 		SelectList display = new SelectList(app);
@@ -704,14 +704,14 @@ public class RoundActionHandler {
 				0);
 		menu.addCommand(new Command(I18n.translate("m.publish"), Command.SCREEN, 5),
 				114);
-		menu.addCommand(new Command(I18n.translate("a.invite audience"), Command.SCREEN, 6),
+		menu.addCommandTarget(new Command(I18n.translate("a.invite audience"), Command.SCREEN, 6),
 				140,new ArgMap("NextAction",new Integer(100)));
 		menu.addCommand(new Command(I18n.translate("a.delete"), Command.SCREEN, 7),
 				111);
 		ArgMap help = new ArgMap();
 		help.set("nextOK",new Integer(100));
 		help.set("text",I18n.translate("h.round"));
-		menu.addCommand(new Command(I18n.translate("a.help"), Command.HELP, 20),6,help);
+		menu.addCommandTarget(new Command(I18n.translate("a.help"), Command.HELP, 20),6,help);
 		
 		SelectList display = new SelectList(app);
 		display.show(menu, I18n.translate("t.round actions"), 3);
@@ -879,13 +879,13 @@ public class RoundActionHandler {
 		nextArgs.set("nextEventOK", roundArgs);
 		nextArgs.set("nextScreenCancel", new Integer(127));
 		nextArgs.set("nextEventCancel", roundArgs);
-		menu.addCommand(
+		menu.addCommandTarget(
 				new Command(I18n.translate("a.next"), Command.OK, 0),
 				137, args);
 		menu
-				.addCommand(new Command(I18n.translate("a.edit"), Command.SCREEN, 1),
+				.addCommandTarget(new Command(I18n.translate("a.edit"), Command.SCREEN, 1),
 						102, args);
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				139, args);
 
 		TableCanvas table = new TableCanvas(app);
@@ -944,7 +944,7 @@ public class RoundActionHandler {
 		}
 		ArgMap returnArgs = new ArgMap();
 		returnArgs.set("Round",round);
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				127, returnArgs);
 		
 		SelectList display = new SelectList(app);
@@ -1112,7 +1112,7 @@ public class RoundActionHandler {
 		}
 		
 		MenuModel menu = new MenuModel();
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),138, message);
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),138, message);
 
 		TableCanvas table = new TableCanvas(app);
 		table.setTable(columns, cells, 21, 1 + round.clubs.length,
@@ -1221,23 +1221,23 @@ public class RoundActionHandler {
 		// Statistics, invite and configuration share this map. Its NextAction 127 makes the invite
 		// menu's Back return to the scorecard.
 		screenArgs.set("NextAction", new Integer(127));
-		menu.addCommand(
+		menu.addCommandTarget(
 				new Command(I18n.translate("a.statistics"), Command.SCREEN, 1),
 				138, screenArgs);
-		menu.addCommand(
+		menu.addCommandTarget(
 				new Command(I18n.translate("a.invite audience"), Command.SCREEN, 2),
 				140, screenArgs);
-		menu.addCommand(
+		menu.addCommandTarget(
 				new Command(I18n.translate("a.round configuration"), Command.SCREEN, 3),
 				139, screenArgs);
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				100, args);
 		
 		ArgMap help = new ArgMap();
 		help.set("nextOK",new Integer(127));
 		help.set("nextOKEvent",roundArgs);
 		help.set("text",I18n.translate("h.round.scorecard"));
-		menu.addCommand(new Command(I18n.translate("a.help"), Command.HELP, 20),6,help);
+		menu.addCommandTarget(new Command(I18n.translate("a.help"), Command.HELP, 20),6,help);
 
 		TableCanvas table = new TableCanvas(app);
 		table.setTable(columns, cells, len, 3 + round.clubs.length,
@@ -1365,7 +1365,7 @@ public class RoundActionHandler {
 		}
 
 		MenuModel menu = new MenuModel();
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				138, message);
 
 		TableCanvas table = new TableCanvas(app);
@@ -1465,7 +1465,7 @@ public class RoundActionHandler {
 		}
 		
 		MenuModel menu = new MenuModel();
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				138, message);
 		
 		TableCanvas table = new TableCanvas(app);
@@ -1570,7 +1570,7 @@ public class RoundActionHandler {
 		}
 
 		MenuModel menu = new MenuModel();		
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				138, message);
 		
 		TableCanvas table = new TableCanvas(app);
@@ -1636,7 +1636,7 @@ public class RoundActionHandler {
 
 		ArgMap returnArgs = new ArgMap();
 		returnArgs.set("Round",round);
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),127, returnArgs);
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),127, returnArgs);
 
 		SelectList display = new SelectList(app);
 		display.show(menu, I18n.translate("a.statistics"), 3);
@@ -1673,7 +1673,7 @@ public class RoundActionHandler {
 
 	private void handleROUND_INVITE_AUDIENCE_MAIL_COLLECT(Message message) {
 		Log.log("ROUND.handleROUND_INVITE_AUDIENCE_MAIL_COLLECT");
-		RecipientForm form = new RecipientForm(app,true);
+		InviteForm form = new InviteForm(app,true);
 		// Sending goes to 142 and returning goes to the invite menu (140), both with the same map.
 		form.setTargets(142, (ArgMap)message, 140, (ArgMap)message);
 		this.app.display.setCurrent(form.getForm());
@@ -1681,7 +1681,7 @@ public class RoundActionHandler {
 	
 	private void handleROUND_INVITE_AUDIENCE_SMS_COLLECT(Message message) {
 		Log.log("ROUND.handleROUND_INVITE_AUDIENCE_SMS_COLLECT");
-		RecipientForm form = new RecipientForm(app,false);
+		InviteForm form = new InviteForm(app,false);
 		form.setTargets(142, (ArgMap)message, 140, (ArgMap)message);
 		this.app.display.setCurrent(form.getForm());
 	}
@@ -1717,7 +1717,7 @@ public class RoundActionHandler {
 					new Integer(143),
 					args);
 		}
-		menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30),
+		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),
 				((Integer) args.get("NextAction")).intValue(), args);
 		SelectList display = new SelectList(app);
 		display.show(menu, I18n.translate("a.invite audience"), 3);

@@ -72,7 +72,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // the hole view appears only through the completion transition.
         if (!GameHost.isRunning()) {
             if (!GameHost.isReady()) {
-                String name = app.getApp().getSettings().getDeviceName();
+                String name = app.getApp().loadConfig().getDeviceName();
                 GameHost.log(name);
             }
 
@@ -94,7 +94,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
 
             // launch the monitoring task
             String title = I18n.translate("t.connecting to gps");
-            view.start(task, onCompletion);
+            view.start5(task, onCompletion);
 
             // show view while task is running
             app.display.setCurrent(view);
@@ -111,7 +111,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // The scrolling transition is used only when a SourceCanvas was passed and the setting is
         // enabled; otherwise the hole view replaces the screen directly.
         if (params.get("SourceCanvas")!=null &&
-                app.app.getSettings().isEnabled()) {
+                app.app.loadConfig().isEnabled()) {
             //request canvas scrolling
             SourceCanvas s = (SourceCanvas) params.get("SourceCanvas");
             app.display.setCurrent(
@@ -144,7 +144,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
             round.addExtra(hole, clubId, line);
             // The round is saved after every recorded stroke, so a stroke is not lost if the app
             // stops later.
-            app.app.saveRound(round);
+            app.app.saveRecord(round);
         }
         
         // Recording reuses the GPS start path, so it also connects to the host when needed before

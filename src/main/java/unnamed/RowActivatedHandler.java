@@ -37,9 +37,9 @@ final class RowActivatedHandler implements ResultListener {
         state.set("SourceCanvas", source);
         state.set("DIR", "left");
         if (useAlt) {
-            controller.app.handleAction(160, state);
+            controller.app.dispatchAction(160, state);
         } else {
-            controller.app.handleAction(105, state);
+            controller.app.dispatchAction(105, state);
         }
     }
 }

@@ -9,11 +9,11 @@ import no.syneria.wegolf.client.I18n;
  * Builds a 7-row table with labels in column 0 and one column per hole, then paints it.
  */
 public final class ScoreTablePainter {
-	private final HoleScreen game;
+	private final HoleEditScreen2 game;
     /**
      * Creates the ScoreTablePainter
      */
-    public ScoreTablePainter(HoleScreen canvas) {
+    public ScoreTablePainter(HoleEditScreen2 canvas) {
 		super();
     	this.game = canvas; 
 	}
@@ -87,14 +87,14 @@ public final class ScoreTablePainter {
 		if (this.game.zoomed) {	
 	        table.paintVerticalScroll(
 	        	g, 0, 0, 
-	        	HoleScreen.width(this.game), this.game.numberPad.innerBox.second, 
+	        	HoleEditScreen2.width(this.game), this.game.numberPad.innerBox.second, 
 	        	0, 0);
 			return;
 			}
 		else {	
 	        table.paintVerticalScroll(
 	        	g, 0, 0, 
-	        	HoleScreen.width(this.game), HoleScreen.height(this.game), 
+	        	HoleEditScreen2.width(this.game), HoleEditScreen2.height(this.game), 
 	        	0, 0);
 		}
     }

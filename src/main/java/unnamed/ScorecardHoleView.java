@@ -35,9 +35,9 @@ public final class ScorecardHoleView {
 
     private boolean dirty;
 
-    private final HoleScreen canvas;
+    private final HoleEditScreen2 canvas;
 
-    public ScorecardHoleView(HoleScreen canvas,
+    public ScorecardHoleView(HoleEditScreen2 canvas,
                              Round scorecard, int hole) {
         this.canvas = canvas;
         // Only the width of this name is used. It sets where column 1 starts.
@@ -87,10 +87,10 @@ public final class ScorecardHoleView {
         switch (dir) {
         case 0:
             // Clamped to 0..maxSelect, so moving past either end leaves the focus where it is.
-            selected = HoleScreen.maxOf(canvas, 0, selected - 1);
+            selected = HoleEditScreen2.maxOf(canvas, 0, selected - 1);
             break;
         case 1:
-            selected = HoleScreen.minOf(canvas, maxSelect, selected + 1);
+            selected = HoleEditScreen2.minOf(canvas, maxSelect, selected + 1);
             break;
         default:
             break;
@@ -108,7 +108,7 @@ public final class ScorecardHoleView {
         // ignored entirely.
         switch (kred) {
         case '#':
-            HoleScreen.cycleModeOf(canvas);
+            HoleEditScreen2.cycleModeOf(canvas);
             break;
         case '0':
         case '1':
@@ -125,7 +125,7 @@ public final class ScorecardHoleView {
             break;
         }
 
-        switch (HoleScreen.gameActionOf(canvas, kred)) {
+        switch (HoleEditScreen2.gameActionOf(canvas, kred)) {
         case Canvas.UP:
             moveFocus(0);
             return;
@@ -158,7 +158,7 @@ public final class ScorecardHoleView {
         final int SCORECARD_ROWS = 4;
         // Left edge that centres the table horizontally.
         int xbase =
-            (HoleScreen.widthOf(canvas) - totalWidth)
+            (HoleEditScreen2.widthOf(canvas) - totalWidth)
             / 2;
 
         final Font bigFont = Font.getFont(Font.FACE_SYSTEM,
@@ -189,7 +189,7 @@ public final class ScorecardHoleView {
         }
 
         // horizontal shift that centres the header text on the screen
-        final int xoffset = (HoleScreen.widthOf(canvas) - (xsize - xbase)) / 2 - xbase;
+        final int xoffset = (HoleEditScreen2.widthOf(canvas) - (xsize - xbase)) / 2 - xbase;
 
         ysize =
             lineHeight
@@ -200,8 +200,8 @@ public final class ScorecardHoleView {
         // Centres the whole block vertically, adjusted by the screen's text line height and half a
         // line.
         final int ybase =
-            (HoleScreen.heightOf(canvas) - ysize
-             + HoleScreen.textLineHeight()
+            (HoleEditScreen2.heightOf(canvas) - ysize
+             + HoleEditScreen2.textLineHeight()
              - lineHeight / 2)
             / 2;
 

@@ -29,17 +29,17 @@ public final class SelectionWatcher implements Runnable {
             if (owner.commands != null) {
                 for (int i = 0; i < owner.commands.length; i++) {
                     // Only SCREEN commands are removed, and other command types stay on the list.
-                    if ((owner.commands[i].action != List.SELECT_COMMAND) &&
-                            (owner.commands[i].action.getCommandType() == Command.SCREEN)) {
-                        owner.list.removeCommand(owner.commands[i].action);
+                    if ((owner.commands[i].command != List.SELECT_COMMAND) &&
+                            (owner.commands[i].command.getCommandType() == Command.SCREEN)) {
+                        owner.list.removeCommand(owner.commands[i].command);
                     }
                 }
             }
         } else {
             if (owner.commands != null) {
                 for (int i = 0; i < owner.commands.length; i++) {
-                    if (owner.commands[i].action != List.SELECT_COMMAND) {
-                        owner.list.addCommand(owner.commands[i].action);
+                    if (owner.commands[i].command != List.SELECT_COMMAND) {
+                        owner.list.addCommand(owner.commands[i].command);
                     }
                 }
             }
@@ -63,14 +63,14 @@ public final class SelectionWatcher implements Runnable {
     	if (owner.commands != null && selectedCount > 0) {
             // enable commands for using once items have been selected
             for (int o = 0; o < owner.commands.length; o++) {
-                if (owner.commands[o].requiresSelection == true) {
-                    owner.list.addCommand(owner.commands[o].action);
+                if (owner.commands[o].hidden == true) {
+                    owner.list.addCommand(owner.commands[o].command);
                 }
             }   
     	} else if (owner.commands != null) {
             for (int o = 0; o < owner.commands.length; o++) {
-                if (owner.commands[o].requiresSelection == true) {
-                    owner.list.removeCommand(owner.commands[o].action);
+                if (owner.commands[o].hidden == true) {
+                    owner.list.removeCommand(owner.commands[o].command);
                 }
             }   
     	} 

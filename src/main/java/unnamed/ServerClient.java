@@ -39,7 +39,7 @@ public final class ServerClient {
      * SecurityException (the user refused the connection) does not set error, so it is never
      * retried. The result holds whatever entries were parsed, and is empty if nothing arrived.
      */
-    public final DirEntry[] sendAndReceive(DirEntry[] entries) {
+    public final StringStore[] sendAndReceive(StringStore[] entries) {
         final Vector res = new Vector();
         int attempts = 0;
         boolean error = false;
@@ -98,7 +98,7 @@ public final class ServerClient {
                         allSegmentsRead = true;
                     }
                     else {
-                        DirEntry entry = DirEntry.parse(serializedMsg);
+                        StringStore entry = StringStore.parse(serializedMsg);
                         res.addElement(entry);
                     }
                 }
@@ -149,9 +149,9 @@ public final class ServerClient {
             }
         }
 
-        DirEntry[] ret = new DirEntry[res.size()];
+        StringStore[] ret = new StringStore[res.size()];
         for (int i = 0; i < res.size(); i++) {
-            ret[i] = (DirEntry) res.elementAt(i);
+            ret[i] = (StringStore) res.elementAt(i);
         }
         return ret;
     }

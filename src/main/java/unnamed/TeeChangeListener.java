@@ -18,6 +18,6 @@ final class TeeChangeListener implements ResultListener {
 		ArgMap argMap = new ArgMap("Course", course);
 		argMap.set("Course.tee", new Integer(result));
 		argMap.set("SourceCanvas", sourceCanvas);
-		dispatcher.app.setPending(218,argMap);
+		dispatcher.app.dispatchAction(218,argMap);
 	}
 }

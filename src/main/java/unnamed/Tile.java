@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Public mutable holder of a tile's placement; the constructor does no range checks.
+ * Public mutable holder of a hole's par, handicap and tee lengths; the constructor does no range checks.
  */
 public final class Tile {
 
 	public byte kind;
-	public byte rotation;
-	public byte layer;
-	public int x, y, z;
-	public int size;
+	public byte par;
+	public byte handicap;
+	public int yellowYards, redYards, blueYards;
+	public int whiteYards;
 
-	public Tile (Course course, byte kind, byte rotation, byte layer, int x, int y, int z, int size) {
+	public Tile (Course course, byte kind, byte par, byte handicap, int yellowYards, int redYards, int blueYards, int whiteYards) {
 		this.kind = kind;
-		this.rotation = rotation;
-		this.layer = layer;
-		this.x = x;
-		this.y = y;
-		this.z = z;
-		this.size = size;
+		this.par = par;
+		this.handicap = handicap;
+		this.yellowYards = yellowYards;
+		this.redYards = redYards;
+		this.blueYards = blueYards;
+		this.whiteYards = whiteYards;
 	}
 }

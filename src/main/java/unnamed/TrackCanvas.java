@@ -125,7 +125,7 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
       finished = true;
       navigator.dispatchAction(recordId, trackRecord);
     } else if (command == saveCommand) {
-      navigator.app.saveTrack(summary);
+      navigator.app.saveRecord(summary);
     } else if (command == coarserCommand) {
       this.granularityControl.increaseMinDistance();
     } else if (command == finerCommand) {
@@ -134,7 +134,7 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
       // Ends refreshing, stops the tracker, then saves the track summary.
       finished = true;
       granularityControl.stop();
-      navigator.app.saveTrack(summary);
+      navigator.app.saveRecord(summary);
     }
   }
 

@@ -49,7 +49,7 @@ public class TrackMenuController {
                 screentransition.alternateId = new Integer(600);
                 screentransition.alternateParams = (ArgMap)message;
                 I18n.translate("t.conneting to gps");
-                monitoredactivityview.startWithResult(gpsconnecttask, screentransition);
+                monitoredactivityview.start5(gpsconnecttask, screentransition);
                 WindowControl.display.setCurrent(monitoredactivityview);
                 break;
             }

@@ -19,7 +19,7 @@ public final class VersionStrings {
 			String major;
 			String minor;
 			String comp = version + separator; // safe for no separator
-			Tokenizer splitter = new Tokenizer(comp, separator);
+			StringTokenizer splitter = new StringTokenizer(comp, separator);
 			major = splitter.nextToken();
 			minor = splitter.nextToken();
 			if (minor == null) {
@@ -41,7 +41,7 @@ public final class VersionStrings {
 			String major;
 			String minor;
 			String comp = version + ".";
-			Tokenizer splitter = new Tokenizer(comp, '.');
+			StringTokenizer splitter = new StringTokenizer(comp, '.');
 			major = splitter.nextToken();
 			minor = splitter.nextToken();
 			if (minor == null) {
@@ -64,7 +64,7 @@ public final class VersionStrings {
 		String minor;
 		boolean result = true;
 		String comp = version + separator;
-		Tokenizer splitter = new Tokenizer(comp, separator);
+		StringTokenizer splitter = new StringTokenizer(comp, separator);
 		major = splitter.nextToken();
 		minor = splitter.nextToken();
 		// A missing minor is read as 0, so "7" counts as a version number.
@@ -88,7 +88,7 @@ public final class VersionStrings {
 	public static int parseLeadingInt(String version) {
 		String major;
 		String comp = version + separator;
-		Tokenizer splitter = new Tokenizer(comp, separator);
+		StringTokenizer splitter = new StringTokenizer(comp, separator);
 		major = splitter.nextToken();
 		// A missing major parses as 0. A non-numeric major throws NumberFormatException to the
 		// caller.

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for JSR-179 (Location API) LocationListener.
+ */
+package javax.microedition.location;
+
+public interface LocationListener {
+    void locationUpdated(LocationProvider provider, Location location);
+
+    void providerStateChanged(LocationProvider provider, int newState);
+}
