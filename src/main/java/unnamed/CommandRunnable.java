@@ -25,15 +25,15 @@ final class CommandRunnable implements Runnable {
             break;
 
         case 1:
-            BluetoothDiscovery.listener.commandAction(BluetoothDiscovery.completedCommand, BluetoothDiscovery.getResultList(bluetoothDiscovery));
+            BluetoothDiscovery.listener.commandAction(BluetoothDiscovery.completedCommand, bluetoothDiscovery.getScreen());
             break;
 
         case 2:
-            BluetoothDiscovery.listener.commandAction(BluetoothDiscovery.completedCommand, BluetoothDiscovery.getResultList(bluetoothDiscovery));
+            BluetoothDiscovery.listener.commandAction(BluetoothDiscovery.completedCommand, bluetoothDiscovery.getScreen());
             break;
 
         case 3:
-            BluetoothDiscovery.listener.commandAction(BluetoothDiscovery.selectedCommand, BluetoothDiscovery.getResultList(bluetoothDiscovery));
+            BluetoothDiscovery.listener.commandAction(BluetoothDiscovery.selectedCommand, bluetoothDiscovery.getScreen());
             break;
         }
     }

@@ -34,11 +34,11 @@ extends TimerTask
 	{
 		if (ticksLeft == 0) {
 			timer.cancel();
-			display.setCurrent(owner.foreground.getScreen());
+			display.setCurrent(owner.foreground.getDisplayable());
 		}
 		// Integer division, so any remainder of the width over 15 is not scrolled.
-		owner.addScrollOffset(owner.getScrollWidth() / initialCount);
-		owner.paintFrame();
+		ScrollCanvas.addScrollOffset(owner, ScrollCanvas.getScrollWidth(owner) / initialCount);
+		ScrollCanvas.paintFrame(owner);
 		--ticksLeft;
 	}
 }

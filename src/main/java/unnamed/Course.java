@@ -143,7 +143,7 @@ extends TextSource
 	}
 
 	/**
-	 * Compares only rotation and layer of each hole, over this course's hole count. o must be a
+	 * Compares only par and handicap of each hole, over this course's hole count. o must be a
 	 * Course with at least that many holes, or a cast or index exception is thrown.
 	 */
 	public boolean equals(
@@ -213,7 +213,7 @@ extends TextSource
 		if (clubOffset != null) {
 			buffer.append("CTOS") .append(';') .append(clubOffset) .append(';');
 		}
-		// Attributes are written as 0 rotation, 1 layer, 2 x, 3 size, 4 y, 5 z, which matches the
+		// Attributes are written as 0 par, 1 handicap, 2 yellow, 3 white, 4 red, 5 blue, which matches the
 		// keys parse reads.
 		for (int i = 0; i < source.holeCount; i++) {
 			Tile tile = source.holes[i];

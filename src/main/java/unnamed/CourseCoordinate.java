@@ -25,7 +25,7 @@ public final class CourseCoordinate extends TextSource {
      */
     public final String getDescription() {
         StringBuffer sbuffer = new StringBuffer();
-        String s = HoleLayout.separator;
+        char s = HoleLayout.separator;
         sbuffer.append(HoleLayout.holeNumberKey).append(s).append(Integer.toString(
                 index)).append(s);
         sbuffer.append(HoleLayout.pinIndexKey).append(s).append(key).append(s);

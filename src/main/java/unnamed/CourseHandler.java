@@ -30,14 +30,14 @@ public final class CourseHandler extends CourseHandler2 {
                 // course.
                 if (m instanceof MessageItem) {
                     backMsg = (MessageItem) m;
-                    holeCourse = (HoleLayout) app.app.loadRecord(backMsg.key, "Course");
+                    holeCourse = (HoleLayout) app.app.loadRecord(backMsg.text, "Course");
                 }
                 if (m instanceof ArgMap) {
                     holeCourse = (HoleLayout) ((ArgMap) m).get("Course");
                     if (holeCourse == null) {
                         holeCourse = (HoleLayout) app.app.loadRecord((String) ((ArgMap) m).get("Course.id"), "Course");
                     }
-                    backMsg = new MessageItem(holeCourse.getKey());
+                    backMsg = new MessageItem(holeCourse.getTitle());
                 }
                 MenuModel holeMenu = new MenuModel();
                 for (int i = 0; i < holeCourse.holeCount; i++) {
@@ -126,7 +126,7 @@ public final class CourseHandler extends CourseHandler2 {
 
                 // get current position
                 GameHost.getInstance();
-                Coordinate coord = GameHost.getCurrentScreen().position;
+                Coordinate coord = GameHost.getCurrentScreen().device;
 
                 // package data
                 int radius = 100;
@@ -367,7 +367,7 @@ public final class CourseHandler extends CourseHandler2 {
         holeLayout1 = (HoleLayout) pars1.get("Course");
         int holeNo = ((Byte) pars1.get("Course.currHole")).byteValue();
 
-        String id = holeLayout1.courseId;
+        String id = holeLayout1.name;
         // Stored so that case 250, reached by the back command, can reload the course by id when
         // no Course object is passed.
         pars1.set("Course.id", id);
@@ -435,7 +435,7 @@ public final class CourseHandler extends CourseHandler2 {
             HoleLayout record = (HoleLayout) HoleLayout.parse(recxml);
             boolean isPublic = "Public".equals(requestArr[i].get("Subscriber"));
             // mark course as private
-            record.courseId += (isPublic) ? "" : " (private)";
+            record.name += (isPublic) ? "" : " (private)";
             app.app.saveRecord(record);
         }
         app.dispatchAction(201, null);

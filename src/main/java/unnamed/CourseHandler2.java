@@ -81,16 +81,16 @@ public class CourseHandler2 {
 				name = editCourse.name.substring(0,editCourse.name.length() - " (private)".length());
 			}
 			courseForm.nameField.setString(name);
-			courseForm.regionField.setString(editCourse.region);
-			courseForm.locationField.setString(editCourse.location);
+			courseForm.addressField.setString(editCourse.region);
+			courseForm.phoneField.setString(editCourse.location);
 			if (editCourse.category == 'm') {
-				courseForm.categoryGroup.setSelectedIndex(0, true);
+				courseForm.unitChoice.setSelectedIndex(0, true);
 			} else {
-				courseForm.categoryGroup.setSelectedIndex(1, true);
+				courseForm.unitChoice.setSelectedIndex(1, true);
 			}
 			// editing: swap the store command for the update command and drop the third form item
-			courseForm.form.removeCommand(courseForm.storeCommand);
-			courseForm.form.addCommand(courseForm.updateCommand);
+			courseForm.form.removeCommand(courseForm.nextCommand);
+			courseForm.form.addCommand(courseForm.saveCommand);
 			courseForm.form.delete(2);
 			app.display.setCurrent(courseForm.form);
 			break;
@@ -101,16 +101,16 @@ public class CourseHandler2 {
 				CourseForm cf = new CourseForm(app);
 				String category = "m";
 				cf.nameField.setString("");
-				cf.regionField.setString("");
-				cf.locationField.setString("");
+				cf.addressField.setString("");
+				cf.phoneField.setString("");
 				// category is fixed to "m", so a new course always starts with the first category
 				// choice selected.
 				if (category.toUpperCase().equals("M")) {
-					cf.categoryGroup.setSelectedIndex(0, true);
+					cf.unitChoice.setSelectedIndex(0, true);
 				} else {
-					cf.categoryGroup.setSelectedIndex(1, true);
+					cf.unitChoice.setSelectedIndex(1, true);
 				}
-				cf.holesGroup.setSelectedIndex(0, true);
+				cf.holesChoice.setSelectedIndex(0, true);
 				app.display.setCurrent(cf.form);
 			} else {
 				app.showError(I18n.translate("t.storage is full"), 
@@ -423,26 +423,26 @@ public class CourseHandler2 {
 				// The first result of the download is the map image for the tile.
 				Image got = (Image)nr.results[0];
 				CourseEntry me = (CourseEntry)rangeargs.get("MapTile");
-				me.image = got;
+				me.thumbnail = got;
 				CourseMapScreen cms = new CourseMapScreen(app);
 				HoleLayout rangeCourse = (HoleLayout)rangeargs.get("Course");
 				Byte rangeHole = (Byte)rangeargs.get("Course.currHole");
-				cms.map = me;
-				cms.mapImage = me.image;
+				cms.mapView = me;
+				cms.mapImage = me.thumbnail;
 				cms.course = rangeCourse;
-				cms.currHole = rangeHole;
+				cms.currentHole = rangeHole;
 				cms.setTitle(I18n.translate("l.hole") + " " + (rangeHole.byteValue() + 1));
 				cms.imageSize.x = cms.mapImage.getWidth();
 				cms.imageSize.y = cms.mapImage.getHeight();
 				// start in the middle of an image that is larger than the view
-				cms.offset.x = cms.imageSize.x > cms.viewSize.x ? (cms.imageSize.x - cms.viewSize.x) / (2 * cms.scale) : 0;
-				cms.offset.y = cms.imageSize.y > cms.viewSize.y ? (cms.imageSize.y - cms.viewSize.y) / (2 * cms.scale) : 0;
+				cms.panOffset.x = cms.imageSize.x > cms.screenSize.x ? (cms.imageSize.x - cms.screenSize.x) / (2 * cms.scale.x) : 0;
+				cms.panOffset.y = cms.imageSize.y > cms.screenSize.y ? (cms.imageSize.y - cms.screenSize.y) / (2 * cms.scale.y) : 0;
 				cms.addCommand(cms.backCommand);
 				if (rangeHole.byteValue() > 0) {
 					// Labels are 1-based while the hole index is 0-based. For index 3 (hole 4),
 					// "previous" reads hole 3 and "next" reads hole 5.
-					cms.previousHoleCommand = new Command(I18n.translate("l.hole") + " " + rangeHole.byteValue(), Command.SCREEN, 1);
-					cms.addCommand(cms.previousHoleCommand);
+					cms.prevHoleCommand = new Command(I18n.translate("l.hole") + " " + rangeHole.byteValue(), Command.SCREEN, 1);
+					cms.addCommand(cms.prevHoleCommand);
 				}
 				// The next-hole command is added only while the index is below holes.length - 2.
 				if (rangeHole.byteValue() < rangeCourse.holes.length - 2) {

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import no.syneria.wegolf.client.I18n;
+
 /**
  * This canvas shows the course hole layout to the user.
  */
@@ -23,14 +25,17 @@ public final class CourseMapScreen extends GestureCanvas
     Image mapImage = null;
 
     /** Scrolling offset for the hole image portion */
-    Point panOffset = new Point();
+    ScreenPoint panOffset = new ScreenPoint(null, 0, 0);
 
     /** size of the mobile's display */
-    Point screenSize = new Point();
+    ScreenPoint screenSize = new ScreenPoint(null, 0, 0);
+
+    /** size of the current hole image */
+    ScreenPoint imageSize = new ScreenPoint(null, 0, 0);
 
     /** scaling factor of one cursor step */
 
-    Point scale = new Point();
+    ScreenPoint scale = new ScreenPoint(null, 0, 0);
 
     /**
      * Cursor steps on each axis stay within -panLimit to panLimit, here -4 to 4.
@@ -43,7 +48,7 @@ public final class CourseMapScreen extends GestureCanvas
     /** the index of the current hole to show */
     Byte currentHole;
 
-    private Point cursor = new Point();
+    private ScreenPoint cursor = new ScreenPoint(null, 0, 0);
 
     Command backCommand = new Command(I18n.translate("a.back"), Command.BACK,
 	    30);
@@ -198,7 +203,7 @@ public final class CourseMapScreen extends GestureCanvas
 	    break;
 	case Canvas.FIRE:
 	    // FIRE recentres the image by resetting the cursor.
-	    cursor = new Point();
+	    cursor = new ScreenPoint(null, 0, 0);
 	    break;
 	}
 

@@ -39,7 +39,7 @@ public final class DebugController {
                 break;
             }
             case -198: {
-                LogBuffer.clear();
+                LogBuffer.clearEntries();
                 // Reopens the debug menu after clearing.
                 midlet.dispatchAction(-200, null);
                 break;

@@ -33,6 +33,7 @@ implements Runnable, CommandListener
   private Gauge progressGauge = new Gauge(null, false, 4, 1);
   TextField emailField;
   boolean statusShown = false;
+  boolean ready = false;
   private String invalidEmailMessage = I18n.translate("i.invalid email");
   private boolean errorShown = false;
   private StringItem statusItem = new StringItem(null, "");

@@ -174,7 +174,7 @@ public final class GpsHandler
             boolean isOpen = midlet.midlet.platformRequest(url);
             if(isOpen)
             {
-                midlet.exit(3);
+                midlet.handleMenuCommand(3);
             }
         }
         catch (ConnectionNotFoundException ex)
@@ -265,7 +265,7 @@ public final class GpsHandler
     {
         Log.log("GPS.GPS_INVITE_AUDIENCE_MAIL_COLLECT");
         GameHost gps = GameHost.getInstance();
-        GpsLocation location = gps.getLocation();
+        GpsLocation location = gps.getCurrentScreen();
 
         ArgMap args = new ArgMap();
         args.set("Location",location);
@@ -283,7 +283,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_INVITE_AUDIENCE_SMS_COLLECT");
         GameHost gps = GameHost.getInstance();
-        GpsLocation location = gps.getLocation();
+        GpsLocation location = gps.getCurrentScreen();
 
         ArgMap args = new ArgMap();
         args.set("Location",location);
@@ -430,7 +430,7 @@ public final class GpsHandler
     private void fetchCourses( Message message )
     {
         GameHost gps = GameHost.getInstance();
-        GpsLocation location = gps.getLocation();
+        GpsLocation location = gps.getCurrentScreen();
 
         ServerConnectWorker worker = midlet.app.buildWeatherRequest( location.device.getSignedLatitude(), location.device.getSignedLongitude());
         MonitoredActivityView monitoredActivity = new MonitoredActivityView(midlet);
@@ -452,7 +452,7 @@ public final class GpsHandler
         // 1: JSR-179 location mode
         GameHost.setMode(1);
         GameHost gps = GameHost.getInstance();
-        gps.setUrl((String)null);
+        gps.log((String)null);
         try
         {
             // Pause briefly after switching the GPS mode
@@ -595,7 +595,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_MEASURE_DISTANCE");
         GameHost gps = GameHost.getInstance();
-        GpsLocation [] locations = gps.getLocations();
+        GpsLocation [] locations = gps.getScreens();
         StringBuffer buffer = new StringBuffer();
         buffer.append("Distance:\n");
 
@@ -655,7 +655,7 @@ public final class GpsHandler
         // 0: Bluetooth/serial url mode
         GameHost.setMode(0);
         GameHost gps = GameHost.getInstance();
-        gps.setUrl(url);
+        gps.log(url);
 
         GpsConnectTask task = new GpsConnectTask(gps);
         MonitoredActivityView monitored = new MonitoredActivityView(midlet);
@@ -674,7 +674,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_DISCONNECT");
         GameHost gps = GameHost.getInstance();
-        gps.disconnect();
+        gps.reset();
 
         midlet.dispatchAction(400, null);
     }
@@ -689,12 +689,12 @@ public final class GpsHandler
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("Captured:\n");
-        buffer.append("Connected: "+gps.isConnected()+"\n");
-        buffer.append("Satelite lock: "+gps.hasFix()+"\n");
-        if(gps.hasFix())
+        buffer.append("Connected: "+gps.isRunning()+"\n");
+        buffer.append("Satelite lock: "+gps.isFinished()+"\n");
+        if(gps.isFinished())
         {
-            gps.refresh();
-            GpsLocation location = gps.getLocation();
+            gps.update();
+            GpsLocation location = gps.getCurrentScreen();
             if(location!=null)
             {
                 buffer.append(location.device.toString()+"\n");
@@ -713,17 +713,17 @@ public final class GpsHandler
         GpsStatusScreen screen = new GpsStatusScreen(midlet);
         GameHost gps = GameHost.getInstance();
 
-        screen.gps = gps;
-        screen.backAction = 700;
-        screen.backCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
-        screen.speedCommand = new Command(I18n.translate("m.continous speed"), Command.SCREEN, 3);
-        screen.mailCommand = new Command(I18n.translate("m.mail current position"), Command.SCREEN, 2);
-        screen.smsCommand = new Command(I18n.translate("m.sms position"), Command.SCREEN, 1);
-        screen.showPositionCommand = new Command(I18n.translate("m.show position"), Command.SCREEN, 0);
-        screen.weatherCommand = new Command(I18n.translate("m.weather"), Command.SCREEN, 4);
-        screen.disconnectCommand = new Command(I18n.translate("a.disconnect"), Command.SCREEN, 5);
-        screen.addCommand(screen.backCommand);
-        screen.addCommand(screen.disconnectCommand);
+        screen.locationSource = gps;
+        screen.doneCode = 700;
+        screen.doneCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
+        screen.startCommand = new Command(I18n.translate("m.continous speed"), Command.SCREEN, 3);
+        screen.trackCommand = new Command(I18n.translate("m.mail current position"), Command.SCREEN, 2);
+        screen.settingsCommand = new Command(I18n.translate("m.sms position"), Command.SCREEN, 1);
+        screen.locationCommand = new Command(I18n.translate("m.show position"), Command.SCREEN, 0);
+        screen.connectCommand = new Command(I18n.translate("m.weather"), Command.SCREEN, 4);
+        screen.stopCommand = new Command(I18n.translate("a.disconnect"), Command.SCREEN, 5);
+        screen.addCommand(screen.doneCommand);
+        screen.addCommand(screen.stopCommand);
         screen.setCommandListener(screen);
         new Thread(screen).start();
 
@@ -736,14 +736,14 @@ public final class GpsHandler
         GameHost gps = GameHost.getInstance();
 
         StringBuffer buffer = new StringBuffer();
-        buffer.append(I18n.translate("i.connected")+": "+(gps.isConnected()?I18n.translate("i.true"):I18n.translate("i.false")));
+        buffer.append(I18n.translate("i.connected")+": "+(gps.isRunning()?I18n.translate("i.true"):I18n.translate("i.false")));
 
         buffer.append("\n");
-        buffer.append(I18n.translate("i.satelite lock")+": "+( gps.hasFix() ? I18n.translate("i.true") : I18n.translate("i.false")));
+        buffer.append(I18n.translate("i.satelite lock")+": "+( gps.isFinished() ? I18n.translate("i.true") : I18n.translate("i.false")));
         buffer.append("\n");
-        if(gps.hasFix())
+        if(gps.isFinished())
         {
-            GpsLocation location = gps.getLocation();
+            GpsLocation location = gps.getCurrentScreen();
             if(location!=null)
             {
                 buffer.append(I18n.translate("i.latitude")+": "+location.device.formatLatitude());
@@ -753,7 +753,7 @@ public final class GpsHandler
                 // Altitude is shown as a whole number of meters via toLong.
                 buffer.append(I18n.translate("i.altitude")+" ("+I18n.translate("i1.meter")+")"+": "+location.device.getAltitude().toLong());
                 buffer.append("\n");
-                buffer.append(I18n.translate("i.accuracy")+" ("+I18n.translate("i1.meter")+")"+": "+gps.getAccuracy());
+                buffer.append(I18n.translate("i.accuracy")+" ("+I18n.translate("i1.meter")+")"+": "+gps.getScore());
             }
         }
         midlet.showInfo(I18n.translate("t.gps info"), buffer.toString());
@@ -771,7 +771,7 @@ public final class GpsHandler
         if(GameHost.isInitialized())
         {
             GameHost gps = GameHost.getInstance();
-            if(gps.isConnected())
+            if(gps.isRunning())
             {
                 midlet.dispatchAction(405, null);
                 return;

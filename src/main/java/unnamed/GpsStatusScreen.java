@@ -172,7 +172,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    .append(" ")
 		    .append(
 			    GameHost.getLevel() != 0 ? GameHost
-				    .getSatelliteCount()
+				    .getLevel()
 				    + ""
 				    : "-")
 		    .append("]")

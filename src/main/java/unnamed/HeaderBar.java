@@ -50,7 +50,7 @@ public final class HeaderBar {
 		/*
 		 * Title label text.
 		 */
-		canvasGraphics.drawString(canvas.cells[canvas.cursor.row][canvas.cursor.column].item.text,
+		canvasGraphics.drawString(canvas.cells[canvas.cursor.row][canvas.cursor.column].content.label,
 				canvas.width / 2, height, Graphics.TOP | Graphics.HCENTER);
 	}
 }

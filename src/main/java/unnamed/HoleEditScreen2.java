@@ -204,7 +204,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	for (int i = 0; i < scorecardBar.cells.length; i++) {
 	    round.setCell(round.clubs[i], (byte) holeIndex, (byte) scorecardBar.cells[i].getCount(), (byte) scorecardBar.cells[i].score, (byte) 0);
 	}
-	round.holeNotes[holeIndex].value = puttEditor.putting.value;
+	round.holeNotes[holeIndex].hsfkCode = puttEditor.putting.selected;
 	return null;
     }
 
@@ -278,49 +278,49 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    // full number keypad with ok and close buttons
 	    KeypadLayout pad = this.numberPad;
 	    g.setColor(255, 255, 255);
-	    int rowY = pad.innerBox.y;
-	    int cellX = pad.innerBox.x;
-	    Point labelOffset = new Point();
-	    labelOffset.x = pad.cellSize.x / 2;
-	    labelOffset.y = pad.cellSize.y / 2 + pad.keyFont.getBaselinePosition() / 2;
-	    g.drawImage(pad.buttonImage, pad.okButton.x, pad.okButton.y, Graphics.TOP | Graphics.LEFT);
-	    g.drawRoundRect(pad.okButton.x, pad.okButton.y, pad.buttonSize.x, pad.buttonSize.y, 3, 3);
-	    g.drawImage(pad.buttonImage, pad.closeButton.x, pad.closeButton.y, Graphics.TOP | Graphics.LEFT);
-	    g.drawRoundRect(pad.closeButton.x, pad.closeButton.y, pad.buttonSize.x, pad.buttonSize.y, 3, 3);
-	    g.setFont(pad.buttonFont);
-	    g.drawString(I18n.translate("a.ok"), pad.okButton.x + pad.buttonSize.x / 2,
-		    pad.okButton.y + pad.buttonSize.y - pad.buttonSize.y / 3, Graphics.BASELINE | Graphics.HCENTER);
-	    g.drawString("x", pad.closeButton.x + pad.buttonSize.x / 2,
-		    pad.closeButton.y + pad.buttonSize.y - pad.buttonSize.y / 3, Graphics.BASELINE | Graphics.HCENTER);
-	    g.setFont(pad.keyFont);
+	    int rowY = pad.innerBox.second;
+	    int cellX = pad.innerBox.first;
+	    ScreenPoint labelOffset = new ScreenPoint(null, 0, 0);
+	    labelOffset.x = pad.cellBox.first / 2;
+	    labelOffset.y = pad.cellBox.second / 2 + pad.largeFont.getBaselinePosition() / 2;
+	    g.drawImage(pad.keyHighlight, pad.leftKeyBox.first, pad.leftKeyBox.second, Graphics.TOP | Graphics.LEFT);
+	    g.drawRoundRect(pad.leftKeyBox.first, pad.leftKeyBox.second, pad.keyBox.first, pad.keyBox.second, 3, 3);
+	    g.drawImage(pad.keyHighlight, pad.rightKeyBox.first, pad.rightKeyBox.second, Graphics.TOP | Graphics.LEFT);
+	    g.drawRoundRect(pad.rightKeyBox.first, pad.rightKeyBox.second, pad.keyBox.first, pad.keyBox.second, 3, 3);
+	    g.setFont(pad.smallFont);
+	    g.drawString(I18n.translate("a.ok"), pad.leftKeyBox.first + pad.keyBox.first / 2,
+		    pad.leftKeyBox.second + pad.keyBox.second - pad.keyBox.second / 3, Graphics.BASELINE | Graphics.HCENTER);
+	    g.drawString("x", pad.rightKeyBox.first + pad.keyBox.first / 2,
+		    pad.rightKeyBox.second + pad.keyBox.second - pad.keyBox.second / 3, Graphics.BASELINE | Graphics.HCENTER);
+	    g.setFont(pad.largeFont);
 	    for (int row = 0; row < pad.labels.length; row++) {
-		g.drawImage(pad.rowImage, cellX, rowY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(pad.bodyImage, cellX, rowY, Graphics.TOP | Graphics.LEFT);
 		for (int col = 0; col < pad.labels[0].length; col++) {
 		    g.drawString(pad.labels[row][col], cellX + labelOffset.x, rowY + labelOffset.y, Graphics.BASELINE | Graphics.HCENTER);
-		    cellX += pad.cellSize.x;
+		    cellX += pad.cellBox.first;
 		}
-		rowY += pad.cellSize.y;
-		cellX = pad.innerBox.x;
+		rowY += pad.cellBox.second;
+		cellX = pad.innerBox.first;
 	    }
-	    int lineTop = pad.innerBox.y;
-	    int lineX = pad.innerBox.x + pad.cellSize.x;
+	    int lineTop = pad.innerBox.second;
+	    int lineX = pad.innerBox.first + pad.cellBox.first;
 	    g.setColor(255, 255, 255);
 	    // Separators go between columns only, so there is one fewer than the column count. The
 	    // rounded rectangle below closes the outer edges.
 	    for (int col = 0; col < pad.labels[0].length - 1; col++) {
-		g.drawLine(lineX, lineTop, lineX, lineTop + pad.gridSize.y);
-		lineX += pad.cellSize.x;
+		g.drawLine(lineX, lineTop, lineX, lineTop + pad.buttonBox.second);
+		lineX += pad.cellBox.first;
 	    }
-	    g.drawRoundRect(pad.innerBox.x, pad.innerBox.y, pad.gridSize.x, pad.gridSize.y, 5, 5);
+	    g.drawRoundRect(pad.innerBox.first, pad.innerBox.second, pad.buttonBox.first, pad.buttonBox.second, 5, 5);
 	    g.setColor(0, 0, 0);
 	} else if (this.touchPad != null) {
 	    // small button that opens the keypad
 	    KeyboardLayout button = this.touchPad;
-	    g.drawImage(button.buttonImage, button.position.x, button.position.y, Graphics.TOP | Graphics.LEFT);
-	    g.drawRoundRect(button.position.x, button.position.y, button.size.x, button.size.y, 3, 3);
+	    g.drawImage(button.background, button.bounds.first, button.bounds.second, Graphics.TOP | Graphics.LEFT);
+	    g.drawRoundRect(button.bounds.first, button.bounds.second, button.size.first, button.size.second, 3, 3);
 	    g.setColor(255, 255, 255);
 	    g.setFont(button.font);
-	    g.drawString("0-9", button.position.x + button.size.x / 2, button.position.y + button.textOffset, Graphics.BASELINE | Graphics.HCENTER);
+	    g.drawString("0-9", button.bounds.first + button.size.first / 2, button.bounds.second + button.textBaseline, Graphics.BASELINE | Graphics.HCENTER);
 	}
 
 	// draw gps stuff, if available
@@ -403,12 +403,12 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    }
 	    if (GameHost.isRunning() && GameHost.isFinished()) {
 		if (ccPos != null && ccPos.detail != null) {
-		    Decimal distance = GameHost.getCurrentScreen().position.distanceTo(ccPos.detail);
-		    if (round.course.unit == 'y') {
+		    Decimal distance = GameHost.getCurrentScreen().device.distanceTo(ccPos.detail);
+		    if (round.course.category == 'y') {
 			distance = distance.multiplyDecimal(yardsPerMeter);
 		    }
 		    // Example text: translated green label, "/", translated front label, " 164y".
-		    gpsStatus.append(I18n.translate(ccPos.key)).append("/").append(I18n.translate(ccPos.x)).append(" ").append(distance.toLong()).append(round.course.unit);
+		    gpsStatus.append(I18n.translate(ccPos.key)).append("/").append(I18n.translate(ccPos.x)).append(" ").append(distance.toLong()).append(round.course.category);
 		} else {
 		    gpsStatus.append(I18n.translate("i.no coordinates"));
 		}
@@ -471,8 +471,8 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	} else if (this.touchPad != null) {
 	    KeyboardLayout button = this.touchPad;
 	    // Strict comparisons, so a press exactly on the button's border misses.
-	    if (x > button.position.x && x < button.position.x + button.size.x
-		    && y > button.position.y && y < button.position.y + button.size.y) {
+	    if (x > button.bounds.first && x < button.bounds.first + button.size.first
+		    && y > button.bounds.second && y < button.bounds.second + button.size.second) {
 		zoomed = true;
 		setFullScreenMode(true);
 	    }

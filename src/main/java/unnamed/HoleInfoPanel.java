@@ -31,10 +31,10 @@ public final class HoleInfoPanel {
         arr[2][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yellowYards);
         // 2 columns, text and number
         arr[3][0] = I18n.translate("l.blue");
-        arr[3][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yardsBlue);
+        arr[3][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].blueYards);
         // 2 columns, text and number
         arr[4][0] = I18n.translate("l.white");
-        arr[4][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].yardsWhite);
+        arr[4][1] = Integer.toString(this.holeView.round.course.holes[this.holeView.holeIndex].whiteYards);
         g.setFont(Font.getDefaultFont());
         final GridTable gridTable = new GridTable();
         gridTable.setData(arr, 5, 2);
@@ -42,7 +42,7 @@ public final class HoleInfoPanel {
         // the whole view height.
         if (this.holeView.zoomed) {
             final KeypadLayout pad = this.holeView.numberPad;
-            gridTable.paintVerticalScroll(g, 0, 0, HoleEditScreen2.widthOf(this.holeView), pad.innerBox.height, 0, 0);
+            gridTable.paintVerticalScroll(g, 0, 0, HoleEditScreen2.widthOf(this.holeView), pad.innerBox.second, 0, 0);
         }
         else {
             gridTable.paintVerticalScroll(g, 0, 0, HoleEditScreen2.widthOf(this.holeView), HoleEditScreen2.heightOf(this.holeView), 0, 0);

@@ -90,7 +90,7 @@ public final class HoleRecord
     // par 4 and distance 3 give 5 - 4 = 1 <= 1, so true.
     if (yardage > 0 &&  
           yardage - par <= roundData.course.holes[holeIndex]. 
-          distance - 2)
+          par - 2)
     {
       toReturn = true;
     }

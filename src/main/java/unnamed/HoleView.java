@@ -136,7 +136,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		// The configured units win, and the course units are the fallback. Only "m" selects
 		// meters; any other value means yards.
 		if (units == null) {
-			units = "" + course.units;
+			units = "" + course.category;
 		}
 		useMeters = units.equals("m");
 		
@@ -255,7 +255,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
 			if (units == null) {
-				units = "" + course.units;
+				units = "" + course.category;
 			}
 			useMeters = units.equals("m");
 			useMeters = true;
@@ -269,7 +269,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
 			if (units == null) {
-				units = "" + course.units;
+				units = "" + course.category;
 			}
 			useMeters = units.equals("m");
 			
@@ -297,7 +297,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		if (cmd == this.recordStrokeCommand) {
 			leaving = true;
 
-			Club[] clubsArray = (round.grid != null) ? round.grid.getClubs() :
+			Club[] clubsArray = (round.grid != null) ? round.grid.toArray() :
 				new Club[0];
 			
 		    MenuModel testModel = new MenuModel();
@@ -528,10 +528,10 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		int index = 1;
 		
-		if (holeEntries[entryIndex].side.equals("l.left")) {
+		if (holeEntries[entryIndex].y.equals("l.left")) {
 			index = 0;
 		}
-		if (holeEntries[entryIndex].side.equals("l.right")) {
+		if (holeEntries[entryIndex].y.equals("l.right")) {
 			index = 2;
 		}
 
@@ -542,10 +542,10 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		index = 1;
 		
-		if (holeEntries[entryIndex].position.equals("l.back")) {
+		if (holeEntries[entryIndex].x.equals("l.back")) {
 			index = 0;
 		}
-		if (holeEntries[entryIndex].position.equals("l.front")) {
+		if (holeEntries[entryIndex].x.equals("l.front")) {
 			index = 2;
 		}
 
@@ -707,9 +707,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			if (i == 0) {
 				points[0] = new ScreenPoint(this, 0, 0);
 			} else {
-				Decimal distanceY = holeEntries[i].detail.getY().subtract(holeEntries[0].detail.baseY);
-				Decimal distanceX = holeEntries[i].detail.getX().subtract(holeEntries[0].detail.getX()).multiplyDecimal(
-						Decimal.fromInt(holeEntries[i].detail.angle()));
+				Decimal distanceY = holeEntries[i].detail.getSignedLatitude().subtract(holeEntries[0].detail.getSignedLatitude());
+				Decimal distanceX = holeEntries[i].detail.getSignedLongitude().subtract(holeEntries[0].detail.getSignedLongitude()).multiplyDecimal(
+						Decimal.cos(Decimal.toRadians(holeEntries[i].detail.getSignedLatitude())));
 				
 				newX = (int) distanceX.multiplyDecimal(scaleFactor).toLong();
 				newY = (int) distanceY.multiplyDecimal(scaleFactor).toLong();
@@ -721,9 +721,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		
 		if (this.fix != null) {
-			Decimal distanceY = fix.device.getY().subtract(holeEntries[0].detail.getY());
-			Decimal distanceX = fix.device.getX().subtract(holeEntries[0].detail.getX()).multiplyDecimal(
-					Decimal.fromInt(fix.device.angle()));
+			Decimal distanceY = fix.device.getSignedLatitude().subtract(holeEntries[0].detail.getSignedLatitude());
+			Decimal distanceX = fix.device.getSignedLongitude().subtract(holeEntries[0].detail.getSignedLongitude()).multiplyDecimal(
+					Decimal.cos(Decimal.toRadians(fix.device.getSignedLatitude())));
 			
 			int newX = (int) distanceX.multiplyDecimal(scaleFactor).toLong();
 			int newY = (int) distanceY.multiplyDecimal(scaleFactor).toLong();
@@ -802,15 +802,15 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			}
 		
 			if (GameHost.isRunning() && GameHost.isFinished()) { // good					
-				g2.drawImage(ToneImages.getCached(width, charHeight + charPadding, 1),
+				g2.drawImage(ToneImages.getAppleToned(width, charHeight + charPadding, 1),
 						0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			if (GameHost.isRunning() && !GameHost.isFinished()) { // caution
-				g2.drawImage(ToneImages.getCached(width, charHeight + charPadding, 4),
+				g2.drawImage(ToneImages.getAppleToned(width, charHeight + charPadding, 4),
 						0, 0, Graphics.TOP | Graphics.LEFT);
 			}			
 			if (!GameHost.isRunning()) { // alert
-				g2.drawImage(ToneImages.getCached(width, charHeight + charPadding, 2),
+				g2.drawImage(ToneImages.getAppleToned(width, charHeight + charPadding, 2),
 						0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			g2.setColor(0);
@@ -860,7 +860,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			if (lastShot != null && GameHost.isRunning() && GameHost.isFinished()) {
 				String shotLabel;
 				if (this.round.grid != null) {
-					shotLabel = this.round.grid.getCell(this.lastShot.number).label;
+					shotLabel = this.round.grid.itemAt(this.lastShot.number).name;
 				}
 				else {
 					shotLabel = Round.CLUB_NAMES[this.lastShot.number];
@@ -878,7 +878,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				
 			}
 						
-			g2.drawImage(ToneImages.getCached(width, this.getBoldLineHeightAlt(), 3),
+			g2.drawImage(ToneImages.getAppleToned(width, this.getBoldLineHeightAlt(), 3),
 					0, startY, Graphics.TOP | Graphics.LEFT);
 			g2.setColor(0);
 			
@@ -910,7 +910,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			statusLine.append(I18n.translate("t3.handicap").substring(0, 1)).append(" ").append(course.holes[holeIndex].handicap)
 				.append("  ");
 
-			g2.drawImage(ToneImages.getCached(width, this.getBoldLineHeightAlt(), 3),
+			g2.drawImage(ToneImages.getAppleToned(width, this.getBoldLineHeightAlt(), 3),
 					0, startY, Graphics.TOP | Graphics.LEFT);
 			g2.setColor(0);
 			
@@ -932,9 +932,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		
 		for (int i = 0; i < holeEntries.length; i++) {
-			entryTexts[i][0] = I18n.translate(holeEntries[i].name);
-			entryTexts[i][1] = I18n.translate(holeEntries[i].position);
-			entryTexts[i][2] = I18n.translate(holeEntries[i].side);
+			entryTexts[i][0] = I18n.translate(holeEntries[i].key);
+			entryTexts[i][1] = I18n.translate(holeEntries[i].x);
+			entryTexts[i][2] = I18n.translate(holeEntries[i].y);
 			
 			entryTexts[i][3] = null;
 		}
@@ -996,7 +996,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				// recordAdded keeps adding and removing the command paired, so it is added once
 				// per fix period. It needs a round with a grid that has clubs, because
 				// recordStrokeCommand is only created when round.grid is set.
-				if (!recordAdded && round != null && round.grid != null && round.grid.getClubCount() > 0) {
+				if (!recordAdded && round != null && round.grid != null && round.grid.getCount() > 0) {
 					addCommand(recordStrokeCommand);
 					
 					recordAdded = true;

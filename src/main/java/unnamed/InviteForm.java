@@ -119,7 +119,7 @@ public final class InviteForm implements CommandListener
 	{
 		if (cmd == this.backCommand)
 		{
-			this.navigator.navigate (this.returnIndex, this.returnTarget) ;
+			this.navigator.dispatchAction (this.returnIndex, this.returnTarget) ;
 		}
 
 		if (cmd == this.sendCommand)
@@ -137,7 +137,7 @@ public final class InviteForm implements CommandListener
 				// The key depends on the mode, so the target page reads either "Mail" or
 				// "PhoneNo".
 				target.set(isEmail ? "Mail" : "PhoneNo", result) ;
-				this.navigator.navigate (this.targetIndex, this.target) ;
+				this.navigator.dispatchAction (this.targetIndex, this.target) ;
 			}
 			else
 			{

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import no.syneria.wegolf.client.I18n;
 
 public final class KeyboardLayout {
-    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     Box bounds = new Box();
     Box size = new Box();
     Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,

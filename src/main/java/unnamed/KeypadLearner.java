@@ -60,6 +60,10 @@ public final class KeypadLearner extends Canvas implements CommandListener {
         setCommandListener(this);
     }
 
+    static boolean isLearning(KeypadLearner learner) {
+        return learner.state == STATE_LEARNING;
+    }
+
     protected final void paint(Graphics g) {
         // Clear display
         //
@@ -195,7 +199,7 @@ public final class KeypadLearner extends Canvas implements CommandListener {
 
             // Send as a message
             //
-            ServerConnectWorker sw = midlet.app.sendMail(mail2);
+            ServerConnectWorker sw = midlet.app.buildMailRequest(mail2);
 
             MonitoredActivityView form = new MonitoredActivityView(midlet);
             form.startWithCodes(sw, "Key Learn", 700, 700);

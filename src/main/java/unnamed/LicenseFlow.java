@@ -210,13 +210,13 @@ public final class LicenseFlow {
         form.form.append(banner);
         form.form.append(I18n.translate("i.to complete the installation the application will contact our servers via SMS and internet. Press OK to continue."));
         form.form.addCommand(form.okCommand);
-        form.form.addCommand(form.exitCommand);
-        Image divider = GraphicsUtil.createDivider(form.form.getWidth(), 5, 3, false);
+        form.form.addCommand(form.cancelCommand);
+        Image divider = ToneImages.getTonedNoCache(form.form.getWidth(), 5, 3, false);
         form.form.append(divider);
         // Constraint 1 is TextField.EMAILADDR. The field holds at most 30 characters and starts
         // with the stored email.
         form.emailField = new TextField(I18n.translate("l.email"),
-            form.context.app.loadConfig().getUserEmail(), 30, 1);
+            form.navigator.app.loadConfig().getUserEmail(), 30, 1);
         form.form.append(form.emailField);
         // Set only after every item and command is in place.
         form.ready = true;
@@ -270,7 +270,7 @@ public final class LicenseFlow {
         fallback.fallbackParams = params;
         
         I18n.translate("th.sms");
-        progress.start(task, fallback);
+        progress.start5(task, fallback);
         context.display.setCurrent(progress);
       }
       break ;
@@ -559,7 +559,7 @@ public final class LicenseFlow {
         NetResult r = (NetResult) msgParams.get("MonActivity.netResult");
         ImageScaler scl = (ImageScaler)(r.results[0]);
         // The received number part is stored as the validated phone number in the view-page field.
-        String phoneId = scl.phoneNoPart;
+        String phoneId = scl.key;
         Config c = context.app.loadConfig();
         c.setViewPage(phoneId);
         context.app.saveConfig(c);

@@ -46,8 +46,8 @@ public final class PictureController {
                 I18n.translate("t.camera");
                 c.open(successScreenId, successDispatch, cancelScreenId, cancelDispatch);
 
-                // Only a title present in the map replaces the view's own pictureTitle.
-                if (argMap.get("Picture.Title") != null) c.pictureTitle = (String)argMap.get("Picture.Title");
+                // Only a title present in the map replaces the view's own defaultName.
+                if (argMap.get("Picture.Title") != null) c.defaultName = (String)argMap.get("Picture.Title");
                 midlet.display.setCurrent(c);
                 break;
             }
@@ -77,16 +77,16 @@ public final class PictureController {
                 // show the stored picture instead of the live camera
                 CameraCanvas c = new CameraCanvas(midlet);
                 // Both exits lead back to the picture menu (500) with no follow-up event.
-                c.successScreenId = 500;
-                c.successEvent = null;
-                c.cancelScreenId = 500;
-                c.cancelEvent = null;
-                c.picture = picture;
+                c.returnScreen = 500;
+                c.returnData = null;
+                c.backScreen = 500;
+                c.backData = null;
+                c.photoRecord = picture;
                 c.backCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
                 c.editCommand = new Command(I18n.translate("a.edit"), Command.OK, 0);
                 c.addCommand(c.backCommand);
                 c.addCommand(c.editCommand);
-                c.captureMode = false;
+                c.livePreview = false;
                 // The view handles its own back and edit commands.
                 c.setCommandListener(c);
                 midlet.display.setCurrent(c);

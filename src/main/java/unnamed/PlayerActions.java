@@ -122,8 +122,8 @@ public final class PlayerActions {
         // each opening with 303.
         if (action == 301) {
             MenuModel menu_data = new MenuModel();
-            menu_data.addItem(TrackMenuController.load("PlayerDownload"), I18n.translate("m.get from net"), new Integer(308), null);
-            menu_data.addItem(TrackMenuController.load("PlayerNew"), I18n.translate("m.new"), new Integer(304), null);
+            menu_data.addItem(TrackMenuController.iconFor("PlayerDownload"), I18n.translate("m.get from net"), new Integer(308), null);
+            menu_data.addItem(TrackMenuController.iconFor("PlayerNew"), I18n.translate("m.new"), new Integer(304), null);
             String[] all_names = midlet.app.getPlayers();
             SortedStringList sorted_list = new SortedStringList(all_names);
             String[] names = sorted_list.toArray();
@@ -159,7 +159,7 @@ public final class PlayerActions {
             showPlayerSelection(dispatchObj);
         } else if (action == 304) {
             // A new player starts with empty fields, gender 'm' and handicap "36.0".
-            if (midlet.app.hasFreeStorage()) {
+            if (midlet.app.hasPlayers()) {
                 PlayerScreen screen = new PlayerScreen(midlet);
                 screen.setPlayer("", "", 'm', "36.0", "", "");
 
@@ -204,7 +204,7 @@ public final class PlayerActions {
                 PlayerScreen screen = new PlayerScreen(midlet);
                 String first_name = player.getFirstName();
                 String last_name = player.getLastName();
-                player.getFullName();
+                player.getDisplayName();
                 screen.setPlayer(first_name, last_name, player.getGender(), player.getHandicapText(), player.getEmail(), player.getPhone());
 
                 midlet.display.setCurrent(screen.form);

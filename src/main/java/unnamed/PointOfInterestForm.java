@@ -162,9 +162,9 @@ public final class PointOfInterestForm
     this.pointData = pointData;
     // Without a detail position, both coordinate labels are cleared.
     latitudeItem.setText(pointData.detail != null ? pointData.detail.
-                         getLatitude() : null);
+                         formatLatitude() : null);
     longitudeItem.setText(pointData.detail != null ? pointData.detail.
-                          getLongitude() : null);
+                          formatLongitude() : null);
     poiChoice.setSelectedIndex(indexOfChoice(pointData.key, HoleLayout.
                                              featureTypes), true);
     // A key that is not a known feature type, or is the last one, is shown in the free-text field.
@@ -286,8 +286,8 @@ public final class PointOfInterestForm
       {
 //            GPS is running and has a lock
         gpsPoint = GameHost.getCurrentScreen();
-        latitudeItem.setText(gpsPoint.device.getLatitude());
-        longitudeItem.setText(gpsPoint.device.getLongitude());
+        latitudeItem.setText(gpsPoint.device.formatLatitude());
+        longitudeItem.setText(gpsPoint.device.formatLongitude());
       }
       else
       {

@@ -314,7 +314,7 @@ public final class Round extends TextSource
   }
 
   /**
-   * Averages yardage over holes whose rotation equals layout, skipping zero entries. The result is
+   * Averages yardage over holes whose par equals layout, skipping zero entries. The result is
    * truncated to two decimals, not rounded. For example, 4, 5 and 5 give "4.66", and 4.05 keeps
    * its zero as "4.05". With no entries the result is "0.00".
    */
@@ -323,7 +323,7 @@ public final class Round extends TextSource
     int sum = 0;
     for (byte h = 0; h < this.course.holeCount; h = (byte)(h + 1)) {
       Tile hole = this.course.holes[h];
-      if ((hole.rotation == (byte)layout) && (getCell(pl, h).yardage > 0))
+      if ((hole.par == (byte)layout) && (getCell(pl, h).yardage > 0))
       {
         scores++;
         sum += getCell(pl, h).yardage;
@@ -405,20 +405,20 @@ public final class Round extends TextSource
     int r = 0;
     if (bd >= 0) {
       Tile q = this.course.holes[hole];
-      // Strokes are spread over the holes by layer. For example, with bd = 20 on 18 holes, every
-      // hole gets 1 and holes with layer up to 2 get one more.
-      r = bd / this.course.holeCount + (bd % this.course.holeCount >= q.layer ? 1 : 0);
+      // Strokes are spread over the holes by handicap. For example, with bd = 20 on 18 holes, every
+      // hole gets 1 and holes with handicap up to 2 get one more.
+      r = bd / this.course.holeCount + (bd % this.course.holeCount >= q.handicap ? 1 : 0);
     } else {
       Tile e = this.course.holes[hole];
-      // For a negative bd the result is -1 only on the highest layers. For example, bd = -2 on 18
-      // holes gives -1 on layers 17 and 18.
-      if (e.layer > this.course.holeCount + bd) r = -1;
+      // For a negative bd the result is -1 only on the highest handicaps. For example, bd = -2 on 18
+      // holes gives -1 on handicaps 17 and 18.
+      if (e.handicap > this.course.holeCount + bd) r = -1;
     }
     return r;
   }
 
   /**
-   * Computes rotation + 2 + strokes received - yardage, floored at 0. For example, 4 + 2 + 1 - 5 =
+   * Computes par + 2 + strokes received - yardage, floored at 0. For example, 4 + 2 + 1 - 5 =
    * 2. An empty cell counts 0.
    */
   public final int computeOvershoot(PlayerRecord gh, int m) {
@@ -431,7 +431,7 @@ public final class Round extends TextSource
         continue;
       if (this.cells[p][m].yardage > 0) {
         Tile h = this.course.holes[m];
-        int rawAdj = h.rotation + 2 + computeRowIndex(this.clubs[p], m) - this.cells[p][m].yardage;
+        int rawAdj = h.par + 2 + computeRowIndex(this.clubs[p], m) - this.cells[p][m].yardage;
         adj = rawAdj < 0 ? 0 : rawAdj;
       }break;
     }
@@ -463,9 +463,9 @@ public final class Round extends TextSource
       for (int h = 0; h < count; h++) {
         HoleRecord gh = getCell(this.clubs[p], (byte)h);
         Tile tile = this.course.holes[h];
-        // Empty cells add nothing. Filled cells add yardage minus the hole's rotation, which may
+        // Empty cells add nothing. Filled cells add yardage minus the hole's par, which may
         // be negative.
-        posSum += (gh.yardage == 0 ? 0 : gh.yardage - tile.rotation);
+        posSum += (gh.yardage == 0 ? 0 : gh.yardage - tile.par);
       }
 
       break;
@@ -530,7 +530,7 @@ public final class Round extends TextSource
       if (gp != this.clubs[p])
         continue;
       for (byte h = 0; h < count; h = (byte)(h + 1)) {
-        if (this.cells[p][h].isHit(h))
+        if (this.cells[p][h].isWithinRange(h))
           hs++;
       }
       break;

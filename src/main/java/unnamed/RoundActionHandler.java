@@ -71,7 +71,7 @@ public class RoundActionHandler {
 			if (holeArgs.get("Round")!= null) {
 				round = (Round) holeArgs.get("Round");
 			}
-			HoleEditScreen visitor = new HoleEditScreen(this.app, round, holeInPlay);
+			HoleEditScreen2 visitor = new HoleEditScreen2(this.app, round, holeInPlay);
 			// The scroll transition is used only when a source canvas is given and verbose config
 			// is on. DIR "right" gives 5, and a missing or any other DIR gives 2.
 			if (holeArgs.get("SourceCanvas") != null && app.app.loadConfig().isVerbose()) {
@@ -242,14 +242,14 @@ public class RoundActionHandler {
 
 	private void showStrokesEditor() {
 		RoundPlayerEditor editor = new RoundPlayerEditor(app, round);
-		editor.load(round);
-		app.display.setCurrent(editor.screen);
+		editor.setValues(round);
+		app.display.setCurrent(editor.form);
 	}
 
 	private void showCourseSelection() {
 		// Only offered when storage has room. Otherwise an error is shown and nothing else
 		// changes.
-		if (app.app.hasFreeStorage()) {
+		if (app.app.hasRounds()) {
 			String[] courses = new SortedStringList(app.app.getCourses()).toArray();
 			app.app.getPlayers();
 			MenuModel menu = new MenuModel();
@@ -293,10 +293,10 @@ public class RoundActionHandler {
 		if (!selected.equals("> " + I18n.translate("m.new"))) {
 			if (!selected.equals(I18n.translate("m.no rounds"))) {
 				ConfirmDialog confirm = new ConfirmDialog(app);
-				confirm.show(I18n.translate("t.delete round"),
+				confirm.showWithCancel(I18n.translate("t.delete round"),
 						I18n.translate("i.are you sure you want to delete") + " ", selected + "?", message,
 						112, 100);
-				app.display.setCurrent(confirm.getDisplayable());
+				app.display.setCurrent(confirm.getForm());
 				return;
 			}
 			app.showError(I18n.translate("t.no rounds"), I18n.translate("i.action not possible"));
@@ -330,7 +330,7 @@ public class RoundActionHandler {
 		Round timedRound = (Round) arg.get("Round");
 		LockCanvas timer = new LockCanvas(app);
 		// The timer starts from the round date, which startNewRound sets to the creation time.
-		timer.setStartTime(timedRound.date, arg);
+		timer.start3(timedRound.date, arg);
 		timer.setTitle(I18n.translate("a.timer"));
 		app.display.setCurrent(timer);
 	}
@@ -391,11 +391,11 @@ public class RoundActionHandler {
 		}
 		AppController controller = app.app;
 		Config config = controller.loadConfig();
-		// Config is reset and saved before any mode is chosen, so each new round starts from fresh
-		// config.
-		config.reset();
+		// Each new round counts one round point (the trial ends at 60), saved before any mode is
+		// chosen.
+		config.incrementRoundPoints();
 		controller.saveConfig(config);
-		CourseEntry entry = (CourseEntry) app.app.loadRecord(course, "Course");
+		HoleLayout entry = (HoleLayout) app.app.loadRecord(course, "Course");
 		ArgMap distanceArgs = new ArgMap();
 		distanceArgs.set("Course", entry);
 		distanceArgs.set("SelectIndex", holeIndex);
@@ -786,7 +786,7 @@ public class RoundActionHandler {
 			return;
 		}
 		// The per-player arrays are sized before the player records are loaded into them.
-		// initDistances, resetGrid and setGrid then run in that order, with setGrid using the
+		// initDefaults, resetGrid and setGrid then run in that order, with setGrid using the
 		// configured game board.
 		round.distances = new int[players.length];
 		round.clubs = new PlayerRecord[players.length];
@@ -795,10 +795,10 @@ public class RoundActionHandler {
 					players[i], "Player");
 		}
 
-		round.initDistances();
+		round.initDefaults();
 		round.resetGrid();
-		Byte selected = app.app.loadConfig().getGameBoard();
-		round.setGrid(selected.byteValue());
+		GolfBag selected = app.app.loadConfig().getGameBoard();
+		round.setGrid(selected);
 		
 		// With a round number chosen, for example "R3", the loaded course is renamed "R3 - <course
 		// name>". roundNo stays set for later rounds made by this handler.
@@ -1435,7 +1435,7 @@ public class RoundActionHandler {
 			} else if (hole.yardage != 0 && hole.yardage > round.course.holes[i].par) {
 				styles[offSet+i][2] = over;
 			}
-			cells[offSet+i][4] = (hole.yardage != 0) ? new Byte(hole.putts).toString() : "";
+			cells[offSet+i][4] = (hole.yardage != 0) ? new Byte(hole.par).toString() : "";
 			if (i == 8) {
 				offSet += 1; // Add one row for out totals
 				cells[offSet+i][0] = I18n.translate("th.out");
@@ -1655,7 +1655,7 @@ public class RoundActionHandler {
 		Round round = (Round) arg.get("Round");
 		String playerId = (String) arg.get("Player.id");
 		// The player is added and the round saved before returning to the received strokes view.
-		round.addPlayer((PlayerRecord) this.app.app.loadRecord(playerId,
+		round.addClub((PlayerRecord) this.app.app.loadRecord(playerId,
 				"Player"));
 		this.app.app.saveRecord(round);
 		this.app.dispatchAction(136, arg);

@@ -72,7 +72,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // the hole view appears only through the completion transition.
         if (!GameHost.isRunning()) {
             if (!GameHost.isReady()) {
-                String name = app.getApp().loadConfig().getDeviceName();
+                String name = app.getApp().loadConfig().getGroup();
                 GameHost.log(name);
             }
 
@@ -111,9 +111,9 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // The scrolling transition is used only when a SourceCanvas was passed and the setting is
         // enabled; otherwise the hole view replaces the screen directly.
         if (params.get("SourceCanvas")!=null &&
-                app.app.loadConfig().isEnabled()) {
+                app.app.loadConfig().isVerbose()) {
             //request canvas scrolling
-            SourceCanvas s = (SourceCanvas) params.get("SourceCanvas");
+            PaintablePanel s = (PaintablePanel) params.get("SourceCanvas");
             app.display.setCurrent(
                     new ScrollCanvas(app.display, s, holeView, 2));
         } else {
@@ -212,12 +212,12 @@ public final class RoundMenuHandler extends RoundActionHandler {
             rows[i + 1][0] = Integer.toString(i+1);
             // This reads labels from round.grid, which showRoundStatistics checks for null before
             // offering this view.
-            rows[i + 1][1] = round.grid.getCell(lines[i].number).label;
+            rows[i + 1][1] = round.grid.itemAt(lines[i].number).name;
             // Each distance runs from a stroke to the next one, and the last stroke shows "0". For
             // 3 strokes, rows 1 and 2 get distances and row 3 gets "0".
             rows[i + 1][2] = i<lines.length-1?
-                Long.toString(lines[i].player.position.distanceTo(
-                lines[i + 1].player.position).getMeters()):"0";
+                Long.toString(lines[i].player.device.distanceTo(
+                lines[i + 1].player.device).toLong()):"0";
         }
         
         // create command menu

@@ -22,12 +22,12 @@ final class RowActivatedHandler implements ResultListener {
         // the alternate action is taken when the hole has features and no cell of the row has a count yet
         boolean useAlt = false;
         final HoleLayout hole = (HoleLayout) model.course;
-        final int[] features = hole.listFeatures(row);
+        final CourseCoordinate[] features = hole.listFeatures(row);
         boolean display = features.length > 0;
         boolean visited = false;
         // model.cells needs one array per club, each at least row + 1 long.
         for (int i = 0; i < model.clubs.length; ++i) {
-            final boolean selected = model.cells[i][row].count > 0;
+            final boolean selected = model.cells[i][row].yardage > 0;
             visited = visited || selected;
         }
         if (display && !visited && GameHost.isInitialized()) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import no.syneria.wegolf.client.I18n;
 
 /**
- * Builds a 7-row table with labels in column 0 and one column per hole, then paints it.
+ * Builds a 7-row table with labels in column 0 and one column per player, then paints it.
  */
 public final class ScoreTablePainter {
 	private final HoleEditScreen2 game;
@@ -21,8 +21,8 @@ public final class ScoreTablePainter {
     public final void paintScores(Graphics g) {
         String[][] data ;
 
-        // One label column plus one per hole; for example, 18 holes give 19 columns.
-        int colCount = 1 + this.game.round.holes.length;
+        // One label column plus one per player; for example, 4 players give 5 columns.
+        int colCount = 1 + this.game.round.clubs.length;
         int rowCount = 7;
         data = new String[rowCount][colCount];
         data[0][0] = "";
@@ -30,51 +30,51 @@ public final class ScoreTablePainter {
             // Header is the first character of the start and end letters, padded with spaces. An
             // empty letter string throws StringIndexOutOfBoundsException.
             data[0][colIdx] = " " 
-            	+ this.game.round.holes[colIdx - 1].getStartLetter().charAt(0) 
-            	+ this.game.round.holes[colIdx - 1].getEndLetter().charAt(0)
+            	+ this.game.round.clubs[colIdx - 1].getFirstName().charAt(0) 
+            	+ this.game.round.clubs[colIdx - 1].getLastName().charAt(0)
             	+ " ";
         }
         data[1][0] = I18n.translate("th.score");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[1][colIdx] = Integer.toString(this.game.round.getScore(
-                this.game.round.holes[colIdx - 1],
-                this.game.round.course.teeIndex));
+            data[1][colIdx] = Integer.toString(this.game.round.sumCounts(
+                this.game.round.clubs[colIdx - 1],
+                this.game.round.course.holeCount));
         }
         // Rows are filled out of order. The row index, not fill order, fixes display order:
         // plus-minus (row 2) shows above Stableford (row 3).
         data[3][0] = I18n.translate("th.stableford");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[3][colIdx] = Integer.toString(this.game.round.getStableford(
-                this.game.round.holes[colIdx - 1],
-                this.game.round.course.teeIndex));
+            data[3][colIdx] = Integer.toString(this.game.round.sumOvershoot(
+                this.game.round.clubs[colIdx - 1],
+                this.game.round.course.holeCount));
         }
         
         data[2][0] = I18n.translate("th.plusMinus");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[2][colIdx] = Integer.toString(this.game.round.getPlusMinus(
-                this.game.round.holes[colIdx - 1],
-                this.game.round.course.teeIndex));
+            data[2][colIdx] = Integer.toString(this.game.round.sumPositiveDiff(
+                this.game.round.clubs[colIdx - 1],
+                this.game.round.course.holeCount));
         }
  
         data[4][0] = I18n.translate("th.putts");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[4][colIdx] = Integer.toString(this.game.round.getPutts(
-                this.game.round.holes[colIdx - 1],
-                this.game.round.course.teeIndex));
+            data[4][colIdx] = Integer.toString(this.game.round.sumExtras(
+                this.game.round.clubs[colIdx - 1],
+                this.game.round.course.holeCount));
         }
         data[5][0] = I18n.translate("th.gir");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[5][colIdx] = Integer.toString(this.game.round.getGir(
-                this.game.round.holes[colIdx - 1],
-                this.game.round.course.teeIndex));
+            data[5][colIdx] = Integer.toString(this.game.round.countHits(
+                this.game.round.clubs[colIdx - 1],
+                this.game.round.course.holeCount));
         }
         
         data[6][0] = I18n.translate("th.par");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[6][colIdx] = Integer.toString(this.game.round.getPar(
+            data[6][colIdx] = Integer.toString(this.game.round.countHitsOfType(
                 (byte)0,
-                this.game.round.holes[colIdx - 1],
-                this.game.round.course.teeIndex));
+                this.game.round.clubs[colIdx - 1],
+                this.game.round.course.holeCount));
         }
 
         g.setFont(Font.getDefaultFont());
@@ -87,14 +87,14 @@ public final class ScoreTablePainter {
 		if (this.game.zoomed) {	
 	        table.paintVerticalScroll(
 	        	g, 0, 0, 
-	        	HoleEditScreen2.width(this.game), this.game.numberPad.innerBox.second, 
+	        	HoleEditScreen2.widthOf(this.game), this.game.numberPad.innerBox.second, 
 	        	0, 0);
 			return;
 			}
 		else {	
 	        table.paintVerticalScroll(
 	        	g, 0, 0, 
-	        	HoleEditScreen2.width(this.game), HoleEditScreen2.height(this.game), 
+	        	HoleEditScreen2.widthOf(this.game), HoleEditScreen2.heightOf(this.game), 
 	        	0, 0);
 		}
     }

@@ -256,7 +256,7 @@ public final class ScorecardHoleBar {
 	// need to shift up
 	if (owner.zoomed) {
 	    // Centers the card between the GPS strip and the top of the zoomed keypad.
-	    begin = (keypadLayout.innerBox.y - HoleEditScreen2.textLineHeight() - y) / 2;
+	    begin = (keypadLayout.innerBox.second - HoleEditScreen2.textLineHeight() - y) / 2;
 	}
 
 	// draw scorecard

@@ -27,8 +27,8 @@ implements Runnable
     String [] endPoints;
     // A single endpoint, taken from the configured server URL.
     endPoints = new String[1];
-    endPoints[0] = LicenseFlow.getContext(owner).app.getServerUrl();
-    connectTask = LicenseFlow.getContext(owner).app.createConnectWorker(endPoints, "Subscriber"
+    endPoints[0] = LicenseFlow.contextOf(owner).app.resolveUserName();
+    connectTask = LicenseFlow.contextOf(owner).app.buildGetRequest(endPoints, "Subscriber"
       );
     // run is called directly, so the fetch blocks this background thread until it returns.
     connectTask.run();
@@ -38,7 +38,7 @@ implements Runnable
     {
       data = new ArgMap();
       data.set("MonActivity.netResult", connectTask.getResult());
-      LicenseFlow.getContext(owner).dispatchAction(825, data);
+      LicenseFlow.contextOf(owner).dispatchAction(825, data);
       return;
     } 
   } 

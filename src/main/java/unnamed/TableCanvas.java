@@ -99,16 +99,16 @@ public final class TableCanvas
 	    	if(cols[i] == null)
 	    		cols[i] = "";
 	    }
-	    table.colCount = maxCol;
+	    table.columnCount = maxCol;
 	    table.rowCount = rowCount;
-	    table.cells = new String[table.rowCount][table.colCount];
+	    table.cells = new String[table.rowCount][table.columnCount];
 	    // Here cells has no header row, so cells[r] is data row r.
 	    for(int r = 0; r < table.rowCount; r++) {
-	    	for(int c = 0; c < table.colCount; c++) {
+	    	for(int c = 0; c < table.columnCount; c++) {
 	    		table.cells[r][c] = cells[r][c] != null ? cells[r][c] : "";
 	    	}
 	    }
-	    table.setFont(Font.getDefaultFont());
+	    table.computeColumnWidths(Font.getDefaultFont());
 
 		// Display commands
 		this.actions = commandTable;

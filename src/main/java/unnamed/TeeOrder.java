@@ -86,7 +86,7 @@ public final class TeeOrder {
         int base = 0;
         for(int k = 0; k < route.clubs.length; k++)
             if(player == route.clubs[k]) {
-                base = 2 + route.course.holes[i].rotation - route.cells[k][i].score;
+                base = 2 + route.course.holes[i].par - route.cells[k][i].yardage;
                 TeeOrder teeorder = this;
                 PlayerRecord playerd = player;
                 int l = i;
@@ -99,12 +99,12 @@ public final class TeeOrder {
                 }
 
                 // Extra from the offset is offset / holeCount, plus 1 where the remainder reaches
-                // the hole's layer. An offset of 20 on 18 holes adds 2 on holes with layer up to
+                // the hole's handicap. An offset of 20 on 18 holes adds 2 on holes with handicap up to
                 // 2, and 1 elsewhere.
                 if(i1 >= 0)
-                    i1 = i1 / teeorder.route.course.holeCount + ((i1 % teeorder.route.course.holeCount >= teeorder.route.course.holes[l].layer) ? 1 : 0);
+                    i1 = i1 / teeorder.route.course.holeCount + ((i1 % teeorder.route.course.holeCount >= teeorder.route.course.holes[l].handicap) ? 1 : 0);
                 else
-                    i1 = (teeorder.route.course.holes[l].layer > teeorder.route.course.holeCount + i1) ? -1 : 0;
+                    i1 = (teeorder.route.course.holes[l].handicap > teeorder.route.course.holeCount + i1) ? -1 : 0;
                 return base + i1;
             }
 

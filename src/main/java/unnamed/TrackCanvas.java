@@ -439,17 +439,17 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
           GpsLocation loc2 = summary.getLocation(trackPoints.size());
 
           Decimal latLeg =
-            loc2.device.getLatitude()
-            .subtract(firstPointLongLat.device.getLatitude());
+            loc2.device.getSignedLatitude()
+            .subtract(firstPointLongLat.device.getSignedLatitude());
 
           Decimal longLeg =
-            loc2.device.getLongitude()
-            .subtract(firstPointLongLat.device.getLongitude());
+            loc2.device.getSignedLongitude()
+            .subtract(firstPointLongLat.device.getSignedLongitude());
 
           // Longitude degrees shrink toward the poles. Scaling by cos(latitude) keeps east-west
           // and north-south distances comparable.
           longLeg = longLeg.multiplyDecimal(
-            Decimal.cos(loc2.device.getLatitudeRadians())
+            Decimal.cos(loc2.device.getSineLatitude())
           );
 
           Point2 point = new Point2(this,

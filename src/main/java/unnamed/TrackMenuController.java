@@ -12,6 +12,11 @@ import no.syneria.wegolf.client.I18n;
 public class TrackMenuController {
     private static int screenWidth;
     private static int screenHeight;
+    private WindowControl midlet;
+
+    public TrackMenuController(WindowControl controller) {
+        midlet = controller;
+    }
 
     /**
      * Routes track menu events: 600 main list, 601 new track, 602 edit, 603 publish. Any other
@@ -24,10 +29,10 @@ public class TrackMenuController {
             String trackname = ((MessageItem)message).text;
             // The placeholder row shown when there are no tracks has no record to load.
             if(!trackname.equals(I18n.translate("m.no tracks"))) {
-                Track track = (Track)WindowControl.app.loadRecord(trackname, "Track");
-                TrackCanvas trackcanvas = new TrackCanvas(null);
+                Track track = (Track)midlet.app.loadRecord(trackname, "Track");
+                TrackCanvas trackcanvas = new TrackCanvas(midlet);
                 trackcanvas.initTrack(track);
-                WindowControl.display.setCurrent(trackcanvas);
+                midlet.display.setCurrent(trackcanvas);
             }
             break;
 
@@ -38,11 +43,11 @@ public class TrackMenuController {
             // with the same message, as its two outcomes.
             if(!GameHost.isRunning()) {
                 if(!GameHost.isReady()) {
-                    String username = WindowControl.getInstance().loadConfig().resolveUserName();
+                    String username = midlet.app.loadConfig().getGroup();
                     GameHost.log(username);
                 }
                 GpsConnectTask gpsconnecttask = new GpsConnectTask(host);
-                MonitoredActivityView monitoredactivityview = new MonitoredActivityView(null);
+                MonitoredActivityView monitoredactivityview = new MonitoredActivityView(midlet);
                 ScreenTransition screentransition = monitoredactivityview.createResult();
                 screentransition.primaryId = new Integer(601);
                 screentransition.primaryParams = (ArgMap)message;
@@ -50,16 +55,16 @@ public class TrackMenuController {
                 screentransition.alternateParams = (ArgMap)message;
                 I18n.translate("t.conneting to gps");
                 monitoredactivityview.start5(gpsconnecttask, screentransition);
-                WindowControl.display.setCurrent(monitoredactivityview);
+                midlet.display.setCurrent(monitoredactivityview);
                 break;
             }
             // GPS is running: start recording and run the live canvas on its own thread.
-            LocationTracker locationtracker = new LocationTracker(WindowControl.app);
+            LocationTracker locationtracker = new LocationTracker(midlet.app);
             GameHost.dispatch(locationtracker);
-            TrackCanvas trackcanvas1 = new TrackCanvas(null);
+            TrackCanvas trackcanvas1 = new TrackCanvas(midlet);
             trackcanvas1.initTrackWithGranularity(locationtracker, locationtracker.track);
             new Thread(trackcanvas1).start();
-            WindowControl.display.setCurrent(trackcanvas1);
+            midlet.display.setCurrent(trackcanvas1);
             break;
 
             case 603:
@@ -76,11 +81,11 @@ public class TrackMenuController {
                 String as[] = new String[1];
                 as[0] = s;
                 Log.log((new StringBuffer()).append("TRACKS.handlePUBLISH: ").append(s).toString());
-                ServerConnectWorker trackstoreconnecttask = WindowControl.app.buildStoreRequest(as, "Track");
-                MonitoredActivityView s1 = new MonitoredActivityView(null);
+                ServerConnectWorker trackstoreconnecttask = midlet.app.buildStoreRequest(as, "Track");
+                MonitoredActivityView s1 = new MonitoredActivityView(midlet);
                 // Both outcome codes return to the main list.
                 s1.startWithCodes(trackstoreconnecttask, I18n.translate("t.publish"), 600, 600);
-                WindowControl.display.setCurrent(s1);
+                midlet.display.setCurrent(s1);
             }
             break;
             case 600:
@@ -90,7 +95,7 @@ public class TrackMenuController {
                 // exists.
                 String s2 = (new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString();
                 menu.addItem(null, s2, new Integer(601), null);
-                String as2[] = WindowControl.app.getTracks();
+                String as2[] = midlet.app.getTracks();
                 SortedStringList sortedstringlist1 = new SortedStringList(as2);
                 String as1[] = sortedstringlist1.toArray();
                 for(int j = 0; j < as1.length; j++)
@@ -99,10 +104,10 @@ public class TrackMenuController {
                 // The back command maps to event 0 and the publish command to 603.
                 menu.addCommand(new Command(I18n.translate("a.back"), 2, 30), 0);
                 menu.addCommand(new Command(I18n.translate("m.publish"), 1, 4), 603);
-                SelectList selectlist = new SelectList(null);
+                SelectList selectlist = new SelectList(midlet);
                 selectlist.show(menu, I18n.translate("t.tracks actions"), 3);
                 selectlist.setCurrentIndex(1);
-                WindowControl.display.setCurrent(selectlist.getList());
+                midlet.display.setCurrent(selectlist.getList());
                 break;
 
 		default:

@@ -37,6 +37,7 @@ public final class WindowControl {
     private GpsHandler            gpsHandler;
     private DebugController       debugController;
     private LicenseFlow			  licenseFlow;
+    private TrackMenuController   trackMenuController;
     public static boolean starInputSupported = true;
     
     public WindowControl(MIDlet midlet, AppController app) { 
@@ -91,6 +92,7 @@ public final class WindowControl {
         // before any code that routes to them.
         if (cInfo == 1) {
         	TrackMenuController.init(display);
+        	trackMenuController = new TrackMenuController(this);
             playerActions = new PlayerActions(this);
             menuController = new MenuController(this);
             licenseFlow = new LicenseFlow(this);
@@ -348,8 +350,7 @@ public final class WindowControl {
         
         if (cInfo >= 600 &&
 			cInfo <= 699) {
-        	// No TrackMenuController instance is held, so this call fails
-        	((TrackMenuController) null).handleEvent(cInfo, message);
+        	trackMenuController.handleEvent(cInfo, message);
             return;
         }
         

@@ -478,10 +478,10 @@ public final class AppController extends Task {
 			addMessage("v " + version);
 		if (resolveUserName() != null)
 			addMessage(userName);
-		// ready is set before the menu command, so isReady is true once navigation starts.
-		ready = true;
 		addMessage(I18n.translate("i.welcome!"));
 		navigator.handleMenuCommand(1);
+		// ready is set after code 1 has created the handlers, so the splash cannot dispatch 0 first.
+		ready = true;
 	}
 
 	/**

@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One player's row on the hole score card: name, stroke count and putts.
+ */
+public final class ScoreCell {
+
+	private final ScorecardHoleBar bar;
+	private final String name;
+	private int count;
+	/** Putts. */
+	int score;
+
+	public ScoreCell(ScorecardHoleBar bar, Round round, int hole, int player) {
+		this.bar = bar;
+		this.name = round.clubs[player].getDisplayName();
+		this.count = round.cells[player][hole].yardage;
+		this.score = round.cells[player][hole].par;
+	}
+
+	public final int getCount() {
+		return count;
+	}
+
+	public final void setCount(int count) {
+		this.count = count;
+	}
+
+	/**
+	 * Draws the row; an empty hole shows blank boxes. Returns the row height.
+	 */
+	public final int draw(Graphics g, int x, int y, boolean countFocused, boolean puttsFocused) {
+		g.setColor(0x000000);
+		g.drawString(name, x + bar.columnOffsets[0], y, Graphics.TOP | Graphics.LEFT);
+		drawBox(g, x + bar.columnOffsets[1], y, count > 0 ? Integer.toString(count) : "", countFocused);
+		drawBox(g, x + bar.columnOffsets[2], y, count > 0 || score > 0 ? Integer.toString(score) : "", puttsFocused);
+		return bar.rowHeight;
+	}
+
+	private void drawBox(Graphics g, int x, int y, String text, boolean focused) {
+		int top = y - bar.padding / 2;
+		g.setColor(focused ? 0x9CCBE1 : 0xFFFFFF);
+		g.fillRoundRect(x, top, bar.columnWidth, bar.boxHeight, bar.padding, bar.padding);
+		g.setColor(0x000000);
+		g.drawRoundRect(x, top, bar.columnWidth, bar.boxHeight, bar.padding, bar.padding);
+		g.drawString(text, x + bar.columnWidth / 2, top + bar.textBaseline, Graphics.BASELINE | Graphics.HCENTER);
+	}
+
+	/**
+	 * Static map request for a hole: name + location is the image URL, centred on the hole's
+	 * features with a marker on each; holeCount is the zoom level (16 when zoom is null).
+	 */
+	public static CourseEntry createMap(HoleLayout course, byte hole, Integer zoom) {
+		CourseEntry map = new CourseEntry();
+		map.holeCount = zoom != null ? zoom.intValue() : 16;
+		CourseCoordinate[] features = course.listFeatures(hole);
+		Decimal latitude = new Decimal(0L);
+		Decimal longitude = new Decimal(0L);
+		StringBuffer markers = new StringBuffer();
+		int n = 0;
+		for (int i = 0; i < features.length; i++) {
+			Coordinate c = features[i].detail;
+			if (c != null) {
+				markers.append(n > 0 ? "|" : "").append(c.getSignedLatitude()).append(",").append(c.getSignedLongitude());
+				latitude = latitude.add(c.getSignedLatitude());
+				longitude = longitude.add(c.getSignedLongitude());
+				n++;
+			}
+		}
+		map.name = "http://maps.google.com/staticmap?";
+		map.location = (n > 0 ? "center=" + latitude.divide(n) + "," + longitude.divide(n) + "&markers=" + markers + "&" : "")
+			+ "format=jpg&zoom=" + map.holeCount + "&size=512x512";
+		return map;
+	}
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for a Bluetooth NMEA GPS receiver: on its own BlueCove emulator stack it offers a serial
+ * port (SPP) service; each connection, once it has received "$STA", gets $GPGGA and $GPRMC for the
+ * route once a second. serve() gives the same stream to the serial-port stand-in.
+ */
+package stubs.devices;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.UUID;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.MicroeditionConnector;
+
+/** Runs on the GPS device's emulator stack (EmulatorTestsHelper.runNewEmulatorStack). */
+public final class GpsDevice implements Runnable {
+    public static final String URL = "btspp://localhost:" + new UUID(0x1101) + ";name=GPS";
+
+    public void run() {
+        try {
+            LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+            StreamConnectionNotifier notifier = (StreamConnectionNotifier) MicroeditionConnector.open(URL);
+            final Object stack = BlueCoveImpl.getThreadBluetoothStackID();
+            while (true) {
+                final StreamConnection c = notifier.acceptAndOpen();
+                new Thread(() -> {
+                    BlueCoveImpl.setThreadBluetoothStackID(stack);
+                    try (c; InputStream in = c.openInputStream(); OutputStream out = c.openOutputStream()) {
+                        serve(in, out);
+                    } catch (IOException | InterruptedException e) {
+                        // the phone closed the connection
+                    }
+                }, "GPS device connection").start();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("GPS device: " + e, e);
+        }
+    }
+
+    /** Waits for a "$STA" line, then writes one fix a second until the stream fails. */
+    public static void serve(InputStream in, OutputStream out) throws IOException, InterruptedException {
+        StringBuilder line = new StringBuilder();
+        for (int b; !line.toString().startsWith("$STA"); ) {
+            if ((b = in.read()) < 0) {
+                return;
+            }
+            if (b == '\n') {
+                line.setLength(0);
+            } else if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        Route route = new Route();
+        while (true) {
+            out.write(Nmea.sentences(route.update(), System.currentTimeMillis()).getBytes("US-ASCII"));
+            out.flush();
+            Thread.sleep(1000);
+        }
+    }
+}
