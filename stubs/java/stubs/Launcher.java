@@ -1,7 +1,7 @@
 /*
  * Launcher (not part of the phone app): starts the stand-ins in stubs/ (the sync server replacement
  * and the device stand-ins) and then MicroEmulator with the MIDlet, in one JVM.
- * Usage: stubs.Launcher [--headless] [more MicroEmulator options]
+ * Usage: stubs.Launcher [window|headless] [more MicroEmulator options]
  */
 package stubs;
 
@@ -13,8 +13,8 @@ public final class Launcher {
 
     public static void main(String[] args) throws Exception {
         List<String> options = new ArrayList<>(Arrays.asList(args));
-        boolean headless = options.remove("--headless");
-        options.remove("--window");
+        boolean headless = options.remove("--headless") | options.remove("headless");
+        options.remove("window");
         if (headless)
             System.setProperty("java.awt.headless", "true");
         String port = setDefault("stubs.server.port", "18080");

@@ -63,7 +63,7 @@ public final class ScoreCell {
 		for (int i = 0; i < features.length; i++) {
 			Coordinate c = features[i].detail;
 			if (c != null) {
-				markers.append(n > 0 ? "|" : "").append(c.getSignedLatitude()).append(",").append(c.getSignedLongitude());
+				markers.append(n > 0 ? "%7C" : "").append(c.getSignedLatitude()).append(",").append(c.getSignedLongitude());
 				latitude = latitude.add(c.getSignedLatitude());
 				longitude = longitude.add(c.getSignedLongitude());
 				n++;

@@ -20,7 +20,7 @@ import com.intel.bluetooth.MicroeditionConnector;
 
 /** Runs on the GPS device's emulator stack (EmulatorTestsHelper.runNewEmulatorStack). */
 public final class GpsDevice implements Runnable {
-    public static final String URL = "btspp://localhost:" + new UUID(0x1101) + ";name=GPS";
+    private static final String URL = "btspp://localhost:" + new UUID(0x1101) + ";name=GPS";
 
     public void run() {
         try {
@@ -31,15 +31,21 @@ public final class GpsDevice implements Runnable {
                 final StreamConnection c = notifier.acceptAndOpen();
                 new Thread(() -> {
                     BlueCoveImpl.setThreadBluetoothStackID(stack);
-                    try (c; InputStream in = c.openInputStream(); OutputStream out = c.openOutputStream()) {
+                    try (InputStream in = c.openInputStream(); OutputStream out = c.openOutputStream()) {
                         serve(in, out);
                     } catch (IOException | InterruptedException e) {
                         // the phone closed the connection
+                    } finally {
+                        try {
+                            c.close();
+                        } catch (IOException e) {
+                            // already gone
+                        }
                     }
                 }, "GPS device connection").start();
             }
         } catch (IOException e) {
-            throw new IllegalStateException("GPS device: " + e, e);
+            System.err.println("GPS device stopped: " + e);
         }
     }
 

@@ -4,7 +4,4 @@
 package javax.microedition.location;
 
 public class LocationException extends Exception {
-    public LocationException(String message) {
-        super(message);
-    }
 }

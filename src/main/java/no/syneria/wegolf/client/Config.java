@@ -361,9 +361,9 @@ public final class Config extends TextSource {
     public final void setDateToToday() {
         Calendar calendar = Calendar.getInstance();
         StringBuffer buffer = new StringBuffer();
-        // Calendar field 1 is YEAR and 2 is the zero-based MONTH, hence the +1. Single-digit
-        // values get a leading zero, e.g. month 3 becomes "03".
-        buffer.append(calendar.get(1)).append("-").append(calendar.get(2) + 1 < 10 ? "0" : "").append(calendar.get(2) + 1).append("-").append(calendar.get(5) + 1 < 10 ? "0" : "").append(calendar.get(5) + 1);
+        // Calendar field 1 is YEAR, 2 the zero-based MONTH (hence the +1) and 5 DAY_OF_MONTH.
+        // Single-digit values get a leading zero, e.g. month 3 becomes "03".
+        buffer.append(calendar.get(1)).append("-").append(calendar.get(2) + 1 < 10 ? "0" : "").append(calendar.get(2) + 1).append("-").append(calendar.get(5) < 10 ? "0" : "").append(calendar.get(5));
         this.date = buffer.toString();
     }
 
