@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,9 +36,14 @@ public final class Phone {
     public static void start(String... extraJadLines) throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("stubs.outbox", Files.createTempDirectory("outbox").toString());
+        System.setProperty("stubs.server.store", Files.createTempDirectory("store").toString());
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("stubs.server.port", Integer.toString(free.getLocalPort()));
+        }
         File jad = File.createTempFile("test", ".jad");
         try (FileWriter w = new FileWriter(jad)) {
-            w.write(new String(Files.readAllBytes(Paths.get("wegolf.jad"))));
+            w.write(new String(Files.readAllBytes(Paths.get("wegolf.jad"))).replace(":18080/",
+                    ":" + System.getProperty("stubs.server.port") + "/"));
             for (String line : extraJadLines)
                 w.write(line + "\n");
         }
@@ -55,9 +61,14 @@ public final class Phone {
                 new Class[] { MicroEmulator.class }, (proxy, method, args) -> {
                     if (method.getName().equals("platformRequest"))
                         platformRequests.add((String) args[0]);
+                    if (method.getName().equals("notifyDestroyed"))
+                        destroyed = true;
                     return method.invoke(emulator, args);
                 }));
     }
+
+    /** Whether the program has left (notifyDestroyed). */
+    public static volatile boolean destroyed;
 
     /** The URLs the program asked the platform to open, oldest first. */
     public static final java.util.List<String> platformRequests = new CopyOnWriteArrayList<>();
@@ -174,6 +185,13 @@ public final class Phone {
             display().keyPressed(code);
             display().keyReleased(code);
         }
+    }
+
+    /** Saves what the phone's screen shows as a PNG (to look at a Canvas while writing a test). */
+    public static void screenshot(String file) throws Exception {
+        org.microemu.device.j2se.J2SEMutableImage image = (org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        javax.imageio.ImageIO.write((java.awt.image.BufferedImage) image.getImage(), "png", new File(file));
     }
 
     public static String describe(Displayable d) {

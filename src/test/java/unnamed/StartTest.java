@@ -84,6 +84,6 @@ public class StartTest {
         openCell(6);
         Phone.waitFor("Exit");
         Phone.command("Ok");
-        Phone.waitUntil(() -> MIDletBridge.getMIDletAccess() == null || Phone.current() == null);
+        Phone.waitUntil(() -> Phone.destroyed);
     }
 }
