@@ -26,10 +26,10 @@ extends TextSource
 	public static final String[] teeColors = {
 	    "Yellow", "Red", "White", "Blue"
 	};
-	public String menSlopes[] = new String[teeColors.length];
-	public String[] menRatings = new String[teeColors.length];
-	public String[] womenSlopes = new String[teeColors.length];
-	public String[] womenRatings = new String[teeColors.length];
+	public String menSlopes[] = {"", "", "", ""};
+	public String[] menRatings = {"", "", "", ""};
+	public String[] womenSlopes = {"", "", "", ""};
+	public String[] womenRatings = {"", "", "", ""};
 
 	private Long clubOffset;
 

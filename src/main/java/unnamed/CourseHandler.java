@@ -106,9 +106,9 @@ public final class CourseHandler extends CourseHandler2 {
                 HoleLayout course2 = (HoleLayout) pars2.get("Course");
                 byte currHole2 = ((Byte) pars2.get("Course.currHole")).byteValue();
                 int moveIndex2 = ((Integer) pars2.get("SelectIndex")).intValue() - 1;
-                // The "new" row gives -1 and is skipped. Every coordinate row is passed on to
-                // swapFeatures.
-                if (moveIndex2 >= 0) {
+                // The "new" row gives -1 and the last coordinate has nothing below it: both are
+                // skipped.
+                if (moveIndex2 >= 0 && moveIndex2 < course2.listFeatures(currHole2).length - 1) {
                     course2.swapFeatures(currHole2, moveIndex2, +1);
                     app.app.saveRecord(course2);
                 }

@@ -434,6 +434,9 @@ public class CourseHandler2 {
 				cms.setTitle(I18n.translate("l.hole") + " " + (rangeHole.byteValue() + 1));
 				cms.imageSize.x = cms.mapImage.getWidth();
 				cms.imageSize.y = cms.mapImage.getHeight();
+				// a cursor step pans 1/8 of the overhang, so panLimit steps reach the image edge
+				cms.scale.x = Tally.max((cms.imageSize.x - cms.screenSize.x) / (2 * cms.panLimit), 1);
+				cms.scale.y = Tally.max((cms.imageSize.y - cms.screenSize.y) / (2 * cms.panLimit), 1);
 				// start in the middle of an image that is larger than the view
 				cms.panOffset.x = cms.imageSize.x > cms.screenSize.x ? (cms.imageSize.x - cms.screenSize.x) / (2 * cms.scale.x) : 0;
 				cms.panOffset.y = cms.imageSize.y > cms.screenSize.y ? (cms.imageSize.y - cms.screenSize.y) / (2 * cms.scale.y) : 0;
@@ -444,8 +447,8 @@ public class CourseHandler2 {
 					cms.prevHoleCommand = new Command(I18n.translate("l.hole") + " " + rangeHole.byteValue(), Command.SCREEN, 1);
 					cms.addCommand(cms.prevHoleCommand);
 				}
-				// The next-hole command is added only while the index is below holes.length - 2.
-				if (rangeHole.byteValue() < rangeCourse.holes.length - 2) {
+				// The next-hole command is added on every hole but the last.
+				if (rangeHole.byteValue() < rangeCourse.holes.length - 1) {
 					cms.nextHoleCommand = new Command(I18n.translate("l.hole") + " " + (rangeHole.byteValue() + 2), Command.SCREEN, 2);
 					cms.addCommand(cms.nextHoleCommand);
 				}

@@ -704,8 +704,9 @@ public final class GpsHandler
     }
 
     /**
-     * The screen runs on its own thread. Of the commands set here, only back and disconnect are
-     * added at this point, and back uses action 700 like the main menu's back command.
+     * The screen runs on its own thread. Of the commands set here, back, disconnect and speed are
+     * added at this point (the screen adds the others on a fix), and back uses action 700 like the
+     * main menu's back command.
      */
     private void handleGPS_CONTINOUS_VIEW( Message message )
     {
@@ -724,6 +725,7 @@ public final class GpsHandler
         screen.stopCommand = new Command(I18n.translate("a.disconnect"), Command.SCREEN, 5);
         screen.addCommand(screen.doneCommand);
         screen.addCommand(screen.stopCommand);
+        screen.addCommand(screen.startCommand);
         screen.setCommandListener(screen);
         new Thread(screen).start();
 
@@ -827,6 +829,8 @@ public final class GpsHandler
 
             model.addItem( null, I18n.translate("m.serial ports"), new Integer(417), null);
         }
+
+        model.addItem( null, I18n.translate("m.tracks"), new Integer(600), null);
 
         model.addCommand(new Command(I18n.translate("a.back"),Command.BACK,30), 700);
 

@@ -117,6 +117,8 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	if (commandsAdded) {
 	    this.removeCommand(this.connectCommand);
 	    this.removeCommand(this.trackCommand);
+	    this.removeCommand(this.settingsCommand);
+	    this.removeCommand(this.locationCommand);
 	}
 	commandsAdded = false;
     }
@@ -253,11 +255,13 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
 		if (GameHost.isFinished() && loc != null) {
 
-		    // Connect and track need a fix, so they are added on the first valid fix and removed
-		    // again when it is lost.
+		    // Weather, mail, SMS and show position need a fix, so they are added on the first
+		    // valid fix and removed again when it is lost.
 		    if(!commandsAdded) {
 			this.addCommand(connectCommand);
 			this.addCommand(trackCommand);
+			this.addCommand(settingsCommand);
+			this.addCommand(locationCommand);
 			commandsAdded = true;
 		    }
 

@@ -40,13 +40,9 @@ public final class HoleLayout extends Course {
         super(sourceCourse);
     }
 
-    /**
-     * The unitType argument is not passed on; 'm' is always used.
-     */
     public HoleLayout(String courseName, String locationName, String region, char unitType, byte courseType) {
         // Create a new hole layout
-        // Units are always given in metric
-        super(courseName, locationName, region, 'm', courseType);
+        super(courseName, locationName, region, unitType, courseType);
     }
 
     /**

@@ -30,7 +30,7 @@ public final class MenuModel {
     }
 
     public final void addItemFlagged(Image icon, String label, Integer ctrl_icon, Message target, Boolean flag) {
-        items.addElement(new MenuItem(this, label, null, null, null, flag));
+        items.addElement(new MenuItem(this, label, icon, ctrl_icon, target, flag));
     }
 
 	public final MenuItem[] getItems() {

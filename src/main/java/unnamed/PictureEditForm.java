@@ -60,8 +60,8 @@ public final class PictureEditForm implements CommandListener {
     	// The form title comes from getTitle(), while the field is filled from the title field.
     	form.setTitle(picture.getTitle());
     	this.picture = picture;
-        this.titleField.setString(picture.title);
-        this.descriptionField.setString(picture.note);
+        this.titleField.setString(picture.title != null ? picture.title : ""); // MicroEmulator's setString refuses null
+        this.descriptionField.setString(picture.note != null ? picture.note : "");
     }
 
 	/**

@@ -224,10 +224,9 @@ public final class PlayerActions {
                 select_string = (String) arg_map.get("SelectString");
             }
 
-            // The fixed entries read "> " plus their label. They are not players, so nothing
-            // happens for them.
-            if (!(select_string.equals(new StringBuffer("> ").append(I18n.translate("m.new")).toString())
-                    || select_string.equals(new StringBuffer("> ").append(I18n.translate("m.get from net")).toString()))) {
+            // The fixed entries are not players, so nothing happens for them.
+            if (!(select_string.equals(new StringBuffer().append(I18n.translate("m.new")).toString())
+                    || select_string.equals(new StringBuffer().append(I18n.translate("m.get from net")).toString()))) {
 
                 String player_id = extractPlayerId(select_string);
                 ConfirmDialog cd = new ConfirmDialog(midlet);
@@ -269,8 +268,8 @@ public final class PlayerActions {
             }
 
             // Same filter as delete: the fixed entries are skipped.
-            if (!(select_string.equals(new StringBuffer("> ").append(I18n.translate("m.new")).toString())
-                    || select_string.equals(new StringBuffer("> ").append(I18n.translate("m.get from net")).toString()))) {
+            if (!(select_string.equals(new StringBuffer().append(I18n.translate("m.new")).toString())
+                    || select_string.equals(new StringBuffer().append(I18n.translate("m.get from net")).toString()))) {
 
                 String player_id_str = extractPlayerId(select_string);
 

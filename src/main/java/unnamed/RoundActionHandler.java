@@ -282,7 +282,7 @@ public class RoundActionHandler {
 	}
 
 	/**
-	 * The "> new" entry and the "no rounds" placeholder are not rounds. "new" is ignored silently
+	 * The "new" entry and the "no rounds" placeholder are not rounds. "new" is ignored silently
 	 * and "no rounds" shows an error.
 	 */
 	private void confirmDeleteRound(Message message) {
@@ -290,7 +290,7 @@ public class RoundActionHandler {
 		String selected = (String) arg.get("SelectString");
 		// Copied so the delete handler (112) can read the name after confirmation.
 		arg.set("Round.courseName", selected);
-		if (!selected.equals("> " + I18n.translate("m.new"))) {
+		if (!selected.equals(I18n.translate("m.new"))) {
 			if (!selected.equals(I18n.translate("m.no rounds"))) {
 				ConfirmDialog confirm = new ConfirmDialog(app);
 				confirm.showWithCancel(I18n.translate("t.delete round"),
@@ -313,7 +313,7 @@ public class RoundActionHandler {
 		ArgMap arg = (ArgMap) message;
 		String[] titles = new String[1];
 		titles[0] = (String) arg.get("SelectString");
-		if (!titles[0].equals("> " + I18n.translate("m.new"))) {
+		if (!titles[0].equals(I18n.translate("m.new"))) {
 			if (!titles[0].equals(I18n.translate("m.no rounds"))) {
 				ServerConnectWorker postman = app.app.buildStoreRequest(titles, "Round");
 				MonitoredActivityView screen = new MonitoredActivityView(app);
@@ -1126,13 +1126,12 @@ public class RoundActionHandler {
 	
 	/**
 	 * Uses the round in the message, or loads it by "Round.courseName" as the round list items
-	 * provide. Scores below par are bold red, above par bold blue, equal to par bold black. A hole
-	 * with no score stays blank.
+	 * provide, and keeps it as the handler's round (102 edits it). Scores below par are bold red,
+	 * above par bold blue, equal to par bold black. A hole with no score stays blank.
 	 */
 	private void showScorecard(Message message) {
 		Log.log("ROUND_SCORECARD");
 		
-		Round round;
 		ArgMap args;
 		if (message instanceof MessageItem) {
 			args = (ArgMap) ((MessageItem) message).child;

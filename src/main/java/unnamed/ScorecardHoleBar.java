@@ -186,8 +186,6 @@ public final class ScorecardHoleBar {
 		break;
 	    }
 	}
-	// atTotals is always false after a move.
-	atTotals = false;
     }
 
     private void recordScore(int num) {

@@ -103,8 +103,8 @@ extends TextSource
     }
 
 	/**
-	 * @return true if the subscription status field value (SS)
-	 * is "true", or the current time is not after the SE date.
+	 * @return true if the suspended flag (SS) is "true", or the current
+	 * time is after the SE date; callers read it as "suspended".
 	 */
     public final boolean isActive() {
 		boolean isActive = false;
@@ -127,8 +127,8 @@ extends TextSource
                 Calendar ed  = Calendar.getInstance();
                 ed.setTime(parseExpiryDate());
 
-                // If current time is NOT AFTER the SE date
-                if(!now.after(ed)) {
+                // If current time is AFTER the SE date
+                if(now.after(ed)) {
                     isActive = true;
                 }
             }

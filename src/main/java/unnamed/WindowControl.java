@@ -318,15 +318,15 @@ public final class WindowControl {
         }
         
         if (cInfo == 6) {
-			// message must be an ArgMap holding "text". When "nextBack" is present, the nextOK
-			// pair is not passed as the second pair.
+			// message must be an ArgMap holding "text". When "nextBack" is present, Back goes
+			// there instead of to the nextOK pair.
 			ArgMap args  = (ArgMap) message;
 			Integer nextOk = null;
 			ArgMap nextOkArgs = null;
 			if (null == args.get("nextBack")) {
 				nextOk   = (Integer) args.get("nextOK");
 				nextOkArgs = (ArgMap) args.get("nextOKEvent");
-			}
+			} else nextOk = (Integer) args.get("nextBack");
         	
 			RichTextScreen screen = new RichTextScreen();
 			screen.setContent(this, 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for a Bluetooth NMEA GPS receiver: on its own BlueCove emulator stack it offers a serial
- * port (SPP) service; each connection, once it has received "$STA", gets $GPGGA and $GPRMC for the
- * route once a second. serve() gives the same stream to the serial-port stand-in.
+ * port (SPP) service; each connection gets $GPGGA and $GPRMC for the route once a second, as a real
+ * receiver sends them without being asked (what the phone writes, e.g. "$STA", is not read).
+ * serve() gives the same stream to the serial-port stand-in.
  */
 package stubs.devices;
 
@@ -49,19 +50,8 @@ public final class GpsDevice implements Runnable {
         }
     }
 
-    /** Waits for a "$STA" line, then writes one fix a second until the stream fails. */
+    /** Writes one fix a second until the stream fails. */
     public static void serve(InputStream in, OutputStream out) throws IOException, InterruptedException {
-        StringBuilder line = new StringBuilder();
-        for (int b; !line.toString().startsWith("$STA"); ) {
-            if ((b = in.read()) < 0) {
-                return;
-            }
-            if (b == '\n') {
-                line.setLength(0);
-            } else if (b != '\r') {
-                line.append((char) b);
-            }
-        }
         Route route = new Route();
         while (true) {
             out.write(Nmea.sentences(route.update(), System.currentTimeMillis()).getBytes("US-ASCII"));

@@ -1,0 +1,425 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.device.ui.CommandUI;
+
+/** C1-C14: course list, scorecard, new/edit/hole/rating, delete, publish, downloads, weather, position, map, GPS points, distances. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CoursesTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startAtMenu();
+    }
+
+    static java.util.List<String> entries() {
+        List list = (List) Phone.current();
+        String[] s = new String[list.size()];
+        for (int i = 0; i < s.length; i++)
+            s[i] = list.getString(i);
+        return Arrays.asList(s);
+    }
+
+    static java.util.List<String> commands() {
+        java.util.List<String> out = new ArrayList<>();
+        for (Object o : Phone.display().getCurrentUI().getCommandsUI())
+            out.add(((CommandUI) o).getCommand().getLabel());
+        return out;
+    }
+
+    /** Fires the command once the screen offers it (lists add some as the highlight moves). */
+    static void command(String label) throws Exception {
+        Phone.waitUntil(() -> commands().contains(label));
+        Phone.command(label);
+    }
+
+    /** Highlights (or, in a multiple-choice list, checks) these list entries. */
+    static void highlight(String... names) throws Exception {
+        for (String n : names)
+            ((List) Phone.current()).setSelectedIndex(entries().indexOf(n), true);
+    }
+
+    /** Fires a command and waits for a new screen with this title. */
+    static void commandTo(String label, String title) throws Exception {
+        Displayable before = Phone.current();
+        command(label);
+        Phone.waitUntil(() -> Phone.current() != before && Phone.current().isShown() && title.equals(Phone.current().getTitle()));
+    }
+
+    static void choose(String label, int index) throws Exception {
+        Form form = (Form) Phone.current();
+        for (int i = 0; i < form.size(); i++)
+            if (form.get(i) instanceof ChoiceGroup && label.equals(form.get(i).getLabel()))
+                ((ChoiceGroup) form.get(i)).setSelectedIndex(index, true);
+    }
+
+    static String[][] cells() throws Exception {
+        return (String[][]) Phone.field(Phone.current(), "cells");
+    }
+
+    static HoleLayout stored(String name) throws Exception {
+        return (HoleLayout) Phone.app().loadRecord(name, "Course");
+    }
+
+    static void courses() throws Exception {
+        StartTest.openCell(0);
+        Phone.waitFor("Course actions");
+    }
+
+    static void download() throws Exception {
+        courses();
+        Phone.select("Get from net");
+        Phone.waitFor("Download courses");
+    }
+
+    static void scorecard(String name) throws Exception {
+        courses();
+        Phone.select(name);
+        Phone.waitFor("Scorecard");
+    }
+
+    /** The error shown, after which its OK returns to the form. */
+    static String error() throws Exception {
+        Phone.waitUntil(() -> Phone.current() instanceof Alert);
+        String text = ((Alert) Phone.current()).getString();
+        command("OK");
+        Phone.waitUntil(() -> Phone.current() instanceof Form);
+        return text;
+    }
+
+    @Test
+    public void c01_c9_countryDownloadStoresTheChosenCoursesWithTheirGpsPoints() throws Exception {
+        download();
+        Phone.select("World");
+        Phone.waitUntil(() -> Phone.current() instanceof List && entries().equals(Arrays.asList("Norway", "Sweden")));
+        Phone.select("Norway");
+        Phone.waitUntil(() -> Phone.current() instanceof List && entries().contains("Fjordside Golf"));
+        assertEquals(Arrays.asList("Fjordside Golf", "Vestkyst Golfklubb"), entries());
+        highlight("Fjordside Golf", "Vestkyst Golfklubb");
+        command("Download");
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && entries().size() == 4);
+        assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
+        assertEquals(9, stored("Vestkyst Golfklubb").holeCount);
+    }
+
+    @Test
+    public void c02_c1_listShowsTheStoredCoursesAndTheirCommands() throws Exception {
+        courses();
+        assertEquals(Arrays.asList("Get from net", "New", "Fjordside Golf", "Vestkyst Golfklubb"), entries());
+        highlight("Fjordside Golf");
+        for (String c : new String[] { "New round", "Show position", "Publish", "Delete", "Help", "Back" })
+            Phone.waitUntil(() -> commands().contains(c));
+    }
+
+    @Test
+    public void c03_c2_scorecardShowsParHandicapTeesAndTotal() throws Exception {
+        scorecard("Fjordside Golf");
+        assertArrayEquals(new String[] { "Hole", "Par", "Handicap", "Yel", "Red", "Whi", "Blu" },
+                (String[]) Phone.field(Phone.current(), "headers"));
+        assertArrayEquals(new String[] { "1", "4", "3", "280", "255", "300", "315" }, cells()[0]);
+        assertArrayEquals(new String[] { "Tot", "33", "", "1971", "1746", "2151", "2286" }, cells()[9]);
+    }
+
+    @Test
+    public void c04_c3_newCourseIsStoredPrivateWithItsUnit() throws Exception {
+        courses();
+        Phone.select("New");
+        Phone.waitFor("Course");
+        Phone.type("Name", "Parkbanen");
+        Phone.type("Address", "Parkveien 1");
+        Phone.type("Phone", "4722000000");
+        choose("Unit of measure", 1);
+        command("Next");
+        Phone.waitFor("Scorecard");
+        HoleLayout c = stored("Parkbanen (private)");
+        assertEquals('y', c.category);
+        assertEquals(18, c.holeCount);
+        assertEquals("Parkveien 1", c.region);
+        assertEquals("4722000000", c.location);
+        assertEquals(21, cells().length);
+    }
+
+    @Test
+    public void c05_c5_c2_holeEditIsStoredAndSummedOutInTotal() throws Exception {
+        command("Edit");
+        Phone.waitFor("Hole no 1");
+        choose("Par", 2);
+        Phone.type("Length Yellow", "400");
+        Phone.type("Length Red", "350");
+        Phone.type("Length White", "420");
+        Phone.type("Length Blue", "450");
+        command("Save");
+        Phone.waitFor("Scorecard");
+        Phone.keys(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5);
+        Phone.waitFor("Hole no 10");
+        Phone.type("Length Yellow", "300");
+        Phone.type("Length Red", "250");
+        Phone.type("Length White", "320");
+        Phone.type("Length Blue", "350");
+        command("Save");
+        Phone.waitFor("Scorecard");
+        Tile hole = stored("Parkbanen (private)").holes[0];
+        assertEquals(5, hole.par);
+        assertArrayEquals(new int[] { 400, 350, 420, 450 },
+                new int[] { hole.yellowYards, hole.redYards, hole.whiteYards, hole.blueYards });
+        assertArrayEquals(new String[] { "Out", "37", "", "400", "350", "420", "450" }, cells()[9]);
+        assertArrayEquals(new String[] { "In", "36", "", "300", "250", "320", "350" }, cells()[19]);
+        assertArrayEquals(new String[] { "Tot", "73", "", "700", "600", "740", "800" }, cells()[20]);
+    }
+
+    @Test
+    public void c06_c4_detailsEditIsStored() throws Exception {
+        command("Details");
+        Phone.waitFor("Course");
+        Form form = (Form) Phone.current();
+        assertEquals("Parkbanen", ((javax.microedition.lcdui.TextField) form.get(0)).getString());
+        assertEquals(1, ((ChoiceGroup) form.get(1)).getSelectedIndex());
+        Phone.type("Address", "Parkveien 2");
+        command("Save");
+        Phone.waitFor("Scorecard");
+        assertEquals("Parkveien 2", stored("Parkbanen (private)").region);
+    }
+
+    @Test
+    public void c07_c6_ratingIsCheckedAndStored() throws Exception {
+        command("Course rating");
+        Phone.waitFor("Course rating");
+        assertEquals("/", cells()[0][1]);
+        command("Edit");
+        Phone.waitFor("Yellow - Usga rating");
+        Phone.type("Slope, men", "300");
+        Phone.type("Cr (ex 72*5)", "72*5");
+        command("Next");
+        assertEquals("Value should not be greater than 299", error());
+        Phone.type("Slope, men", "130");
+        Phone.type("Cr (ex 72*5)", "100");
+        command("Next");
+        assertEquals("Value should not be greater than 99", error());
+        Phone.type("Cr (ex 72*5)", "72*5");
+        commandTo("Next", "Course rating");
+        assertEquals("72.5/130", cells()[0][1]);
+        Course c = stored("Parkbanen (private)");
+        assertEquals("130", c.menSlopes[0]);
+        assertEquals("72.5", c.menRatings[0]);
+    }
+
+    @Test
+    public void c08_c8_publishStoresTheCourseOnTheServer() throws Exception {
+        courses();
+        highlight("Parkbanen (private)");
+        command("Publish");
+        File f = new File(System.getProperty("stubs.server.store"), "4790000001/Course/Parkbanen.txt");
+        Phone.waitUntil(() -> f.exists());
+        assertTrue(new String(Files.readAllBytes(f.toPath())).contains("C1;Parkbanen;"));
+        Phone.waitFor("Course actions");
+    }
+
+    @Test
+    public void c09_c7_deleteRemovesTheCourse() throws Exception {
+        courses();
+        highlight("Parkbanen (private)");
+        command("Delete");
+        Phone.waitFor("Delete course");
+        command("Ok");
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && !entries().contains("Parkbanen (private)"));
+        assertNull(stored("Parkbanen (private)"));
+    }
+
+    @Test
+    public void c10_c9_nameSearchStoresPublicAndPrivateCourses() throws Exception {
+        download();
+        Phone.select("Name search");
+        Phone.waitFor(Form.class);
+        Phone.type("Name", "ba");
+        command("Search");
+        error();
+        Phone.type("Name", "ban");
+        command("Search");
+        Form form = (Form) Phone.current();
+        Phone.waitUntil(() -> form.size() > 1 && ((ChoiceGroup) form.get(1)).size() == 2);
+        ChoiceGroup found = (ChoiceGroup) form.get(1);
+        assertEquals("Kustbanan Golf", found.getString(0));
+        assertEquals("Parkbanen (private)", found.getString(1));
+        found.setSelectedFlags(new boolean[] { true, true });
+        found.notifyStateChanged();
+        command("Download");
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && entries().contains("Parkbanen (private)"));
+        assertTrue(entries().contains("Kustbanan Golf"));
+        Course c = stored("Parkbanen (private)");
+        assertEquals('y', c.category);
+        assertEquals(450, c.holes[0].blueYards);
+        assertEquals("72.5", c.menRatings[0]);
+    }
+
+    @Test
+    public void c11_c9_favouriteCountriesAreSavedAndListed() throws Exception {
+        download();
+        command("Favourites");
+        Phone.waitFor("Select countries");
+        assertEquals(Arrays.asList("Norway", "Sweden"), entries());
+        assertTrue(((List) Phone.current()).isSelected(0));
+        highlight("Sweden");
+        command("Save");
+        Phone.waitUntil(() -> "Download courses".equals(Phone.current().getTitle()) && entries().contains("Sweden"));
+        assertEquals(Arrays.asList("Norway", "Sweden"), Arrays.asList(Phone.app().loadConfig().getClubs()));
+    }
+
+    @Test
+    public void c12_c9_nearbyListsCoursesInRangeWithTheirDistance() throws Exception {
+        Phone.app().storeRecord("Fjordside Golf", "Course");
+        download();
+        Phone.waitUntil(() -> {
+            if (entries().contains("Nearby courses"))
+                return true;
+            download();
+            return false;
+        });
+        Phone.select("Nearby courses");
+        Phone.waitFor("Download courses [km]");
+        assertEquals(Arrays.asList("Fjordside Golf [0]"), entries());
+        highlight("Fjordside Golf [0]");
+        command("Download");
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && entries().contains("Fjordside Golf"));
+        assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
+    }
+
+    @Test
+    public void c13_c10_weatherShowsTheForecastTable() throws Exception {
+        scorecard("Fjordside Golf");
+        commandTo("Weather", "norway/oslo");
+        assertEquals(4, cells().length);
+        for (String[] row : cells())
+            assertEquals(Arrays.asList("0.4", "SSW", "3.5"), Arrays.asList(row).subList(3, 6));
+    }
+
+    @Test
+    public void c14_c11_showPositionOpensThePositionUrl() throws Exception {
+        courses();
+        highlight("Fjordside Golf");
+        command("Show position");
+        Phone.waitUntil(() -> !Phone.platformRequests.isEmpty());
+        assertEquals("http://location.example/portal/location/view_wap/index.jsp?lat=59.897585&lng=10.77",
+                Phone.platformRequests.get(0));
+    }
+
+    @Test
+    public void c15_c12_holeMapPansZoomsAndReachesEveryHole() throws Exception {
+        scorecard("Fjordside Golf");
+        command("Coordinates on map");
+        CourseMapScreen map = Phone.waitFor(CourseMapScreen.class);
+        assertEquals("Hole 1", map.getTitle());
+        assertTrue(((ScreenPoint) Phone.field(map, "scale")).x > 0);
+        Phone.keys(-3, -1);
+        Phone.waitUntil(() -> ((ScreenPoint) Phone.field(map, "cursor")).x == 1 && ((ScreenPoint) Phone.field(map, "cursor")).y == 1);
+        command("Zoom in");
+        Phone.waitUntil(() -> Phone.current() != map && Phone.current() instanceof CourseMapScreen);
+        assertTrue(((CourseEntry) Phone.field(Phone.current(), "mapView")).location.contains("zoom=17"));
+        for (int h = 2; h <= 9; h++)
+            commandTo("Hole " + h, "Hole " + h);
+        assertFalse(commands().contains("Hole 10"));
+    }
+
+    @Test
+    public void c16_c13_pointsOfInterestAreAddedEditedMovedAndDeleted() throws Exception {
+        scorecard("Fjordside Golf");
+        command("Gps coordinates");
+        Phone.waitFor("Select hole");
+        Phone.select("Hole 1 [5]");
+        Phone.waitFor("Points of interest");
+        Phone.select("New");
+        Phone.waitFor("Point of interest");
+        command("Enable gps");
+        Phone.waitUntil(() -> ((StringItem) ((Form) Phone.current()).get(0)).getText() != null);
+        command("Capture coordinate");
+        choose("Point of interest", 4);
+        Phone.type("Description", "pond");
+        commandTo("Save", "Points of interest");
+        java.util.List<String> points = Arrays.asList("New", "Water [Front/Middle]", "Green [Front/Middle]", "Green [Center/Middle]",
+                "Green [Back/Middle]", "Bunker [Front/Left]", "Fw bunker [Center/Right]");
+        assertEquals(points, entries());
+        CourseCoordinate water = stored("Fjordside Golf (private)").listFeatures(0)[0];
+        assertEquals("pond", water.z);
+        assertTrue(water.detail != null);
+        Phone.select("Water [Front/Middle]");
+        Phone.waitFor("Point of interest");
+        choose("Side of fway", 1);
+        commandTo("Save", "Points of interest");
+        assertEquals("Water [Front/Left]", entries().get(1));
+        highlight("Fw bunker [Center/Right]");
+        commandTo("Move down", "Points of interest");
+        assertEquals("Fw bunker [Center/Right]", entries().get(6));
+        assertEquals("Water [Front/Left]", entries().get(1));
+        highlight("Water [Front/Left]");
+        commandTo("Move down", "Points of interest");
+        assertEquals("Water [Front/Left]", entries().get(2));
+        highlight("Water [Front/Left]");
+        commandTo("Move up", "Points of interest");
+        highlight("Water [Front/Left]");
+        commandTo("Delete", "Points of interest");
+        assertEquals(points.subList(2, 7), entries().subList(1, 6));
+        assertEquals(5, stored("Fjordside Golf (private)").listFeatures(0).length);
+    }
+
+    /** Metres between two points (haversine). */
+    static double metres(Coordinate a, Coordinate b) {
+        double la1 = Math.toRadians(Double.parseDouble(a.getSignedLatitude().toString()));
+        double la2 = Math.toRadians(Double.parseDouble(b.getSignedLatitude().toString()));
+        double dlo = Math.toRadians(Double.parseDouble(b.getSignedLongitude().toString())
+                - Double.parseDouble(a.getSignedLongitude().toString()));
+        double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlo / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Waits for the hole view's distances, then checks each against the GPS fix, in the given unit. */
+    static void checkDistances(double unitsPerMetre) throws Exception {
+        HoleView view = Phone.waitFor(HoleView.class);
+        Phone.waitUntil(() -> ((String[][]) Phone.field(view, "entryTexts"))[0][3] != null);
+        GpsLocation fix = (GpsLocation) Phone.field(view, "fix");
+        CourseCoordinate[] features = (CourseCoordinate[]) Phone.field(view, "holeEntries");
+        String[][] texts = (String[][]) Phone.field(view, "entryTexts");
+        for (int i = 0; i < features.length; i++)
+            assertEquals(texts[i][0], metres(features[i].detail, fix.device) * unitsPerMetre,
+                    Integer.parseInt(texts[i][3]), 12);
+    }
+
+    @Test
+    public void c17_c14_holeDistancesInMetresAndYards() throws Exception {
+        courses();
+        highlight("Fjordside Golf");
+        command("New round");
+        Phone.waitFor("New round");
+        Phone.select("Distances only");
+        checkDistances(1);
+        assertEquals("Green", ((String[][]) Phone.field(Phone.current(), "entryTexts"))[0][0]);
+        command("Show yards");
+        Thread.sleep(2000);
+        checkDistances(1.094);
+        command("Go to hole");
+        Phone.waitFor("Select hole");
+        Phone.select("Hole 2");
+        Phone.waitUntil(() -> Phone.current() instanceof HoleView && ((Integer) Phone.field(Phone.current(), "holeIndex")) == 1);
+        checkDistances(1.094);
+        assertEquals(4, ((CourseCoordinate[]) Phone.field(Phone.current(), "holeEntries")).length);
+    }
+}

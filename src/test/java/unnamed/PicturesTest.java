@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** F1: the camera menu (500-512), opened from Settings. */
+public class PicturesTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startAtMenu();
+    }
+
+    static void pictureMenuAtThePicture() throws Exception {
+        Phone.waitFor("Picture actions");
+        Phone.keys(-2); // down to the picture: its commands show
+    }
+
+    @Test
+    public void f1_aSnapshotIsStoredWithThePositionEditedPublishedSharedAndDeleted() throws Exception {
+        StartTest.openCell(3);
+        Phone.waitFor("Settings");
+        Phone.waitUntil(() -> GameHost.isRunning() && GameHost.isFinished()); // the phone's own GPS, from start-up
+        Phone.select("Camera");
+        Phone.waitFor("Picture actions");
+        Phone.select("New photo");
+        CameraCanvas camera = Phone.waitFor(CameraCanvas.class);
+        assertTrue(camera.livePreview && camera.player != null); // the viewfinder runs
+        GpsTest.command("Capture");
+        GpsTest.command("Save");
+        Phone.waitFor("Picture actions");
+        String name = ((List) Phone.current()).getString(1);
+        Picture picture = (Picture) Phone.app().loadRecord(name, "Picture");
+        assertEquals((byte) 0xFF, picture.imageBytes[0]);
+        assertEquals((byte) 0xD8, picture.imageBytes[1]); // a JPEG
+        assertTrue(picture.getDescription().contains("PIL£CONO§N§COLA§59.89"));
+
+        Phone.select(name);
+        Phone.waitUntil(() -> Phone.current() instanceof CameraCanvas && Phone.current() != camera);
+        GpsTest.command("Edit");
+        Phone.waitFor(Form.class);
+        Phone.type("Title", "Tee 1");
+        Phone.type("Description", "Fine view");
+        GpsTest.command("Save");
+        pictureMenuAtThePicture();
+        picture = (Picture) Phone.app().loadRecord(name, "Picture");
+        assertEquals("Tee 1", picture.title);
+        assertEquals("Fine view", picture.note);
+
+        GpsTest.command("Publish");
+        GpsTest.fileWith(new File(System.getProperty("stubs.server.store"), "4790000001/Picture"), "PTI£Tee 1£");
+
+        pictureMenuAtThePicture();
+        GpsTest.command("Share");
+        Phone.waitFor("Email");
+        Phone.type("To:", "friend@example.com");
+        GpsTest.command("Send");
+        String mail = GpsTest.fileWith(new File(System.getProperty("stubs.outbox")), "To: friend@example.com");
+        assertTrue(mail, mail.contains(name));
+
+        pictureMenuAtThePicture();
+        GpsTest.command("Delete");
+        Phone.waitFor("Delete");
+        GpsTest.command("Ok");
+        Phone.waitFor("Picture actions");
+        assertEquals(0, Phone.app().getPictures().length);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** T1: tracks (600-603), opened from the GPS menu. */
+public class TracksTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startAtMenu();
+    }
+
+    static int points(TrackCanvas canvas) throws Exception {
+        return ((Vector) Phone.field(canvas, "trackPoints")).size();
+    }
+
+    @Test
+    public void t1_aNewTrackRecordsTheGpsFixesIsStoredOnStopShownAndPublished() throws Exception {
+        GpsTest.openGpsMenu();
+        Phone.select("Serial ports"); // the GPS a new track connects to
+        Phone.waitFor("Select com port");
+        Phone.select("COM1");
+        GpsTest.statusLines();
+        GpsTest.command("Disconnect");
+        Phone.waitFor("Gps actions");
+        Phone.select("Tracks");
+        Phone.waitFor("Tracks actions");
+        assertEquals("No tracks", ((List) Phone.current()).getString(1));
+
+        Phone.select("> New");
+        TrackCanvas canvas = Phone.waitFor(TrackCanvas.class);
+        GpsTest.command("Finer"); // a fix is kept 15 m from the last kept one
+        Track track = (Track) Phone.field(canvas, "summary");
+        Phone.waitUntil(() -> track.getLocationCount() >= 3 && points(canvas) >= 3);
+        GpsTest.command("Stop");
+        Track stored = (Track) Phone.app().loadRecord(track.getTitle(), "Track");
+        assertEquals(track.getLocationCount(), stored.getLocationCount());
+        assertTrue(stored.getDuration() >= 30); // metres walked
+        GpsTest.command("Ok");
+
+        GpsTest.openGpsMenu();
+        Phone.select("Tracks");
+        Phone.waitFor("Tracks actions");
+        Phone.keys(-2); // down to the track
+        GpsTest.command("Publish");
+        GpsTest.fileWith(new File(System.getProperty("stubs.server.store"), "4790000001/Track"),
+                "TLC¨" + stored.getLocationCount() + "¨");
+
+        Phone.waitFor("Tracks actions");
+        Phone.select(track.getTitle());
+        TrackCanvas view = Phone.waitFor(TrackCanvas.class);
+        assertEquals(stored.getLocationCount(), points(view));
+    }
+}
