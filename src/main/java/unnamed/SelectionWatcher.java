@@ -13,9 +13,17 @@ public final class SelectionWatcher implements Runnable {
 	 * A reference to the owner object (SelectList)
 	 */
 	private final SelectList owner;
+	private int lastSelectedIndex;
 	
+	/**
+	 * Applies the commands for the initial index on the caller's thread, before the list is shown,
+	 * so they do not change while the display shows it. No selection (-1) applies nothing.
+	 */
 	protected SelectionWatcher(SelectList owner) {
 		this.owner = owner;
+		lastSelectedIndex = owner.list.getSelectedIndex();
+		if (lastSelectedIndex != -1)
+			onSelectionChanged(lastSelectedIndex);
 	}
 
     /**
@@ -78,9 +86,6 @@ public final class SelectionWatcher implements Runnable {
     
     public final void run() {
         int selectedIndex;
-        // Starting at -1 makes the first poll apply commands for the initial index, unless the
-        // list reports no selection (-1).
-        int lastSelectedIndex = -1;
         boolean[] newSelection = 
             new boolean[owner.list.size()];
         // This is the baseline for change detection. updateCommands runs only after a flag differs
