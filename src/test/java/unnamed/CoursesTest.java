@@ -33,14 +33,6 @@ public class CoursesTest {
         Phone.startAtMenu();
     }
 
-    static java.util.List<String> entries() {
-        List list = (List) Phone.current();
-        String[] s = new String[list.size()];
-        for (int i = 0; i < s.length; i++)
-            s[i] = list.getString(i);
-        return Arrays.asList(s);
-    }
-
     static java.util.List<String> commands() {
         java.util.List<String> out = new ArrayList<>();
         for (Object o : Phone.display().getCurrentUI().getCommandsUI())
@@ -57,7 +49,7 @@ public class CoursesTest {
     /** Highlights (or, in a multiple-choice list, checks) these list entries. */
     static void highlight(String... names) throws Exception {
         for (String n : names)
-            ((List) Phone.current()).setSelectedIndex(entries().indexOf(n), true);
+            ((List) Phone.current()).setSelectedIndex(Phone.entries().indexOf(n), true);
     }
 
     /** Fires a command and waits for a new screen with this title. */
@@ -112,13 +104,13 @@ public class CoursesTest {
     public void c01_c9_countryDownloadStoresTheChosenCoursesWithTheirGpsPoints() throws Exception {
         download();
         Phone.select("World");
-        Phone.waitUntil(() -> Phone.current() instanceof List && entries().equals(Arrays.asList("Norway", "Sweden")));
+        Phone.waitUntil(() -> Phone.current() instanceof List && Phone.entries().equals(Arrays.asList("Norway", "Sweden")));
         Phone.select("Norway");
-        Phone.waitUntil(() -> Phone.current() instanceof List && entries().contains("Fjordside Golf"));
-        assertEquals(Arrays.asList("Fjordside Golf", "Vestkyst Golfklubb"), entries());
+        Phone.waitUntil(() -> Phone.current() instanceof List && Phone.entries().contains("Fjordside Golf"));
+        assertEquals(Arrays.asList("Fjordside Golf", "Vestkyst Golfklubb"), Phone.entries());
         highlight("Fjordside Golf", "Vestkyst Golfklubb");
         command("Download");
-        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && entries().size() == 4);
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().size() == 4);
         assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
         assertEquals(9, stored("Vestkyst Golfklubb").holeCount);
     }
@@ -126,7 +118,7 @@ public class CoursesTest {
     @Test
     public void c02_c1_listShowsTheStoredCoursesAndTheirCommands() throws Exception {
         courses();
-        assertEquals(Arrays.asList("Get from net", "New", "Fjordside Golf", "Vestkyst Golfklubb"), entries());
+        assertEquals(Arrays.asList("Get from net", "New", "Fjordside Golf", "Vestkyst Golfklubb"), Phone.entries());
         highlight("Fjordside Golf");
         for (String c : new String[] { "New round", "Show position", "Publish", "Delete", "Help", "Back" })
             Phone.waitUntil(() -> commands().contains(c));
@@ -242,7 +234,7 @@ public class CoursesTest {
         command("Delete");
         Phone.waitFor("Delete course");
         command("Ok");
-        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && !entries().contains("Parkbanen (private)"));
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && !Phone.entries().contains("Parkbanen (private)"));
         assertNull(stored("Parkbanen (private)"));
     }
 
@@ -264,8 +256,8 @@ public class CoursesTest {
         found.setSelectedFlags(new boolean[] { true, true });
         found.notifyStateChanged();
         command("Download");
-        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && entries().contains("Parkbanen (private)"));
-        assertTrue(entries().contains("Kustbanan Golf"));
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().contains("Parkbanen (private)"));
+        assertTrue(Phone.entries().contains("Kustbanan Golf"));
         Course c = stored("Parkbanen (private)");
         assertEquals('y', c.category);
         assertEquals(450, c.holes[0].blueYards);
@@ -277,11 +269,11 @@ public class CoursesTest {
         download();
         command("Favourites");
         Phone.waitFor("Select countries");
-        assertEquals(Arrays.asList("Norway", "Sweden"), entries());
+        assertEquals(Arrays.asList("Norway", "Sweden"), Phone.entries());
         assertTrue(((List) Phone.current()).isSelected(0));
         highlight("Sweden");
         command("Save");
-        Phone.waitUntil(() -> "Download courses".equals(Phone.current().getTitle()) && entries().contains("Sweden"));
+        Phone.waitUntil(() -> "Download courses".equals(Phone.current().getTitle()) && Phone.entries().contains("Sweden"));
         assertEquals(Arrays.asList("Norway", "Sweden"), Arrays.asList(Phone.app().loadConfig().getClubs()));
     }
 
@@ -290,17 +282,17 @@ public class CoursesTest {
         Phone.app().storeRecord("Fjordside Golf", "Course");
         download();
         Phone.waitUntil(() -> {
-            if (entries().contains("Nearby courses"))
+            if (Phone.entries().contains("Nearby courses"))
                 return true;
             download();
             return false;
         });
         Phone.select("Nearby courses");
         Phone.waitFor("Download courses [km]");
-        assertEquals(Arrays.asList("Fjordside Golf [0]"), entries());
+        assertEquals(Arrays.asList("Fjordside Golf [0]"), Phone.entries());
         highlight("Fjordside Golf [0]");
         command("Download");
-        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && entries().contains("Fjordside Golf"));
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().contains("Fjordside Golf"));
         assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
     }
 
@@ -357,7 +349,7 @@ public class CoursesTest {
         commandTo("Save", "Points of interest");
         java.util.List<String> points = Arrays.asList("New", "Water [Front/Middle]", "Green [Front/Middle]", "Green [Center/Middle]",
                 "Green [Back/Middle]", "Bunker [Front/Left]", "Fw bunker [Center/Right]");
-        assertEquals(points, entries());
+        assertEquals(points, Phone.entries());
         CourseCoordinate water = stored("Fjordside Golf (private)").listFeatures(0)[0];
         assertEquals("pond", water.z);
         assertTrue(water.detail != null);
@@ -365,19 +357,19 @@ public class CoursesTest {
         Phone.waitFor("Point of interest");
         choose("Side of fway", 1);
         commandTo("Save", "Points of interest");
-        assertEquals("Water [Front/Left]", entries().get(1));
+        assertEquals("Water [Front/Left]", Phone.entries().get(1));
         highlight("Fw bunker [Center/Right]");
         commandTo("Move down", "Points of interest");
-        assertEquals("Fw bunker [Center/Right]", entries().get(6));
-        assertEquals("Water [Front/Left]", entries().get(1));
+        assertEquals("Fw bunker [Center/Right]", Phone.entries().get(6));
+        assertEquals("Water [Front/Left]", Phone.entries().get(1));
         highlight("Water [Front/Left]");
         commandTo("Move down", "Points of interest");
-        assertEquals("Water [Front/Left]", entries().get(2));
+        assertEquals("Water [Front/Left]", Phone.entries().get(2));
         highlight("Water [Front/Left]");
         commandTo("Move up", "Points of interest");
         highlight("Water [Front/Left]");
         commandTo("Delete", "Points of interest");
-        assertEquals(points.subList(2, 7), entries().subList(1, 6));
+        assertEquals(points.subList(2, 7), Phone.entries().subList(1, 6));
         assertEquals(5, stored("Fjordside Golf (private)").listFeatures(0).length);
     }
 

@@ -167,6 +167,15 @@ public final class Phone {
         throw new AssertionError("no entry " + text + " in " + describe(list));
     }
 
+    /** The entries of the shown List. */
+    public static java.util.List<String> entries() {
+        List list = (List) current();
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        for (int i = 0; i < list.size(); i++)
+            entries.add(list.getString(i));
+        return entries;
+    }
+
     /** Sets the text of the form's TextField with this label. */
     public static void type(String label, String text) throws Exception {
         Form form = (Form) current();

@@ -55,14 +55,6 @@ public class PlayersTest {
         return null;
     }
 
-    static java.util.List<String> entries() {
-        List list = (List) Phone.current();
-        String[] s = new String[list.size()];
-        for (int i = 0; i < s.length; i++)
-            s[i] = list.getString(i);
-        return Arrays.asList(s);
-    }
-
     @Test
     public void p1_p2_newPlayerIsListedStoredAndSent() throws Exception {
         StartTest.openCell(2);
@@ -76,7 +68,7 @@ public class PlayersTest {
         Phone.type("Email", "ola@example.org");
         Phone.command("Save");
         Phone.waitFor("Player actions");
-        assertEquals(Arrays.asList("Get from net", "New", "Ola Hansen [12.4/#/@] "), entries());
+        assertEquals(Arrays.asList("Get from net", "New", "Ola Hansen [12.4/#/@] "), Phone.entries());
         PlayerRecord p = (PlayerRecord) Phone.app().loadRecord("Ola Hansen", "Player");
         assertEquals("ola@example.org", p.getEmail());
         Phone.waitUntil(() -> serverPlayer("Ola Hansen").exists());
@@ -113,7 +105,7 @@ public class PlayersTest {
         Phone.type("Hcp (ex 20*4)", "9");
         Phone.command("Save");
         Phone.waitFor("Player actions");
-        assertEquals(Arrays.asList("Get from net", "New", "Olav Hansen [9.0/#/@] "), entries());
+        assertEquals(Arrays.asList("Get from net", "New", "Olav Hansen [9.0/#/@] "), Phone.entries());
         assertNull(Phone.app().loadRecord("Ola Hansen", "Player"));
         Phone.waitUntil(() -> serverPlayer("Olav Hansen").exists());
     }
@@ -133,17 +125,17 @@ public class PlayersTest {
         Phone.waitFor("Delete player");
         Phone.command("Ok");
         Phone.waitFor("Player actions");
-        assertEquals(Arrays.asList("Get from net", "New"), entries());
+        assertEquals(Arrays.asList("Get from net", "New"), Phone.entries());
     }
 
     @Test
     public void p4_p5_downloadThenPublish() throws Exception {
         Phone.select("Get from net");
         Phone.waitFor("Download players");
-        assertTrue(entries().contains("Kari Nordmann"));
+        assertTrue(Phone.entries().contains("Kari Nordmann"));
         commandOn("Kari Nordmann", "Download");
-        Phone.waitUntil(() -> "Player actions".equals(Phone.current().getTitle()) && entries().size() == 3);
-        assertEquals("Kari Nordmann [18.4/#/@] ", entries().get(2));
+        Phone.waitUntil(() -> "Player actions".equals(Phone.current().getTitle()) && Phone.entries().size() == 3);
+        assertEquals("Kari Nordmann [18.4/#/@] ", Phone.entries().get(2));
         commandOn("Kari Nordmann [18.4/#/@] ", "Publish");
         Phone.waitUntil(() -> serverPlayer("Kari Nordmann").exists());
         Phone.waitFor("Player actions");
@@ -175,16 +167,16 @@ public class PlayersTest {
         Phone.type("Range (Meters)", "200");
         Phone.command("Save");
         Phone.waitFor("Golfbag [Meters]");
-        assertEquals(Arrays.asList("Driver [200] ", "Hybrid [170] "), entries());
+        assertEquals(Arrays.asList("Driver [200] ", "Hybrid [170] "), Phone.entries());
         Phone.select("Hybrid [170] ");
         Phone.waitFor("Golfclub data");
         Phone.type("Club name", "Rescue");
         Phone.type("Range (Meters)", "210");
         Phone.command("Save");
         Phone.waitFor("Golfbag [Meters]");
-        assertEquals(Arrays.asList("Rescue [210] ", "Driver [200] "), entries());
+        assertEquals(Arrays.asList("Rescue [210] ", "Driver [200] "), Phone.entries());
         commandOn("Driver [200] ", "Delete");
-        Phone.waitUntil(() -> entries().size() == 1);
+        Phone.waitUntil(() -> Phone.entries().size() == 1);
         assertEquals("GBNC'1'GBCN0'GCN\u00a8Rescue\u00a8GCR\u00a8210\u00a8'",
                 Phone.app().loadConfig().getGameBoard().getDescription());
     }
@@ -207,7 +199,7 @@ public class PlayersTest {
         Phone.type("Last name", "Berg");
         Phone.command("Save");
         Phone.waitFor("Select players");
-        assertEquals(Arrays.asList("Kari Nordmann", "Per Berg"), entries());
+        assertEquals(Arrays.asList("Kari Nordmann", "Per Berg"), Phone.entries());
         commandOn("Per Berg", "Next");
         Object handler = Phone.field(Phone.app().navigator, "roundHandler");
         Phone.waitUntil(() -> ((Round) Phone.field(handler, "round")).grid != null);
