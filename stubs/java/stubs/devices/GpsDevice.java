@@ -7,7 +7,6 @@
 package stubs.devices;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.bluetooth.DiscoveryAgent;
@@ -32,8 +31,8 @@ public final class GpsDevice implements Runnable {
                 final StreamConnection c = notifier.acceptAndOpen();
                 new Thread(() -> {
                     BlueCoveImpl.setThreadBluetoothStackID(stack);
-                    try (InputStream in = c.openInputStream(); OutputStream out = c.openOutputStream()) {
-                        serve(in, out);
+                    try (OutputStream out = c.openOutputStream()) {
+                        serve(out);
                     } catch (IOException | InterruptedException e) {
                         // the phone closed the connection
                     } finally {
@@ -51,7 +50,7 @@ public final class GpsDevice implements Runnable {
     }
 
     /** Writes one fix a second until the stream fails. */
-    public static void serve(InputStream in, OutputStream out) throws IOException, InterruptedException {
+    public static void serve(OutputStream out) throws IOException, InterruptedException {
         Route route = new Route();
         while (true) {
             out.write(Nmea.sentences(route.update(), System.currentTimeMillis()).getBytes("US-ASCII"));

@@ -22,15 +22,15 @@ import stubs.devices.GpsDevice;
 /** Opens "comm:PORT[;baudrate=N]" as a stream to a GPS receiver (GpsDevice.serve). */
 public class Protocol implements ConnectionBaseInterface, StreamConnection {
     private final PipedInputStream fromGps = new PipedInputStream(4096);
-    private final PipedOutputStream toGps = new PipedOutputStream();
+    /** What the phone writes to the receiver (e.g. "$STA") is not read. */
+    private final OutputStream toGps = OutputStream.nullOutputStream();
 
     public Connection openPrim(String name, int mode, boolean timeouts) {
         try {
             PipedOutputStream gpsOut = new PipedOutputStream(fromGps);
-            PipedInputStream gpsIn = new PipedInputStream(toGps, 256);
             new Thread(() -> {
-                try (gpsIn; gpsOut) {
-                    GpsDevice.serve(gpsIn, gpsOut);
+                try (gpsOut) {
+                    GpsDevice.serve(gpsOut);
                 } catch (IOException | InterruptedException e) {
                     // the phone closed the port
                 }
