@@ -40,12 +40,6 @@ public class CoursesTest {
         return out;
     }
 
-    /** Fires the command once the screen offers it (lists add some as the highlight moves). */
-    static void command(String label) throws Exception {
-        Phone.waitUntil(() -> commands().contains(label));
-        Phone.command(label);
-    }
-
     /** Highlights (or, in a multiple-choice list, checks) these list entries. */
     static void highlight(String... names) throws Exception {
         for (String n : names)
@@ -55,7 +49,7 @@ public class CoursesTest {
     /** Fires a command and waits for a new screen with this title. */
     static void commandTo(String label, String title) throws Exception {
         Displayable before = Phone.current();
-        command(label);
+        Phone.command(label);
         Phone.waitUntil(() -> Phone.current() != before && Phone.current().isShown() && title.equals(Phone.current().getTitle()));
     }
 
@@ -95,7 +89,7 @@ public class CoursesTest {
     static String error() throws Exception {
         Phone.waitUntil(() -> Phone.current() instanceof Alert);
         String text = ((Alert) Phone.current()).getString();
-        command("OK");
+        Phone.command("OK");
         Phone.waitUntil(() -> Phone.current() instanceof Form);
         return text;
     }
@@ -109,7 +103,7 @@ public class CoursesTest {
         Phone.waitUntil(() -> Phone.current() instanceof List && Phone.entries().contains("Fjordside Golf"));
         assertEquals(Arrays.asList("Fjordside Golf", "Vestkyst Golfklubb"), Phone.entries());
         highlight("Fjordside Golf", "Vestkyst Golfklubb");
-        command("Download");
+        Phone.command("Download");
         Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().size() == 4);
         assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
         assertEquals(9, stored("Vestkyst Golfklubb").holeCount);
@@ -142,7 +136,7 @@ public class CoursesTest {
         Phone.type("Address", "Parkveien 1");
         Phone.type("Phone", "4722000000");
         choose("Unit of measure", 1);
-        command("Next");
+        Phone.command("Next");
         Phone.waitFor("Scorecard");
         HoleLayout c = stored("Parkbanen (private)");
         assertEquals('y', c.category);
@@ -154,14 +148,14 @@ public class CoursesTest {
 
     @Test
     public void c05_c5_c2_holeEditIsStoredAndSummedOutInTotal() throws Exception {
-        command("Edit");
+        Phone.command("Edit");
         Phone.waitFor("Hole no 1");
         choose("Par", 2);
         Phone.type("Length Yellow", "400");
         Phone.type("Length Red", "350");
         Phone.type("Length White", "420");
         Phone.type("Length Blue", "450");
-        command("Save");
+        Phone.command("Save");
         Phone.waitFor("Scorecard");
         Phone.keys(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5);
         Phone.waitFor("Hole no 10");
@@ -169,7 +163,7 @@ public class CoursesTest {
         Phone.type("Length Red", "250");
         Phone.type("Length White", "320");
         Phone.type("Length Blue", "350");
-        command("Save");
+        Phone.command("Save");
         Phone.waitFor("Scorecard");
         Tile hole = stored("Parkbanen (private)").holes[0];
         assertEquals(5, hole.par);
@@ -182,31 +176,31 @@ public class CoursesTest {
 
     @Test
     public void c06_c4_detailsEditIsStored() throws Exception {
-        command("Details");
+        Phone.command("Details");
         Phone.waitFor("Course");
         Form form = (Form) Phone.current();
         assertEquals("Parkbanen", ((javax.microedition.lcdui.TextField) form.get(0)).getString());
         assertEquals(1, ((ChoiceGroup) form.get(1)).getSelectedIndex());
         Phone.type("Address", "Parkveien 2");
-        command("Save");
+        Phone.command("Save");
         Phone.waitFor("Scorecard");
         assertEquals("Parkveien 2", stored("Parkbanen (private)").region);
     }
 
     @Test
     public void c07_c6_ratingIsCheckedAndStored() throws Exception {
-        command("Course rating");
+        Phone.command("Course rating");
         Phone.waitFor("Course rating");
         assertEquals("/", cells()[0][1]);
-        command("Edit");
+        Phone.command("Edit");
         Phone.waitFor("Yellow - Usga rating");
         Phone.type("Slope, men", "300");
         Phone.type("Cr (ex 72*5)", "72*5");
-        command("Next");
+        Phone.command("Next");
         assertEquals("Value should not be greater than 299", error());
         Phone.type("Slope, men", "130");
         Phone.type("Cr (ex 72*5)", "100");
-        command("Next");
+        Phone.command("Next");
         assertEquals("Value should not be greater than 99", error());
         Phone.type("Cr (ex 72*5)", "72*5");
         commandTo("Next", "Course rating");
@@ -220,7 +214,7 @@ public class CoursesTest {
     public void c08_c8_publishStoresTheCourseOnTheServer() throws Exception {
         courses();
         highlight("Parkbanen (private)");
-        command("Publish");
+        Phone.command("Publish");
         File f = new File(System.getProperty("stubs.server.store"), "4790000001/Course/Parkbanen.txt");
         Phone.waitUntil(() -> f.exists());
         assertTrue(new String(Files.readAllBytes(f.toPath())).contains("C1;Parkbanen;"));
@@ -231,9 +225,9 @@ public class CoursesTest {
     public void c09_c7_deleteRemovesTheCourse() throws Exception {
         courses();
         highlight("Parkbanen (private)");
-        command("Delete");
+        Phone.command("Delete");
         Phone.waitFor("Delete course");
-        command("Ok");
+        Phone.command("Ok");
         Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && !Phone.entries().contains("Parkbanen (private)"));
         assertNull(stored("Parkbanen (private)"));
     }
@@ -244,10 +238,10 @@ public class CoursesTest {
         Phone.select("Name search");
         Phone.waitFor(Form.class);
         Phone.type("Name", "ba");
-        command("Search");
+        Phone.command("Search");
         error();
         Phone.type("Name", "ban");
-        command("Search");
+        Phone.command("Search");
         Form form = (Form) Phone.current();
         Phone.waitUntil(() -> form.size() > 1 && ((ChoiceGroup) form.get(1)).size() == 2);
         ChoiceGroup found = (ChoiceGroup) form.get(1);
@@ -255,7 +249,7 @@ public class CoursesTest {
         assertEquals("Parkbanen (private)", found.getString(1));
         found.setSelectedFlags(new boolean[] { true, true });
         found.notifyStateChanged();
-        command("Download");
+        Phone.command("Download");
         Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().contains("Parkbanen (private)"));
         assertTrue(Phone.entries().contains("Kustbanan Golf"));
         Course c = stored("Parkbanen (private)");
@@ -267,12 +261,12 @@ public class CoursesTest {
     @Test
     public void c11_c9_favouriteCountriesAreSavedAndListed() throws Exception {
         download();
-        command("Favourites");
+        Phone.command("Favourites");
         Phone.waitFor("Select countries");
         assertEquals(Arrays.asList("Norway", "Sweden"), Phone.entries());
         assertTrue(((List) Phone.current()).isSelected(0));
         highlight("Sweden");
-        command("Save");
+        Phone.command("Save");
         Phone.waitUntil(() -> "Download courses".equals(Phone.current().getTitle()) && Phone.entries().contains("Sweden"));
         assertEquals(Arrays.asList("Norway", "Sweden"), Arrays.asList(Phone.app().loadConfig().getClubs()));
     }
@@ -291,7 +285,7 @@ public class CoursesTest {
         Phone.waitFor("Download courses [km]");
         assertEquals(Arrays.asList("Fjordside Golf [0]"), Phone.entries());
         highlight("Fjordside Golf [0]");
-        command("Download");
+        Phone.command("Download");
         Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().contains("Fjordside Golf"));
         assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
     }
@@ -309,7 +303,7 @@ public class CoursesTest {
     public void c14_c11_showPositionOpensThePositionUrl() throws Exception {
         courses();
         highlight("Fjordside Golf");
-        command("Show position");
+        Phone.command("Show position");
         Phone.waitUntil(() -> !Phone.platformRequests.isEmpty());
         assertEquals("http://location.example/portal/location/view_wap/index.jsp?lat=59.897585&lng=10.77",
                 Phone.platformRequests.get(0));
@@ -318,13 +312,13 @@ public class CoursesTest {
     @Test
     public void c15_c12_holeMapPansZoomsAndReachesEveryHole() throws Exception {
         scorecard("Fjordside Golf");
-        command("Coordinates on map");
+        Phone.command("Coordinates on map");
         CourseMapScreen map = Phone.waitFor(CourseMapScreen.class);
         assertEquals("Hole 1", map.getTitle());
         assertTrue(((ScreenPoint) Phone.field(map, "scale")).x > 0);
         Phone.keys(-3, -1);
         Phone.waitUntil(() -> ((ScreenPoint) Phone.field(map, "cursor")).x == 1 && ((ScreenPoint) Phone.field(map, "cursor")).y == 1);
-        command("Zoom in");
+        Phone.command("Zoom in");
         Phone.waitUntil(() -> Phone.current() != map && Phone.current() instanceof CourseMapScreen);
         assertTrue(((CourseEntry) Phone.field(Phone.current(), "mapView")).location.contains("zoom=17"));
         for (int h = 2; h <= 9; h++)
@@ -335,15 +329,15 @@ public class CoursesTest {
     @Test
     public void c16_c13_pointsOfInterestAreAddedEditedMovedAndDeleted() throws Exception {
         scorecard("Fjordside Golf");
-        command("Gps coordinates");
+        Phone.command("Gps coordinates");
         Phone.waitFor("Select hole");
         Phone.select("Hole 1 [5]");
         Phone.waitFor("Points of interest");
         Phone.select("New");
         Phone.waitFor("Point of interest");
-        command("Enable gps");
+        Phone.command("Enable gps");
         Phone.waitUntil(() -> ((StringItem) ((Form) Phone.current()).get(0)).getText() != null);
-        command("Capture coordinate");
+        Phone.command("Capture coordinate");
         choose("Point of interest", 4);
         Phone.type("Description", "pond");
         commandTo("Save", "Points of interest");
@@ -399,15 +393,15 @@ public class CoursesTest {
     public void c17_c14_holeDistancesInMetresAndYards() throws Exception {
         courses();
         highlight("Fjordside Golf");
-        command("New round");
+        Phone.command("New round");
         Phone.waitFor("New round");
         Phone.select("Distances only");
         checkDistances(1);
         assertEquals("Green", ((String[][]) Phone.field(Phone.current(), "entryTexts"))[0][0]);
-        command("Show yards");
+        Phone.command("Show yards");
         Thread.sleep(2000);
         checkDistances(1.094);
-        command("Go to hole");
+        Phone.command("Go to hole");
         Phone.waitFor("Select hole");
         Phone.select("Hole 2");
         Phone.waitUntil(() -> Phone.current() instanceof HoleView && ((Integer) Phone.field(Phone.current(), "holeIndex")) == 1);

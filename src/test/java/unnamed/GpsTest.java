@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.ui.CommandUI;
 
 /** G1-G8: the GPS menu (400), its three kinds of GPS, the status screen and what it leads to. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -22,17 +21,6 @@ public class GpsTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.startAtMenu();
-    }
-
-    /** Fires a command once the shown screen offers it (a screen's commands can follow it by a moment). */
-    static void command(String label) throws Exception {
-        Phone.waitUntil(() -> {
-            for (Object o : Phone.display().getCurrentUI().getCommandsUI())
-                if (((CommandUI) o).getCommand().getLabel().equals(label))
-                    return true;
-            return false;
-        });
-        Phone.command(label);
     }
 
     /** The status screen's lines (speed, course, latitude, longitude) once it shows a fix. */
@@ -48,7 +36,7 @@ public class GpsTest {
         Phone.waitFor("Settings");
         Phone.select("Gps");
         statusLines();
-        command("Disconnect");
+        Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
     }
 
@@ -69,7 +57,7 @@ public class GpsTest {
         openGpsMenu();
         Phone.select("Discover gps");
         Phone.waitUntil(() -> ((List) Phone.current()).getString(0).startsWith("EmuDevice"));
-        command("Select");
+        Phone.command("Select");
         String latitude = statusLines()[2];
         assertTrue(Phone.app().loadConfig().getGroup().startsWith("btspp://"));
         Phone.waitUntil(() -> !statusLines()[2].equals(latitude));
@@ -77,11 +65,11 @@ public class GpsTest {
 
     @Test
     public void g2_reconnectUsesTheSavedUrlFromTheMenuAndAtStartUp() throws Exception {
-        command("Disconnect");
+        Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
         Phone.select("Reconnect gps");
         statusLines();
-        command("Disconnect");
+        Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
         assertTrue(!GameHost.isRunning());
         Phone.app().navigator.handleMenuCommand(1); // start-up: creates the handlers, AppController.startSync
@@ -92,7 +80,7 @@ public class GpsTest {
     public void g3_thePhonesLocationApiGivesFixes() throws Exception {
         Phone.app().navigator.dispatchAction(400, null);
         statusLines();
-        command("Disconnect");
+        Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
         Phone.select("Gps-jsr179");
         statusLines();
@@ -102,7 +90,7 @@ public class GpsTest {
 
     @Test
     public void g4_theSerialPortGpsConnects() throws Exception {
-        command("Disconnect");
+        Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
         Phone.select("Serial ports");
         Phone.waitFor("Select com port");
@@ -119,43 +107,43 @@ public class GpsTest {
         assertTrue(lines[1], lines[1].matches("Gps course: \\d+"));
         assertTrue(lines[2], lines[2].startsWith("N 59°53'"));
         assertTrue(lines[3], lines[3].startsWith("E 10°46'"));
-        command("Continous speed");
+        Phone.command("Continous speed");
         GpsStatusCanvas speed = Phone.waitFor(GpsStatusCanvas.class);
         Phone.waitUntil(() -> ((Integer) Phone.field(speed, "elapsed")) >= 17);
-        command("Back");
+        Phone.command("Back");
         statusLines();
     }
 
     @Test
     public void g6_weatherHereShowsTheForecast() throws Exception {
-        command("Weather");
+        Phone.command("Weather");
         TableCanvas table = Phone.waitFor(TableCanvas.class);
         assertEquals("norway/oslo", table.getTitle());
         assertEquals(4, Phone.field(table, "rowCount"));
         assertEquals("0.4", ((String[][]) Phone.field(table, "cells"))[0][3]);
-        command("Back");
+        Phone.command("Back");
         statusLines();
     }
 
     @Test
     public void g7_positionGoesByMailAndSmsAndShowPositionOpensIt() throws Exception {
-        command("Mail current position");
+        Phone.command("Mail current position");
         Phone.waitFor("Email");
         Phone.type("To:", "friend@example.com");
-        command("Send");
+        Phone.command("Send");
         String mail = fileWith(new File(System.getProperty("stubs.outbox")), "To: friend@example.com");
         assertTrue(mail, mail.contains("http://maps.example/portal/showLocation.do?lat=59.89") && mail.contains("&lng=10.77"));
 
         statusLines();
-        command("Sms position");
+        Phone.command("Sms position");
         Phone.waitFor("Phone");
         Phone.type("To:", "4791234567");
-        command("Send");
+        Phone.command("Send");
         String sms = fileWith(new File(System.getProperty("stubs.outbox"), "sms"), "To: 4791234567");
         assertTrue(sms, sms.contains("My location: http://maps.example/portal/location/view_wap/index.jsp?lat=59.89"));
 
         statusLines();
-        command("Show position");
+        Phone.command("Show position");
         Phone.waitUntil(() -> !Phone.platformRequests.isEmpty());
         assertTrue(Phone.platformRequests.get(0).matches(
                 "http://maps\\.example/portal/location/view_wap/index\\.jsp\\?lat=59\\.89\\d*&lng=10\\.77"));

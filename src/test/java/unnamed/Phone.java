@@ -141,17 +141,18 @@ public final class Phone {
         return type.cast(current());
     }
 
-    /** Fires the command with this label on the shown screen. */
+    /** Fires the command with this label once the shown screen offers it (lists add some as the highlight moves). */
     public static void command(String label) throws Exception {
-        Displayable d = current();
-        for (Object o : display().getCurrentUI().getCommandsUI()) {
-            Command c = ((CommandUI) o).getCommand();
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + describe(d));
+        waitUntil(() -> offered(label) != null);
+        display().commandAction(offered(label), current());
+    }
+
+    /** The shown screen's command with this label, or null. */
+    public static Command offered(String label) {
+        for (Object o : display().getCurrentUI().getCommandsUI())
+            if (((CommandUI) o).getCommand().getLabel().equals(label))
+                return ((CommandUI) o).getCommand();
+        return null;
     }
 
     /** Selects the List entry with this text and fires the select command. */

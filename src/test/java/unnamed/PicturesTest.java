@@ -34,8 +34,8 @@ public class PicturesTest {
         Phone.select("New photo");
         CameraCanvas camera = Phone.waitFor(CameraCanvas.class);
         assertTrue(camera.livePreview && camera.player != null); // the viewfinder runs
-        GpsTest.command("Capture");
-        GpsTest.command("Save");
+        Phone.command("Capture");
+        Phone.command("Save");
         Phone.waitFor("Picture actions");
         String name = ((List) Phone.current()).getString(1);
         Picture picture = (Picture) Phone.app().loadRecord(name, "Picture");
@@ -45,31 +45,31 @@ public class PicturesTest {
 
         Phone.select(name);
         Phone.waitUntil(() -> Phone.current() instanceof CameraCanvas && Phone.current() != camera);
-        GpsTest.command("Edit");
+        Phone.command("Edit");
         Phone.waitFor(Form.class);
         Phone.type("Title", "Tee 1");
         Phone.type("Description", "Fine view");
-        GpsTest.command("Save");
+        Phone.command("Save");
         pictureMenuAtThePicture();
         picture = (Picture) Phone.app().loadRecord(name, "Picture");
         assertEquals("Tee 1", picture.title);
         assertEquals("Fine view", picture.note);
 
-        GpsTest.command("Publish");
+        Phone.command("Publish");
         GpsTest.fileWith(new File(System.getProperty("stubs.server.store"), "4790000001/Picture"), "PTI£Tee 1£");
 
         pictureMenuAtThePicture();
-        GpsTest.command("Share");
+        Phone.command("Share");
         Phone.waitFor("Email");
         Phone.type("To:", "friend@example.com");
-        GpsTest.command("Send");
+        Phone.command("Send");
         String mail = GpsTest.fileWith(new File(System.getProperty("stubs.outbox")), "To: friend@example.com");
         assertTrue(mail, mail.contains(name));
 
         pictureMenuAtThePicture();
-        GpsTest.command("Delete");
+        Phone.command("Delete");
         Phone.waitFor("Delete");
-        GpsTest.command("Ok");
+        Phone.command("Ok");
         Phone.waitFor("Picture actions");
         assertEquals(0, Phone.app().getPictures().length);
     }

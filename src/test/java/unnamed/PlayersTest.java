@@ -8,14 +8,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.ui.CommandUI;
 
 /** P1-P5: the player list, new/edit, delete, publish, download; M7: the golf bag. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,22 +35,7 @@ public class PlayersTest {
         for (int i = 0; i < list.size(); i++)
             if (list.getString(i).equals(entry))
                 list.setSelectedIndex(i, true);
-        Phone.waitUntil(() -> {
-            try {
-                Phone.command(label);
-                return true;
-            } catch (AssertionError e) {
-                return false;
-            }
-        });
-    }
-
-    /** The shown screen's command with this label, or null. */
-    static Command command(String label) {
-        for (Object o : Phone.display().getCurrentUI().getCommandsUI())
-            if (((CommandUI) o).getCommand().getLabel().equals(label))
-                return ((CommandUI) o).getCommand();
-        return null;
+        Phone.command(label);
     }
 
     @Test
@@ -116,9 +99,9 @@ public class PlayersTest {
         List list = (List) Phone.current();
         for (String label : new String[] { "Delete", "Publish" }) {
             list.setSelectedIndex(2, true);
-            Phone.waitUntil(() -> command(label) != null);
+            Phone.waitUntil(() -> Phone.offered(label) != null);
             list.setSelectedIndex(1, true);
-            Phone.display().commandAction(command(label), list);
+            Phone.display().commandAction(Phone.offered(label), list);
             assertEquals(list, Phone.current());
         }
         commandOn("Olav Hansen [9.0/#/@] ", "Delete");

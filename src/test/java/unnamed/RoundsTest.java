@@ -16,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.device.ui.CommandUI;
 
 /** R1-R12: rounds from the main menu's Rounds cell, with the GPS, camera, server and SMS stand-ins. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -30,12 +29,6 @@ public class RoundsTest {
     }
 
     /** Fires a command once the screen shows it (lists put some up only when an entry is selected). */
-    static void cmd(String label) throws Exception {
-        Phone.waitUntil(() -> Phone.display().getCurrentUI().getCommandsUI().stream()
-                .anyMatch(o -> ((CommandUI) o).getCommand().getLabel().equals(label)));
-        Phone.command(label);
-    }
-
     static String[][] cells() throws Exception {
         return (String[][]) Phone.field(Phone.current(), "cells");
     }
@@ -69,7 +62,7 @@ public class RoundsTest {
         Phone.select("Norway");
         Phone.waitUntil(() -> ((List) Phone.current()).getString(0).equals("Fjordside Golf"));
         Phone.select("Fjordside Golf");
-        cmd("Download");
+        Phone.command("Download");
         // the course list (201) the download ends in comes back to the course selection (109)
         Phone.waitFor("Select course");
         Phone.select("Fjordside Golf");
@@ -89,7 +82,7 @@ public class RoundsTest {
         Phone.command("Get from net");
         Phone.waitUntil(() -> Phone.current() instanceof List && ((List) Phone.current()).getString(0).equals("Kari Nordmann"));
         Phone.select("Kari Nordmann");
-        cmd("Download");
+        Phone.command("Download");
         Phone.waitUntil(() -> "Select players".equals(Phone.current().getTitle()) && ((List) Phone.current()).size() == 2);
         ((List) Phone.current()).setSelectedFlags(new boolean[] { true, true });
         Phone.command("Next");
@@ -124,7 +117,7 @@ public class RoundsTest {
         assertEquals(3, list.size());
         // a round's commands come up once a round is highlighted
         list.setSelectedIndex(2, true);
-        cmd("Delete");
+        Phone.command("Delete");
         Phone.waitFor("Delete round");
         Phone.command("Cancel");
         Phone.waitFor("Round actions");
@@ -168,7 +161,7 @@ public class RoundsTest {
         assertEquals("Green", entries[0][0]);
         Phone.waitUntil(() -> entries[0][3] != null && Integer.parseInt(entries[0][3]) > 0);
         for (int stroke = 1; stroke <= 2; stroke++) {
-            cmd("Record stroke");
+            Phone.command("Record stroke");
             List clubs = (List) Phone.waitFor("Select club");
             Phone.select(clubs.getString(stroke == 1 ? 0 : clubs.size() - 1));
             int strokes = stroke;
@@ -290,7 +283,7 @@ public class RoundsTest {
         Phone.command("Camera");
         Phone.waitFor(CameraCanvas.class);
         Phone.command("Capture");
-        cmd("Save");
+        Phone.command("Save");
         Phone.waitFor(HoleEditScreen2.class);
         Phone.waitUntil(() -> stored(first).getPhotoCount() == 1);
         Round round = stored(first);
@@ -307,7 +300,7 @@ public class RoundsTest {
     public void t10_r8_publishFromTheListSendsTheRound() throws Exception {
         StartTest.openCell(1);
         ((List) Phone.waitFor("Round actions")).setSelectedIndex(1, true);
-        cmd("Publish");
+        Phone.command("Publish");
         Phone.waitUntil(() -> serverFile("Round", Long.toString(stored(second).date)).exists());
         Phone.waitFor("Round actions");
         assertTrue(new String(Files.readAllBytes(serverFile("Round", Long.toString(stored(second).date)).toPath())).contains("|RPN|2|"));
@@ -354,7 +347,7 @@ public class RoundsTest {
     public void t12_r12_deleteRemovesTheRound() throws Exception {
         StartTest.openCell(1);
         ((List) Phone.waitFor("Round actions")).setSelectedIndex(1, true);
-        cmd("Delete");
+        Phone.command("Delete");
         Phone.waitFor("Delete round");
         Phone.command("Ok");
         Phone.waitUntil(() -> "Round actions".equals(Phone.current().getTitle()) && ((List) Phone.current()).size() == 2);

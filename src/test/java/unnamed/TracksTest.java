@@ -30,7 +30,7 @@ public class TracksTest {
         Phone.waitFor("Select com port");
         Phone.select("COM1");
         GpsTest.statusLines();
-        GpsTest.command("Disconnect");
+        Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
         Phone.select("Tracks");
         Phone.waitFor("Tracks actions");
@@ -38,20 +38,20 @@ public class TracksTest {
 
         Phone.select("> New");
         TrackCanvas canvas = Phone.waitFor(TrackCanvas.class);
-        GpsTest.command("Finer"); // a fix is kept 15 m from the last kept one
+        Phone.command("Finer"); // a fix is kept 15 m from the last kept one
         Track track = (Track) Phone.field(canvas, "summary");
         Phone.waitUntil(() -> track.getLocationCount() >= 3 && points(canvas) >= 3);
-        GpsTest.command("Stop");
+        Phone.command("Stop");
         Track stored = (Track) Phone.app().loadRecord(track.getTitle(), "Track");
         assertEquals(track.getLocationCount(), stored.getLocationCount());
         assertTrue(stored.getDuration() >= 30); // metres walked
-        GpsTest.command("Ok");
+        Phone.command("Ok");
 
         GpsTest.openGpsMenu();
         Phone.select("Tracks");
         Phone.waitFor("Tracks actions");
         Phone.keys(-2); // down to the track
-        GpsTest.command("Publish");
+        Phone.command("Publish");
         GpsTest.fileWith(new File(System.getProperty("stubs.server.store"), "4790000001/Track"),
                 "TLC¨" + stored.getLocationCount() + "¨");
 
