@@ -14,16 +14,22 @@ public final class SelectionWatcher implements Runnable {
 	 */
 	private final SelectList owner;
 	private int lastSelectedIndex;
+	private final boolean[] newSelection;
 	
 	/**
 	 * Applies the commands for the initial index on the caller's thread, before the list is shown,
-	 * so they do not change while the display shows it. No selection (-1) applies nothing.
+	 * so they do not change while the display shows it. No selection (-1) applies nothing. The checked
+	 * flags are taken here too, so a change made before the thread runs is not lost.
 	 */
 	protected SelectionWatcher(SelectList owner) {
 		this.owner = owner;
 		lastSelectedIndex = owner.list.getSelectedIndex();
 		if (lastSelectedIndex != -1)
 			onSelectionChanged(lastSelectedIndex);
+		newSelection = new boolean[owner.list.size()];
+		// This is the baseline for change detection. updateCommands runs only after a flag differs
+		// from it, not for the initial flags.
+		owner.list.getSelectedFlags(newSelection);
 	}
 
     /**
@@ -86,12 +92,6 @@ public final class SelectionWatcher implements Runnable {
     
     public final void run() {
         int selectedIndex;
-        boolean[] newSelection = 
-            new boolean[owner.list.size()];
-        // This is the baseline for change detection. updateCommands runs only after a flag differs
-        // from it, not for the initial flags.
-        owner.list.getSelectedFlags(newSelection);
-       
         while (owner.finished == false) {
             selectedIndex = owner.list.getSelectedIndex();
             if (lastSelectedIndex != selectedIndex) {   

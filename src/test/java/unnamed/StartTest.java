@@ -43,6 +43,7 @@ public class StartTest {
     public void s2_menuCellsLeadToTheirScreens() throws Exception {
         openCell(1);
         Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().index == 100);
+        Phone.waitFor("Round actions");
         openCell(2);
         Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().index == 301);
     }
@@ -66,7 +67,7 @@ public class StartTest {
     @Test
     public void s6_resumeReplaysThePendingAction() throws Exception {
         openCell(1);
-        Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().index == 100);
+        Phone.waitFor("Round actions");
         Phone.app().navigator.display.setCurrent(new Form("elsewhere"));
         Phone.waitFor("elsewhere");
         MIDletBridge.getMIDletAccess().pauseApp();
