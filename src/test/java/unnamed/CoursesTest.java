@@ -380,13 +380,16 @@ public class CoursesTest {
     /** Waits for the hole view's distances, then checks each against the GPS fix, in the given unit. */
     static void checkDistances(double unitsPerMetre) throws Exception {
         HoleView view = Phone.waitFor(HoleView.class);
-        Phone.waitUntil(() -> ((String[][]) Phone.field(view, "entryTexts"))[0][3] != null);
-        GpsLocation fix = (GpsLocation) Phone.field(view, "fix");
-        CourseCoordinate[] features = (CourseCoordinate[]) Phone.field(view, "holeEntries");
-        String[][] texts = (String[][]) Phone.field(view, "entryTexts");
-        for (int i = 0; i < features.length; i++)
-            assertEquals(texts[i][0], metres(features[i].detail, fix.device) * unitsPerMetre,
-                    Integer.parseInt(texts[i][3]), 12);
+        Phone.waitUntil(() -> {
+            GpsLocation fix = (GpsLocation) Phone.field(view, "fix");
+            CourseCoordinate[] features = (CourseCoordinate[]) Phone.field(view, "holeEntries");
+            String[][] texts = (String[][]) Phone.field(view, "entryTexts");
+            for (int i = 0; i < features.length; i++)
+                if (texts[i][3] == null || Math.abs(metres(features[i].detail, fix.device) * unitsPerMetre
+                        - Integer.parseInt(texts[i][3])) > 12)
+                    return false;
+            return true;
+        });
     }
 
     @Test
@@ -399,7 +402,7 @@ public class CoursesTest {
         checkDistances(1);
         assertEquals("Green", ((String[][]) Phone.field(Phone.current(), "entryTexts"))[0][0]);
         Phone.command("Show yards");
-        Thread.sleep(2000);
+        Phone.waitUntil(() -> Phone.offered("Show meters") != null);
         checkDistances(1.094);
         Phone.command("Go to hole");
         Phone.waitFor("Select hole");
