@@ -74,7 +74,7 @@ public final class BluetoothDiscovery implements CommandListener {
     }
 
     /**
-     * Clears earlier devices and names but not services. Services are cleared only when a device
+     * Clears earlier devices, names and rows but not services. Services are cleared only when a device
      * is selected.
      */
     public final void startDiscovery(int deviceClass, UUID[] uuids) {
@@ -84,6 +84,7 @@ public final class BluetoothDiscovery implements CommandListener {
 
             devices.removeAllElements();
             deviceNames.removeAllElements();
+            resultList.deleteAll();
 
             // If BT radio isn't on, we'll get an exception here and abort.
             local = LocalDevice.getLocalDevice();

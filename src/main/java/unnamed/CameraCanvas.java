@@ -153,6 +153,7 @@ public final class CameraCanvas extends Canvas implements CommandListener {
       Log.log("Discard Command was pressed");
       // Puts back the live-preview command set and shows the viewfinder again.
       photoRecord = null;
+      backLocked = false;
       this.removeCommand(saveCommand);
       this.removeCommand(discardCommand);
       this.removeCommand(editCommand);

@@ -80,10 +80,10 @@ public final class ClubEditScreen implements CommandListener, ItemStateListener 
                 // An empty range is saved as 0 instead of failing the parse.
                 String s1 = rangeField.getString() == null || rangeField.getString().length() <= 0 ? "0" : rangeField.getString();
                 int i = Integer.parseInt(s1);
-                // Yards are converted and truncated: 150 yards * 0.9144 = 137.16, saved as 137
+                // Yards are converted and rounded: 150 yards * 0.9144 = 137.16, saved as 137
                 // meters.
                 if(!useMetric)
-                    i = (int)(i * yardsToMeters);
+                    i = (int)(i * yardsToMeters + 0.5f);
                 ArgMap value1 = new ArgMap();
                 value1.set("ClubName", s);
                 value1.set("ClubRangeMeters", new Integer(i));

@@ -266,29 +266,29 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    }
 
 		    int j = 0;
-		    statusLines = new String[4];
+		    // Filled first, then published, so a paint never sees an empty line.
+		    String[] lines = new String[4];
 
-		    statusLines[j++] = I18n.translate("i.speed") + ": "
+		    lines[j++] = I18n.translate("i.speed") + ": "
 			    + loc.speed.toLong();
 
-		    statusLines[j++] = I18n.translate("i.gps course") + ": "
+		    lines[j++] = I18n.translate("i.gps course") + ": "
 			    + loc.course.toLong();
 		    // GPS position information
-		    statusLines[j++] = loc.device.formatLatitude();
-		    statusLines[j++] = loc.device.formatLongitude();
+		    lines[j++] = loc.device.formatLatitude();
+		    lines[j++] = loc.device.formatLongitude();
+		    statusLines = lines;
 		} else {
 		    removeStatusCommands();	// these commands need a fix
 		    // Waiting for location data screen
-		    statusLines = new String[1];
-		    statusLines[0] = I18n.translate("i.waiting for location data")
-			    + "...";
+		    statusLines = new String[] { I18n.translate("i.waiting for location data")
+			    + "..." };
 		}
 	    } else {
 		removeStatusCommands();	// these commands need a fix
 		
 		// GPS is disconnected
-		statusLines = new String[1];
-		statusLines[0] = I18n.translate("i.gps is disconnected") + "....";
+		statusLines = new String[] { I18n.translate("i.gps is disconnected") + "...." };
 	    }
 	    repaint();
 	    try {

@@ -13,8 +13,8 @@ final class HoleSelectionListener implements ResultListener {
 	public final void onResult(int rowNo, PaintablePanel sourceCanvas) {
 		Log.log("onRowActivated: rowNo "+rowNo);
 
-		if(rowNo==9||rowNo>18) {
-			// row 9 and rows past 18 trigger nothing
+		if(rowNo==9||rowNo>18||(rowNo<9?rowNo:rowNo-1)>=course.holeCount) {
+			// row 9, rows past 18 and the Tot row of a shorter course trigger nothing
 			
 		} else {
 			

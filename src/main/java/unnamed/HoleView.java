@@ -821,17 +821,15 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		int statusBarHeight = this.getPlainLineHeight();
 
-		if (showOverlay == 0) {
-			if (holeEntries == null || holeEntries.length <= 0) {
+		if (holeEntries == null || holeEntries.length <= 0) {
 				Graphics g2 = graphics;
 				Font font = g2.getFont();
 				g2.setFont(Font.getFont(0, 0, 0));
 				g2.drawString(I18n.translate("i.no coordinates"), (width >> 1), (height >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 				g2.setFont(font);
 				
-			} else {
+		} else if (showOverlay == 0) {
 				drawEntries(statusBarHeight, g);
-			}
 		} else {
 			this.computePoints();
 			

@@ -155,9 +155,8 @@ public final class InviteForm implements CommandListener
 				String result = recipientsItem.getText();
 				String address = addressField.getString().trim();
 				recipientsItem.setText(result + (result.length() != 0 ? "," + " " : "") + address);
-				// Clears the field so the next address can be typed. Null empties a MIDP
-				// TextField.
-				addressField.setString(null);
+				// Clears the field so the next address can be typed.
+				addressField.setString("");
 			}
 			else
 				showError() ;

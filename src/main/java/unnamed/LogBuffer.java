@@ -23,7 +23,7 @@ public final class LogBuffer {
         StringBuffer drainedBuffer = new StringBuffer();
         int from = Tally.max(entries.size() - numberOfElements, 0);
         int i = entries.size() - 1;
-        for(; i > from; i--)
+        for(; i >= from; i--)
             drainedBuffer.append(entries.elementAt(i)).append(joining);
 
         return drainedBuffer.toString();

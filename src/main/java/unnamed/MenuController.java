@@ -293,7 +293,7 @@ public final class MenuController {
         boolean metric = c.isMetric();
 
         for (int i = clubs.length - 1; i >= 0; i--) {
-            int distanceInYards = (int) (clubs[i].distance / 0.9144f);
+            int distanceInYards = (int) (clubs[i].distance / 0.9144f + 0.5f);
             int distance = metric ? clubs[i].distance : distanceInYards;
             menu.addItem(null, new StringBuffer(clubs[i].name).append(" [").append(distance).
                     append("] ").toString(),
@@ -625,7 +625,7 @@ public final class MenuController {
             if (screen.useMetric) {
                 screen.rangeField.setString(Integer.toString(club.distance));
             } else {
-                screen.rangeField.setString(Integer.toString((int) (club.distance / screen.yardsToMeters)));
+                screen.rangeField.setString(Integer.toString((int) (club.distance / screen.yardsToMeters + 0.5f)));
             }
 
             screen.oldClubName = club.name;

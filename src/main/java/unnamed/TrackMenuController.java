@@ -75,9 +75,9 @@ public class TrackMenuController {
                 s = ((MessageItem)message1).text;
             if(message1 instanceof ArgMap)
                 s = (String)((ArgMap)message1).get("SelectString");
-            // The "> new" and "> get from net" rows are actions, not tracks, so they are never
-            // published.
-            if(!s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString()) && !s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.get from net")).toString())) {
+            // The "> new" and "> get from net" rows are actions and the "no tracks" row a
+            // placeholder, not tracks, so they are never published.
+            if(!s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString()) && !s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.get from net")).toString()) && !s.equals(I18n.translate("m.no tracks"))) {
                 String as[] = new String[1];
                 as[0] = s;
                 Log.log((new StringBuffer()).append("TRACKS.handlePUBLISH: ").append(s).toString());

@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -125,6 +127,17 @@ public class CoursesTest {
                 (String[]) Phone.field(Phone.current(), "headers"));
         assertArrayEquals(new String[] { "1", "4", "3", "280", "255", "300", "315" }, cells()[0]);
         assertArrayEquals(new String[] { "Tot", "33", "", "1971", "1746", "2151", "2286" }, cells()[9]);
+
+        courses();
+        Phone.select("New");
+        Phone.waitFor("Course");
+        Phone.type("Name", "Seks");
+        choose("Holes", 2); // 6 holes
+        Phone.command("Next");
+        Phone.waitFor("Scorecard");
+        Phone.keys(-2, -2, -2, -2, -2, -2, -5); // the Tot row opens nothing
+        Phone.keys(-1, -5);
+        Phone.waitFor("Hole no 6");
     }
 
     @Test
@@ -410,5 +423,15 @@ public class CoursesTest {
         Phone.waitUntil(() -> Phone.current() instanceof HoleView && ((Integer) Phone.field(Phone.current(), "holeIndex")) == 1);
         checkDistances(1.094);
         assertEquals(4, ((CourseCoordinate[]) Phone.field(Phone.current(), "holeEntries")).length);
+
+        courses();
+        highlight("Seks (private)"); // no GPS points
+        Phone.command("New round");
+        Phone.waitFor("New round");
+        Phone.select("Distances only");
+        HoleView view = Phone.waitFor(HoleView.class);
+        Phone.keys(Canvas.KEY_NUM1); // the plot says "No coordinates" like the list
+        Phone.waitUntil(() -> Phone.field(view, "fix") != null && (Integer) Phone.field(view, "showOverlay") == 1);
+        view.paint(Image.createImage(view.getWidth(), view.getHeight()).getGraphics());
     }
 }

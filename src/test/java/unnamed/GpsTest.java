@@ -57,6 +57,8 @@ public class GpsTest {
         openGpsMenu();
         Phone.select("Discover gps");
         Phone.waitUntil(() -> ((List) Phone.current()).getString(0).startsWith("EmuDevice"));
+        Phone.command("Search"); // a new search lists only what it finds
+        Phone.waitUntil(() -> Phone.entries().size() == 1 && Phone.entries().get(0).startsWith("EmuDevice"));
         Phone.command("Select");
         String latitude = statusLines()[2];
         assertTrue(Phone.app().loadConfig().getGroup().startsWith("btspp://"));

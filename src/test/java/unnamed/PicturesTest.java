@@ -32,6 +32,11 @@ public class PicturesTest {
         Phone.select("Camera");
         Phone.waitFor("Picture actions");
         Phone.select("New photo");
+        Phone.command("Capture");
+        Phone.command("Discard");
+        Phone.command("Back"); // after a discard Back leaves the camera as before a capture
+        Phone.waitFor("Picture actions");
+        Phone.select("New photo");
         CameraCanvas camera = Phone.waitFor(CameraCanvas.class);
         assertTrue(camera.livePreview && camera.player != null); // the viewfinder runs
         Phone.command("Capture");
@@ -62,8 +67,10 @@ public class PicturesTest {
         Phone.command("Share");
         Phone.waitFor("Email");
         Phone.type("To:", "friend@example.com");
+        Phone.command("Add");
+        Phone.type("To:", "pal@example.com");
         Phone.command("Send");
-        String mail = GpsTest.fileWith(new File(System.getProperty("stubs.outbox")), "To: friend@example.com");
+        String mail = GpsTest.fileWith(new File(System.getProperty("stubs.outbox")), "To: friend@example.com, pal@example.com\n");
         assertTrue(mail, mail.contains(name));
 
         pictureMenuAtThePicture();

@@ -162,6 +162,23 @@ public class PlayersTest {
         Phone.waitUntil(() -> Phone.entries().size() == 1);
         assertEquals("GBNC'1'GBCN0'GCN\u00a8Rescue\u00a8GCR\u00a8210\u00a8'",
                 Phone.app().loadConfig().getGameBoard().getDescription());
+
+        config = Phone.app().loadConfig();
+        config.setUnits("y"); // in yards a club saved unchanged keeps its distance
+        Phone.app().saveConfig(config);
+        Phone.command("Back");
+        Phone.waitFor("Settings");
+        Phone.select("Golfbag");
+        Phone.waitFor("Golfbag [Yards]");
+        Phone.select("Rescue [230] ");
+        Phone.waitFor("Golfclub data");
+        Phone.command("Save");
+        Phone.waitFor("Golfbag [Yards]");
+        assertEquals("GBNC'1'GBCN0'GCN\u00a8Rescue\u00a8GCR\u00a8210\u00a8'",
+                Phone.app().loadConfig().getGameBoard().getDescription());
+        config = Phone.app().loadConfig();
+        config.setUnits("m");
+        Phone.app().saveConfig(config);
     }
 
     @Test

@@ -32,11 +32,13 @@ public class SettingsDebugTest {
 
     @Test
     public void m8_debugLogIsSentAsMail() throws Exception {
+        LogBuffer.clearEntries(); // as Clear buffer does
+        Log.log("oldest line");
         Phone.select("Send debug log");
         File outbox = new File(System.getProperty("stubs.outbox"));
         Phone.waitUntil(() -> outbox.listFiles((d, n) -> n.endsWith(".txt")).length == 1);
         String mail = new String(Files.readAllBytes(outbox.listFiles((d, n) -> n.endsWith(".txt"))[0].toPath()));
         assertTrue(mail, mail.contains("Subject: Debug info") && mail.contains("User: 4790000001")
-                && mail.contains("(event): -197"));
+                && mail.contains("(event): -197") && mail.contains("oldest line"));
     }
 }

@@ -35,6 +35,8 @@ public class TracksTest {
         Phone.select("Tracks");
         Phone.waitFor("Tracks actions");
         assertEquals("No tracks", ((List) Phone.current()).getString(1));
+        Phone.keys(-2);
+        Phone.command("Publish"); // the placeholder row publishes nothing
 
         Phone.select("> New");
         TrackCanvas canvas = Phone.waitFor(TrackCanvas.class);
@@ -52,8 +54,9 @@ public class TracksTest {
         Phone.waitFor("Tracks actions");
         Phone.keys(-2); // down to the track
         Phone.command("Publish");
-        GpsTest.fileWith(new File(System.getProperty("stubs.server.store"), "4790000001/Track"),
-                "TLC¨" + stored.getLocationCount() + "¨");
+        File published = new File(System.getProperty("stubs.server.store"), "4790000001/Track");
+        GpsTest.fileWith(published, "TLC¨" + stored.getLocationCount() + "¨");
+        assertEquals(1, published.list().length);
 
         Phone.waitFor("Tracks actions");
         Phone.select(track.getTitle());
