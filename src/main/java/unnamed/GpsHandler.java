@@ -326,9 +326,10 @@ public final class GpsHandler
         double lng = Double.parseDouble(location.device.getSignedLongitude().toString());
 
 
-        // Only the location is passed on to 422; the map image arrives as the activity's net
-        // result.
+        // The location and zoom level are passed on to 422; the map image arrives as the
+        // activity's net result.
         ArgMap newArgs = new ArgMap("Location", location);
+        newArgs.set("ZoomLevel", new Integer(zoomLevel));
         MapImageTask task = new MapImageTask(lat,lng,width,height,zoomLevel);
 
         MonitoredActivityView monitoredActivity = new MonitoredActivityView(midlet);
@@ -723,6 +724,7 @@ public final class GpsHandler
         screen.locationCommand = new Command(I18n.translate("m.show position"), Command.SCREEN, 0);
         screen.connectCommand = new Command(I18n.translate("m.weather"), Command.SCREEN, 4);
         screen.stopCommand = new Command(I18n.translate("a.disconnect"), Command.SCREEN, 5);
+        screen.mapCommand = new Command(I18n.translate("a.coordinates on map"), Command.SCREEN, 6);
         screen.addCommand(screen.doneCommand);
         screen.addCommand(screen.stopCommand);
         screen.addCommand(screen.startCommand);

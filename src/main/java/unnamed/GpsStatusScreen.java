@@ -46,6 +46,8 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
     Command locationCommand;
 
+    Command mapCommand;
+
     int doneCode;
 
     private Decimal conversionFactor = Decimal.parse("1.094", 10); // metres to yards
@@ -103,6 +105,8 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    ArgMap params = new ArgMap("Location", l);
 
 	    listener.dispatchAction(423, params);
+	} else if (cmd == mapCommand) {
+	    listener.dispatchAction(421, new ArgMap("Location", GameHost.getInstance().getCurrentScreen()));
 	}
 
     }
@@ -119,6 +123,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    this.removeCommand(this.trackCommand);
 	    this.removeCommand(this.settingsCommand);
 	    this.removeCommand(this.locationCommand);
+	    this.removeCommand(this.mapCommand);
 	}
 	commandsAdded = false;
     }
@@ -262,6 +267,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 			this.addCommand(trackCommand);
 			this.addCommand(settingsCommand);
 			this.addCommand(locationCommand);
+			this.addCommand(mapCommand);
 			commandsAdded = true;
 		    }
 

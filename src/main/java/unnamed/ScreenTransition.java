@@ -56,9 +56,9 @@ public final class ScreenTransition {
      * @return  target
      */
     public final int resolveId() {
-        // This tests alternateParams, not alternateId, so setting the params without the id throws
-        // NullPointerException. With neither alternate set, secondaryId must be non-null.
-        if (alternateParams!=null)
+        // Like resolveTarget, the alternate wins when its id is set. With neither alternate set,
+        // secondaryId must be non-null.
+        if (alternateId!=null)
             return alternateId.intValue();
         else
             return secondaryId.intValue();

@@ -42,7 +42,13 @@ public class TrackMenuController {
             // Without a running GPS host, connect first. The transition carries 601 and 600, each
             // with the same message, as its two outcomes.
             if(!GameHost.isRunning()) {
-                if(!GameHost.isReady()) {
+                // The phone's location API when joined, else the saved Bluetooth/serial url, as
+                // AppController.startSync connects them.
+                if(midlet.app.loadConfig().isJoined()) {
+                    GameHost.setMode(1);
+                    GameHost.getInstance();
+                    GameHost.log((String) null);
+                } else if(!GameHost.isReady()) {
                     String username = midlet.app.loadConfig().getGroup();
                     GameHost.log(username);
                 }

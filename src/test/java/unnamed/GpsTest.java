@@ -152,12 +152,21 @@ public class GpsTest {
     }
 
     @Test
-    public void g8_theMapShowsThePositionImage() throws Exception {
-        // 421 has no entry of its own (MapCanvas's zoom commands send it again): sent as they send it
-        Phone.app().navigator.dispatchAction(421, new ArgMap("Location", GameHost.getCurrentScreen()));
+    public void g8_theMapShowsThePositionImageAndZooms() throws Exception {
+        statusLines();
+        Phone.command("Coordinates on map");
         MapCanvas map = Phone.waitFor(MapCanvas.class);
         Image image = (Image) Phone.field(map, "mapImage");
         assertEquals(200, image.getWidth());
         assertEquals(200, image.getHeight());
+        Phone.command("Zoom in");
+        Phone.waitUntil(() -> Phone.current() instanceof MapCanvas && Phone.current() != map);
+        MapCanvas closer = (MapCanvas) Phone.current();
+        assertEquals(15, Phone.field(closer, "zoomLevel"));
+        Phone.command("Zoom in");
+        Phone.waitUntil(() -> Phone.current() instanceof MapCanvas && Phone.current() != closer);
+        assertEquals(17, Phone.field(Phone.current(), "zoomLevel"));
+        Phone.command("Back");
+        statusLines();
     }
 }

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.List;
 
+import no.syneria.wegolf.client.Config;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,18 +26,21 @@ public class TracksTest {
 
     @Test
     public void t1_aNewTrackRecordsTheGpsFixesIsStoredOnStopShownAndPublished() throws Exception {
-        GpsTest.openGpsMenu();
-        Phone.select("Serial ports"); // the GPS a new track connects to
-        Phone.waitFor("Select com port");
-        Phone.select("COM1");
-        GpsTest.statusLines();
-        Phone.command("Disconnect");
-        Phone.waitFor("Gps actions");
+        GpsTest.openGpsMenu(); // a new track connects the phone's own GPS again
         Phone.select("Tracks");
         Phone.waitFor("Tracks actions");
         assertEquals("No tracks", ((List) Phone.current()).getString(1));
         Phone.keys(-2);
         Phone.command("Publish"); // the placeholder row publishes nothing
+
+        Config config = Phone.app().loadConfig();
+        config.setJoined(false); // no GPS set up: the connection fails back to the list
+        Phone.app().saveConfig(config);
+        Phone.select("> New");
+        Phone.waitFor(MonitoredActivityView.class);
+        Phone.waitFor("Tracks actions");
+        config.setJoined(true);
+        Phone.app().saveConfig(config);
 
         Phone.select("> New");
         TrackCanvas canvas = Phone.waitFor(TrackCanvas.class);
