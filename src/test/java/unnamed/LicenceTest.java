@@ -71,7 +71,7 @@ public class LicenceTest {
         Phone.waitFor("Settings");
         Phone.select("Gps");
         Form expired = (Form) Phone.waitFor("Subscription");
-        assertTrue(text(expired, 0).startsWith("Demo has expired"));
+        assertTrue(text(expired, 0).startsWith("Demo has expired: http://127.0.0.1:"));
         Phone.command("Next");
         Phone.waitUntil(() -> Phone.current() != expired && "Subscription".equals(Phone.current().getTitle()));
         assertEquals("Open subscription", text((Form) Phone.current(), 0));

@@ -97,13 +97,23 @@ public class SettingsTest {
                 + "/share/4790000001/4791234567.jad Your web password is 4567"));
     }
 
-    /** M3, last: it switches the strings to the server's language. */
+    /** M3, last: it switches the strings to the server's language, and back to English. */
     @Test
     public void x3_languageFromTheServerIsStoredAndUsed() throws Exception {
         open("Language");
         Phone.waitFor("Select language");
+        assertEquals(Arrays.asList("English", "Norsk"), Phone.entries());
         Phone.select("Norsk");
         Phone.waitUntil(() -> "Tilbake".equals(I18n.translate("a.back")));
         assertEquals("Norsk", Phone.app().getLocale());
+
+        StartTest.openCell(3);
+        Phone.waitFor("Innstillinger");
+        assertTrue(Phone.entries().toString(), Phone.entries().stream().noneMatch(e -> e.matches("[a-z0-9]+\\..*")));
+        Phone.select("Språk");
+        Phone.waitFor("Velg språk");
+        Phone.select("English");
+        Phone.waitUntil(() -> "Back".equals(I18n.translate("a.back")));
+        assertEquals("English", Phone.app().getLocale());
     }
 }

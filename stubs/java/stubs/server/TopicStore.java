@@ -31,6 +31,12 @@ final class TopicStore {
     TopicStore(File seedDir, File storeDir) {
         this.storeDir = storeDir;
         load(seedDir);
+        // English is served from the app's own default strings, not from a copy in the seed.
+        try (java.io.InputStream in = TopicStore.class.getResourceAsStream("/i18n/strings_default.txt")) {
+            remember("Public", "I18NStrings", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         load(storeDir);
     }
 
