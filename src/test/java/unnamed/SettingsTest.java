@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -107,7 +108,7 @@ public class SettingsTest {
         Phone.waitUntil(() -> "Tilbake".equals(I18n.translate("a.back")));
         assertEquals("Norsk", Phone.app().getLocale());
 
-        StartTest.openCell(3);
+        Phone.waitFor(Alert.class); // "Språket er endret til Norsk", then Settings again
         Phone.waitFor("Innstillinger");
         assertTrue(Phone.entries().toString(), Phone.entries().stream().noneMatch(e -> e.matches("[a-z0-9]+\\..*")));
         Phone.select("Språk");
