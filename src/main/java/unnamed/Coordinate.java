@@ -171,9 +171,9 @@ extends TextSource
 
 	public final String getTitle()
 	{
-		return new StringBuffer().append(this.north ? "N" : "S").append(this.longitude
+		return new StringBuffer().append(this.north ? "N" : "S").append(this.latitude
 		    .toString()).append("_").append(this.east ? "E" : "W")
-		    .append(this.latitude.toString())
+		    .append(this.longitude.toString())
 		    .toString();
 	}
 

@@ -90,6 +90,11 @@ public class GpsRulesTest {
     }
 
     @Test
+    public void aCoordinatesTitleGivesLatitudeThenLongitudeWithTheirHemispheres() {
+        assertEquals("N59.9_W10.5", fix("59.9", "-10.5", "0").device.getTitle());
+    }
+
+    @Test
     public void trackerKeepsFixesFartherThanTheMinimumFromTheLastKeptFix() {
         LocationTracker tracker = new LocationTracker(null);
         try {
