@@ -29,14 +29,15 @@ final class BluetoothDeviceList extends List {
     if (size() == 1) { delete(0); }
     if (BluetoothDiscovery.devices.size() > 0) {
       for (int i = 0; i < BluetoothDiscovery.devices.size(); i++) {
+        RemoteDevice device =
+          (RemoteDevice) BluetoothDiscovery.devices.elementAt(i);
         try {
-          RemoteDevice device =
-            (RemoteDevice) BluetoothDiscovery.devices.elementAt(i);
-          // Passing false uses the cached name without asking the device. A device that fails is
-          // skipped.
+          // Passing false uses the cached name without asking the device. A device without a
+          // name is listed by its address, so the rows stay in step with the devices vector.
           append(device.getFriendlyName(false), null);
         } catch (Exception ioe) {
           ioe.printStackTrace();
+          append(device.getBluetoothAddress(), null);
         }
       }
     } else {

@@ -109,8 +109,10 @@ public final class BluetoothDiscovery implements CommandListener {
             // Return to last screen, inform of manual command.
             listener.commandAction(backCommand, resultList);
         } else if (displayable == resultList && command.getLabel().equals(I18n.translate("a.select")) &&
-                !resultList.getString(resultList.getSelectedIndex()).equals("[" + I18n.translate("m.please wait") + "...]")) {
-            // Assumes list positions line up with the order of the devices vector.
+                !resultList.getString(resultList.getSelectedIndex()).equals("[" + I18n.translate("m.please wait") + "...]") &&
+                resultList.getSelectedIndex() < devices.size()) {
+            // Assumes list positions line up with the order of the devices vector; a row past its
+            // end is the "no device found" placeholder.
             selectedIndex = resultList.getSelectedIndex();
             RemoteDevice remoteDevice = (RemoteDevice) devices.elementAt(selectedIndex);
             // Servicesøk.

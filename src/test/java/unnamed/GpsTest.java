@@ -2,10 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.bluetooth.RemoteDevice;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
@@ -63,6 +66,40 @@ public class GpsTest {
         String latitude = statusLines()[2];
         assertTrue(Phone.app().loadConfig().getGroup().startsWith("btspp://"));
         Phone.waitUntil(() -> !statusLines()[2].equals(latitude));
+    }
+
+    /** A discovery screen with its list, the way the GPS menu's Discover gps builds it. */
+    static BluetoothDeviceList discoveryList(BluetoothDiscovery discovery) {
+        discovery.createResultList();
+        BluetoothDiscovery.devices.removeAllElements();
+        return (BluetoothDeviceList) discovery.getScreen();
+    }
+
+    @Test
+    public void g1a_aDeviceWhoseNameCannotBeReadKeepsItsRowInStepWithTheDevices() throws Exception {
+        BluetoothDeviceList list = discoveryList(new BluetoothDiscovery((c, d) -> { }));
+        BluetoothDiscovery.devices.addElement(new RemoteDevice("00000000000A") {
+            public String getFriendlyName(boolean alwaysAsk) throws IOException {
+                throw new IOException("out of reach");
+            }
+        });
+        BluetoothDiscovery.devices.addElement(new RemoteDevice("00000000000B") {
+            public String getFriendlyName(boolean alwaysAsk) {
+                return "GPS";
+            }
+        });
+        list.refreshDevices();
+        assertEquals(2, list.size());
+        assertEquals("GPS", list.getString(1));
+    }
+
+    @Test
+    public void g1b_selectingNoDeviceFoundKeepsTheList() throws Exception {
+        BluetoothDiscovery discovery = new BluetoothDiscovery((c, d) -> fail(c.getLabel()));
+        BluetoothDeviceList list = discoveryList(discovery);
+        list.refreshDevices();
+        discovery.commandAction(list.selectCommand, list);
+        assertEquals("[No device found]", list.getString(0));
     }
 
     @Test
