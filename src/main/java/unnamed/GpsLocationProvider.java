@@ -23,7 +23,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 
 	protected Vector listeners = new Vector();
 
-	protected boolean connected = false;
+	protected volatile boolean connected = false;
 
 	private boolean fixValid = false;
 
@@ -44,7 +44,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 
 	private Vector fixHistory = new Vector();
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	static {
 		// sample NMEA sentences, not used
@@ -83,12 +83,13 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		}
 		Log.log("GPSLocationProvider.connect: " + connectionUrl);
 
-		running = true;
 		try {
 			// Disconnect first
 			if (connection != null) {
 				disconnect();
 			}
+			// Set after disconnect, which clears it, so the new reading thread keeps running.
+			running = true;
 
 			// Connect and write GPS settings
 			connection = (StreamConnection) javax.microedition.io.Connector
@@ -368,6 +369,8 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 						// reading from a closed stream
 					} catch (StringIndexOutOfBoundsException e) {
 						// malformed sentence, ignored
+					} catch (NumberFormatException e) {
+						// empty fix quality or satellite count in a GPGGA sentence, ignored
 					}
 				}
 				try {
@@ -379,14 +382,17 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 				if (!connected && running) {
 					Log.log("GPSLocationProvider.run: trying to reconnect");
 
-					// Only the input stream is reopened here. connected follows the result, and a
-					// failure is retried after the next two-second wait.
+					// Both streams are reopened here. connected follows the result, and a failure is
+					// retried after the next two-second wait.
 					boolean reconnected = false;
 					{
 						try {
 							try {
 								if (input != null) {
 									input.close();
+								}
+								if (output != null) {
+									output.close();
 								}
 								if (connection != null) {
 									connection.close();
@@ -395,12 +401,14 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 								e1.printStackTrace();
 							}
 							input = null;
+							output = null;
 							connection = null;
 
 							connection = (StreamConnection) javax.microedition.io.Connector
 									.open(connectionUrl);
 
 							input = connection.openDataInputStream();
+							output = connection.openDataOutputStream();
 
 							reconnected = true;
 							connected = reconnected;
@@ -414,8 +422,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 				}
 			}
 		} catch (Exception e) {
-			// Any other exception, such as a NumberFormatException from a GPGGA field, ends the
-			// thread here, and finally disconnects.
+			// Any other exception ends the thread here, and finally disconnects.
 			e.printStackTrace();
 		} finally {
 			// Make sure to properly disconnect when done or when an

@@ -20,7 +20,7 @@ public final class GpsLocationProvider2 implements LocationProvider2, Runnable, 
     private static LocationProvider2 instance ;
 
     /** Whether we are connected; the reading loop runs while this is true. */
-    private boolean connected ;
+    private volatile boolean connected ;
 
     /** whether i've been started. */
     private boolean started = false ;

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.microedition.io.Connector;
 import javax.microedition.location.Location;
 import javax.microedition.location.QualifiedCoordinates;
 
@@ -66,6 +67,40 @@ public class GpsRulesTest {
         assertEquals(59 + 43.6607 / 60, d(fixes.get(1).device.getSignedLatitude()), 1e-7);
         assertEquals(5, gps.getSatelliteCount());
         assertTrue(gps.isFixValid());
+    }
+
+    @Test
+    public void nmeaGgaWithEmptyFieldsBeforeAFixIsSkippedAndReadingGoesOn() throws Exception {
+        String stream = "$GPGGA,,,,,,0,,,,,,,,*66\r\n" // no fix yet: empty satellite count
+                + "$GPRMC,134046.000,A,5943.6007,N,01048.8492,E,10.0,5.5,311204,,*33\r\n";
+        GpsLocationProvider gps = (GpsLocationProvider) GpsLocationProvider.createInstance();
+        set(gps, "input", new DataInputStream(new ByteArrayInputStream(stream.getBytes("US-ASCII"))));
+        set(gps, "connected", true);
+        set(gps, "running", true);
+        new Thread(gps).start();
+        long end = System.currentTimeMillis() + 5000;
+        while (gps.getFixWithin(5000) == null && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        gps.disconnect();
+        assertEquals(59 + 43.6007 / 60, d(gps.getFixWithin(5000).device.getSignedLatitude()), 1e-7);
+    }
+
+    @Test
+    public void connectingOverAConnectionLeftByAFailedStartKeepsReading() throws Exception {
+        String url = "comm:COM1;baudrate=9600";
+        GpsLocationProvider gps = (GpsLocationProvider) GpsLocationProvider.createInstance();
+        gps.setConnectionUrl(url);
+        set(gps, "connection", Connector.open(url)); // opened, but its start string was never written
+        gps.connect();
+        try {
+            long end = System.currentTimeMillis() + 5000;
+            while (gps.getFixWithin(5000) == null && System.currentTimeMillis() < end)
+                Thread.sleep(50);
+            assertTrue(gps.isConnected());
+            assertTrue(gps.getFixWithin(5000) != null);
+        } finally {
+            gps.disconnect();
+        }
     }
 
     @Test
