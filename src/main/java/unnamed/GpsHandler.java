@@ -326,10 +326,12 @@ public final class GpsHandler
         double lng = Double.parseDouble(location.device.getSignedLongitude().toString());
 
 
-        // The location and zoom level are passed on to 422; the map image arrives as the
+        // The location, zoom level and size are passed on to 422; the map image arrives as the
         // activity's net result.
         ArgMap newArgs = new ArgMap("Location", location);
         newArgs.set("ZoomLevel", new Integer(zoomLevel));
+        newArgs.set("Width", new Integer(width));
+        newArgs.set("Height", new Integer(height));
         MapImageTask task = new MapImageTask(lat,lng,width,height,zoomLevel);
 
         MonitoredActivityView monitoredActivity = new MonitoredActivityView(midlet);

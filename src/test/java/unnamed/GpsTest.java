@@ -206,4 +206,20 @@ public class GpsTest {
         Phone.command("Back");
         statusLines();
     }
+
+    @Test
+    public void g8a_aMapOfAnotherSizeKeepsItsSizeWhenZoomed() throws Exception {
+        ArgMap args = new ArgMap("Location", GameHost.getCurrentScreen());
+        args.set("Width", new Integer(240));
+        args.set("Height", new Integer(160));
+        Phone.app().navigator.dispatchAction(421, args);
+        MapCanvas map = Phone.waitFor(MapCanvas.class);
+        Phone.command("Zoom in");
+        Phone.waitUntil(() -> Phone.current() instanceof MapCanvas && Phone.current() != map);
+        Image image = (Image) Phone.field(Phone.current(), "mapImage");
+        assertEquals(240, image.getWidth());
+        assertEquals(160, image.getHeight());
+        Phone.command("Back");
+        statusLines();
+    }
 }
