@@ -191,6 +191,8 @@ public final class PointOfInterestForm
     ArgMap argMap;
     if (action == backCommand)
     {
+      // Leaving the form ends its GPS polling loop.
+      capturing = true;
       argMap = new ArgMap("Course", course);
       argMap.set("Course.currHole", new Byte((byte)currentHole));
       // Action 256 takes the course and current hole. The hole is narrowed to a byte, so values
@@ -199,10 +201,10 @@ public final class PointOfInterestForm
     } 
     if (action == gpsCommand)
     {
-      // Each use starts a new polling thread. Clearing capturing keeps its loop running until
-      // capture sets it again.
-      new Thread(this).start();
+      // Each use starts a new polling thread, which replaces any earlier one. Clearing capturing
+      // keeps its loop running until capture, back or save sets it again.
       capturing = false;
+      (poller = new Thread(this)).start();
       form.removeCommand(gpsCommand);
       form.addCommand(captureCommand);
     } 
@@ -220,6 +222,7 @@ public final class PointOfInterestForm
     } 
     if (action == saveCommand)
     {
+      capturing = true;
       if (pointData != null)
       {
         if (savedPoint != null)
@@ -245,10 +248,11 @@ public final class PointOfInterestForm
                        HoleLayout.featureTypes[poiChoice.getSelectedIndex()] : 
                        (otherPoiField.getString() != null ? otherPoiField.getString() : "");
         // New features take the latest polled GPS position, which is null without a lock.
+        GpsLocation polled = gpsPoint;
         course.addFeature(currentHole, label, 
           HoleLayout.depthZones[whereChoice.getSelectedIndex()], 
           HoleLayout.lateralZones[sideChoice.getSelectedIndex()], 
-          descriptionField.getString(), (gpsPoint != null ? gpsPoint.device : 
+          descriptionField.getString(), (polled != null ? polled.device : 
           null));
       }
       // Marks the course as locally edited. The check stops the suffix being appended again on
@@ -267,7 +271,11 @@ public final class PointOfInterestForm
   /**
    * Stops the GPS polling loop when set
    */
-  private boolean capturing = false;
+  private volatile boolean capturing = false;
+  /**
+   * The polling thread last started; an earlier one ends its loop
+   */
+  private volatile Thread poller;
   /**
    * Polls the GPS every three seconds and shows the current position
    */
@@ -276,7 +284,7 @@ public final class PointOfInterestForm
     // The return value is not used; the loop below relies only on static GameHost calls.
     GameHost.getInstance();
     
-    while (!capturing)
+    while (!capturing && poller == Thread.currentThread())
     {
       if (!GameHost.isRunning())
       {
@@ -303,7 +311,7 @@ public final class PointOfInterestForm
       }
       catch (InterruptedException ex)
       {
-        // Interruption does not end the loop; only the capturing flag does.
+        // Interruption does not end the loop; only the capturing flag or a newer poller does.
         ex.printStackTrace();
       } 
     } 

@@ -339,8 +339,14 @@ public class CoursesTest {
         assertFalse(commands().contains("Hole 10"));
     }
 
-    @Test
-    public void c16_c13_pointsOfInterestAreAddedEditedMovedAndDeleted() throws Exception {
+    /** The threads running a point form's GPS polling loop. */
+    static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(PointOfInterestForm.class.getName()) && f.getMethodName().equals("run"))).count();
+    }
+
+    /** Opens a new point of interest on hole 1 and enables its GPS. */
+    static void newPointWithGps() throws Exception {
         scorecard("Fjordside Golf");
         Phone.command("Gps coordinates");
         Phone.waitFor("Select hole");
@@ -349,6 +355,29 @@ public class CoursesTest {
         Phone.select("New");
         Phone.waitFor("Point of interest");
         Phone.command("Enable gps");
+    }
+
+    @Test
+    public void c16_c13_enablingGpsAgainRightAfterCaptureLeavesOnePoller() throws Exception {
+        newPointWithGps();
+        Phone.waitUntil(() -> ((StringItem) ((Form) Phone.current()).get(0)).getText() != null);
+        Phone.command("Capture coordinate");
+        Phone.command("Enable gps");
+        Thread.sleep(3500); // the first poller's sleep ends
+        assertEquals(1, pollers());
+        commandTo("Back", "Points of interest");
+    }
+
+    @Test
+    public void c16_c13_leavingThePointFormStopsItsGpsPolling() throws Exception {
+        newPointWithGps();
+        commandTo("Back", "Points of interest");
+        Phone.waitUntil(() -> pollers() == 0);
+    }
+
+    @Test
+    public void c16_c13_pointsOfInterestAreAddedEditedMovedAndDeleted() throws Exception {
+        newPointWithGps();
         Phone.waitUntil(() -> ((StringItem) ((Form) Phone.current()).get(0)).getText() != null);
         Phone.command("Capture coordinate");
         choose("Point of interest", 4);
