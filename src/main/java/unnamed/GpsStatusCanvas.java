@@ -51,7 +51,7 @@ implements Runnable, CommandListener
   private int lineSpacing = -1;
 
   private int elapsed;
-  private boolean finished = false;
+  private volatile boolean finished = false;
 
   //~ Constructors ...............................................................................................
 

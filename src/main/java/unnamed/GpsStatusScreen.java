@@ -30,7 +30,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
      * Inverted sense: run() keeps refreshing while this is false, and setting it true ends the
      * loop after the current sleep.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     Command doneCommand;
 
@@ -240,10 +240,12 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	xcenter = canvasWidth / 2;
 	// The lines are centred vertically in the space left after dy. For example, height 200, dy 17
 	// and 4 lines of 16 give (200 - 17 - 64) / 2 = 59.
-	int ytopLine = (canvasHeight - dy - statusLines.length * h) / 2;
+	// Read once: run() may publish a shorter array while this paints.
+	String[] lines = statusLines;
+	int ytopLine = (canvasHeight - dy - lines.length * h) / 2;
 
-	for (int i = 0; i < statusLines.length; i++) {
-	    g.drawString(statusLines[i], xcenter, ytopLine, Graphics.TOP
+	for (int i = 0; i < lines.length; i++) {
+	    g.drawString(lines[i], xcenter, ytopLine, Graphics.TOP
 		    | Graphics.HCENTER);
 	    ytopLine += h;
 	}

@@ -44,7 +44,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
         this.height = height;
         this.zoomLevel = zoomLevel;
 
-        this.backScreenId = 400;
+        this.backScreenId = backScreen;
 
         screenWidth = getWidth();
         screenHeight = getHeight();

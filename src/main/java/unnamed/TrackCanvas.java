@@ -19,7 +19,7 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
 
   private WindowControl navigator;
 
-  private boolean finished = false;
+  private volatile boolean finished = false;
 
   private Message trackRecord;
   private int recordId;
