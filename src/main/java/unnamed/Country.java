@@ -71,12 +71,12 @@ public final class Country extends TextSource
     {
         StringBuffer buffer = new StringBuffer();
         
-        // The country attributes
-        buffer.append("CTN").append((char) 167).append(name).append((char) 167);
-        buffer.append("CTR").append((char) 167).append(region).append((char) 167);
-        buffer.append("CTS").append((char) 167).append(state).append((char) 167);
-        buffer.append("CTI").append((char) 167).append(id).append((char) 167);
-        buffer.append("CTE").append((char) 167).append(extra).append((char) 167);
+        // The country attributes; a missing one is left out, so parse leaves it null
+        if (name != null) buffer.append("CTN").append((char) 167).append(name).append((char) 167);
+        if (region != null) buffer.append("CTR").append((char) 167).append(region).append((char) 167);
+        if (state != null) buffer.append("CTS").append((char) 167).append(state).append((char) 167);
+        if (id != null) buffer.append("CTI").append((char) 167).append(id).append((char) 167);
+        if (extra != null) buffer.append("CTE").append((char) 167).append(extra).append((char) 167);
     
         return new String(buffer) ;
     }

@@ -61,7 +61,7 @@ public final class ForecastData extends TextSource {
     }
 
     public final String getTitle() {
-        return name + region + region + code;
+        return name + region + code;
     }
 
     public final String getSubtitle() {

@@ -86,11 +86,11 @@ public final class HoleLayout extends Course {
         CourseCoordinate[] pins = new CourseCoordinate[3];
 
         // Slot 0 is back, 1 is center and 2 is front. A later green with the same position
-        // replaces an earlier one, and greens with any other position are left out of the sorted
-        // result.
+        // replaces an earlier one, and greens with any other position or without a coordinate are
+        // left out of the sorted result.
         for (int f = 0; f < holeFeatures.length; f++) {
 
-            if (holeFeatures[f].key.equals("l.green")) {
+            if (holeFeatures[f].key.equals("l.green") && holeFeatures[f].detail != null) {
                 if (holeFeatures[f].x.equals("l.back")) {
                     pins[0] = holeFeatures[f];
                 } else if (holeFeatures[f].x.equals("l.center")) {
@@ -126,7 +126,8 @@ public final class HoleLayout extends Course {
                 break;
             }
 
-        // Without any green pin, the features come back in their stored list order, unsorted.
+        // Without any green pin that has a coordinate, the features come back in their stored list
+        // order, unsorted.
         if (pin == null)
             // If no pin was found, there's nothing to sort by
             return holeFeatures;
@@ -134,13 +135,16 @@ public final class HoleLayout extends Course {
         Hashtable map = new Hashtable();
 
         // First we create a hashtable which maps from distance to the
-        // feature in the holefeatures array
+        // features at that distance in the holefeatures array
         for (int i = 0; i < holeFeatures.length; i++) {
             CourseCoordinate feature = holeFeatures[i];
 
             // Skip greens and features without a coordinate
-            if (!feature.key.equals("l.green") && feature.detail != null)
-                map.put(pin.detail.distanceTo(feature.detail).toString(), feature);
+            if (!feature.key.equals("l.green") && feature.detail != null) {
+                String distance = pin.detail.distanceTo(feature.detail).toString();
+                if (map.get(distance) == null) map.put(distance, new Vector());
+                ((Vector) map.get(distance)).addElement(feature);
+            }
         }
 
         // Now we put the distance keys in a sorted string list
@@ -162,8 +166,10 @@ public final class HoleLayout extends Course {
 
         distances = sortedList.toArray();
 
-        for (int i = 0; i < distances.length; i++)
-            sortedFeatures.addElement(map.get(distances[i]));
+        for (int i = 0; i < distances.length; i++) {
+            Vector sameDistance = (Vector) map.get(distances[i]);
+            for (int k = 0; k < sameDistance.size(); k++) sortedFeatures.addElement(sameDistance.elementAt(k));
+        }
 
         // Now we convert back to array and return
         holeFeatures = new CourseCoordinate[sortedFeatures.size()];

@@ -55,6 +55,12 @@ public class CoursesRulesTest {
     }
 
     @Test
+    public void countryWithoutRegionIsReadBackWithoutOne() {
+        Country back = (Country) Country.parse(Country.parse("CTN\u00a7Norway\u00a7").getDescription());
+        assertEquals("Norway", back.getTitle());
+    }
+
+    @Test
     public void seedCourseTextGivesEachTeeItsLength() throws Exception {
         String text = new String(Files.readAllBytes(Paths.get("stubs/data/server/seed/Public/Course/fjordside-golf.txt")), "UTF-8");
         HoleLayout c = (HoleLayout) HoleLayout.parse(text.substring(text.indexOf("C1;")).trim());
@@ -85,6 +91,28 @@ public class CoursesRulesTest {
         assertEquals(99, VersionStrings.parseLeadingInt("99*9"));
         assertEquals("72.5", VersionStrings.normalizeStarred("72*5"));
         assertEquals("72*5", VersionStrings.normalizeDotted("72.5"));
+    }
+
+    @Test
+    public void favouriteCountryInsideAnotherNameIsAdded() {
+        no.syneria.wegolf.client.Config config = new no.syneria.wegolf.client.Config();
+        config.addClub("Nigeria");
+        config.addClub("Niger");
+        assertArrayEquals(new String[] { "Nigeria", "Niger" }, config.getClubs());
+    }
+
+    @Test
+    public void holeFeaturesKeepPointsAtTheSameDistanceFromThePin() {
+        HoleLayout c = course();
+        c.addFeature(0, "l.bunker", "l.back", "l.right", null, at("59.8975", "10.7701"));
+        assertEquals(3, c.getHoleFeatures(0).length);
+    }
+
+    @Test
+    public void holeFeaturesLeaveOutAGreenWithoutCoordinate() {
+        HoleLayout c = course();
+        c.addFeature(0, "l.green", "l.back", "l.middle", null, null); // saved without a GPS fix
+        assertEquals(2, c.getHoleFeatures(0).length);
     }
 
     @Test

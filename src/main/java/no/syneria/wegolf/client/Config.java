@@ -60,9 +60,9 @@ public final class Config extends TextSource {
         if (this.clubs == null) {
             this.clubs = club;
         } else {
-            // Skips the club if its text already occurs anywhere in the joined list, not just as a
-            // whole entry.
-            if (this.clubs.indexOf(club) == -1) {
+            // Skips the club if it is already a whole entry of the joined list; "Niger" is still
+            // added after "Nigeria".
+            if (("," + this.clubs + ",").indexOf("," + club + ",") == -1) {
                 // Clubs are kept as one comma-joined string, e.g. "A" then "B" gives "A,B".
                 this.clubs = new StringBuffer().append(this.clubs).append(",").append(club).toString();
             }
