@@ -304,6 +304,26 @@ public class CoursesTest {
     }
 
     @Test
+    public void c12b_c9_nearbyListsTheNearestCourseFirst() throws Exception {
+        for (String[] c : new String[][] { { "Fem", "59.94" }, { "Tjue", "60.08" } }) { // about 5 and 20 km north
+            HoleLayout course = new HoleLayout(c[0], "", "", 'm', (byte) 9);
+            course.addFeature(0, "l.green", "l.front", "l.middle", null, CoursesRulesTest.at(c[1], "10.77"));
+            Phone.app().saveRecord(course);
+            courses();
+            highlight(c[0]);
+            Phone.command("Publish");
+            File f = new File(System.getProperty("stubs.server.store"), "4790000001/Course/" + c[0] + ".txt");
+            Phone.waitUntil(() -> f.exists());
+        }
+        download();
+        Phone.select("Nearby courses");
+        Phone.waitFor("Download courses [km]");
+        assertEquals(3, Phone.entries().size());
+        assertTrue(Phone.entries().get(1).startsWith("Fem (private) ["));
+        assertTrue(Phone.entries().get(2).startsWith("Tjue (private) ["));
+    }
+
+    @Test
     public void c13_c10_weatherShowsTheForecastTable() throws Exception {
         scorecard("Fjordside Golf");
         commandTo("Weather", "norway/oslo");
