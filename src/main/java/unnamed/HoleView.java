@@ -355,6 +355,8 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 	
 		}
 		if (cmd == goToHoleCommand) {
+			leaving = true;
+			
 			ArgMap nextParms = new ArgMap("Course", course);
 			nextParms.set("SelectIndex", new Integer(holeIndex));
 			nextParms.set("Course.currHole", new Byte((byte) holeIndex));
@@ -677,6 +679,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		g.setColor(0x0 );
 		
 		for (int i = 0; i < points.length; i++) {
+			if (points[i] == null) continue;
 			// Screen y is inverted so that larger y values are drawn higher. Coordinates are
 			// divided by zoom around the screen centre.
 			g.fillArc( ((points[i].x / zoom)  - 2) + (this.width / 2)
@@ -693,22 +696,28 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 	}
 	
 	/**
-	 * The first feature is the origin and the others are placed relative to it. All points are
-	 * then shifted by their mean so the hole sits centred. The current position gets the same
-	 * shift, so it stays in place relative to the features.
+	 * The first feature with a coordinate is the origin and the others with one are placed
+	 * relative to it; a feature without a coordinate gets no point. All points are then shifted
+	 * by their mean so the hole sits centred. The current position gets the same shift, so it
+	 * stays in place relative to the features.
 	 */
 	private void computePoints() {
 		points = new ScreenPoint[holeEntries.length];
+		Coordinate origin = null;
+		int count = 0;
 		
 		for (int i = 0; i < points.length; i++) {
 			int newX = 0;
 			int newY = 0;
 			
-			if (i == 0) {
-				points[0] = new ScreenPoint(this, 0, 0);
+			if (holeEntries[i].detail == null) {
+				continue;
+			} else if (origin == null) {
+				origin = holeEntries[i].detail;
+				points[i] = new ScreenPoint(this, 0, 0);
 			} else {
-				Decimal distanceY = holeEntries[i].detail.getSignedLatitude().subtract(holeEntries[0].detail.getSignedLatitude());
-				Decimal distanceX = holeEntries[i].detail.getSignedLongitude().subtract(holeEntries[0].detail.getSignedLongitude()).multiplyDecimal(
+				Decimal distanceY = holeEntries[i].detail.getSignedLatitude().subtract(origin.getSignedLatitude());
+				Decimal distanceX = holeEntries[i].detail.getSignedLongitude().subtract(origin.getSignedLongitude()).multiplyDecimal(
 						Decimal.cos(Decimal.toRadians(holeEntries[i].detail.getSignedLatitude())));
 				
 				newX = (int) distanceX.multiplyDecimal(scaleFactor).toLong();
@@ -716,13 +725,16 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				
 				points[i] = new ScreenPoint(this, newX, newY);
 			}
-			
+			count++;
 		}
 		
+		if (count == 0) {
+			return;
+		}
 		
 		if (this.fix != null) {
-			Decimal distanceY = fix.device.getSignedLatitude().subtract(holeEntries[0].detail.getSignedLatitude());
-			Decimal distanceX = fix.device.getSignedLongitude().subtract(holeEntries[0].detail.getSignedLongitude()).multiplyDecimal(
+			Decimal distanceY = fix.device.getSignedLatitude().subtract(origin.getSignedLatitude());
+			Decimal distanceX = fix.device.getSignedLongitude().subtract(origin.getSignedLongitude()).multiplyDecimal(
 					Decimal.cos(Decimal.toRadians(fix.device.getSignedLatitude())));
 			
 			int newX = (int) distanceX.multiplyDecimal(scaleFactor).toLong();
@@ -738,14 +750,16 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		int meanY = 0;
 		
 		for (int i = 0; i < points.length; i++) {
+			if (points[i] == null) continue;
 			meanX += points[i].x;
 			meanY += points[i].y;			
 		}
 		
-		meanX /= points.length;
-		meanY /= points.length;
+		meanX /= count;
+		meanY /= count;
 		
 		for (int i = 0; i < points.length; i++) {
+			if (points[i] == null) continue;
 			points[i].x -= meanX;
 			points[i].y -= meanY;			
 		}

@@ -466,8 +466,10 @@ public class CoursesTest {
         Phone.command("Show yards");
         Phone.waitUntil(() -> Phone.offered("Show meters") != null);
         checkDistances(1.094);
+        HoleView first = (HoleView) Phone.current();
         Phone.command("Go to hole");
         Phone.waitFor("Select hole");
+        assertTrue((Boolean) Phone.field(first, "leaving")); // its GPS polling ends
         Phone.select("Hole 2");
         Phone.waitUntil(() -> Phone.current() instanceof HoleView && ((Integer) Phone.field(Phone.current(), "holeIndex")) == 1);
         checkDistances(1.094);
@@ -480,6 +482,22 @@ public class CoursesTest {
         Phone.select("Distances only");
         HoleView view = Phone.waitFor(HoleView.class);
         Phone.keys(Canvas.KEY_NUM1); // the plot says "No coordinates" like the list
+        Phone.waitUntil(() -> Phone.field(view, "fix") != null && (Integer) Phone.field(view, "showOverlay") == 1);
+        view.paint(Image.createImage(view.getWidth(), view.getHeight()).getGraphics());
+    }
+
+    @Test
+    public void c18_c14_pointPlotLeavesOutAPointWithoutCoordinate() throws Exception {
+        HoleLayout seks = stored("Seks (private)");
+        seks.addFeature(0, "l.bunker", "l.front", "l.left", null, null); // saved without a GPS fix
+        Phone.app().saveRecord(seks);
+        courses();
+        highlight("Seks (private)");
+        Phone.command("New round");
+        Phone.waitFor("New round");
+        Phone.select("Distances only");
+        HoleView view = Phone.waitFor(HoleView.class);
+        Phone.keys(Canvas.KEY_NUM1);
         Phone.waitUntil(() -> Phone.field(view, "fix") != null && (Integer) Phone.field(view, "showOverlay") == 1);
         view.paint(Image.createImage(view.getWidth(), view.getHeight()).getGraphics());
     }
