@@ -256,11 +256,13 @@ public class CourseHandler2 {
 		case 224:
 			ArgMap fargs = (ArgMap)msg;
 			HoleLayout fCourse = (HoleLayout)fargs.get("Course");
-			// The first feature of type 0 gives the weather location. With no such feature, the
-			// view returns to the course menu and an info message is shown.
+			// The first feature of type 0 with a coordinate gives the weather location. With no
+			// such feature, the view returns to the course menu and an info message is shown.
 			CourseCoordinate[] list4 = fCourse.listFeatures(0);
-			if(list4.length > 0) {
-				CourseCoordinate coord = list4[0];
+			int located = 0;
+			while(located < list4.length && list4[located].detail == null) located++;
+			if(located < list4.length) {
+				CourseCoordinate coord = list4[located];
 				ServerConnectWorker wcw = app.app.buildWeatherRequest(coord.detail.getSignedLatitude(), coord.detail.getSignedLongitude());
 				MonitoredActivityView wypw = new MonitoredActivityView(app);
 				wypw.startWithCodes(wcw, I18n.translate("t.download"), 225, 201);
@@ -344,8 +346,10 @@ public class CourseHandler2 {
 			Log.log("COURSE.SHOW_LOCATION_IN_BROWSER: " + recidLoc);
 			HoleLayout myCourse = (HoleLayout)app.app.loadRecord(recidLoc, "Course");
 			CourseCoordinate[] locations = myCourse.listFeatures(0);
-			if(locations.length > 0) {
-				Coordinate detail = locations[0].detail;
+			int locIndex = 0;
+			while(locIndex < locations.length && locations[locIndex].detail == null) locIndex++;
+			if(locIndex < locations.length) {
+				Coordinate detail = locations[locIndex].detail;
 				// Coordinates are turned into doubles through their string form before they are
 				// placed in the query.
 				double lat = Double.parseDouble(detail.getSignedLatitude().toString());

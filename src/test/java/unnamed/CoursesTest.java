@@ -343,6 +343,21 @@ public class CoursesTest {
     }
 
     @Test
+    public void c14b_c10_c11_weatherAndPositionPassOverAPointWithoutCoordinate() throws Exception {
+        HoleLayout vestkyst = stored("Vestkyst Golfklubb");
+        vestkyst.addFeature(0, "l.bunker", "l.front", "l.left", null, null); // saved without a GPS fix
+        Phone.app().saveRecord(vestkyst);
+        scorecard("Vestkyst Golfklubb");
+        commandTo("Weather", "norway/bergen");
+        courses();
+        highlight("Vestkyst Golfklubb");
+        Phone.command("Show position");
+        Phone.waitUntil(() -> Phone.platformRequests.size() > 1);
+        assertEquals("http://location.example/portal/location/view_wap/index.jsp?lat=60.352782&lng=5.26",
+                Phone.platformRequests.get(1));
+    }
+
+    @Test
     public void c15_c12_holeMapPansZoomsAndReachesEveryHole() throws Exception {
         scorecard("Fjordside Golf");
         Phone.command("Coordinates on map");
