@@ -94,8 +94,8 @@ public final class RoundPlayerEditor implements CommandListener, ItemStateListen
         // Read values from widgets
         for (int i = 0; i < round.clubs.length; i++) {
             round.clubTypes[i] = teeChoices[i].getSelectedIndex();
-            // Integer.parseInt throws NumberFormatException on an empty field.
-            round.distances[i] = Integer.parseInt(strokeFields[i].getString());
+            // An empty field counts as no strokes received.
+            round.distances[i] = Integer.parseInt(strokeFields[i].getString().equals("") ? "0" : strokeFields[i].getString());
         }
     }
 

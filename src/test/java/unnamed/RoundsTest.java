@@ -237,6 +237,22 @@ public class RoundsTest {
     }
 
     @Test
+    public void t06_r4_receivedStrokesLeftEmptyCountAsNone() throws Exception {
+        Phone.waitUntil(() -> Phone.current() instanceof TableCanvas && Phone.current().getTitle() == null);
+        Phone.command("Round configuration");
+        Phone.waitFor("Round configuration");
+        Phone.select("Received strokes");
+        Phone.waitFor("Received strokes");
+        Phone.command("Edit");
+        ((TextField) ((Form) Phone.waitFor("Player strokes")).get(2)).setString("");
+        Phone.command("Next");
+        Phone.waitFor("Received strokes");
+        assertArrayEquals(new String[] { "Ola N", "18.0", "0" }, cells()[0]);
+        Phone.command("Next");
+        Phone.waitUntil(() -> stored(second).distances[0] == 0);
+    }
+
+    @Test
     public void t07_r7_configurationTogglesPublishOnChangeAndAddsAPlayer() throws Exception {
         Phone.waitUntil(() -> Phone.current() instanceof TableCanvas && Phone.current().getTitle() == null);
         Phone.command("Round configuration");
