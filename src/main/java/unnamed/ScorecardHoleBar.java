@@ -254,7 +254,7 @@ public final class ScorecardHoleBar {
 	// need to shift up
 	if (owner.zoomed) {
 	    // Centers the card between the GPS strip and the top of the zoomed keypad.
-	    begin = (keypadLayout.innerBox.second - HoleEditScreen2.textLineHeight() - y) / 2;
+	    begin = (keypadLayout.innerBox.second + HoleEditScreen2.textLineHeight() - y) / 2;
 	}
 
 	// draw scorecard

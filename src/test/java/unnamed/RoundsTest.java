@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -292,6 +293,34 @@ public class RoundsTest {
         Phone.command("Unlock");
         Phone.keys('*');
         Phone.waitFor(HoleEditScreen2.class);
+    }
+
+    static void longPress(int x, int y) throws Exception {
+        Phone.display().pointerPressed(x, y);
+        Thread.sleep(700);
+        Phone.display().pointerReleased(x, y);
+    }
+
+    @Test
+    public void t08_r3_zoomedKeypadKeepsTheCardBelowTheGpsStrip() throws Exception {
+        HoleEditScreen2 hole = Phone.waitFor(HoleEditScreen2.class);
+        KeyboardLayout button = (KeyboardLayout) Phone.field(hole, "touchPad");
+        int height = HoleEditScreen2.heightOf(hole);
+        longPress(button.bounds.first + button.size.first / 2, button.bounds.second + button.size.second / 2);
+        // full screen: the keypad is laid out for the taller screen
+        Phone.waitUntil(() -> hole.zoomed && HoleEditScreen2.heightOf(hole) > height);
+        // the card alone on a blank image: its first drawn row is its top
+        Image card = Image.createImage(hole.getWidth(), hole.getHeight());
+        ((ScorecardHoleBar) Phone.field(hole, "scorecardBar")).drawScorecard(card.getGraphics());
+        int[] row = new int[card.getWidth()];
+        int top = -1;
+        do {
+            card.getRGB(row, 0, row.length, 0, ++top, row.length, 1);
+        } while (Arrays.stream(row).allMatch(c -> c == -1));
+        assertTrue("card top " + top, top >= HoleEditScreen2.textLineHeight());
+        KeypadLayout pad = hole.numberPad;
+        longPress(pad.rightKeyBox.first + pad.keyBox.first / 2, pad.rightKeyBox.second + pad.keyBox.second / 2);
+        Phone.waitUntil(() -> !hole.zoomed);
     }
 
     @Test
