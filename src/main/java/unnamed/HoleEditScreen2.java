@@ -41,8 +41,10 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 
     private int mode = 0; // current view; '#' cycles through 0..2
 
-    private StringBuffer gpsStatus = new StringBuffer();
-    private boolean leaving = false;
+    // Both are shared with the thread in run(): it swaps in each status once it is complete, and
+    // the commands set leaving to stop it.
+    private volatile StringBuffer gpsStatus = new StringBuffer();
+    private volatile boolean leaving = false;
     private CourseCoordinate[] courseCoordinates;
     /**
      * Meters-to-yards factor used when the course unit is 'y', e.g. 150 m × 1.094 = 164.1 yd.
@@ -392,14 +394,14 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	// ready. The timer and camera commands don't set leaving.
 	while (PhoneCapabilities.isSupported("gps") && GameHost.getInstance().isReady() && !leaving) {
 	    // Rebuilt on every pass, so the text reflects only the current state.
-	    gpsStatus = new StringBuffer();
+	    StringBuffer status = new StringBuffer();
 
 	    if (!GameHost.isRunning()) {
-		gpsStatus.append(I18n.translate("i.gps is disconnected"));
+		status.append(I18n.translate("i.gps is disconnected"));
 
 	    }
 	    if (GameHost.isRunning() && !GameHost.isFinished()) {
-		gpsStatus.append(I18n.translate("i.no lock on satelites"));
+		status.append(I18n.translate("i.no lock on satelites"));
 	    }
 	    if (GameHost.isRunning() && GameHost.isFinished()) {
 		if (ccPos != null && ccPos.detail != null) {
@@ -408,11 +410,12 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 			distance = distance.multiplyDecimal(yardsPerMeter);
 		    }
 		    // Example text: translated green label, "/", translated front label, " 164y".
-		    gpsStatus.append(I18n.translate(ccPos.key)).append("/").append(I18n.translate(ccPos.x)).append(" ").append(distance.toLong()).append(round.course.category);
+		    status.append(I18n.translate(ccPos.key)).append("/").append(I18n.translate(ccPos.x)).append(" ").append(distance.toLong()).append(round.course.category);
 		} else {
-		    gpsStatus.append(I18n.translate("i.no coordinates"));
+		    status.append(I18n.translate("i.no coordinates"));
 		}
 	    }
+	    gpsStatus = status;
 	    // While the GPS is not running, the status text is still rebuilt but is only shown on a
 	    // repaint from elsewhere.
 	    if (GameHost.isRunning()) {
