@@ -205,10 +205,14 @@ final public class Decimal
     }
     
     /**
-     * Keeps at most five digits after the point, truncated, e.g. 3.14159265 gives "3.14159".
+     * Keeps at most five digits after the point, truncated, e.g. 3.14159265 gives "3.14159", and
+     * 12 gives "12.0".
      */
     public final String toDecimalString(final int places) {
-        final String str = this.toString();
+        String str = this.toString();
+        if (str.indexOf(".") == -1) {
+            str = str + ".0";
+        }
         final String major = str.substring(0, str.indexOf("."));
         final String minor = str.substring(str.indexOf(".") + 1);
         final int end = (5 < minor.length()) ? 5 : minor.length();
@@ -280,53 +284,55 @@ final public class Decimal
     }
     
     /**
-     * Works on both operands' own fields. Signs are stripped and restored, and digits dropped by
-     * the scaling loop stay dropped in the operand.
+     * Works on copies of both operands, so neither operand changes. Signs are stripped and
+     * restored, and the scaling loop drops digits from the copies only.
      */
-    public final Decimal multiplyDecimal(final Decimal d) {
+    public final Decimal multiplyDecimal(Decimal d) {
         if (d.approxEquals(Decimal.ZERO) || this.approxEquals(Decimal.ZERO)) {
             return new Decimal(Decimal.ZERO);
         }
         if (d.approxEquals(Decimal.ONE)) {
             return new Decimal(this);
         }
+        final Decimal l = new Decimal(this);
+        d = new Decimal(d);
         boolean leftminus = false;
-        if (this.mantissa < 0L) {
+        if (l.mantissa < 0L) {
             leftminus = true;
-            this.mantissa = -this.mantissa;
+            l.mantissa = -l.mantissa;
         }
         boolean rightminus = false;
         if (d.mantissa < 0L) {
             rightminus = true;
             d.mantissa = -d.mantissa;
         }
-        // scale the larger operand down (in place) until the product fits in a long
+        // scale the larger operand down until the product fits in a long
         while (true) {
-            if (d.mantissa > this.mantissa) {
+            if (d.mantissa > l.mantissa) {
                 // For example, 5e9 × 4e9 would exceed Long.MAX_VALUE, so 5e9 becomes 5e8 and its
                 // exponent rises by one.
-                if (Long.MAX_VALUE / this.mantissa < d.mantissa) {
+                if (Long.MAX_VALUE / l.mantissa < d.mantissa) {
                     d.mantissa /= 10L;
                     ++d.exponent;
                     continue;
                 }
             }
-            else if (Long.MAX_VALUE / d.mantissa < this.mantissa) {
-                this.mantissa /= 10L;
-                ++this.exponent;
+            else if (Long.MAX_VALUE / d.mantissa < l.mantissa) {
+                l.mantissa /= 10L;
+                ++l.exponent;
                 continue;
             }
             break;
         }
         if (leftminus) {
-            this.mantissa = -this.mantissa;
+            l.mantissa = -l.mantissa;
         }
         if (rightminus) {
             d.mantissa = -d.mantissa;
         }
         // Exponents add, as in scientific notation.
-        final long newexp = this.exponent + d.exponent;
-        final long newmant = this.mantissa * d.mantissa;
+        final long newexp = l.exponent + d.exponent;
+        final long newmant = l.mantissa * d.mantissa;
         return new Decimal(newmant, newexp);
     }
     
@@ -671,14 +677,12 @@ final public class Decimal
         int len = numberstr.length();
         StringBuffer numbuf = new StringBuffer(numberstr);
         while (true) {
-            // Past 20 digits, and then while parseLong fails, the last digit is dropped. Without a
-            // point each drop raises the exponent, e.g. "123456789012345678901" keeps
-            // 1234567890123456789 at exponent 2.
+            // Past 20 digits, and then while parseLong fails, the last digit is dropped. Each drop
+            // raises the exponent, e.g. "123456789012345678901" keeps 1234567890123456789 at
+            // exponent 2.
             if (len > 20) {
                 numbuf = numbuf.deleteCharAt(len - 1);
-                if (len < fpos || fpos == -1) {
-                    ++exponent;
-                }
+                ++exponent;
                 --len;
             }
             else {
@@ -690,9 +694,7 @@ final public class Decimal
                 }
                 catch (Exception x) {
                     numbuf = numbuf.deleteCharAt(len - 1);
-                    if (len < fpos || fpos == -1) {
-                        ++exponent;
-                    }
+                    ++exponent;
                     --len;
                     continue;
                 }
@@ -795,15 +797,15 @@ final public class Decimal
             else {
                 Decimal r = new Decimal(Decimal.ZERO);
                 int tden = 0;
-                // Doubles until at least 1, then halves once, so tmp lands in [0.5, 1). The tden
+                // Doubles until above 1, then halves once, so tmp lands in (0.5, 1]. The tden
                 // doublings are paid back by adding LN_2.
-                while (tmp.greaterThan(Decimal.ZERO) && tmp.lessThan(Decimal.ONE)) {
+                while (tmp.greaterThan(Decimal.ZERO) && !tmp.greaterThan(Decimal.ONE)) {
                     tmp = tmp.multiply(2L);
                     ++tden;
                 }
                 tmp = tmp.divide(2L);
                 --tden;
-                // For t in [0.5, 1), x = (t - 1)/(t + 1) lies in [-1/3, 0), so each odd power
+                // For t in (0.5, 1], x = (t - 1)/(t + 1) lies in (-1/3, 0], so each odd power
                 // shrinks by at least a factor of 9. ln t = 2(x + x^3/3 + x^5/5 + ...), summed
                 // through x^49/49.
                 final Decimal x = tmp.subtract(Decimal.ONE).divideDecimal(tmp.add(Decimal.ONE));

@@ -130,6 +130,17 @@ public class GpsRulesTest {
     }
 
     @Test
+    public void decimalArithmeticKeepsItsOperandsAndDigits() {
+        Decimal lat = Decimal.parse("59.91234567890123", 10);
+        Decimal.toRadians(lat); // neither the argument nor the shared π is scaled down
+        assertEquals("59.91234567890123", lat.toString());
+        assertEquals("3.1415926535897932", Decimal.toRadians(new Decimal(180L)).toString());
+        assertEquals(2, d(Decimal.pow(new Decimal(4L), Decimal.parse("0.5", 10))), 1e-9); // ln 4 = 2 ln 2
+        assertEquals(12.345678901234567, d(Decimal.parse("12.345678901234567890", 10)), 1e-12);
+        assertEquals("12.0", new Decimal(12L).toDecimalString(5));
+    }
+
+    @Test
     public void trackerKeepsFixesFartherThanTheMinimumFromTheLastKeptFix() {
         LocationTracker tracker = new LocationTracker(null);
         try {
