@@ -115,12 +115,13 @@ final public class Decimal
         if (this.isNaN()) {
             return "NaN";
         }
-        final Long mobj = new Long(this.mantissa);
+        // A positive exponent is shifted into the digits first, e.g. 3 with exponent 1 gives "30".
+        final Long mobj = new Long(this.exponent > 0L ? this.toLong() : this.mantissa);
         final String mstr = mobj.toString();
         final int size = mstr.length();
         // Counts the characters before the decimal point, e.g. "12345" with exponent -2 gives 3,
         // so "123".
-        final int period = size + (int)this.exponent;
+        final int period = size + (int)Math.min(this.exponent, 0L);
         if (this.mantissa < 0L) {
             // The minus sign takes one character, so a digit is kept only when period exceeds 1,
             // e.g. -12345 with exponent -2 gives "-123".

@@ -157,6 +157,10 @@ public class GpsRulesTest {
             assertEquals(3, tracker.track.getLocationCount());
             tracker.increaseMinDistance();
             assertEquals(30, tracker.getMinDistance());
+            tracker.increaseMinDistance();
+            tracker.decreaseMinDistance(); // 60 halved is held as 3 tens
+            tracker.onLocation(fix("60.0006", "10", "4")); // 0 m: dropped, and logged
+            assertEquals("Discarded location, distance was less than 30", LogBuffer.joinRecent(1, ""));
             tracker.stop();
             tracker.onLocation(fix("60.0100", "10", "5"));
             assertEquals(3, tracker.track.getLocationCount());
