@@ -13,6 +13,9 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class RecordStoreManager {
 
+	/** Stands for a ':' of an item key in the directory, where ':' separates the fields. */
+	private static final char KEY_COLON = '\u0001';
+
 	/**
 	 * Only a store that exists and has more than 1024 bytes free, or a store that does not exist
 	 * yet, counts as having room. Any other store error gives false.
@@ -133,7 +136,7 @@ public final class RecordStoreManager {
 					itemId = st.nextToken();
 				}
 				// check to see if key already exists
-				String oldItemId = (String)dictionary.get(record.getTitle());
+				String oldItemId = (String)dictionary.get(record.getTitle().replace(':', KEY_COLON));
 				// A known key keeps its record id, so the directory is left unchanged.
 				if(oldItemId!=null) {
 					// ok, replace the old entry
@@ -145,7 +148,7 @@ public final class RecordStoreManager {
 					// The directory ends with ':', so appending keeps the format, e.g. "A:2:" plus
 					// "B:5:" gives "A:2:B:5:".
 					StringBuffer sb = new StringBuffer(dictionaryString);
-					sb.append(record.getTitle()).append(":").append(Integer.toString(id)).append(":");
+					sb.append(record.getTitle().replace(':', KEY_COLON)).append(":").append(Integer.toString(id)).append(":");
 					String newDir = new String(sb);
 					byte[] recordDirData = newDir.getBytes();
 					rs.setRecord(1, recordDirData, 0, recordDirData.length);
@@ -158,7 +161,7 @@ public final class RecordStoreManager {
 				StringBuffer sb = new StringBuffer("");
 				// In a new store the directory is added first and gets id 1, so the data record
 				// added next gets id 2.
-				sb.append(record.getTitle()).append(":").append(Integer.toString(2)).append(":");
+				sb.append(record.getTitle().replace(':', KEY_COLON)).append(":").append(Integer.toString(2)).append(":");
 				String newDir = new String(sb);
 				byte[] recordDirData = newDir.getBytes();
 				rs.addRecord(recordDirData, 0, recordDirData.length);
@@ -212,7 +215,7 @@ public final class RecordStoreManager {
 					recordId = st.nextToken();
 				}
 				// see if we have an entry for the key
-				String itemIdString = (String)dictionary.get(itemId);
+				String itemIdString = (String)dictionary.get(itemId.replace(':', KEY_COLON));
 				if(itemIdString!=null) {
 					// we have an entry, get id
 					int itemIdInt = Integer.parseInt(itemIdString);
@@ -223,7 +226,7 @@ public final class RecordStoreManager {
 					key = st.nextToken();
 					recordId = st.nextToken();
 					while(key!=null) {
-						if(!key.equals(itemId)) {
+						if(!key.equals(itemId.replace(':', KEY_COLON))) {
 							sb.append(key).append(":").append(recordId).append(":");
 						}
 						key = st.nextToken();
@@ -280,7 +283,7 @@ public final class RecordStoreManager {
 						key = st.nextToken();
 						itemIds = st.nextToken();
 					}
-					String itemIdString = (String)dictionary.get(itemId);
+					String itemIdString = (String)dictionary.get(itemId.replace(':', KEY_COLON));
 					if(itemIdString!=null) {
 						int itemIdInt = Integer.parseInt(itemIdString);
 						byte[] record = rs.getRecord(itemIdInt);
@@ -357,7 +360,7 @@ public final class RecordStoreManager {
 				st.nextToken();
 				Vector dictionaryVector = new Vector();
 				while(key!=null) {
-					dictionaryVector.addElement(key);
+					dictionaryVector.addElement(key.replace(KEY_COLON, ':'));
 					key = st.nextToken();
 					st.nextToken();
 					Log.log("itemId: "+key);

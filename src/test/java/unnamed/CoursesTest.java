@@ -246,6 +246,25 @@ public class CoursesTest {
     }
 
     @Test
+    public void c09b_c3_c7_aNameWithAColonIsStoredListedAndDeleted() throws Exception {
+        courses();
+        Phone.select("New");
+        Phone.waitFor("Course");
+        Phone.type("Name", "Golf: Parken");
+        Phone.command("Next");
+        Phone.waitFor("Scorecard");
+        assertEquals("Golf: Parken (private)", stored("Golf: Parken (private)").name);
+        courses();
+        highlight("Golf: Parken (private)");
+        Phone.command("Delete");
+        Phone.waitFor("Delete course");
+        Phone.command("Ok");
+        Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && !Phone.entries().contains("Golf: Parken (private)"));
+        assertNull(stored("Golf: Parken (private)"));
+        assertEquals(5, stored("Fjordside Golf").listFeatures(0).length);
+    }
+
+    @Test
     public void c10_c9_nameSearchStoresPublicAndPrivateCourses() throws Exception {
         download();
         Phone.select("Name search");
