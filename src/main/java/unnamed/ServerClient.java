@@ -37,7 +37,8 @@ public final class ServerClient {
     /**
      * Tries up to 3 times, stopping after the first attempt that throws nothing. A
      * SecurityException (the user refused the connection) does not set error, so it is never
-     * retried. The result holds whatever entries were parsed, and is empty if nothing arrived.
+     * retried. The result holds the entries parsed by the last attempt, and is empty if nothing
+     * arrived.
      */
     public final StringStore[] sendAndReceive(StringStore[] entries) {
         final Vector res = new Vector();
@@ -53,6 +54,7 @@ public final class ServerClient {
             try {
                 // Reset for every attempt, so getMessages shows only the last attempt's progress.
                 messages = new Vector();
+                res.removeAllElements();
                 Log.log("Connecting to: " + url);
                 addMessage(I18n.translate("i.connecting to server..."));
                 // Open connection for reading and writing
@@ -89,8 +91,8 @@ public final class ServerClient {
                 Log.log("Server.send: is.available()=" + avCount);
 
                 boolean allSegmentsRead = false;
-                // readMessage returns null at end of stream or on a read error, and either ends
-                // the response.
+                // readMessage returns null at the end of the stream, which ends the response; a read
+                // error fails the attempt.
                 while (!allSegmentsRead) {
                     String serializedMsg = readMessage(is);
                     Log.log("Server.send: received:\n" + serializedMsg + '\n');
@@ -107,6 +109,7 @@ public final class ServerClient {
                 addMessage(I18n.translate("i.response received..."));
 
                 success = true;
+                error = false;
             } catch (final SecurityException e) {
                 denied = true;
                 success = false;
@@ -158,9 +161,10 @@ public final class ServerClient {
 
     /**
      * Reads one logical message: either a single UTF string, or a "Segments:n" header followed by
-     * n UTF strings that are joined. Returns null when the stream ends before anything is read.
+     * n UTF strings that are joined. Returns null when the stream ends at the first string, and
+     * throws on a read failure or when the stream ends within the segments.
      */
-    private static String readMessage(DataInputStream is) {
+    private static String readMessage(DataInputStream is) throws IOException {
         String serializedMsg = null;
         try {
             serializedMsg = is.readUTF();
@@ -177,9 +181,12 @@ public final class ServerClient {
 
         } catch (EOFException ioe) {
             Log.log("Server.readMessage: End of File encountered ");
+            if (serializedMsg != null) {
+                throw ioe;
+            }
         } catch (IOException ioe) {
             Log.log("Server.readMessage: Connection closed prematurely");
-            ioe.printStackTrace();
+            throw ioe;
         }
         return serializedMsg;
     }
@@ -196,7 +203,7 @@ public final class ServerClient {
             os.writeUTF("Segments:" + segments);
             for (int i = 0; i < segments; i++) {
                 String message = str.substring(i * segmentSize,
-                        (i + 1 < segments) ? (i + 1) * segmentSize : i * segmentSize + (str.length() % segmentSize));
+                        (i + 1 < segments) ? (i + 1) * segmentSize : str.length());
                 os.writeUTF(message);
             }
         } else {

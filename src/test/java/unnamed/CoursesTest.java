@@ -6,7 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +31,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.device.ui.CommandUI;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** C1-C14: course list, scorecard, new/edit/hole/rating, delete, publish, downloads, weather, position, map, GPS points, distances. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -221,6 +230,65 @@ public class CoursesTest {
         Course c = stored("Parkbanen (private)");
         assertEquals("130", c.menSlopes[0]);
         assertEquals("72.5", c.menRatings[0]);
+    }
+
+    static final java.util.List<byte[]> posted = new java.util.concurrent.CopyOnWriteArrayList<>();
+    static StringStore[] received;
+
+    static byte[] utf(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeUTF(text);
+        return bytes.toByteArray();
+    }
+
+    /** Sends the message to a server of its own whose n-th answer (or last) answers the n-th post. */
+    static ServerClient send(StringStore message, HttpHandler... answers) throws Exception {
+        posted.clear();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            posted.add(ex.getRequestBody().readAllBytes());
+            answers[Math.min(posted.size(), answers.length) - 1].handle(ex);
+            ex.close();
+        });
+        server.start();
+        try {
+            ServerClient client = new ServerClient("http://127.0.0.1:" + server.getAddress().getPort() + "/", "1.0.0");
+            received = client.sendAndReceive(new StringStore[] { message });
+            return client;
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void c08_c8_aLongMessageIsSentWhole() throws Exception {
+        StringStore message = new StringStore("TopicStoreReq");
+        message.put("Course", "x".repeat(60000 - "M2T^TopicStoreReq^Course^^".length()));
+        send(message, ex -> ex.sendResponseHeaders(200, -1));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(posted.get(0)));
+        assertEquals("Segments:2", in.readUTF());
+        assertTrue(message.serialize().equals(in.readUTF() + in.readUTF()));
+    }
+
+    @Test
+    public void c08_c8_aReplyCutOffIsAFailure() throws Exception {
+        assertFalse(send(new StringStore("TopicStoreReq"), ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(utf("M2T^TopicStoreResp^"));
+            ex.getResponseBody().flush();
+            throw new IOException("the connection drops");
+        }).isSuccess());
+    }
+
+    @Test
+    public void c08_c8_aSecondAttemptThatSucceedsIsTheLast() throws Exception {
+        byte[] reply = utf("M2T^TopicStoreResp^");
+        assertTrue(send(new StringStore("TopicStoreReq"), ex -> ex.sendResponseHeaders(500, -1), ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+        }).isSuccess());
+        assertEquals(2, posted.size());
+        assertEquals(1, received.length);
     }
 
     @Test
