@@ -102,11 +102,13 @@ public final class ImageDownloader extends Task {
     public final void run() {
         // open connection
         HttpConnection connection = null;
-        // An attempt repeats while it ends in an Exception or Error other than SecurityException.
-        // A user refusal or a non-200 response ends the loop.
+        // An attempt repeats while it ends in an Exception or Error other than SecurityException,
+        // up to three attempts. A user refusal or a non-200 response ends the loop.
         boolean repeat;
+        int attempts = 0;
         do {
             repeat = false;
+            InputStream stream = null;
             try {
                 // The log is reset on each attempt, so getEntries reflects only the latest
                 // attempt.
@@ -133,7 +135,7 @@ public final class ImageDownloader extends Task {
                 // but without a result.
                 if (responseCode==HttpConnection.HTTP_OK) {
                     // open input stream
-                    InputStream stream = connection.openInputStream();
+                    stream = connection.openInputStream();
 
                     // decode the image
                     Image image = Image.createImage(stream);
@@ -164,12 +166,13 @@ public final class ImageDownloader extends Task {
                 if (e.getMessage()!=null) addLog(e.getMessage());
                 repeat = true;
             } finally { try {
-                // The connection is closed after every attempt, including retried ones; close
-                // failures are ignored so they cannot interrupt the loop.
+                // The stream and the connection are closed after every attempt, including retried
+                // ones; close failures are ignored so they cannot interrupt the loop.
+                if (stream!=null) stream.close();
                 if (connection!=null) connection.close();
             } catch(IOException e) { }
             }
-        }  while (repeat);
+        }  while (repeat && ++attempts < 3);
         
         // Setting this after the loop makes isReady true only once run has fully finished.
         cancelled = true;

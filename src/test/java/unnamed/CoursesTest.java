@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -442,6 +443,21 @@ public class CoursesTest {
         Phone.waitUntil(() -> Phone.platformRequests.size() > 1);
         assertEquals("http://location.example/portal/location/view_wap/index.jsp?lat=60.352782&lng=5.26",
                 Phone.platformRequests.get(1));
+    }
+
+    @Test
+    public void c15_c12_anUnreachableMapServerLeadsBackToTheCourseList() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+        }
+        try {
+            scorecard("Fjordside Golf");
+            Phone.command("Coordinates on map");
+            Phone.waitFor("Course actions");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
