@@ -124,9 +124,9 @@ public final class InviteForm implements CommandListener
 
 		if (cmd == this.sendCommand)
 		{
-			// && binds tighter than ||, so an address already in the list is enough to send even
-			// if the field fails validation.
-			if(addressField.getString().length() > 0 && validate() || recipientsItem.getText().length() > 0)
+			// A typed address must pass validation; with the field empty, an address already in
+			// the list is enough to send.
+			if(addressField.getString().length() > 0 ? validate() : recipientsItem.getText().length() > 0)
 			{
 				String result = recipientsItem.getText();
 				if(addressField.getString().length() > 0)

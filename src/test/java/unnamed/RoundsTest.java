@@ -389,6 +389,24 @@ public class RoundsTest {
     }
 
     @Test
+    public void t11_r9_sendChecksTheTypedAddressAfterAnAddedOne() throws Exception {
+        openRound(first);
+        Phone.command("Invite audience");
+        Phone.waitFor("Invite audience");
+        Phone.select("Mail");
+        Phone.waitFor("Email");
+        Phone.type("To:", "kari@example.org");
+        Phone.command("Add");
+        Phone.type("To:", "per example.org");
+        Phone.command("Send");
+        Phone.waitFor("Check email");
+        Phone.command("OK");
+        Phone.waitFor("Email");
+        Phone.command("Back");
+        Phone.waitFor("Invite audience");
+    }
+
+    @Test
     public void t12_r12_deleteRemovesTheRound() throws Exception {
         StartTest.openCell(1);
         ((List) Phone.waitFor("Round actions")).setSelectedIndex(1, true);
