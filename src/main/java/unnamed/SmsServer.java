@@ -83,9 +83,13 @@ public final class SmsServer {
 		    for(int i = 0; i < scalers.length; i++) {
                 Log.log( "SMSServer.sendSMS: Sending sms to: " + scalers[ i ].key );
 			    MessageConnection messageconnection = (MessageConnection)Connector.open((new StringBuffer()).append("sms://").append(scalers[i].key).append(appId != null ? (new StringBuffer()).append(":").append(appId).toString() : "").toString(), 2);
-			    TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
-			    textmessage.setPayloadText(scalers[i].value);
-			    messageconnection.send(textmessage);
+			    try {
+				    TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
+				    textmessage.setPayloadText(scalers[i].value);
+				    messageconnection.send(textmessage);
+			    } finally {
+				    messageconnection.close();
+			    }
 			    Log.log( "SMSServer.sendSMS: SUCCESS" );
 		    }
 	
