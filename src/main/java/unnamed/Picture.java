@@ -46,7 +46,7 @@ public final class Picture extends TextSource  {
 	}
 
 	public Picture(long time, String title, String note, Coordinate location, String fileName, byte[] imageBytes) {
-		this(0, null, null, fileName, imageBytes);
+		this(time, title, note, fileName, imageBytes);
 		this.location = location;
 	}
 
