@@ -74,10 +74,13 @@ public final class DesktopCanvas extends Canvas {
         // One margin on the left, then one margin per column. Example: width 240, margin 10, icon
         // 40 gives (240-10)/50 = 4 columns.
         this.columnsFit = (this.width - this.charWidth) / (this.items[0].width + this.charWidth);
-        this.visibleRows = (this.height - this.header.height - this.footer.height) / (this.items[0].height + this.cellHeight);
+        // The header takes two lines: the logo, then the cursor item's label below header.height.
+        this.visibleRows = (this.height - 2 * this.header.height - this.footer.height) / (this.items[0].height + this.cellHeight);
         // Rounded-up number of item rows. Example: 10 items in 4 columns gives 3 rows.
         this.pageCount = this.items.length / this.columnsFit + ((this.items.length % this.columnsFit == 0) ? 0 : 1);
         this.pageOffset = 0;
+        // The cells may be fewer now, so the cursor starts again on the first item.
+        this.cursor = new Point(this, 0, 0);
         // Number of rows that can be scrolled. It is 0 when all rows fit, and then no scroll bar
         // is made.
         this.maxPageOffset = Tally.max(0, this.pageCount - this.visibleRows);
@@ -89,7 +92,7 @@ public final class DesktopCanvas extends Canvas {
         this.cellHeight = this.baseCellSize;
         final int itemsHeight = this.rowCount * (this.items[0].height + this.cellHeight);
         this.gridStartX = this.charWidth;
-        // Starts below the header, shifted down by half the height left over above the footer.
+        // Centred between the header's label line (down to 2 * header.height) and the footer.
         this.gridStartY = this.header.height + (this.height - this.footer.height - itemsHeight) / 2;
         if (this.maxPageOffset > 0) {
             this.scrollBar = new ScrollIndicator(this, this.maxPageOffset, 0);

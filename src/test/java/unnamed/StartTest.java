@@ -48,6 +48,32 @@ public class StartTest {
         Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().index == 301);
     }
 
+    /** Resizes the icon grid of code 237 on the event thread, as a screen rotation does. */
+    static void resize(DesktopCanvas grid, int width, int height) throws Exception {
+        Phone.app().navigator.display.callSerially(() -> grid.sizeChanged(width, height));
+        Phone.waitUntil(() -> grid.height == height);
+    }
+
+    @Test
+    public void s2_iconGridCursorIsOnAnItemAfterAResize() throws Exception {
+        Phone.app().navigator.dispatchAction(237, null);
+        DesktopCanvas grid = Phone.waitFor(DesktopCanvas.class);
+        Phone.keys(RIGHT, RIGHT); // the third column
+        resize(grid, 128, 160); // two columns
+        Phone.keys(FIRE);
+        Phone.waitFor("Course actions");
+    }
+
+    @Test
+    public void s2_iconGridRowsStayBetweenTheLabelAndTheFooter() throws Exception {
+        Phone.app().navigator.dispatchAction(237, null);
+        DesktopCanvas grid = Phone.waitFor(DesktopCanvas.class);
+        resize(grid, 176, 120);
+        Highlight first = grid.cells[0][0], last = grid.cells[grid.cells.length - 1][0];
+        assertTrue(first.y >= 2 * grid.header.height); // the header's second line is the item's label
+        assertTrue(last.y + grid.items[0].height + grid.baseCellSize / 2 <= grid.height - grid.footer.height);
+    }
+
     @Test
     public void s4_helpShowsTheWelcomeText() throws Exception {
         openCell(4);
