@@ -40,6 +40,8 @@ public final class TableCanvas
     
     private javax.microedition.lcdui.Command editCommand;
 	private int rowOffset = 0;
+	// Rows of cells above the data: 1 after setRows (its header row), 0 after setTable
+	private int headerRows = 0;
 
 	public TableCanvas(WindowControl app) {
 		this.app = app;
@@ -53,10 +55,11 @@ public final class TableCanvas
     
     /**
      * rows[0] is the header row, so rowCount is maxRow - 1. The edit code reads cells[activeRow +
-     * 1] to skip the header. For example, maxRow 5 gives data rows 0..3.
+     * headerRows] to skip the header. For example, maxRow 5 gives data rows 0..3.
      */
     public final void setRows(String[][] rows, int maxRow, int maxCol, CommandEntry[] commandTable) {
     	cells = rows;
+    	headerRows = 1;
     	rowCount = maxRow - 1;
     	colCount = maxCol;
 
@@ -93,8 +96,8 @@ public final class TableCanvas
 	    table = new GridTable();
 	    // Fill the grid, replacing null headers and cells with empty strings
 	    table.headers = cols;
-	    // This changes the caller's cols array in place. this.cells keeps the caller's array,
-	    // nulls included, while table.cells gets the copy with empty strings.
+	    // This changes the caller's cols and cells arrays in place, so this.cells, which the edit
+	    // code reads, holds no null either.
 	    for(int i = 0; i < cols.length; i++) {
 	    	if(cols[i] == null)
 	    		cols[i] = "";
@@ -105,7 +108,9 @@ public final class TableCanvas
 	    // Here cells has no header row, so cells[r] is data row r.
 	    for(int r = 0; r < table.rowCount; r++) {
 	    	for(int c = 0; c < table.columnCount; c++) {
-	    		table.cells[r][c] = cells[r][c] != null ? cells[r][c] : "";
+	    		if(cells[r][c] == null)
+	    			cells[r][c] = "";
+	    		table.cells[r][c] = cells[r][c];
 	    	}
 	    }
 	    table.computeColumnWidths(Font.getDefaultFont());
@@ -132,7 +137,7 @@ public final class TableCanvas
 	}
 	
 	public final void setCompact(boolean compact) {
-		this.compactMode = true;
+		this.compactMode = compact;
 	}
 	
 	public final void enableSelection(ResultListener listener) {
@@ -350,97 +355,99 @@ public final class TableCanvas
             	case KEY_NUM0:
             		// Digits are appended as text. For example, "4" followed by KEY_NUM5 becomes
             		// "45".
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "0";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "0";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM1:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "1";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "1";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM2:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "2";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "2";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM3:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "3";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "3";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM4:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "4";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "4";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM5:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "5";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "5";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
                 break;
             	case KEY_NUM6:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "6";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "6";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM7:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "7";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "7";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM8:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "8";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "8";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
             	break;
             	case KEY_NUM9:
-            		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol] + "9";
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+            		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol] + "9";
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
                 break;
                 // Removes the last character. An empty cell stays empty.
                 case KEY_STAR: // remove digit
-                	if(cells[activeRow + 1][activeCol].length() > 0)
-                		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol].substring(0, cells[activeRow + 1][activeCol].length() - 1);
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+                	if(cells[activeRow + headerRows][activeCol].length() > 0)
+                		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol].substring(0, cells[activeRow + headerRows][activeCol].length() - 1);
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
                 break;
                 case KEY_POUND: // reset to zero
-                	cells[activeRow + 1][activeCol] = Integer.toString(0);
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+                	cells[activeRow + headerRows][activeCol] = Integer.toString(0);
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
                 	
                 break;
                 case -8: // device-specific clear key: remove digit
-                	if(cells[activeRow + 1][activeCol].length() > 0)
-                		cells[activeRow + 1][activeCol] = cells[activeRow + 1][activeCol].substring(0, cells[activeRow + 1][activeCol].length() - 1);
-            		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+                	if(cells[activeRow + headerRows][activeCol].length() > 0)
+                		cells[activeRow + headerRows][activeCol] = cells[activeRow + headerRows][activeCol].substring(0, cells[activeRow + headerRows][activeCol].length() - 1);
+            		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
         			repaint();
                 break;
 	            default:
+	            	// An arrow on text that is no whole number, such as an emptied cell, leaves it as
+	            	// it is.
+	            	try {
 				    switch(game) {
 				        case LEFT: // decrement by ten
-	                		// The arrow keys parse the cell as an int, so empty or non-numeric
-	                		// text throws NumberFormatException. Values can go negative: "5" with
-	                		// LEFT gives "-5".
-	                		cells[activeRow + 1][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + 1][activeCol]) - 10);
-	                		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+	                		// The arrow keys parse the cell as an int. Values can go negative:
+	                		// "5" with LEFT gives "-5".
+	                		cells[activeRow + headerRows][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + headerRows][activeCol]) - 10);
+	                		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
 	            			repaint();
 				        break;
 			            case UP: // increment
-	                		cells[activeRow + 1][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + 1][activeCol]) + 1);
-	                		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+	                		cells[activeRow + headerRows][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + headerRows][activeCol]) + 1);
+	                		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
 	            			repaint();
 			            break;
 			            case RIGHT: // increment by ten
-	                		cells[activeRow + 1][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + 1][activeCol]) + 10);
-	                		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+	                		cells[activeRow + headerRows][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + headerRows][activeCol]) + 10);
+	                		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
 	            			repaint();
 			            break;
 			            case DOWN: // decrement
-	                		cells[activeRow + 1][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + 1][activeCol]) - 1);
-	                		table.setCell(activeRow, activeCol, cells[activeRow + 1][activeCol]);
+	                		cells[activeRow + headerRows][activeCol] = Integer.toString(Integer.parseInt(cells[activeRow + headerRows][activeCol]) - 1);
+	                		table.setCell(activeRow, activeCol, cells[activeRow + headerRows][activeCol]);
 	            			repaint();
 			            break;
 			    		// FIRE only leaves edit mode. It does not report the row.
@@ -451,6 +458,8 @@ public final class TableCanvas
 			    			}
 			    		break;
 				    }
+	            	} catch(NumberFormatException e) {
+	            	}
 			}
 	        
 		}

@@ -261,6 +261,13 @@ public class CoursesTest {
         }
     }
 
+    /** Sends keys together, as typed before the screen that the first one opens is shown. */
+    static void keysAtOnce(int... codes) throws Exception {
+        synchronized (Phone.field(Phone.app().navigator.display, "eventDispatcher")) {
+            Phone.keys(codes);
+        }
+    }
+
     @Test
     public void c08_c8_aLongMessageIsSentWhole() throws Exception {
         StringStore message = new StringStore("TopicStoreReq");
@@ -290,6 +297,26 @@ public class CoursesTest {
         }).isSuccess());
         assertEquals(2, posted.size());
         assertEquals(1, received.length);
+    }
+
+    @Test
+    public void c07_c6_ratingTableEditModeTypesIntoTheCellShown() throws Exception {
+        TableCanvas table = (TableCanvas) Phone.waitFor("Course rating");
+        Phone.keys(-2, -2, -2, -4); // Blue, men
+        keysAtOnce(-5, Canvas.KEY_NUM5); // FIRE turns edit mode on and opens the tee
+        Phone.waitFor("Blue - Usga rating");
+        assertEquals("/5", ((String[][]) Phone.field(table, "cells"))[3][1]);
+        commandTo("Back", "Course rating");
+    }
+
+    @Test
+    public void c07_c6_ratingTableEditModeArrowOnAnEmptiedCell() throws Exception {
+        TableCanvas table = (TableCanvas) Phone.waitFor("Course rating");
+        Phone.keys(-4, -4); // Yellow, women
+        keysAtOnce(-5, Canvas.KEY_STAR, -1);
+        Phone.waitFor("Yellow - Usga rating");
+        assertEquals("", ((String[][]) Phone.field(table, "cells"))[0][2]);
+        commandTo("Back", "Course rating");
     }
 
     @Test
