@@ -232,8 +232,9 @@ public final class GridTable {
             h_03 = h_02 - rowHeight;
 
         //grow the visible rows upwards and downwards while they still fit
+        // A table without data rows ends at -1, before its start, so no row is drawn.
         int startRowBound    = startRow,
-            endRowBound      = startRow;
+            endRowBound      = smaller(startRow, rowCount - 1);
 
         boolean topSegmentStop    = false,
                 bottomSegmentStop = false;
