@@ -124,7 +124,7 @@ public final class ToneImages {
         // Tally.min.
         int topRedTo = Tally.min(topRed + topRed / 8, bottomRed);
         int topGreenTo = Tally.min(topGreen + topGreen / 8, bottomGreen);
-        int topBlueTo = Tally.min(topBlue + topBlue / 8, bottomRed);
+        int topBlueTo = Tally.min(topBlue + topBlue / 8, bottomBlue);
         
         Decimal redStep = new Decimal(bottomRed - topRedTo).divide(height / 2);
         Decimal greenStep = new Decimal(bottomGreen - topGreenTo).divide(height / 2);
@@ -264,22 +264,22 @@ public final class ToneImages {
         Image res;
         switch (c) {
         case 0: // blue
-            res = createHorizontalGradient(width, height, 150, 225, 150, 255, 255, 255, false);
+            res = createHorizontalGradient(width, height, 150, 225, 150, 255, 255, 255, inverted);
             break;
         case 1: // green
-            res = createHorizontalGradient(width, height, 100, 225, 255, 255, 100, 255, false);
+            res = createHorizontalGradient(width, height, 100, 225, 255, 255, 100, 255, inverted);
             break;
         case 2: // red
-            res = createHorizontalGradient(width, height, 255, 255, 100, 225, 100, 255, false);
+            res = createHorizontalGradient(width, height, 255, 255, 100, 225, 100, 255, inverted);
             break;
         case 4: // yellow
-            res = createHorizontalGradient(width, height, 255, 255, 255, 255, 100, 200, false);
+            res = createHorizontalGradient(width, height, 255, 255, 255, 255, 100, 200, inverted);
             break;
         case 5: // light blue
-            res = createHorizontalGradient(width, height, 200, 250, 223, 250, 255, 255, false);
+            res = createHorizontalGradient(width, height, 200, 250, 223, 250, 255, 255, inverted);
             break;
         default: // grey
-            res = createHorizontalGradient(width, height, 150, 240, 150, 240, 150, 240, false);
+            res = createHorizontalGradient(width, height, 150, 240, 150, 240, 150, 240, inverted);
             break;
         }
         

@@ -151,6 +151,22 @@ public class CoursesTest {
     }
 
     @Test
+    public void c03_c2_scorecardBackgroundStaysFullBlueDownToItsFlatBand() throws Exception {
+        scorecard("Fjordside Golf");
+        File png = File.createTempFile("scorecard", ".png");
+        int[] band = new int[1];
+        Phone.waitUntil(() -> {
+            Phone.screenshot(png.getPath());
+            java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(png);
+            for (int y = 1; y < shot.getHeight(); y++)
+                if ((shot.getRGB(shot.getWidth() - 2, y) & 0xffffff) == 0x9696ff) // the flat lower half
+                    return (band[0] = shot.getRGB(shot.getWidth() - 2, y - 1)) != 0;
+            return false;
+        });
+        assertEquals(255, band[0] & 0xff); // the gradient's last row, above the band
+    }
+
+    @Test
     public void c04_c3_newCourseIsStoredPrivateWithItsUnit() throws Exception {
         courses();
         Phone.select("New");
