@@ -246,7 +246,15 @@ public final class MenuController {
                 + myVersion + " latestVersionAvailable = "
                 + latestVersionAvailable);
 
-        boolean upgrade = latestVersionAvailable.compareTo(myVersion) > 0;
+        // The dotted parts compare as numbers (1.10.0 is above 1.9.0); a missing part counts as 0.
+        String[] latest = new StringTokenizer(latestVersionAvailable, '.').tokens();
+        String[] mine = new StringTokenizer(myVersion, '.').tokens();
+        int order = 0;
+        for (int i = 0; order == 0 && i < Math.max(latest.length, mine.length); i++) {
+            order = (i < latest.length ? Integer.parseInt(latest[i]) : 0)
+                    - (i < mine.length ? Integer.parseInt(mine[i]) : 0);
+        }
+        boolean upgrade = order > 0;
 
         if (upgrade) {
 

@@ -77,6 +77,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void m4_upgradeComparesTheVersionPartsAsNumbers() throws Exception {
+        java.lang.reflect.Field installed = Phone.app().getClass().getDeclaredField("version");
+        installed.setAccessible(true);
+        installed.set(Phone.app(), "1.9.0");
+        try {
+            System.setProperty("stubs.latest.version", "1.10.0");
+            open("Sw upgrade");
+            assertTrue(text((Form) Phone.waitFor("Sw upgrade")).startsWith("New version is available"));
+        } finally {
+            installed.set(Phone.app(), "1.0.0");
+        }
+    }
+
+    @Test
     public void m5_newsOpensTheNewsPage() throws Exception {
         open("News");
         String port = System.getProperty("stubs.server.port");
