@@ -35,6 +35,7 @@ extends TimerTask
 		if (ticksLeft == 0) {
 			timer.cancel();
 			display.setCurrent(owner.foreground.getDisplayable());
+			return;
 		}
 		// Integer division, so any remainder of the width over 15 is not scrolled.
 		ScrollCanvas.addScrollOffset(owner, ScrollCanvas.getScrollWidth(owner) / initialCount);
