@@ -64,7 +64,7 @@ public final class GameHost {
 	}
 
 	public static GpsLocation getScreenTimed(long timeout) {
-            return  backend.getFixWithin(3000L);
+            return  backend.getFixWithin(timeout);
 	}
 
 	public static GameHost getInstance() {

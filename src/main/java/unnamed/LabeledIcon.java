@@ -46,10 +46,10 @@ public final class LabeledIcon {
     public final void draw(Graphics g, int x, int y, boolean selected) {
         // Draw icon and label
         if (selected) {
-            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(highlightImage, x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 255, 255);
         } else {
-            g.drawImage(highlightImage, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 255, 255);
         }
 

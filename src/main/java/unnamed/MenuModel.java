@@ -17,7 +17,7 @@ public final class MenuModel {
     }
 
     public final void addCommandFlagged(Command cmd, int actionId, boolean flag) {
-        commands.addElement(new CommandEntry(this, cmd, actionId, true));
+        commands.addElement(new CommandEntry(this, cmd, actionId, flag));
     }
     
     // Add menu command, but link the target object to the Command as well (don't just store the Action ID)

@@ -26,7 +26,7 @@ public final class MessageScreen implements CommandListener {
         super();
         this.owner = owner;
         this.nextTarget = nextTarget;
-        this.backTarget = 0;
+        this.backTarget = backTarget;
         this.bodyItem = new StringItem((String)null, text);
         this.nextCommand = new Command(I18n.translate("a.next"), 1, 0);
         this.backCommand = new Command(I18n.translate("a.back"), 2, 30);
@@ -42,8 +42,8 @@ public final class MessageScreen implements CommandListener {
     public MessageScreen(final WindowControl owner, final String title, final String text, final int nextTarget, final String nextCmdString, final int backTarget, final String backCmdString) {
         super();
         this.owner = owner;
-        this.nextTarget = 4;
-        this.backTarget = 2;
+        this.nextTarget = nextTarget;
+        this.backTarget = backTarget;
         this.bodyItem = new StringItem((String)null, text);
         this.nextCommand = new Command(nextCmdString, 1, 0);
         this.backCommand = new Command(backCmdString, 2, 30);

@@ -29,7 +29,7 @@ extends Exception
 	    boolean fatal,
 	    boolean silent)
 	{
-		this(owner, 1, fatal);
+		this(owner, errorCode, fatal);
 		this.silent = silent;
 	}
 }

@@ -70,7 +70,7 @@ public final class WindowControl {
     
     public final void showTimedInfo(int timeout, String title, String message) {
 			Alert alert = new Alert(title, message, null, AlertType.INFO);
-			alert.setTimeout(3000);
+			alert.setTimeout(timeout);
 			display.setCurrent(alert);
     }
     
