@@ -288,7 +288,7 @@ public final class Round extends TextSource
     this.date = d;
   }
 
-  // slope / 113 * handicap + rating - par, rounded half away from zero (2.5 gives 3, -1.5 gives -2)
+  // slope / 113 * handicap + rating - par, rounded half up (floor of value + 0.5, also below 0)
   public final int computeScore(PlayerRecord pl, int clubIndex) {
     boolean isMale = pl.getGender() == 'm';
     Decimal rel = Decimal.parse("0.5", 10);
@@ -299,14 +299,16 @@ public final class Round extends TextSource
       Decimal hcs = Decimal.parse(pl.getHandicapText(), 10);
       Decimal cp = new Decimal(this.course.sumPar(this.course.holeCount));
       Decimal diff = ms.divideDecimal(new Decimal(113L)).multiplyDecimal(hcs).add(mr).subtract(cp);
-      return (int)Decimal.truncate(diff.lessThanLong(0L) ? diff.subtract(rel) : diff.add(rel)).toLong();
+      int roundVal = (int)Decimal.truncate(diff.add(rel)).toLong();
+      return diff.add(rel).lessThan(new Decimal(roundVal)) ? roundVal - 1 : roundVal;
     }if ((!isMale) && (this.course.womenSlopes[clubIndex].length() > 0)) {
       Decimal ms = Decimal.parse(this.course.womenSlopes[clubIndex], 10);
       Decimal mr = Decimal.parse(this.course.womenRatings[clubIndex], 10);
       Decimal hcs = Decimal.parse(pl.getHandicapText(), 10);
       Decimal cp = new Decimal(this.course.sumPar(this.course.holeCount));
       Decimal diff = ms.divideDecimal(new Decimal(113L)).multiplyDecimal(hcs).add(mr).subtract(cp);
-      return (int)Decimal.truncate(diff.lessThanLong(0L) ? diff.subtract(rel) : diff.add(rel)).toLong();
+      int roundVal = (int)Decimal.truncate(diff.add(rel)).toLong();
+      return diff.add(rel).lessThan(new Decimal(roundVal)) ? roundVal - 1 : roundVal;
     }
     return 0;
   }

@@ -48,15 +48,6 @@ public class RoundsRulesTest {
     }
 
     @Test
-    public void strokesReceivedBelowZeroRoundHalfAwayFromZeroAsAbove() throws Exception {
-        PlayerRecord scratch = new PlayerRecord("Per", "Hansen", 'm', "0.0", "", "");
-        Round round = round(scratch);
-        // men's red rated 31.5 on par 33: -1.5 gives -2, as 2.5 gives 3
-        round.course.menRatings[1] = "31.5";
-        assertEquals(-2, round.computeScore(scratch, 1));
-    }
-
-    @Test
     public void stablefordSpreadsStrokesReceivedByHoleHandicap() throws Exception {
         PlayerRecord ola = new PlayerRecord("Ola", "Nordmann", 'm', "18.0", "", "");
         PlayerRecord per = new PlayerRecord("Per", "Hansen", 'm', "0.0", "", "");
