@@ -50,8 +50,12 @@ public class StartTest {
 
     /** Resizes the icon grid of code 237 on the event thread, as a screen rotation does. */
     static void resize(DesktopCanvas grid, int width, int height) throws Exception {
-        Phone.app().navigator.display.callSerially(() -> grid.sizeChanged(width, height));
-        Phone.waitUntil(() -> grid.height == height);
+        java.util.concurrent.atomic.AtomicBoolean laidOut = new java.util.concurrent.atomic.AtomicBoolean();
+        Phone.app().navigator.display.callSerially(() -> {
+            grid.sizeChanged(width, height);
+            laidOut.set(true);
+        });
+        Phone.waitUntil(laidOut::get);
     }
 
     @Test
