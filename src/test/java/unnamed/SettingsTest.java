@@ -87,6 +87,7 @@ public class SettingsTest {
             assertTrue(text((Form) Phone.waitFor("Sw upgrade")).startsWith("New version is available"));
         } finally {
             installed.set(Phone.app(), "1.0.0");
+            System.setProperty("stubs.latest.version", "1.1.0");
         }
     }
 
