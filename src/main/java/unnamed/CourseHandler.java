@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import no.syneria.wegolf.client.Config;
@@ -275,21 +273,14 @@ public final class CourseHandler extends CourseHandler2 {
         Log.log("COURSE_GPS.handleCOURSE_LIST_FROM_NET_NEAR_POSITION_DONE, got " + dirList.length + " responses");
 
         // sort distances
-        Vector sl = new Vector();
-        // Each response's DirList string "distance|name" is inserted after the entries whose
-        // distance is not greater, so "9.5|B" comes before "12.5|A".
+        String[] entries = new String[dirList.length];
+        // Each response's DirList string "distance|name" is collected. SortedStringList2 orders
+        // the entries by their distance as a number, so "9.5|B" comes before "12.5|A".
         for (int i = 0; i < dirList.length; i++) {
             StringStore obj = (StringStore) dirList[i];
-            String entry = obj.get("DirList");
-            if (entry == null)
-                continue;
-            int at = sl.size();
-            while (at > 0 && distanceOf((String) sl.elementAt(at - 1)) > distanceOf(entry))
-                at--;
-            sl.insertElementAt(entry, at);
+            entries[i] = obj.get("DirList");
         }
-        String[] sortDirList = new String[sl.size()];
-        sl.copyInto(sortDirList);
+        String[] sortDirList = new SortedStringList2(entries).toArray();
 
         String course;
         // no content
@@ -332,11 +323,6 @@ public final class CourseHandler extends CourseHandler2 {
                 2);
 
         app.display.setCurrent(holeSelect.getList());
-    }
-
-    /** The distance of a nearby entry "distance|name", e.g. 12.5 for "12.5|Fjordside Golf". */
-    private static float distanceOf(String entry) {
-        return Float.parseFloat(entry.substring(0, entry.indexOf('|')));
     }
 
     /**

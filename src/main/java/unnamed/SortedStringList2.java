@@ -3,7 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Keeps numeric strings in ascending order of their float value.
+ * Keeps strings in ascending order of the float value they start with: the whole string, or the
+ * part before a '|' (a nearby course "12.5|Fjordside Golf" sorts by 12.5).
  */
 public final class SortedStringList2
 {
@@ -35,9 +36,7 @@ public final class SortedStringList2
 					work = sortedItems.elementAt(j);
 					// A strictly greater test places an equal value after the ones already
 					// present, so equal values keep their input order.
-					found = Float.parseFloat( (String) work) > Float
-					    .parseFloat
-					    ( (String) item);
+					found = valueOf( (String) work) > valueOf( (String) item);
 					if (found) {
 						sortedItems.insertElementAt(item, j);
 					}
@@ -47,6 +46,12 @@ public final class SortedStringList2
 				}
 			}
 		}
+	}
+
+	private static float valueOf(String item)
+	{
+		int bar = item.indexOf('|');
+		return Float.parseFloat(bar == -1 ? item : item.substring(0, bar));
 	}
 
 	public final String[] toArray()
