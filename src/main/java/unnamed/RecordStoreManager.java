@@ -214,8 +214,9 @@ public final class RecordStoreManager {
 					key = st.nextToken();
 					recordId = st.nextToken();
 				}
-				// see if we have an entry for the key
-				String itemIdString = (String)dictionary.get(itemId.replace(':', KEY_COLON));
+				// see if we have an entry for the key, as the directory holds it
+				String dirKey = itemId.replace(':', KEY_COLON);
+				String itemIdString = (String)dictionary.get(dirKey);
 				if(itemIdString!=null) {
 					// we have an entry, get id
 					int itemIdInt = Integer.parseInt(itemIdString);
@@ -226,7 +227,7 @@ public final class RecordStoreManager {
 					key = st.nextToken();
 					recordId = st.nextToken();
 					while(key!=null) {
-						if(!key.equals(itemId.replace(':', KEY_COLON))) {
+						if(!key.equals(dirKey)) {
 							sb.append(key).append(":").append(recordId).append(":");
 						}
 						key = st.nextToken();
