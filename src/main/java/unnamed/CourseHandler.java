@@ -126,7 +126,7 @@ public final class CourseHandler extends CourseHandler2 {
 
                 // get current position
                 GameHost.getInstance();
-                Coordinate coord = GameHost.getCurrentScreen().device;
+                Coordinate coord = GameHost.getLastFix().device;
 
                 // package data
                 int radius = 100;
@@ -204,7 +204,7 @@ public final class CourseHandler extends CourseHandler2 {
 
                     GameHost.setMode(1);
                     GameHost.getInstance();
-                    GameHost.log((String) null);
+                    GameHost.setConnectionUrl((String) null);
 
                     // Blocks the calling thread for one second before the hole view is built. An
                     // interrupt only ends the wait early.

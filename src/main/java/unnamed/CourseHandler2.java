@@ -561,7 +561,7 @@ public class CourseHandler2 {
 		// GameHost reports finished.
 		if(PhoneCapabilities.isSupported("gps") && GameHost.isInitialized()) {
 			GameHost.getInstance();
-			if(GameHost.isFinished()) {
+			if(GameHost.isFixValid()) {
 				favMenu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("m.nearby courses"), new Integer(261), null);
 			}
 		}

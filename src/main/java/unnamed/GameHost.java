@@ -28,7 +28,7 @@ public final class GameHost {
 		return backend != null ? true : false;
 	}
 
-	public static void log (String serverUrl) {
+	public static void setConnectionUrl(String serverUrl) {
             backend.setConnectionUrl(serverUrl);
         }
 
@@ -36,11 +36,11 @@ public final class GameHost {
 		return backend.hasConnectionUrl();
 	}
 
-	public static void pause() {
+	public static void connect() {
                 backend.connect();
 	}
 
-	public static void resume() {
+	public static void startReading() {
             
             backend.startReading();
         }
@@ -55,15 +55,15 @@ public final class GameHost {
             mode = 0;
         }
 
-	public static void dispatch(LocationListener2 listener) {
+	public static void addListener(LocationListener2 listener) {
             backend.addListener(listener);
         }
 
-	public static GpsLocation getCurrentScreen() {
+	public static GpsLocation getLastFix() {
             return backend.getLastFix();
 	}
 
-	public static GpsLocation getScreenTimed(long timeout) {
+	public static GpsLocation getFixWithin(long timeout) {
             return  backend.getFixWithin(timeout);
 	}
 
@@ -94,23 +94,23 @@ public final class GameHost {
 		return backend != null && backend.isConnected() ? true : false;
 	}
 
-	public static boolean isFinished() {
+	public static boolean isFixValid() {
 		return backend.isFixValid();
 	}
 
-	public static int getLevel() {
+	public static int getSatelliteCount() {
 		return backend.getSatelliteCount();
 	}
 
-	public static int getScore() {
+	public static int getAccuracy() {
 		return backend.getAltitude();
 	}
 
-	public static GpsLocation[] getScreens() {
+	public static GpsLocation[] getFixHistory() {
 		return backend.getFixHistory();
 	}
 
-	public static void update() {
+	public static void recordFix() {
             backend.recordFix();
 	}
 

@@ -78,15 +78,15 @@ public final class GpsConnectTask extends Task {
             }
             catch (InterruptedException e) {}
 			this.startTime = System.currentTimeMillis();
-	        // pause runs only when the host is ready; otherwise line 0 is replaced by the linking
+	        // connect runs only when the host is ready; otherwise line 0 is replaced by the linking
 	        // message.
 	        if (GameHost.isReady()) {
-	            GameHost.pause();
+	            GameHost.connect();
 	        }
 	        else {
 	            this.statusLines[0] = I18n.translate("i.gps must be linked");
 	        }
-	        // Line 1 reflects isRunning whether or not pause was called.
+	        // Line 1 reflects isRunning whether or not connect was called.
 	        if (GameHost.isRunning()) {
 	            this.statusLines[1] = I18n.translate("i.connected") + "...";
 	        }

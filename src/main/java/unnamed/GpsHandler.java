@@ -265,7 +265,7 @@ public final class GpsHandler
     {
         Log.log("GPS.GPS_INVITE_AUDIENCE_MAIL_COLLECT");
         GameHost gps = GameHost.getInstance();
-        GpsLocation location = gps.getCurrentScreen();
+        GpsLocation location = gps.getLastFix();
 
         ArgMap args = new ArgMap();
         args.set("Location",location);
@@ -283,7 +283,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_INVITE_AUDIENCE_SMS_COLLECT");
         GameHost gps = GameHost.getInstance();
-        GpsLocation location = gps.getCurrentScreen();
+        GpsLocation location = gps.getLastFix();
 
         ArgMap args = new ArgMap();
         args.set("Location",location);
@@ -433,7 +433,7 @@ public final class GpsHandler
     private void fetchCourses( Message message )
     {
         GameHost gps = GameHost.getInstance();
-        GpsLocation location = gps.getCurrentScreen();
+        GpsLocation location = gps.getLastFix();
 
         ServerConnectWorker worker = midlet.app.buildWeatherRequest( location.device.getSignedLatitude(), location.device.getSignedLongitude());
         MonitoredActivityView monitoredActivity = new MonitoredActivityView(midlet);
@@ -455,7 +455,7 @@ public final class GpsHandler
         // 1: JSR-179 location mode
         GameHost.setMode(1);
         GameHost gps = GameHost.getInstance();
-        gps.log((String)null);
+        gps.setConnectionUrl((String)null);
         try
         {
             // Pause briefly after switching the GPS mode
@@ -598,7 +598,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_MEASURE_DISTANCE");
         GameHost gps = GameHost.getInstance();
-        GpsLocation [] locations = gps.getScreens();
+        GpsLocation [] locations = gps.getFixHistory();
         StringBuffer buffer = new StringBuffer();
         buffer.append("Distance:\n");
 
@@ -658,7 +658,7 @@ public final class GpsHandler
         // 0: Bluetooth/serial url mode
         GameHost.setMode(0);
         GameHost gps = GameHost.getInstance();
-        gps.log(url);
+        gps.setConnectionUrl(url);
 
         GpsConnectTask task = new GpsConnectTask(gps);
         MonitoredActivityView monitored = new MonitoredActivityView(midlet);
@@ -693,11 +693,11 @@ public final class GpsHandler
         StringBuffer buffer = new StringBuffer();
         buffer.append("Captured:\n");
         buffer.append("Connected: "+gps.isRunning()+"\n");
-        buffer.append("Satelite lock: "+gps.isFinished()+"\n");
-        if(gps.isFinished())
+        buffer.append("Satelite lock: "+gps.isFixValid()+"\n");
+        if(gps.isFixValid())
         {
-            gps.update();
-            GpsLocation location = gps.getCurrentScreen();
+            gps.recordFix();
+            GpsLocation location = gps.getLastFix();
             if(location!=null)
             {
                 buffer.append(location.device.toString()+"\n");
@@ -745,11 +745,11 @@ public final class GpsHandler
         buffer.append(I18n.translate("i.connected")+": "+(gps.isRunning()?I18n.translate("i.true"):I18n.translate("i.false")));
 
         buffer.append("\n");
-        buffer.append(I18n.translate("i.satelite lock")+": "+( gps.isFinished() ? I18n.translate("i.true") : I18n.translate("i.false")));
+        buffer.append(I18n.translate("i.satelite lock")+": "+( gps.isFixValid() ? I18n.translate("i.true") : I18n.translate("i.false")));
         buffer.append("\n");
-        if(gps.isFinished())
+        if(gps.isFixValid())
         {
-            GpsLocation location = gps.getCurrentScreen();
+            GpsLocation location = gps.getLastFix();
             if(location!=null)
             {
                 buffer.append(I18n.translate("i.latitude")+": "+location.device.formatLatitude());
@@ -759,7 +759,7 @@ public final class GpsHandler
                 // Altitude is shown as a whole number of meters via toLong.
                 buffer.append(I18n.translate("i.altitude")+" ("+I18n.translate("i1.meter")+")"+": "+location.device.getAltitude().toLong());
                 buffer.append("\n");
-                buffer.append(I18n.translate("i.accuracy")+" ("+I18n.translate("i1.meter")+")"+": "+gps.getScore());
+                buffer.append(I18n.translate("i.accuracy")+" ("+I18n.translate("i1.meter")+")"+": "+gps.getAccuracy());
             }
         }
         midlet.showInfo(I18n.translate("t.gps info"), buffer.toString());

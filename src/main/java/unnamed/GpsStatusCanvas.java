@@ -126,7 +126,7 @@ implements Runnable, CommandListener
           byte holeInPlay = ((Byte)roundData.
                              get("Round.holeInPlay")).byteValue
                             ();
-          linkedData.addExtra(holeInPlay, i, GameHost.getCurrentScreen());
+          linkedData.addExtra(holeInPlay, i, GameHost.getLastFix());
           return;
         }
       } 
@@ -204,31 +204,31 @@ implements Runnable, CommandListener
     {
       holeInfo.append(I18n.translate("i.gps is disconnected"));
     } 
-    if (GameHost.isRunning() && !GameHost.isFinished())
+    if (GameHost.isRunning() && !GameHost.isFixValid())
     {
       holeInfo.append(I18n.translate("i.no lock on satelites"));
     } 
-    if (GameHost.isRunning() && GameHost.isFinished())
+    if (GameHost.isRunning() && GameHost.isFixValid())
     {
       // Altitude is read only under a lock, where a current position is expected to exist.
       holeInfo.append("[").append(I18n.translate("i3.satelites")).append(" ")
-      .append(GameHost.getLevel()).append("]").append(" ").append("[")
+      .append(GameHost.getSatelliteCount()).append("]").append(" ").append("[")
       .append(I18n.translate("i3.accuracy")).append(" ")
-      .append(GameHost.getScore()).
+      .append(GameHost.getAccuracy()).
       append("]").append(" ").append("[").append(I18n.translate("i3.altitude"))
       .append(" ").
-      append(useMetric ? GameHost.getCurrentScreen().device.getAltitude().
-             toLong() : GameHost.getCurrentScreen().device.getAltitude().
+      append(useMetric ? GameHost.getLastFix().device.getAltitude().
+             toLong() : GameHost.getLastFix().device.getAltitude().
              multiplyDecimal(yardsConverter).toLong()).append("]").append(" ")
       .append("[").
       append(I18n.translate("i3.unit")).append(" ").append(useMetric ? "m" : "y")
       .append("]");
     } 
-    if (GameHost.isRunning() && GameHost.isFinished())
+    if (GameHost.isRunning() && GameHost.isFixValid())
     {
       g.setColor(0x99, 0xff, 0x99);
     }  // green background with a lock
-    if (GameHost.isRunning() && !GameHost.isFinished())
+    if (GameHost.isRunning() && !GameHost.isFixValid())
     {
       g.setColor(0xff, 0xff, 0x99);
     }  // yellow background if locking
@@ -275,8 +275,8 @@ implements Runnable, CommandListener
       } 
       if (mode == 1)
       {
-        screens = GameHost.getScreens();
-        heading = GameHost.getCurrentScreen();
+        screens = GameHost.getFixHistory();
+        heading = GameHost.getLastFix();
         // Distance to the last stored point, or 0 when there are no points or no current position.
         if (screens.length > 0 && heading != null)
         {
@@ -293,7 +293,7 @@ implements Runnable, CommandListener
       if (mode == 3)
       {
         // Mode 3 always shows 0.
-        heading = GameHost.getCurrentScreen();
+        heading = GameHost.getLastFix();
         currentHeading = new Decimal(0L);
         elapsed = (int)currentHeading.toLong();
       } 
@@ -302,7 +302,7 @@ implements Runnable, CommandListener
         Decimal speed = new Decimal(0L);
         GpsLocation current;
         // Speed is shown as 0 without a current position.
-        if ((current = GameHost.getCurrentScreen()) != null)
+        if ((current = GameHost.getLastFix()) != null)
         {
           speed = current.speed;
         } 

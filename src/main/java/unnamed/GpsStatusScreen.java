@@ -101,12 +101,12 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
 	    listener.dispatchAction(410, null);
 	} else if (cmd == locationCommand) {
-	    GpsLocation l = GameHost.getInstance().getCurrentScreen();
+	    GpsLocation l = GameHost.getInstance().getLastFix();
 	    ArgMap params = new ArgMap("Location", l);
 
 	    listener.dispatchAction(423, params);
 	} else if (cmd == mapCommand) {
-	    listener.dispatchAction(421, new ArgMap("Location", GameHost.getInstance().getCurrentScreen()));
+	    listener.dispatchAction(421, new ArgMap("Location", GameHost.getInstance().getLastFix()));
 	}
 
     }
@@ -167,19 +167,19 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	if (!GameHost.isRunning()) {
 	    status.append(I18n.translate("i.gps is disconnected"));
 	}
-	if (GameHost.isRunning() && !GameHost.isFinished()) {
+	if (GameHost.isRunning() && !GameHost.isFixValid()) {
 	    status.append(I18n.translate("i.no lock on satelites"));
 	}
 	// A satellite count of 0 is shown as "-". In non-metric mode the altitude is multiplied by
 	// 1.094, so 205 becomes 224.
-	if (GameHost.isRunning() && GameHost.isFinished()) {
+	if (GameHost.isRunning() && GameHost.isFixValid()) {
 	    status
 		    .append("[")
 		    .append(I18n.translate("i3.satelites"))
 		    .append(" ")
 		    .append(
-			    GameHost.getLevel() != 0 ? GameHost
-				    .getLevel()
+			    GameHost.getSatelliteCount() != 0 ? GameHost
+				    .getSatelliteCount()
 				    + ""
 				    : "-")
 		    .append("]")
@@ -187,16 +187,16 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    .append("[")
 		    .append(I18n.translate("i3.accuracy"))
 		    .append(" ")
-		    .append(GameHost.getScore())
+		    .append(GameHost.getAccuracy())
 		    .append("]")
 		    .append(" ")
 		    .append("[")
 		    .append(I18n.translate("i3.altitude"))
 		    .append(" ")
 		    .append(
-			    metric ? GameHost.getCurrentScreen().device.getAltitude()
+			    metric ? GameHost.getLastFix().device.getAltitude()
 				    .toLong()
-				    : GameHost.getCurrentScreen().device
+				    : GameHost.getLastFix().device
 					    .getAltitude().multiplyDecimal(
 						    conversionFactor).toLong())
 		    .append("]").append(" ").append("[").append(
@@ -204,7 +204,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 			    metric ? "m" : "y").append("]");
 	}
 	// status band: connected with a fix
-	if (GameHost.isRunning() && GameHost.isFinished()) {
+	if (GameHost.isRunning() && GameHost.isFixValid()) {
 	    // The band is the bold font height plus the dot width tall, and the text is drawn dotWidth
 	    // below the top. For example, 14 + 3 gives a 17 pixel band with text from y 3 to 17.
 	    // Exactly one of the three bands is drawn, chosen by connection and fix state.
@@ -213,7 +213,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
 	}
 	// status band: connected without a fix
-	if (GameHost.isRunning() && !GameHost.isFinished()) {
+	if (GameHost.isRunning() && !GameHost.isFixValid()) {
 	    backgroundTone = ToneImages.getAppleToned(canvasWidth, yoffset + h
 		    + dotWidth, 4);
 	    g.drawImage(backgroundTone, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -258,9 +258,9 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    // Code for repainting screen when
 	    // we're connected
 	    if (GameHost.isRunning()) {
-		GpsLocation loc = GameHost.getCurrentScreen();
+		GpsLocation loc = GameHost.getLastFix();
 
-		if (GameHost.isFinished() && loc != null) {
+		if (GameHost.isFixValid() && loc != null) {
 
 		    // Weather, mail, SMS and show position need a fix, so they are added on the first
 		    // valid fix and removed again when it is lost.

@@ -355,10 +355,10 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	GameHost.getInstance();
 	// The strip's background tone follows the GPS state: lock, running without lock, or not
 	// running. These are the same three cases as the text built in run().
-	if (GameHost.isRunning() && GameHost.isFinished()) {
+	if (GameHost.isRunning() && GameHost.isFixValid()) {
 	    g.drawImage(ToneImages.getAppleToned(width, y, 1), 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
-	if (GameHost.isRunning() && !GameHost.isFinished()) {
+	if (GameHost.isRunning() && !GameHost.isFixValid()) {
 	    g.drawImage(ToneImages.getAppleToned(width, y, 4), 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 	if (!GameHost.isRunning()) {
@@ -400,12 +400,12 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 		status.append(I18n.translate("i.gps is disconnected"));
 
 	    }
-	    if (GameHost.isRunning() && !GameHost.isFinished()) {
+	    if (GameHost.isRunning() && !GameHost.isFixValid()) {
 		status.append(I18n.translate("i.no lock on satelites"));
 	    }
-	    if (GameHost.isRunning() && GameHost.isFinished()) {
+	    if (GameHost.isRunning() && GameHost.isFixValid()) {
 		if (ccPos != null && ccPos.detail != null) {
-		    Decimal distance = GameHost.getCurrentScreen().device.distanceTo(ccPos.detail);
+		    Decimal distance = GameHost.getLastFix().device.distanceTo(ccPos.detail);
 		    if (round.course.category == 'y') {
 			distance = distance.multiplyDecimal(yardsPerMeter);
 		    }

@@ -321,7 +321,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				resumeParams.set("Round.holeInPlay", new Byte((byte) holeIndex));
 				
 				resumeParams.set("ClubId", new java.lang.Integer(i));
-				resumeParams.set("Location", GameHost.getCurrentScreen());
+				resumeParams.set("Location", GameHost.getLastFix());
 				
 			    testModel.addItem(null, label, new Integer(161), resumeParams);
 			}
@@ -330,7 +330,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		    ArgMap resumeParams = new ArgMap("Round", round);
 		    resumeParams.set("Round.holeInPlay", new Byte((byte) holeIndex));
 			resumeParams.set("ClubId", new java.lang.Integer(-1));
-			resumeParams.set("Location", GameHost.getCurrentScreen());
+			resumeParams.set("Location", GameHost.getLastFix());
 			
 		    testModel.addCommandTarget(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
 			    		160+1, // correlate
@@ -801,25 +801,25 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			if (!GameHost.isRunning()) {
 				statusLine.append(I18n.translate("i.gps is disconnected"));
 			} 
-			if (GameHost.isRunning() && !GameHost.isFinished()) { 
+			if (GameHost.isRunning() && !GameHost.isFixValid()) { 
 				statusLine.append(I18n.translate("i.no lock on satelites"));
 			} 			
-			if (GameHost.isRunning() && GameHost.isFinished()) {
+			if (GameHost.isRunning() && GameHost.isFixValid()) {
 				statusLine.append("[").append(I18n.translate("i3.satelites"))
-					.append(" ").append((GameHost.getLevel() == 0) ? "-" : (GameHost.getLevel() + "")).append("]");
-				statusLine.append(" ").append("[").append(I18n.translate("i3.accuracy")).append(" ").append(GameHost.getScore()).append("]");
+					.append(" ").append((GameHost.getSatelliteCount() == 0) ? "-" : (GameHost.getSatelliteCount() + "")).append("]");
+				statusLine.append(" ").append("[").append(I18n.translate("i3.accuracy")).append(" ").append(GameHost.getAccuracy()).append("]");
 				statusLine.append(" ").append("[").append(I18n.translate("i3.altitude")).append(" ")
-					.append(this.useMeters ? GameHost.getCurrentScreen().device.getAltitude().toLong() :
-						GameHost.getCurrentScreen().device.getAltitude().multiplyDecimal(metersToYards).toLong()).append("]").
+					.append(this.useMeters ? GameHost.getLastFix().device.getAltitude().toLong() :
+						GameHost.getLastFix().device.getAltitude().multiplyDecimal(metersToYards).toLong()).append("]").
 						append(" ").append("[").append(I18n.translate("i3.unit")).
 					append(" ").append(this.useMeters ? "m" : "y").append("]");
 			}
 		
-			if (GameHost.isRunning() && GameHost.isFinished()) { // good					
+			if (GameHost.isRunning() && GameHost.isFixValid()) { // good					
 				g2.drawImage(ToneImages.getAppleToned(width, charHeight + charPadding, 1),
 						0, 0, Graphics.TOP | Graphics.LEFT);
 			}
-			if (GameHost.isRunning() && !GameHost.isFinished()) { // caution
+			if (GameHost.isRunning() && !GameHost.isFixValid()) { // caution
 				g2.drawImage(ToneImages.getAppleToned(width, charHeight + charPadding, 4),
 						0, 0, Graphics.TOP | Graphics.LEFT);
 			}			
@@ -869,7 +869,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			
 			
 			StringBuffer statusLine = new StringBuffer();
-			if (lastShot != null && GameHost.isRunning() && GameHost.isFinished()) {
+			if (lastShot != null && GameHost.isRunning() && GameHost.isFixValid()) {
 				String shotLabel;
 				if (this.round.grid != null) {
 					shotLabel = this.round.grid.itemAt(this.lastShot.number).name;
@@ -1003,7 +1003,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			
 			// A null result means there is no fix. The record-stroke command is then withdrawn,
 			// and the distances keep their last values.
-			this.fix = this.gps.getScreenTimed(3000L);
+			this.fix = this.gps.getFixWithin(3000L);
 			if (fix != null) {
 				// recordAdded keeps adding and removing the command paired, so it is added once
 				// per fix period. It needs a round with a grid that has clubs, because

@@ -288,12 +288,12 @@ public final class PointOfInterestForm
     {
       if (!GameHost.isRunning())
       {
-        GameHost.pause();
+        GameHost.connect();
       } 
-      if (GameHost.isRunning() && GameHost.isFinished())
+      if (GameHost.isRunning() && GameHost.isFixValid())
       {
 //            GPS is running and has a lock
-        gpsPoint = GameHost.getCurrentScreen();
+        gpsPoint = GameHost.getLastFix();
         latitudeItem.setText(gpsPoint.device.formatLatitude());
         longitudeItem.setText(gpsPoint.device.formatLongitude());
       }

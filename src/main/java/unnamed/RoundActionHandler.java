@@ -256,8 +256,8 @@ public class RoundActionHandler {
 			menu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("m.get from net"),
 					new Integer(220), null);
 			if (PhoneCapabilities.isSupported("gps") && GameHost.isInitialized()) {
-				GameHost.update();
-				if (GameHost.isFinished()) {
+				GameHost.recordFix();
+				if (GameHost.isFixValid()) {
 					menu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("m.nearby courses"),
 							new Integer(261), null);
 				}

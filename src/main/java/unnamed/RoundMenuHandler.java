@@ -73,7 +73,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         if (!GameHost.isRunning()) {
             if (!GameHost.isReady()) {
                 String name = app.getApp().loadConfig().getGroup();
-                GameHost.log(name);
+                GameHost.setConnectionUrl(name);
             }
 
             // connect to distance host

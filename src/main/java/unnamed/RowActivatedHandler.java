@@ -32,7 +32,7 @@ final class RowActivatedHandler implements ResultListener {
         }
         if (display && !visited && GameHost.isInitialized()) {
             GameHost.getInstance();
-            useAlt = GameHost.isFinished();
+            useAlt = GameHost.isFixValid();
         }
         state.set("SourceCanvas", source);
         state.set("DIR", "left");

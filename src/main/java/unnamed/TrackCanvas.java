@@ -256,23 +256,23 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
     if (!GameHost.isRunning()) {
       sb.append(I18n.translate("i.gps is disconnected"));
     }
-    if (GameHost.isRunning() && !GameHost.isFinished()) {
+    if (GameHost.isRunning() && !GameHost.isFixValid()) {
       sb.append(I18n.translate("i.no lock on satelites"));
     }
-    if (GameHost.isRunning() && GameHost.isFinished()) {
+    if (GameHost.isRunning() && GameHost.isFixValid()) {
       sb.append("[").append(I18n.translate("i3.satelites")).append(" ");
-      sb.append(GameHost.getLevel()).append("]");
+      sb.append(GameHost.getSatelliteCount()).append("]");
       sb.append(" ");
 
       sb.append("[").append(I18n.translate("i3.accuracy"));
-      sb.append(" ").append(GameHost.getScore()).append("]");
+      sb.append(" ").append(GameHost.getAccuracy()).append("]");
       sb.append(" ");
 
       sb.append("[").append(I18n.translate("i3.altitude"));
       sb.append(" ");
       // Altitude is multiplied by scaleFactor and truncated to a whole number.
       sb.append(
-        GameHost.getCurrentScreen().device
+        GameHost.getLastFix().device
           .getAltitude()
           .multiplyDecimal(this.scaleFactor)
           .toLong()
@@ -286,10 +286,10 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
         sb.append("]");
       }
     }
-    if (GameHost.isRunning() && GameHost.isFinished()) {
+    if (GameHost.isRunning() && GameHost.isFixValid()) {
       g.setColor(153, 255, 153);
     }
-    if (GameHost.isRunning() && !GameHost.isFinished()) {
+    if (GameHost.isRunning() && !GameHost.isFixValid()) {
       g.setColor(255, 255, 153);
     }
     if (!GameHost.isRunning()) {

@@ -47,10 +47,10 @@ public class TrackMenuController {
                 if(midlet.app.loadConfig().isJoined()) {
                     GameHost.setMode(1);
                     GameHost.getInstance();
-                    GameHost.log((String) null);
+                    GameHost.setConnectionUrl((String) null);
                 } else if(!GameHost.isReady()) {
                     String username = midlet.app.loadConfig().getGroup();
-                    GameHost.log(username);
+                    GameHost.setConnectionUrl(username);
                 }
                 GpsConnectTask gpsconnecttask = new GpsConnectTask(host);
                 MonitoredActivityView monitoredactivityview = new MonitoredActivityView(midlet);
@@ -66,7 +66,7 @@ public class TrackMenuController {
             }
             // GPS is running: start recording and run the live canvas on its own thread.
             LocationTracker locationtracker = new LocationTracker(midlet.app);
-            GameHost.dispatch(locationtracker);
+            GameHost.addListener(locationtracker);
             TrackCanvas trackcanvas1 = new TrackCanvas(midlet);
             trackcanvas1.initTrackWithGranularity(locationtracker, locationtracker.track);
             new Thread(trackcanvas1).start();

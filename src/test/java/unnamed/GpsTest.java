@@ -112,7 +112,7 @@ public class GpsTest {
         Phone.waitFor("Gps actions");
         assertTrue(!GameHost.isRunning());
         Phone.app().navigator.handleMenuCommand(1); // start-up: creates the handlers, AppController.startSync
-        Phone.waitUntil(() -> GameHost.isRunning() && GameHost.isFinished() && GameHost.getCurrentScreen() != null);
+        Phone.waitUntil(() -> GameHost.isRunning() && GameHost.isFixValid() && GameHost.getLastFix() != null);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class GpsTest {
 
     @Test
     public void g8a_aMapOfAnotherSizeKeepsItsSizeWhenZoomed() throws Exception {
-        ArgMap args = new ArgMap("Location", GameHost.getCurrentScreen());
+        ArgMap args = new ArgMap("Location", GameHost.getLastFix());
         args.set("Width", new Integer(240));
         args.set("Height", new Integer(160));
         Phone.app().navigator.dispatchAction(421, args);

@@ -28,7 +28,7 @@ public class PicturesTest {
     public void f1_aSnapshotIsStoredWithThePositionEditedPublishedSharedAndDeleted() throws Exception {
         StartTest.openCell(3);
         Phone.waitFor("Settings");
-        Phone.waitUntil(() -> GameHost.isRunning() && GameHost.isFinished()); // the phone's own GPS, from start-up
+        Phone.waitUntil(() -> GameHost.isRunning() && GameHost.isFixValid()); // the phone's own GPS, from start-up
         Phone.select("Camera");
         Phone.waitFor("Picture actions");
         Phone.select("New photo");

@@ -130,7 +130,7 @@ public class RoundsTest {
 
     @Test
     public void t03_r3_holeScoresEnteredWithKeysAreStored() throws Exception {
-        Phone.waitUntil(() -> GameHost.isInitialized() && GameHost.isFinished());
+        Phone.waitUntil(() -> GameHost.isInitialized() && GameHost.isFixValid());
         Phone.command("Edit");
         // hole 1 has GPS features and no score yet: the distances come first
         Phone.waitFor(HoleView.class);
@@ -169,7 +169,7 @@ public class RoundsTest {
             Phone.waitUntil(() -> Phone.current() instanceof HoleView && stored(first).getExtras(1).length == strokes);
             // walk on before the next stroke
             Coordinate at = stored(first).getExtras(1)[stroke - 1].player.device;
-            Phone.waitUntil(() -> GameHost.getCurrentScreen().device.distanceTo(at).toLong() > 5);
+            Phone.waitUntil(() -> GameHost.getLastFix().device.distanceTo(at).toLong() > 5);
         }
         Phone.command("Score");
         Phone.waitFor(HoleEditScreen2.class);

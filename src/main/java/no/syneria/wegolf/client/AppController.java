@@ -518,13 +518,13 @@ public final class AppController extends Task {
 				if (config.isJoined()) {
 					GameHost.setMode(1);
 					GameHost.getInstance();
-					GameHost.log((String) null);
+					GameHost.setConnectionUrl((String) null);
 				} else if (config.getGroup() != null) {
 					String gameId = config.getGroup();
 					GameHost.setMode(0);
 					GameHost.getInstance();
-					GameHost.log(gameId);
-					GameHost.resume();
+					GameHost.setConnectionUrl(gameId);
+					GameHost.startReading();
 				} else {
 					if (PhoneCapabilities.isSupported("jsr179")) {
 						config.setJoined(true);
@@ -532,7 +532,7 @@ public final class AppController extends Task {
 						saveConfig(config);
 						GameHost.setMode(1);
 						GameHost.getInstance();
-						GameHost.log((String) null);
+						GameHost.setConnectionUrl((String) null);
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
