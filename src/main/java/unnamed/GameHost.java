@@ -103,7 +103,7 @@ public final class GameHost {
 	}
 
 	public static int getAccuracy() {
-		return backend.getAltitude();
+		return backend.getAccuracy();
 	}
 
 	public static GpsLocation[] getFixHistory() {

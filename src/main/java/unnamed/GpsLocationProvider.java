@@ -30,7 +30,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 	private int satelliteCount;
 
 	// dilution of precision from the last GPGGA sentence
-	private Decimal altitudeValue = new Decimal(0);
+	private Decimal hdop = new Decimal(0);
 
 	private GpsLocation lastFix;
 
@@ -195,10 +195,10 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		return satelliteCount;
 	} 
 
-	public int getAltitude() {
+	public int getAccuracy() {
 		// This returns four times the stored value, floored: a GPGGA value of 1.9 gives 7.6, then
 		// 7.
-		Decimal tmp = new Decimal(4).multiplyDecimal(this.altitudeValue);
+		Decimal tmp = new Decimal(4).multiplyDecimal(this.hdop);
 		Decimal floored = Decimal.floor(tmp);
 		return (int) floored.toLong();
 	} 
@@ -324,7 +324,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 																			.parse(
 																					"1.852",
 																					10)),
-													altitudeValue);
+													hdop);
 										}
 									} else {
 										// A break leaves loc null, so lastFix is cleared and
@@ -338,7 +338,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 									if (gpgga != null) {
 										satelliteCount = gpgga.satellitesInUse;
 
-										altitudeValue = Decimal
+										hdop = Decimal
 												.parse(gpgga.hdop, 10);
 
 										if (gpgga.altitude != null) {

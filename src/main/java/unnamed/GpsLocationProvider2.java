@@ -189,7 +189,7 @@ public final class GpsLocationProvider2 implements LocationProvider2, Runnable, 
         return 0 ;
     }
 
-    public int getAltitude()
+    public int getAccuracy()
     {
         return (int)horizontalAccuracy / 2 ;
     }

@@ -8,7 +8,7 @@ public interface LocationProvider2 {
 
 	public void disconnect();
 
-	public int getAltitude();
+	public int getAccuracy();
 
 	public GpsLocation getLastFix();
 

@@ -54,7 +54,7 @@ public final class SimulatedLocationProvider extends GpsLocationProvider {
         return 3;
     }
 
-    public final int getAltitude() {
+    public final int getAccuracy() {
         return 6;
     }
 
