@@ -25,7 +25,7 @@ public final class GameHost {
 	}
 
 	public static boolean isInitialized() {
-		return backend != null ? true : false;
+		return backend != null;
 	}
 
 	public static void setConnectionUrl(String serverUrl) {
@@ -91,7 +91,7 @@ public final class GameHost {
 	private static GameHost instance;
 
 	public static boolean isRunning() {
-		return backend != null && backend.isConnected() ? true : false;
+		return backend != null && backend.isConnected();
 	}
 
 	public static boolean isFixValid() {
