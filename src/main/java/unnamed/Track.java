@@ -12,11 +12,11 @@ public final class Track extends TextSource {
     
     private Hashtable properties = null;
     private int locationCount;
-    private Decimal duration = new Decimal(0L);
+    private Decimal distance = new Decimal(0L);
     private Decimal maxSpeed = new Decimal(0L);
     
     public Track() {
-        duration = new Decimal(0L);
+        distance = new Decimal(0L);
         properties = new Hashtable();
         
         // The title is the creation time as "YYMMDD HH.MM.SS", with the year counted from 2000 and
@@ -28,7 +28,7 @@ public final class Track extends TextSource {
     }
     
     private Track(Hashtable properties) {
-        duration = new Decimal(0L);
+        distance = new Decimal(0L);
         this.properties = properties;
         
         // TLC must be present and numeric; otherwise parseInt throws NumberFormatException and
@@ -37,16 +37,16 @@ public final class Track extends TextSource {
         if (properties.get("TSM") != null)
             maxSpeed = Decimal.parse((String) properties.get("TSM"), 10);
 
-        String durationStr;
-        if ((durationStr = (String) properties.get("TDI")) != null) {
-            duration = Decimal.parse(durationStr, 10);
-        } else { // No stored duration: recompute it from the stored locations
+        String distanceStr;
+        if ((distanceStr = (String) properties.get("TDI")) != null) {
+            distance = Decimal.parse(distanceStr, 10);
+        } else { // No stored distance: recompute it from the stored locations
             Track      temp     = new Track();
             for (int x = 0; x < locationCount; x++) {
                 temp.addLocation(getLocation(x));
             }
-            duration = new Decimal(temp.getDuration());
-        	properties.put("TDI", duration.toString());
+            distance = new Decimal(temp.getDistance());
+        	properties.put("TDI", distance.toString());
         }
     }
     
@@ -61,8 +61,8 @@ public final class Track extends TextSource {
     }
     
     
-    public final long getDuration() {
-        return duration.toLong();
+    public final long getDistance() {
+        return distance.toLong();
     }
     
     
@@ -70,12 +70,12 @@ public final class Track extends TextSource {
     	// Locations are stored under TL0, TL1, and so on. The index is the count before the
     	// increment below, so keys stay contiguous.
     	properties.put("TL" + locationCount, loc.getDescription());
-    	// The first location adds no duration and sets neither TDI nor TSM. Its speed is never
+    	// The first location adds no distance and sets neither TDI nor TSM. Its speed is never
     	// compared, so the maximum speed covers only the second and later points.
     	if (locationCount > 0) {
     		GpsLocation previousLocation = (GpsLocation) GpsLocation.parse((String) properties.get("TL" + (locationCount - 1)));
-            duration = duration.add(previousLocation.device.distanceTo(loc.device));
-        	properties.put("TDI", duration.toString());
+            distance = distance.add(previousLocation.device.distanceTo(loc.device));
+        	properties.put("TDI", distance.toString());
             maxSpeed = maxSpeed.lessThan(loc.speed) ? loc.speed : maxSpeed;
         	properties.put("TSM", maxSpeed.toString());
     	}

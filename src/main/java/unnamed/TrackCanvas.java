@@ -318,7 +318,7 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
 
     StringBuffer sb = new StringBuffer();
     sb.append("[").append(I18n.translate("i.distance"));
-    sb.append(" ").append(summary.getDuration()).append("]");
+    sb.append(" ").append(summary.getDistance()).append("]");
     sb.append(" ").append("[").append(I18n.translate("i.max speed"));
     sb.append(" ").append(summary.getMaxSpeed()).append("]");
 

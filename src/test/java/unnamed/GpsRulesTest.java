@@ -179,7 +179,7 @@ public class GpsRulesTest {
         assertEquals(track.getTitle(), back.getTitle());
         assertTrue(back.getTitle().matches("\\d{6} \\d\\d\\.\\d\\d\\.\\d\\d"));
         assertEquals(3, back.getLocationCount());
-        assertEquals(167, back.getDuration()); // metres: 111.4 + 55.8
+        assertEquals(167, back.getDistance()); // metres: 111.4 + 55.8
         assertEquals(20, back.getMaxSpeed()); // the first fix's speed is not counted
         assertEquals(60.001, d(back.getLocation(2).device.getSignedLatitude()), 1e-9);
         assertEquals(10.001, d(back.getLocation(2).device.getSignedLongitude()), 1e-9);

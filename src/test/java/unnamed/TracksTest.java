@@ -50,7 +50,7 @@ public class TracksTest {
         Phone.command("Stop");
         Track stored = (Track) Phone.app().loadRecord(track.getTitle(), "Track");
         assertEquals(track.getLocationCount(), stored.getLocationCount());
-        assertTrue(stored.getDuration() >= 30); // metres walked
+        assertTrue(stored.getDistance() >= 30); // metres walked
         Phone.command("Ok");
 
         GpsTest.openGpsMenu();
