@@ -26,7 +26,7 @@ public final class MapImageTask extends Task {
 
 	private Image mapImage;
 
-	public MapImageTask(double plat, double plng, int zoomLevel, int pwidth, int pheight) {
+	public MapImageTask(double plat, double plng, int pwidth, int pheight, int zoomLevel) {
 		latitude = plat;
 		longitude = plng;
 		zoom = zoomLevel;
@@ -87,7 +87,7 @@ public final class MapImageTask extends Task {
 	}
 
 	public final void run() {
-		mapImage = loader.fetchMap(zoom, width, latitude, longitude, height, "jpg");
+		mapImage = loader.fetchMap(width, height, latitude, longitude, zoom, "jpg");
 		done = true;
 	}
 }
