@@ -720,16 +720,16 @@ public final class GpsHandler
         screen.locationSource = gps;
         screen.doneCode = 700;
         screen.doneCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
-        screen.startCommand = new Command(I18n.translate("m.continous speed"), Command.SCREEN, 3);
-        screen.trackCommand = new Command(I18n.translate("m.mail current position"), Command.SCREEN, 2);
-        screen.settingsCommand = new Command(I18n.translate("m.sms position"), Command.SCREEN, 1);
-        screen.locationCommand = new Command(I18n.translate("m.show position"), Command.SCREEN, 0);
-        screen.connectCommand = new Command(I18n.translate("m.weather"), Command.SCREEN, 4);
-        screen.stopCommand = new Command(I18n.translate("a.disconnect"), Command.SCREEN, 5);
+        screen.speedCommand = new Command(I18n.translate("m.continous speed"), Command.SCREEN, 3);
+        screen.mailCommand = new Command(I18n.translate("m.mail current position"), Command.SCREEN, 2);
+        screen.smsCommand = new Command(I18n.translate("m.sms position"), Command.SCREEN, 1);
+        screen.showPositionCommand = new Command(I18n.translate("m.show position"), Command.SCREEN, 0);
+        screen.weatherCommand = new Command(I18n.translate("m.weather"), Command.SCREEN, 4);
+        screen.disconnectCommand = new Command(I18n.translate("a.disconnect"), Command.SCREEN, 5);
         screen.mapCommand = new Command(I18n.translate("a.coordinates on map"), Command.SCREEN, 6);
         screen.addCommand(screen.doneCommand);
-        screen.addCommand(screen.stopCommand);
-        screen.addCommand(screen.startCommand);
+        screen.addCommand(screen.disconnectCommand);
+        screen.addCommand(screen.speedCommand);
         screen.setCommandListener(screen);
         new Thread(screen).start();
 

@@ -34,17 +34,17 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
     Command doneCommand;
 
-    Command connectCommand;
+    Command weatherCommand;
 
-    Command startCommand;
+    Command speedCommand;
 
-    Command stopCommand;
+    Command disconnectCommand;
 
-    Command trackCommand;
+    Command mailCommand;
 
-    Command settingsCommand;
+    Command smsCommand;
 
-    Command locationCommand;
+    Command showPositionCommand;
 
     Command mapCommand;
 
@@ -85,22 +85,22 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    // deliver Done Action to Window Listener ....
 	    Log.log("Done Command was pressed");
 	    listener.dispatchAction(doneCode, null);
-	} else if (cmd == startCommand) {
+	} else if (cmd == speedCommand) {
 
 	    listener.dispatchAction(412, null);
-	} else if (cmd == trackCommand) {
+	} else if (cmd == mailCommand) {
 
 	    listener.dispatchAction(406, null);
-	} else if (cmd == settingsCommand) {
+	} else if (cmd == smsCommand) {
 
 	    listener.dispatchAction(419, null);
-	} else if (cmd == connectCommand) {
+	} else if (cmd == weatherCommand) {
 
 	    listener.dispatchAction(415, null);
-	} else if (cmd == stopCommand) {
+	} else if (cmd == disconnectCommand) {
 
 	    listener.dispatchAction(410, null);
-	} else if (cmd == locationCommand) {
+	} else if (cmd == showPositionCommand) {
 	    GpsLocation l = GameHost.getInstance().getLastFix();
 	    ArgMap params = new ArgMap("Location", l);
 
@@ -119,10 +119,10 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
      */
     private void removeStatusCommands() {
 	if (commandsAdded) {
-	    this.removeCommand(this.connectCommand);
-	    this.removeCommand(this.trackCommand);
-	    this.removeCommand(this.settingsCommand);
-	    this.removeCommand(this.locationCommand);
+	    this.removeCommand(this.weatherCommand);
+	    this.removeCommand(this.mailCommand);
+	    this.removeCommand(this.smsCommand);
+	    this.removeCommand(this.showPositionCommand);
 	    this.removeCommand(this.mapCommand);
 	}
 	commandsAdded = false;
@@ -265,10 +265,10 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    // Weather, mail, SMS and show position need a fix, so they are added on the first
 		    // valid fix and removed again when it is lost.
 		    if(!commandsAdded) {
-			this.addCommand(connectCommand);
-			this.addCommand(trackCommand);
-			this.addCommand(settingsCommand);
-			this.addCommand(locationCommand);
+			this.addCommand(weatherCommand);
+			this.addCommand(mailCommand);
+			this.addCommand(smsCommand);
+			this.addCommand(showPositionCommand);
 			this.addCommand(mapCommand);
 			commandsAdded = true;
 		    }
