@@ -292,7 +292,7 @@ extends TextSource
 		return new String(sb);
 	}
 
-	public final Decimal getSineLatitude()
+	public final Decimal getLatitudeRadians()
 	{
 		return Decimal.toRadians(getSignedLatitude());
 	}

@@ -449,7 +449,7 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
           // Longitude degrees shrink toward the poles. Scaling by cos(latitude) keeps east-west
           // and north-south distances comparable.
           longLeg = longLeg.multiplyDecimal(
-            Decimal.cos(loc2.device.getSineLatitude())
+            Decimal.cos(loc2.device.getLatitudeRadians())
           );
 
           Point2 point = new Point2(this,
