@@ -91,7 +91,7 @@ public final class GpsHandler
                 return;
 
             case 415:
-                fetchCourses( message );
+                fetchForecast( message );
                 return;
 
             case 416:
@@ -107,7 +107,7 @@ public final class GpsHandler
                 return;
 
             case 419:
-                invitieSms( message );
+                inviteSms( message );
                 return;
 
             case 420:
@@ -279,7 +279,7 @@ public final class GpsHandler
      * Same flow as inviteMail but for SMS. The form leads to 420, which reads "Location" from
      * these args.
      */
-    private void invitieSms( Message message )
+    private void inviteSms( Message message )
     {
         Log.log("GPS.handleGPS_INVITE_AUDIENCE_SMS_COLLECT");
         GameHost gps = GameHost.getInstance();
@@ -430,7 +430,7 @@ public final class GpsHandler
      * Downloads using the current position. On success code 416 renders the result; otherwise it
      * returns to 400.
      */
-    private void fetchCourses( Message message )
+    private void fetchForecast( Message message )
     {
         GameHost gps = GameHost.getInstance();
         GpsLocation location = gps.getLastFix();
