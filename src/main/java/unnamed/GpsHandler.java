@@ -473,7 +473,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_TEST_CONTIONOUS");
         GpsStatusCanvas screen = new GpsStatusCanvas(midlet);
-        screen.start4(2,400, 400);
+        screen.start(2,400, 400);
         midlet.display.setCurrent(screen);
     }
 
@@ -482,7 +482,7 @@ public final class GpsHandler
         Log.log("GPS.handleGPS_METERS_CONTIONOUS");
         GpsStatusCanvas screen = new GpsStatusCanvas(midlet);
         I18n.translate("t.speed");
-        screen.start4(0, 400, 400);
+        screen.start(0, 400, 400);
         screen.setTitle(I18n.translate("t.speed"));
         midlet.display.setCurrent(screen);
     }
@@ -491,7 +491,7 @@ public final class GpsHandler
     {
         Log.log("GPS.handleGPS_METERS_CONTIONOUS");
         GpsStatusCanvas screen = new GpsStatusCanvas(midlet);
-        screen.start4(1, 400, 400);
+        screen.start(1, 400, 400);
         midlet.display.setCurrent(screen);
 
     }

@@ -72,7 +72,7 @@ implements Runnable, CommandListener
    * @param side not used
    * @param holeNumber not used
    */
-  public final void start4(final int modeValue, final int side, final int holeNumber)
+  public final void start(final int modeValue, final int side, final int holeNumber)
   {
     mode = modeValue;
     // Passed to handleMenuCommand when back is chosen.
