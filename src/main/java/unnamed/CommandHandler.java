@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.lcdui.Command;
@@ -30,7 +31,7 @@ implements CommandListener
             UUID[] uuidSet = { new UUID(0x3L) }; // RFCOMM
 
             // Start discovery
-            discoveryScreen.startDiscovery(10390323, uuidSet);
+            discoveryScreen.startDiscovery(DiscoveryAgent.GIAC, uuidSet);
             display.setCurrent(discoveryScreen.getScreen());
             return;
         } else if(c.equals(BluetoothDiscovery.selectedCommand)) {

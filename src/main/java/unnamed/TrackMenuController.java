@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import no.syneria.wegolf.client.AppController;
 import no.syneria.wegolf.client.I18n;
@@ -108,10 +109,10 @@ public class TrackMenuController {
                     menu.addItem(null, as1[j], new Integer(602), new MessageItem(as1[j]));
 
                 // The back command maps to event 0 and the publish command to 603.
-                menu.addCommand(new Command(I18n.translate("a.back"), 2, 30), 0);
-                menu.addCommand(new Command(I18n.translate("m.publish"), 1, 4), 603);
+                menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), 0);
+                menu.addCommand(new Command(I18n.translate("m.publish"), Command.SCREEN, 4), 603);
                 SelectList selectlist = new SelectList(midlet);
-                selectlist.show(menu, I18n.translate("t.tracks actions"), 3);
+                selectlist.show(menu, I18n.translate("t.tracks actions"), List.IMPLICIT);
                 selectlist.setCurrentIndex(1);
                 midlet.display.setCurrent(selectlist.getList());
                 break;
