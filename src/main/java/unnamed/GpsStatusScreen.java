@@ -27,10 +27,10 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
     private long refreshDelayMs = 1000; // refresh every sec
 
     /**
-     * Inverted sense: run() keeps refreshing while this is false, and setting it true ends the
+     * run() keeps refreshing while this is false, and setting it true ends the
      * loop after the current sleep.
      */
-    private volatile boolean running = false;
+    private volatile boolean stopped = false;
 
     Command doneCommand;
 
@@ -78,9 +78,9 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
          */
     public final void commandAction(Command cmd, Displayable d) {
 
-	// Any command stops the refresh loop started by run(), since running true is its exit
+	// Any command stops the refresh loop started by run(), since stopped is its exit
 	// condition.
-	this.running = true;
+	this.stopped = true;
 	if (cmd == doneCommand) {
 	    // deliver Done Action to Window Listener ....
 	    Log.log("Done Command was pressed");
@@ -253,8 +253,8 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 
     public final void run() {
 	// The stop flag is cleared so a fresh call keeps running until a command or interrupt sets it.
-	running = false;
-	while (!running) {
+	stopped = false;
+	while (!stopped) {
 	    // Code for repainting screen when
 	    // we're connected
 	    if (GameHost.isRunning()) {
@@ -304,7 +304,7 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 	    } catch (java.lang.InterruptedException e) {
 
 		// An interrupt stops the loop the same way a command does.
-		running = true;
+		stopped = true;
 	    }
 
 	}

@@ -192,7 +192,7 @@ public final class PointOfInterestForm
     if (action == backCommand)
     {
       // Leaving the form ends its GPS polling loop.
-      capturing = true;
+      pollingStopped = true;
       argMap = new ArgMap("Course", course);
       argMap.set("Course.currHole", new Byte((byte)currentHole));
       // Action 256 takes the course and current hole. The hole is narrowed to a byte, so values
@@ -201,9 +201,9 @@ public final class PointOfInterestForm
     } 
     if (action == gpsCommand)
     {
-      // Each use starts a new polling thread, which replaces any earlier one. Clearing capturing
+      // Each use starts a new polling thread, which replaces any earlier one. Clearing pollingStopped
       // keeps its loop running until capture, back or save sets it again.
-      capturing = false;
+      pollingStopped = false;
       (poller = new Thread(this)).start();
       form.removeCommand(gpsCommand);
       form.addCommand(captureCommand);
@@ -216,13 +216,13 @@ public final class PointOfInterestForm
         savedPoint = gpsPoint;
       } 
       // The polling loop ends after its current sleep, within about 3 seconds.
-      capturing = true;
+      pollingStopped = true;
       form.removeCommand(captureCommand);
       form.addCommand(gpsCommand);
     } 
     if (action == saveCommand)
     {
-      capturing = true;
+      pollingStopped = true;
       if (pointData != null)
       {
         if (savedPoint != null)
@@ -271,7 +271,7 @@ public final class PointOfInterestForm
   /**
    * Stops the GPS polling loop when set
    */
-  private volatile boolean capturing = false;
+  private volatile boolean pollingStopped = false;
   /**
    * The polling thread last started; an earlier one ends its loop
    */
@@ -284,7 +284,7 @@ public final class PointOfInterestForm
     // The return value is not used; the loop below relies only on static GameHost calls.
     GameHost.getInstance();
     
-    while (!capturing && poller == Thread.currentThread())
+    while (!pollingStopped && poller == Thread.currentThread())
     {
       if (!GameHost.isRunning())
       {
@@ -311,7 +311,7 @@ public final class PointOfInterestForm
       }
       catch (InterruptedException ex)
       {
-        // Interruption does not end the loop; only the capturing flag or a newer poller does.
+        // Interruption does not end the loop; only the pollingStopped flag or a newer poller does.
         ex.printStackTrace();
       } 
     } 
