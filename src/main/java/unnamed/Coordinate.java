@@ -117,9 +117,9 @@ extends TextSource
 		Decimal rad = Decimal.toRadians(this.getSignedLongitude());
 		Decimal radOther = Decimal.toRadians(coordinate.getSignedLongitude());
 		Decimal radDiff = rad.subtract(radOther).multiplyDecimal(cosLat);
-		Decimal latOther = Decimal.toRadians(this.getSignedLatitude());
-		Decimal nord1 = Decimal.toRadians(coordinate.getSignedLatitude());
-		Decimal nordDiff = latOther.subtract(nord1);
+		Decimal lat = Decimal.toRadians(this.getSignedLatitude());
+		Decimal latOther = Decimal.toRadians(coordinate.getSignedLatitude());
+		Decimal nordDiff = lat.subtract(latOther);
 		// Both radii are taken at this coordinate's latitude only, so a.distanceTo(b) and
 		// b.distanceTo(a) can differ slightly.
 		Decimal pow = Decimal.pow(one.subtract(eccentricitySquared.multiplyDecimal(Decimal
@@ -128,18 +128,17 @@ extends TextSource
 		            oneAndHalf);
 		// Meridional radius M = a(1 − e²) / (1 − e² sin²φ)^1.5, in kilometres, scales the latitude
 		// difference.
-		Decimal npars = equatorialRadius.multiplyDecimal(oneMinusEccentricitySquared)
+		Decimal meridionalRadius = equatorialRadius.multiplyDecimal(oneMinusEccentricitySquared)
 		    .divideDecimal(pow);
-		Decimal parse = equatorialRadius.divideDecimal(Decimal.exp(one.subtract
+		Decimal primeVerticalRadius = equatorialRadius.divideDecimal(Decimal.exp(one.subtract
 		    (eccentricitySquared.multiplyDecimal(Decimal.pow
 		        (Decimal.sin(Decimal.toRadians(this.getSignedLatitude())), two)))));
 
-		Decimal diffEast = radDiff.multiplyDecimal(parse);
-		Decimal diffNorth = nordDiff.multiplyDecimal(npars);
+		Decimal diffEast = radDiff.multiplyDecimal(primeVerticalRadius);
+		Decimal diffNorth = nordDiff.multiplyDecimal(meridionalRadius);
 		Decimal root = Decimal.exp(diffEast.multiplyDecimal(diffEast).add
 		                           (diffNorth.multiplyDecimal(diffNorth)));
-		Decimal distanceMeters = root.multiply(1000L);
-		return distanceMeters;
+		return root.multiply(1000L);
 	}
 
 	/**
