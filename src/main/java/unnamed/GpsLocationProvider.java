@@ -96,8 +96,8 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 					.open(connectionUrl);
 			input = connection.openDataInputStream();
 			output = connection.openDataOutputStream();
-			String officerIndex = "$STA\r\n";
-			output.write(officerIndex.getBytes());
+			String startSequence = "$STA\r\n";
+			output.write(startSequence.getBytes());
 			// connected becomes true only after both streams open and the start string is written.
 			// An IOException leaves it false and starts no reading thread.
 			connected = true;
@@ -352,12 +352,11 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 						} while (loc == null);
 
 						this.lastFix = loc;
-						GpsLocation l = loc;
 						// Notify listeners
 						for (int p = 0; p < this.listeners.size(); p++) {
 							LocationListener2 listener = (LocationListener2) this.listeners
 									.elementAt(p);
-							listener.onLocation(l);
+							listener.onLocation(loc);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -34,12 +34,11 @@ public final class SimulatedLocationProvider extends GpsLocationProvider {
     public final GpsLocation getLastFix() {
         // Each call builds a new fix by appending a random integer to fixed coordinate prefixes,
         // stamped with the current time.
-        final GpsLocation fix = new GpsLocation(new Coordinate(true, "5955." + random.nextInt(), true, "01048." + random.nextInt(), "0.0"),
+        return new GpsLocation(new Coordinate(true, "5955." + random.nextInt(), true, "01048." + random.nextInt(), "0.0"),
                 System.currentTimeMillis(),
                 new Decimal(0L),
                 new Decimal(0L),
                 new Decimal(2L));
-        return fix;
     }
 
     public final boolean hasConnectionUrl() {
