@@ -50,8 +50,8 @@ public class TrackMenuController {
                     GameHost.getInstance();
                     GameHost.setConnectionUrl((String) null);
                 } else if(!GameHost.isReady()) {
-                    String username = midlet.app.loadConfig().getGroup();
-                    GameHost.setConnectionUrl(username);
+                    String gpsUrl = midlet.app.loadConfig().getGroup();
+                    GameHost.setConnectionUrl(gpsUrl);
                 }
                 GpsConnectTask gpsconnecttask = new GpsConnectTask(host);
                 MonitoredActivityView monitoredactivityview = new MonitoredActivityView(midlet);
@@ -164,6 +164,6 @@ public class TrackMenuController {
 
     private static Image desktopIcon(String s) {
         Image image = AppController.loadImage((new StringBuffer()).append("/images/desktop/").append(s).append(".png").toString());
-        return image = ImageScaler.scaleToWidth(image, screenWidth);
+        return ImageScaler.scaleToWidth(image, screenWidth);
     }
 }
