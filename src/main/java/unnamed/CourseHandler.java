@@ -126,7 +126,7 @@ public final class CourseHandler extends CourseHandler2 {
 
                 // get current position
                 GameHost.getInstance();
-                Coordinate coord = GameHost.getLastFix().device;
+                Coordinate coord = GameHost.getLastFix().position;
 
                 // package data
                 int radius = 100;

@@ -162,8 +162,8 @@ public final class GpsHandler
 
         // Requires a "Location" entry in the args. The coordinates are round-tripped through their
         // string form into doubles for the URL.
-        double latitude = Double.parseDouble(location.device.getSignedLatitude().toString());
-        double longitude = Double.parseDouble(location.device.getSignedLongitude().toString());
+        double latitude = Double.parseDouble(location.position.getSignedLatitude().toString());
+        double longitude = Double.parseDouble(location.position.getSignedLongitude().toString());
 
         String url = "http://maps.example/portal/location/view_wap/index.jsp?lat="+latitude+"&lng="+longitude;
 
@@ -208,9 +208,9 @@ public final class GpsHandler
             StringBuffer mapUrl = new StringBuffer();
             mapUrl.append("http://maps.example/portal/showLocation.do?");
             mapUrl.append("lat=");
-            mapUrl.append(location.device.getSignedLatitude());
+            mapUrl.append(location.position.getSignedLatitude());
             mapUrl.append("&lng=");
-            mapUrl.append(location.device.getSignedLongitude());
+            mapUrl.append(location.position.getSignedLongitude());
 
 
             Calendar time = Calendar.getInstance();
@@ -322,8 +322,8 @@ public final class GpsHandler
             height = ((Integer)args.get("Height")).intValue();
         }
 
-        double lat = Double.parseDouble(location.device.getSignedLatitude().toString());
-        double lng = Double.parseDouble(location.device.getSignedLongitude().toString());
+        double lat = Double.parseDouble(location.position.getSignedLatitude().toString());
+        double lng = Double.parseDouble(location.position.getSignedLongitude().toString());
 
 
         // The location, zoom level and size are passed on to 422; the map image arrives as the
@@ -435,7 +435,7 @@ public final class GpsHandler
         GameHost gps = GameHost.getInstance();
         GpsLocation location = gps.getLastFix();
 
-        ServerConnectWorker worker = midlet.app.buildWeatherRequest( location.device.getSignedLatitude(), location.device.getSignedLongitude());
+        ServerConnectWorker worker = midlet.app.buildWeatherRequest( location.position.getSignedLatitude(), location.position.getSignedLongitude());
         MonitoredActivityView monitoredActivity = new MonitoredActivityView(midlet);
         monitoredActivity.startWithCodes(worker, I18n.translate("t.downloading courses"), 416, 400);
         midlet.display.setCurrent(monitoredActivity);
@@ -527,7 +527,7 @@ public final class GpsHandler
 
         GpsLocation location = (GpsLocation)args.get("Location");
 
-        String linkUrl = "http://maps.example/portal/location/view_wap/index.jsp?lat="+location.device.getSignedLatitude()+"&lng="+location.device.getSignedLongitude();
+        String linkUrl = "http://maps.example/portal/location/view_wap/index.jsp?lat="+location.position.getSignedLatitude()+"&lng="+location.position.getSignedLongitude();
 
         StringBuffer buffer = new StringBuffer();
         buffer.append(I18n.translate("i.my location"));
@@ -604,8 +604,8 @@ public final class GpsHandler
 
         if(locations.length>1)
         {
-            Coordinate pointG = locations[locations.length-1].device;
-            Coordinate pointH = locations[locations.length-2].device;
+            Coordinate pointG = locations[locations.length-1].position;
+            Coordinate pointH = locations[locations.length-2].position;
 
             Decimal d = pointG.distanceTo(pointH);
 
@@ -700,7 +700,7 @@ public final class GpsHandler
             GpsLocation location = gps.getLastFix();
             if(location!=null)
             {
-                buffer.append(location.device.toString()+"\n");
+                buffer.append(location.position.toString()+"\n");
             }
         }
         midlet.showInfo("GPS Info", buffer.toString());
@@ -752,12 +752,12 @@ public final class GpsHandler
             GpsLocation location = gps.getLastFix();
             if(location!=null)
             {
-                buffer.append(I18n.translate("i.latitude")+": "+location.device.formatLatitude());
+                buffer.append(I18n.translate("i.latitude")+": "+location.position.formatLatitude());
                 buffer.append("\n");
-                buffer.append(I18n.translate("i.longitude")+": "+location.device.formatLongitude());
+                buffer.append(I18n.translate("i.longitude")+": "+location.position.formatLongitude());
                 buffer.append("\n");
                 // Altitude is shown as a whole number of meters via toLong.
-                buffer.append(I18n.translate("i.altitude")+" ("+I18n.translate("i1.meter")+")"+": "+location.device.getAltitude().toLong());
+                buffer.append(I18n.translate("i.altitude")+" ("+I18n.translate("i1.meter")+")"+": "+location.position.getAltitude().toLong());
                 buffer.append("\n");
                 buffer.append(I18n.translate("i.accuracy")+" ("+I18n.translate("i1.meter")+")"+": "+gps.getAccuracy());
             }

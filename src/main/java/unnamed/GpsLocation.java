@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public final class GpsLocation extends TextSource {
 
-	public Coordinate device;
+	public Coordinate position;
 
 	public Decimal course;
 
@@ -14,17 +14,17 @@ public final class GpsLocation extends TextSource {
 
 	private Decimal hdop;
 
-	public GpsLocation(Coordinate pdevice, long ptimestamp, Decimal pcourse,
+	public GpsLocation(Coordinate pposition, long ptimestamp, Decimal pcourse,
 			Decimal pspeed) {
-		device = pdevice;
+		position = pposition;
 		timestamp = ptimestamp;
 		course = pcourse;
 		speed = pspeed;
 	}
 
-	public GpsLocation(Coordinate pdevice, long ptimestamp, Decimal pcourse,
+	public GpsLocation(Coordinate pposition, long ptimestamp, Decimal pcourse,
 			Decimal pspeed, Decimal phdop) {
-		device = pdevice;
+		position = pposition;
 		timestamp = ptimestamp;
 		course = pcourse;
 		speed = pspeed;
@@ -37,7 +37,7 @@ public final class GpsLocation extends TextSource {
 		StringBuffer out = new StringBuffer();
 
 		out.append("LOCO").append(SEPERATOR);
-		out.append(device.getDescription()).append(SEPERATOR);
+		out.append(position.getDescription()).append(SEPERATOR);
 
 		out.append("LOCTSP").append(SEPERATOR);
 		out.append(Long.toString(timestamp)).append(SEPERATOR);
@@ -85,7 +85,7 @@ public final class GpsLocation extends TextSource {
 	}
 
 	public final String getTitle() {
-		return new StringBuffer().append(device.toString()).append("_").append(
+		return new StringBuffer().append(position.toString()).append("_").append(
 				Long.toString(timestamp)).toString();
 	}
 
@@ -101,7 +101,7 @@ public final class GpsLocation extends TextSource {
 
 		buffer.append("Speed (km/h): ").append(speed).append("\n");
 		buffer.append("Course (deg): ").append(course).append("\n");
-		buffer.append(device);
+		buffer.append(position);
 
 		return buffer.toString();
 	}

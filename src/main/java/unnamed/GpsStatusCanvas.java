@@ -217,8 +217,8 @@ implements Runnable, CommandListener
       .append(GameHost.getAccuracy()).
       append("]").append(" ").append("[").append(I18n.translate("i3.altitude"))
       .append(" ").
-      append(useMetric ? GameHost.getLastFix().device.getAltitude().
-             toLong() : GameHost.getLastFix().device.getAltitude().
+      append(useMetric ? GameHost.getLastFix().position.getAltitude().
+             toLong() : GameHost.getLastFix().position.getAltitude().
              multiplyDecimal(yardsConverter).toLong()).append("]").append(" ")
       .append("[").
       append(I18n.translate("i3.unit")).append(" ").append(useMetric ? "m" : "y")
@@ -280,8 +280,8 @@ implements Runnable, CommandListener
         // Distance to the last stored point, or 0 when there are no points or no current position.
         if (screens.length > 0 && heading != null)
         {
-          dist = heading.device.distanceTo(screens[screens.length - 1].
-                                           device);
+          dist = heading.position.distanceTo(screens[screens.length - 1].
+                                           position);
         }
         else
         {

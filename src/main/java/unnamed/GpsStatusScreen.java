@@ -194,9 +194,9 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    .append(I18n.translate("i3.altitude"))
 		    .append(" ")
 		    .append(
-			    metric ? GameHost.getLastFix().device.getAltitude()
+			    metric ? GameHost.getLastFix().position.getAltitude()
 				    .toLong()
-				    : GameHost.getLastFix().device
+				    : GameHost.getLastFix().position
 					    .getAltitude().multiplyDecimal(
 						    conversionFactor).toLong())
 		    .append("]").append(" ").append("[").append(
@@ -283,8 +283,8 @@ public final class GpsStatusScreen extends Canvas implements Runnable,
 		    lines[j++] = I18n.translate("i.gps course") + ": "
 			    + loc.course.toLong();
 		    // GPS position information
-		    lines[j++] = loc.device.formatLatitude();
-		    lines[j++] = loc.device.formatLongitude();
+		    lines[j++] = loc.position.formatLatitude();
+		    lines[j++] = loc.position.formatLongitude();
 		    statusLines = lines;
 		} else {
 		    removeStatusCommands();	// these commands need a fix

@@ -405,7 +405,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    }
 	    if (GameHost.isRunning() && GameHost.isFixValid()) {
 		if (ccPos != null && ccPos.detail != null) {
-		    Decimal distance = GameHost.getLastFix().device.distanceTo(ccPos.detail);
+		    Decimal distance = GameHost.getLastFix().position.distanceTo(ccPos.detail);
 		    if (round.course.category == 'y') {
 			distance = distance.multiplyDecimal(yardsPerMeter);
 		    }

@@ -733,9 +733,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		}
 		
 		if (this.fix != null) {
-			Decimal distanceY = fix.device.getSignedLatitude().subtract(origin.getSignedLatitude());
-			Decimal distanceX = fix.device.getSignedLongitude().subtract(origin.getSignedLongitude()).multiplyDecimal(
-					Decimal.cos(Decimal.toRadians(fix.device.getSignedLatitude())));
+			Decimal distanceY = fix.position.getSignedLatitude().subtract(origin.getSignedLatitude());
+			Decimal distanceX = fix.position.getSignedLongitude().subtract(origin.getSignedLongitude()).multiplyDecimal(
+					Decimal.cos(Decimal.toRadians(fix.position.getSignedLatitude())));
 			
 			int newX = (int) distanceX.multiplyDecimal(scaleFactor).toLong();
 			int newY = (int) distanceY.multiplyDecimal(scaleFactor).toLong();
@@ -809,8 +809,8 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 					.append(" ").append((GameHost.getSatelliteCount() == 0) ? "-" : (GameHost.getSatelliteCount() + "")).append("]");
 				statusLine.append(" ").append("[").append(I18n.translate("i3.accuracy")).append(" ").append(GameHost.getAccuracy()).append("]");
 				statusLine.append(" ").append("[").append(I18n.translate("i3.altitude")).append(" ")
-					.append(this.useMeters ? GameHost.getLastFix().device.getAltitude().toLong() :
-						GameHost.getLastFix().device.getAltitude().multiplyDecimal(metersToYards).toLong()).append("]").
+					.append(this.useMeters ? GameHost.getLastFix().position.getAltitude().toLong() :
+						GameHost.getLastFix().position.getAltitude().multiplyDecimal(metersToYards).toLong()).append("]").
 						append(" ").append("[").append(I18n.translate("i3.unit")).
 					append(" ").append(this.useMeters ? "m" : "y").append("]");
 			}
@@ -1017,7 +1017,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				for (int i = 0; i < holeEntries.length; i++) {
 					if (holeEntries[i].detail != null) {
 						Decimal distanceDecimal = 
-							holeEntries[i].detail.distanceTo(fix.device);
+							holeEntries[i].detail.distanceTo(fix.position);
 						if (!this.useMeters) {
 							distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 						}
@@ -1035,7 +1035,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				
 				if (lastShot != null) {
 					Decimal distanceDecimal = 
-						lastShot.player.device.distanceTo(fix.device);
+						lastShot.player.position.distanceTo(fix.position);
 					if (!this.useMeters) {
 						distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 					}

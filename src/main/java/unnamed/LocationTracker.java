@@ -68,7 +68,7 @@ implements LocationListener2
 		} else {
 			// Distance is measured from the last kept fix, not the last one received, so slow
 			// drift still adds up to a kept point.
-			Decimal distance = fix.device.distanceTo(this.lastFix.device);
+			Decimal distance = fix.position.distanceTo(this.lastFix.position);
 			// A fix is kept only when strictly farther than minDistance; the first fix is always
 			// kept.
 			if (distance.greaterThan(this.minDistance)) {

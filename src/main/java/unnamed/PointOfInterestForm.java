@@ -229,7 +229,7 @@ public final class PointOfInterestForm
         {
           // Only a captured position replaces the stored location; otherwise the existing detail
           // is kept.
-          pointData.detail = savedPoint.device;
+          pointData.detail = savedPoint.position;
         } 
         // The last feature type stands for "other", so the free text becomes the key, or an empty
         // string when there is none.
@@ -252,7 +252,7 @@ public final class PointOfInterestForm
         course.addFeature(currentHole, label, 
           HoleLayout.depthZones[whereChoice.getSelectedIndex()], 
           HoleLayout.lateralZones[sideChoice.getSelectedIndex()], 
-          descriptionField.getString(), (polled != null ? polled.device : 
+          descriptionField.getString(), (polled != null ? polled.position : 
           null));
       }
       // Marks the course as locally edited. The check stops the suffix being appended again on
@@ -294,8 +294,8 @@ public final class PointOfInterestForm
       {
 //            GPS is running and has a lock
         gpsPoint = GameHost.getLastFix();
-        latitudeItem.setText(gpsPoint.device.formatLatitude());
-        longitudeItem.setText(gpsPoint.device.formatLongitude());
+        latitudeItem.setText(gpsPoint.position.formatLatitude());
+        longitudeItem.setText(gpsPoint.position.formatLongitude());
       }
       else
       {

@@ -21,7 +21,7 @@ public final class SnapshotTask implements Runnable { private final CameraCanvas
             // A location is attached only while the host is running and finished; otherwise the
             // picture has none.
             if(host != null && GameHost.isRunning() && GameHost.isFixValid()) {
-                geolocation = GameHost.getLastFix().device;
+                geolocation = GameHost.getLastFix().position;
                 Log.log((new StringBuffer()).append("CameraView.capture: recorded location").append(geolocation.toString()).toString());
             }
             cameraView.photoRecord = new Picture(0L, null, null, geolocation, "JPEG", abyte0);

@@ -74,7 +74,7 @@ public final class Track extends TextSource {
     	// compared, so the maximum speed covers only the second and later points.
     	if (locationCount > 0) {
     		GpsLocation previousLocation = (GpsLocation) GpsLocation.parse((String) properties.get("TL" + (locationCount - 1)));
-            distance = distance.add(previousLocation.device.distanceTo(loc.device));
+            distance = distance.add(previousLocation.position.distanceTo(loc.position));
         	properties.put("TDI", distance.toString());
             maxSpeed = maxSpeed.lessThan(loc.speed) ? loc.speed : maxSpeed;
         	properties.put("TSM", maxSpeed.toString());

@@ -272,7 +272,7 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
       sb.append(" ");
       // Altitude is multiplied by scaleFactor and truncated to a whole number.
       sb.append(
-        GameHost.getLastFix().device
+        GameHost.getLastFix().position
           .getAltitude()
           .multiplyDecimal(this.scaleFactor)
           .toLong()
@@ -439,17 +439,17 @@ public final class TrackCanvas extends Canvas implements Runnable, CommandListen
           GpsLocation loc2 = summary.getLocation(trackPoints.size());
 
           Decimal latLeg =
-            loc2.device.getSignedLatitude()
-            .subtract(firstPointLongLat.device.getSignedLatitude());
+            loc2.position.getSignedLatitude()
+            .subtract(firstPointLongLat.position.getSignedLatitude());
 
           Decimal longLeg =
-            loc2.device.getSignedLongitude()
-            .subtract(firstPointLongLat.device.getSignedLongitude());
+            loc2.position.getSignedLongitude()
+            .subtract(firstPointLongLat.position.getSignedLongitude());
 
           // Longitude degrees shrink toward the poles. Scaling by cos(latitude) keeps east-west
           // and north-south distances comparable.
           longLeg = longLeg.multiplyDecimal(
-            Decimal.cos(loc2.device.getLatitudeRadians())
+            Decimal.cos(loc2.position.getLatitudeRadians())
           );
 
           Point2 point = new Point2(this,

@@ -608,7 +608,7 @@ public class CoursesTest {
             CourseCoordinate[] features = (CourseCoordinate[]) Phone.field(view, "holeEntries");
             String[][] texts = (String[][]) Phone.field(view, "entryTexts");
             for (int i = 0; i < features.length; i++)
-                if (texts[i][3] == null || Math.abs(metres(features[i].detail, fix.device) * unitsPerMetre
+                if (texts[i][3] == null || Math.abs(metres(features[i].detail, fix.position) * unitsPerMetre
                         - Integer.parseInt(texts[i][3])) > 12)
                     return false;
             return true;

@@ -59,12 +59,12 @@ public class GpsRulesTest {
 
         assertEquals(2, fixes.size());
         GpsLocation first = fixes.get(0);
-        assertEquals(59 + 43.6007 / 60, d(first.device.getSignedLatitude()), 1e-7);
-        assertEquals(10 + 48.8492 / 60, d(first.device.getSignedLongitude()), 1e-7);
-        assertEquals(205.3, d(first.device.getAltitude()), 1e-9);
+        assertEquals(59 + 43.6007 / 60, d(first.position.getSignedLatitude()), 1e-7);
+        assertEquals(10 + 48.8492 / 60, d(first.position.getSignedLongitude()), 1e-7);
+        assertEquals(205.3, d(first.position.getAltitude()), 1e-9);
         assertEquals(18.52, d(first.speed), 1e-9); // knots to km/h
         assertEquals(5.5, d(first.course), 1e-9);
-        assertEquals(59 + 43.6607 / 60, d(fixes.get(1).device.getSignedLatitude()), 1e-7);
+        assertEquals(59 + 43.6607 / 60, d(fixes.get(1).position.getSignedLatitude()), 1e-7);
         assertEquals(5, gps.getSatelliteCount());
         assertTrue(gps.isFixValid());
     }
@@ -82,7 +82,7 @@ public class GpsRulesTest {
         while (gps.getFixWithin(5000) == null && System.currentTimeMillis() < end)
             Thread.sleep(20);
         gps.disconnect();
-        assertEquals(59 + 43.6007 / 60, d(gps.getFixWithin(5000).device.getSignedLatitude()), 1e-7);
+        assertEquals(59 + 43.6007 / 60, d(gps.getFixWithin(5000).position.getSignedLatitude()), 1e-7);
     }
 
     @Test
@@ -108,25 +108,25 @@ public class GpsRulesTest {
         GpsLocationProvider2 gps = (GpsLocationProvider2) GpsLocationProvider2.getInstance();
         gps.locationUpdated(null, new Location(new QualifiedCoordinates(59.9, -10.5, Float.NaN, 10f), 5f, Float.NaN, 0L));
         GpsLocation fix = gps.getLastFix();
-        assertEquals(59.9, d(fix.device.getSignedLatitude()), 1e-9);
-        assertEquals(-10.5, d(fix.device.getSignedLongitude()), 1e-9);
+        assertEquals(59.9, d(fix.position.getSignedLatitude()), 1e-9);
+        assertEquals(-10.5, d(fix.position.getSignedLongitude()), 1e-9);
         assertEquals(18, d(fix.speed), 1e-4);
         assertEquals(0, d(fix.course), 0);
-        assertEquals(0, d(fix.device.getAltitude()), 0);
+        assertEquals(0, d(fix.position.getAltitude()), 0);
         assertTrue(System.currentTimeMillis() - fix.timestamp < 1000); // stamped on arrival
     }
 
     @Test
     public void distancesFollowTheEarthsRadiiAtTheLatitude() {
-        Coordinate a = fix("60.000", "10.000", "0").device;
-        assertEquals(111.4, d(a.distanceTo(fix("60.001", "10.000", "0").device)), 0.5);
-        assertEquals(55.8, d(a.distanceTo(fix("60.000", "10.001", "0").device)), 0.5);
+        Coordinate a = fix("60.000", "10.000", "0").position;
+        assertEquals(111.4, d(a.distanceTo(fix("60.001", "10.000", "0").position)), 0.5);
+        assertEquals(55.8, d(a.distanceTo(fix("60.000", "10.001", "0").position)), 0.5);
         assertEquals(0, d(a.distanceTo(a)), 1e-6);
     }
 
     @Test
     public void aCoordinatesTitleGivesLatitudeThenLongitudeWithTheirHemispheres() {
-        assertEquals("N59.9_W10.5", fix("59.9", "-10.5", "0").device.getTitle());
+        assertEquals("N59.9_W10.5", fix("59.9", "-10.5", "0").position.getTitle());
     }
 
     @Test
@@ -181,14 +181,14 @@ public class GpsRulesTest {
         assertEquals(3, back.getLocationCount());
         assertEquals(167, back.getDistance()); // metres: 111.4 + 55.8
         assertEquals(20, back.getMaxSpeed()); // the first fix's speed is not counted
-        assertEquals(60.001, d(back.getLocation(2).device.getSignedLatitude()), 1e-9);
-        assertEquals(10.001, d(back.getLocation(2).device.getSignedLongitude()), 1e-9);
+        assertEquals(60.001, d(back.getLocation(2).position.getSignedLatitude()), 1e-9);
+        assertEquals(10.001, d(back.getLocation(2).position.getSignedLongitude()), 1e-9);
     }
 
     @Test
     public void pictureTextRoundTripKeepsImageTitleNoteAndPosition() {
         byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, 0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 };
-        Picture picture = new Picture(0L, null, null, fix("59.895178", "10.77", "0").device, "JPEG", jpeg);
+        Picture picture = new Picture(0L, null, null, fix("59.895178", "10.77", "0").position, "JPEG", jpeg);
         picture.title = "Tee 1";
         picture.note = "Fine view";
         Picture back = (Picture) Picture.deserialize(picture.getDescription());

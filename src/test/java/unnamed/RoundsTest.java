@@ -168,8 +168,8 @@ public class RoundsTest {
             int strokes = stroke;
             Phone.waitUntil(() -> Phone.current() instanceof HoleView && stored(first).getExtras(1).length == strokes);
             // walk on before the next stroke
-            Coordinate at = stored(first).getExtras(1)[stroke - 1].player.device;
-            Phone.waitUntil(() -> GameHost.getLastFix().device.distanceTo(at).toLong() > 5);
+            Coordinate at = stored(first).getExtras(1)[stroke - 1].player.position;
+            Phone.waitUntil(() -> GameHost.getLastFix().position.distanceTo(at).toLong() > 5);
         }
         Phone.command("Score");
         Phone.waitFor(HoleEditScreen2.class);
