@@ -50,7 +50,7 @@ implements Runnable, CommandListener
    */
   private int lineSpacing = -1;
 
-  private int elapsed;
+  private int shownValue;
   private volatile boolean finished = false;
 
   //~ Constructors ...............................................................................................
@@ -184,7 +184,7 @@ implements Runnable, CommandListener
 
     centerX = canvasWidth / 2;
 
-    StringBuffer holeInfo;
+    StringBuffer statusText;
     Font currFont;
     int yCoord1;
     int lineHeight;
@@ -198,20 +198,20 @@ implements Runnable, CommandListener
     // strip.
     manualFlush = currFont.charWidth('.');
 
-    holeInfo = new StringBuffer();
+    statusText = new StringBuffer();
     // Exactly one of the three GPS states applies: disconnected, locking or locked.
     if (!GameHost.isRunning())
     {
-      holeInfo.append(I18n.translate("i.gps is disconnected"));
+      statusText.append(I18n.translate("i.gps is disconnected"));
     } 
     if (GameHost.isRunning() && !GameHost.isFixValid())
     {
-      holeInfo.append(I18n.translate("i.no lock on satelites"));
+      statusText.append(I18n.translate("i.no lock on satelites"));
     } 
     if (GameHost.isRunning() && GameHost.isFixValid())
     {
       // Altitude is read only under a lock, where a current position is expected to exist.
-      holeInfo.append("[").append(I18n.translate("i3.satelites")).append(" ")
+      statusText.append("[").append(I18n.translate("i3.satelites")).append(" ")
       .append(GameHost.getSatelliteCount()).append("]").append(" ").append("[")
       .append(I18n.translate("i3.accuracy")).append(" ")
       .append(GameHost.getAccuracy()).
@@ -242,7 +242,7 @@ implements Runnable, CommandListener
       this.canvasWidth, yCoord1 + lineHeight + manualFlush);
     // The text baseline sits lineHeight below the top of the strip.
     g.setColor(0, 0, 0);
-    g.drawString(new String(holeInfo), centerX,
+    g.drawString(new String(statusText), centerX,
                  yCoord1 + lineHeight, Graphics.HCENTER | Graphics.BASELINE);
 
     if (lineSpacing == -1)
@@ -253,7 +253,7 @@ implements Runnable, CommandListener
       lineSpacing += currFont.charWidth('.'); // space for the string's descenders
     } 
 
-    this.drawNumber(g, this.elapsed);
+    this.drawNumber(g, this.shownValue);
   } 
   /**
    * Updates the shown number and repaints until the back command is chosen
@@ -261,8 +261,8 @@ implements Runnable, CommandListener
    */
   public final void run()
   {
-    GpsLocation heading;
-    GpsLocation[] screens;
+    GpsLocation fix;
+    GpsLocation[] fixHistory;
     Decimal dist;
     Decimal currentHeading;
     // Runs once per refreshDelay, 1000 ms by default.
@@ -271,16 +271,16 @@ implements Runnable, CommandListener
       if (mode == 2)
       {
         // Mode 2 counts one per pass, so roughly one per second.
-        elapsed++;
+        shownValue++;
       } 
       if (mode == 1)
       {
-        screens = GameHost.getFixHistory();
-        heading = GameHost.getLastFix();
+        fixHistory = GameHost.getFixHistory();
+        fix = GameHost.getLastFix();
         // Distance to the last stored point, or 0 when there are no points or no current position.
-        if (screens.length > 0 && heading != null)
+        if (fixHistory.length > 0 && fix != null)
         {
-          dist = heading.position.distanceTo(screens[screens.length - 1].
+          dist = fix.position.distanceTo(fixHistory[fixHistory.length - 1].
                                            position);
         }
         else
@@ -288,14 +288,14 @@ implements Runnable, CommandListener
           dist = new Decimal(0L);
         } 
         // Truncated to a whole number for display.
-        elapsed = (int)dist.toLong();
+        shownValue = (int)dist.toLong();
       } 
       if (mode == 3)
       {
         // Mode 3 always shows 0.
-        heading = GameHost.getLastFix();
+        fix = GameHost.getLastFix();
         currentHeading = new Decimal(0L);
-        elapsed = (int)currentHeading.toLong();
+        shownValue = (int)currentHeading.toLong();
       } 
       if (mode == 0)
       {
@@ -306,7 +306,7 @@ implements Runnable, CommandListener
         {
           speed = current.speed;
         } 
-        elapsed = (int)speed.toLong();
+        shownValue = (int)speed.toLong();
       } 
       this.repaint();
       try

@@ -148,7 +148,7 @@ public class GpsTest {
         assertTrue(lines[3], lines[3].startsWith("E 10°46'"));
         Phone.command("Continous speed");
         GpsStatusCanvas speed = Phone.waitFor(GpsStatusCanvas.class);
-        Phone.waitUntil(() -> ((Integer) Phone.field(speed, "elapsed")) >= 17);
+        Phone.waitUntil(() -> ((Integer) Phone.field(speed, "shownValue")) >= 17);
         Phone.command("Back");
         statusLines();
     }
