@@ -75,24 +75,23 @@ public class TrackMenuController {
             break;
 
             case 603:
-            Message message1 = message;
-            String s = null;
+            String selected = null;
             // The selection arrives either as a list row or as an ArgMap under "SelectString".
-            if(message1 instanceof MessageItem)
-                s = ((MessageItem)message1).text;
-            if(message1 instanceof ArgMap)
-                s = (String)((ArgMap)message1).get("SelectString");
+            if(message instanceof MessageItem)
+                selected = ((MessageItem)message).text;
+            if(message instanceof ArgMap)
+                selected = (String)((ArgMap)message).get("SelectString");
             // The "> new" and "> get from net" rows are actions and the "no tracks" row a
             // placeholder, not tracks, so they are never published.
-            if(!s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString()) && !s.equals((new StringBuffer()).append("> ").append(I18n.translate("m.get from net")).toString()) && !s.equals(I18n.translate("m.no tracks"))) {
-                String as[] = new String[1];
-                as[0] = s;
-                Log.log((new StringBuffer()).append("TRACKS.handlePUBLISH: ").append(s).toString());
-                ServerConnectWorker trackstoreconnecttask = midlet.app.buildStoreRequest(as, "Track");
-                MonitoredActivityView s1 = new MonitoredActivityView(midlet);
+            if(!selected.equals((new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString()) && !selected.equals((new StringBuffer()).append("> ").append(I18n.translate("m.get from net")).toString()) && !selected.equals(I18n.translate("m.no tracks"))) {
+                String names[] = new String[1];
+                names[0] = selected;
+                Log.log((new StringBuffer()).append("TRACKS.handlePUBLISH: ").append(selected).toString());
+                ServerConnectWorker storeWorker = midlet.app.buildStoreRequest(names, "Track");
+                MonitoredActivityView progressView = new MonitoredActivityView(midlet);
                 // Both outcome codes return to the main list.
-                s1.startWithCodes(trackstoreconnecttask, I18n.translate("t.publish"), 600, 600);
-                midlet.display.setCurrent(s1);
+                progressView.startWithCodes(storeWorker, I18n.translate("t.publish"), 600, 600);
+                midlet.display.setCurrent(progressView);
             }
             break;
             case 600:
@@ -100,13 +99,13 @@ public class TrackMenuController {
                 MenuModel menu = new MenuModel();
                 // The "> new" row is always first, so index 1 preselects the first track when one
                 // exists.
-                String s2 = (new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString();
-                menu.addItem(null, s2, new Integer(601), null);
-                String as2[] = midlet.app.getTracks();
-                SortedStringList sortedstringlist1 = new SortedStringList(as2);
-                String as1[] = sortedstringlist1.toArray();
-                for(int j = 0; j < as1.length; j++)
-                    menu.addItem(null, as1[j], new Integer(602), new MessageItem(as1[j]));
+                String newLabel = (new StringBuffer()).append("> ").append(I18n.translate("m.new")).toString();
+                menu.addItem(null, newLabel, new Integer(601), null);
+                String trackNames[] = midlet.app.getTracks();
+                SortedStringList sortedNames = new SortedStringList(trackNames);
+                String sorted[] = sortedNames.toArray();
+                for(int j = 0; j < sorted.length; j++)
+                    menu.addItem(null, sorted[j], new Integer(602), new MessageItem(sorted[j]));
 
                 // The back command maps to event 0 and the publish command to 603.
                 menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), 0);
