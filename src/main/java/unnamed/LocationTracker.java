@@ -10,7 +10,7 @@ extends TimerTask
 implements LocationListener2
 {
 
-	private AppController view;
+	private AppController app;
 	public Track track;
 	private Timer timer;
 	private Decimal minDistance = new Decimal(30L);
@@ -18,9 +18,9 @@ implements LocationListener2
 	private GpsLocation lastFix = null;
 
 	public LocationTracker(
-	    AppController view)
+	    AppController app)
 	{
-		this.view = view;
+		this.app = app;
 		track = new Track();
 		GameHost.getInstance();
 		timer = new Timer();
@@ -84,6 +84,6 @@ implements LocationListener2
 
 	public final void run()
 	{
-		this.view.saveRecord(this.track);
+		this.app.saveRecord(this.track);
 	}
 }
