@@ -139,8 +139,6 @@ public final class PointOfInterestForm
    */
   private static int indexOfChoice(final String key, final String[] choices)
   {
-    int toReturn;
-    
     for (int i = 0; i < choices.length; i++)
     {
       if (choices[i].equals(key))
@@ -150,8 +148,7 @@ public final class PointOfInterestForm
     } 
     // An unknown key falls back to the last choice, which this form treats as the free-text entry.
     // For example, a missing key in a 5-entry array gives 4. An empty array gives -1.
-    toReturn = choices.length - 1;
-    return toReturn;
+    return choices.length - 1;
   } 
   /**
    * Load point data into form to begin editing
