@@ -12,7 +12,7 @@ import no.syneria.wegolf.client.Task;
  */
 public final class GpsConnectTask extends Task {
 	/**
-	 * Never read in the shown code; GameHost is only used through static calls.
+	 * Never read; GameHost is only used through static calls.
 	 */
 	private GameHost link;
 	private boolean finished = false;
