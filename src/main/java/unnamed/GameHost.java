@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class GameHost {
 
-	private static boolean useThread = false;
+	private static boolean useSimulator = false;
 	private static LocationProvider2 backend;
         private static int mode = 0;
 
@@ -74,7 +74,7 @@ public final class GameHost {
 		// A simulated backend runs on its own thread. Mode 1 selects GpsLocationProvider2, and any
 		// other mode selects GpsLocationProvider.
 		if (backend == null) {
-                    if (useThread) {
+                    if (useSimulator) {
 			backend = SimulatedLocationProvider.createInstance();
                         new Thread((SimulatedLocationProvider) backend).start();
                     }

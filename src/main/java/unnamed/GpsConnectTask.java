@@ -16,7 +16,7 @@ public final class GpsConnectTask extends Task {
 	 */
 	private GameHost link;
 	private boolean finished = false;
-	private long startTime = 0;
+	private long lastChange = 0;
 	private String[] statusLines; 
 	/**
      * Creates the GPS connect task.
@@ -40,7 +40,7 @@ public final class GpsConnectTask extends Task {
 	public long getInterval() {
 		// Returns 0 until run starts. It is refreshed around each step so callers can see
 		// progress.
-		return startTime;
+		return lastChange;
 	}
 
 	/**
@@ -71,13 +71,13 @@ public final class GpsConnectTask extends Task {
      */
 	public void run() {
 		try {
-            this.startTime = System.currentTimeMillis();
+            this.lastChange = System.currentTimeMillis();
             try {
             	// Waits 500 ms before querying the host.
             	Thread.sleep(500);
             }
             catch (InterruptedException e) {}
-			this.startTime = System.currentTimeMillis();
+			this.lastChange = System.currentTimeMillis();
 	        // connect runs only when the host is ready; otherwise line 0 is replaced by the linking
 	        // message.
 	        if (GameHost.isReady()) {
@@ -93,7 +93,7 @@ public final class GpsConnectTask extends Task {
 	        else {
 	            this.statusLines[1] = I18n.translate("i.connection failed");
 	        }
-            this.startTime = System.currentTimeMillis();
+            this.lastChange = System.currentTimeMillis();
             try {
             	Thread.sleep(500);
             }
