@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Yardage, par and handicap recorded for a hole.
+ * Strokes, putts and handicap recorded for a hole.
  */
 public final class HoleRecord
 {
@@ -10,13 +10,13 @@ public final class HoleRecord
    */
   public byte holeNumber;
   /**
-   * Recorded yardage
+   * Recorded strokes
    */
-  public byte yardage;
+  public byte strokes;
   /**
-   * Recorded par rating
+   * Recorded putts
    */
-  public byte par;
+  public byte putts;
   /**
    * Recorded handicap rating
    */
@@ -42,22 +42,22 @@ public final class HoleRecord
    * Initialize all fields from input
    * @param roundData Round this record belongs to
    * @param holeNumber Number of the hole
-   * @param yardage Recorded yardage
-   * @param par Recorded par rating
+   * @param strokes Recorded strokes
+   * @param putts Recorded putts
    * @param handicap Recorded handicap rating
    */
   private HoleRecord(final Round roundData, final byte holeNumber, 
-                     final byte yardage, final byte par, final byte handicap)
+                     final byte strokes, final byte putts, final byte handicap)
   {
     super();
     this.roundData = roundData;
     this.holeNumber = holeNumber;
-    this.yardage = yardage;
-    this.par = par;
+    this.strokes = strokes;
+    this.putts = putts;
     this.handicap = handicap;
   } 
   /**
-   * Creates a record from a colon separated line of hole, yardage, par and handicap
+   * Creates a record from a colon separated line of hole, strokes, putts and handicap
    * @param record Single colon separated line
    * @return instance
    */
@@ -65,31 +65,31 @@ public final class HoleRecord
   {
     StringTokenizer linestring;
     byte hole;
-    byte distance;
-    byte par;
+    byte strokes;
+    byte putts;
     byte handicap;
-    // Fields are read in the order hole:yardage:par:handicap. Byte.parseByte throws
+    // Fields are read in the order hole:strokes:putts:handicap. Byte.parseByte throws
     // NumberFormatException for values outside -128 to 127, such as "200".
     linestring = new StringTokenizer(record, ':');
     hole = Byte.parseByte(linestring.nextToken());
-    distance = Byte.parseByte(linestring.nextToken());
-    par = Byte.parseByte(linestring.nextToken());
+    strokes = Byte.parseByte(linestring.nextToken());
+    putts = Byte.parseByte(linestring.nextToken());
     handicap = Byte.parseByte(linestring.nextToken());
     // The new record shares this record's round; this instance is left unchanged.
-    return new HoleRecord(roundData, hole, distance, par, handicap);
+    return new HoleRecord(roundData, hole, strokes, putts, handicap);
   } 
   /**
-   * Tests if yardage is positive and yardage minus par is at most the hole's distance minus 2
+   * Tests for a green in regulation: strokes positive, strokes minus putts at most par minus 2
    * @return true iff the test holds
-   * @param holeIndex Index for looking up distance in course layout
+   * @param holeIndex Index for looking up par in course layout
    */
-  public final boolean isWithinRange(final byte holeIndex)
+  public final boolean isGreenInRegulation(final byte holeIndex)
   {
     boolean toReturn;
-    // The byte values are promoted to int, so the subtraction cannot wrap. For example, yardage 5,
-    // par 4 and distance 3 give 5 - 4 = 1 <= 1, so true.
-    if (yardage > 0 &&  
-          yardage - par <= roundData.course.holes[holeIndex]. 
+    // The byte values are promoted to int, so the subtraction cannot wrap. For example, strokes 5,
+    // putts 4 and par 3 give 5 - 4 = 1 <= 1, so true.
+    if (strokes > 0 &&  
+          strokes - putts <= roundData.course.holes[holeIndex]. 
           par - 2)
     {
       toReturn = true;
@@ -101,18 +101,18 @@ public final class HoleRecord
     return toReturn;
   } 
   /**
-   * Tests the yardage against the distance of a hole in the course layout.
-   * @return true iff yardage equals the hole's distance plus offset
-   * @param offset value added to the hole's distance
-   * @param holeIndex Index for looking up distance in course layout
+   * Tests the strokes against the par of a hole in the course layout.
+   * @return true iff strokes equal the hole's par plus offset
+   * @param offset value added to the hole's par
+   * @param holeIndex Index for looking up par in course layout
    */
-  public final boolean matchesDistance(final byte offset, final byte holeIndex)
+  public final boolean isParPlus(final byte offset, final byte holeIndex)
   {
     boolean toReturn ;
     Tile hole;
-    // The offset is added after promotion to int. For example, distance 4 with offset -1 matches
-    // yardage 3.
-    if ((hole = roundData.course.holes[holeIndex]).par + offset == yardage)
+    // The offset is added after promotion to int. For example, par 4 with offset -1 matches
+    // strokes 3.
+    if ((hole = roundData.course.holes[holeIndex]).par + offset == strokes)
     {
       toReturn = true;
     } 

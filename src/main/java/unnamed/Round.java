@@ -86,8 +86,8 @@ public final class Round extends TextSource
         // strokes, par 1 and handicap 0 is written as "3:5:1:0:".
         StringBuffer row = new StringBuffer();
         row.append(new Byte(gh.holeNumber).toString()).append(':');
-        row.append(new Byte(gh.yardage).toString()).append(':');
-        row.append(new Byte(gh.par).toString()).append(':');
+        row.append(new Byte(gh.strokes).toString()).append(':');
+        row.append(new Byte(gh.putts).toString()).append(':');
         row.append(new Byte(gh.handicap).toString()).append(':');
         out.append(new String(row)).append('|');
       }
@@ -314,7 +314,7 @@ public final class Round extends TextSource
   }
 
   /**
-   * Averages yardage over holes whose par equals layout, skipping zero entries. The result is
+   * Averages strokes over holes whose par equals layout, skipping zero entries. The result is
    * truncated to two decimals, not rounded. For example, 4, 5 and 5 give "4.66", and 4.05 keeps
    * its zero as "4.05". With no entries the result is "0.00".
    */
@@ -323,10 +323,10 @@ public final class Round extends TextSource
     int sum = 0;
     for (byte h = 0; h < this.course.holeCount; h = (byte)(h + 1)) {
       Tile hole = this.course.holes[h];
-      if ((hole.par == (byte)layout) && (getCell(pl, h).yardage > 0))
+      if ((hole.par == (byte)layout) && (getCell(pl, h).strokes > 0))
       {
         scores++;
-        sum += getCell(pl, h).yardage;
+        sum += getCell(pl, h).strokes;
       }
     }
     String scoreDsp = "0.00";
@@ -341,7 +341,7 @@ public final class Round extends TextSource
   }
 
   /**
-   * Returns the first hole at which any player still has yardage 0, or -1 when every cell is
+   * Returns the first hole at which any player still has strokes 0, or -1 when every cell is
    * filled.
    */
   public final int findBestColumn()
@@ -350,18 +350,18 @@ public final class Round extends TextSource
     int m = 0;
     // The search starts at the first player's first filled hole. It starts from hole 0 instead
     // when nothing is filled yet or the last hole is already filled.
-    while ((m < this.course.holeCount) && (getCell(this.clubs[0], (byte)m).yardage == 0)) {
+    while ((m < this.course.holeCount) && (getCell(this.clubs[0], (byte)m).strokes == 0)) {
       m++;
     }
     int rawLimit = this.course.holeCount - 1;
     HoleRecord last = getCell(this.clubs[0], (byte)rawLimit);
 
-    if ((m == this.course.holeCount) || (last.yardage != 0)) {
+    if ((m == this.course.holeCount) || (last.strokes != 0)) {
       m = 0;
     }
     for (int i = m; i < this.course.holeCount; i++) {
       for (int j = 0; j < this.clubs.length; j++) {
-        if (getCell(this.clubs[j], (byte)i).yardage == 0) {
+        if (getCell(this.clubs[j], (byte)i).strokes == 0) {
           b = i;
           break;
         }
@@ -378,8 +378,8 @@ public final class Round extends TextSource
     for (int p = 0; p < this.clubs.length; p++)
       for (int h = 0; h < this.course.holes.length; h++) {
         this.cells[p][h] = new HoleRecord(this, (byte)h);
-        this.cells[p][h].yardage = 0;
-        this.cells[p][h].par = 0;
+        this.cells[p][h].strokes = 0;
+        this.cells[p][h].putts = 0;
         this.cells[p][h].handicap = 0;
       }
   }
@@ -418,7 +418,7 @@ public final class Round extends TextSource
   }
 
   /**
-   * Computes par + 2 + strokes received - yardage, floored at 0. For example, 4 + 2 + 1 - 5 =
+   * Computes par + 2 + strokes received - strokes, floored at 0. For example, 4 + 2 + 1 - 5 =
    * 2. An empty cell counts 0.
    */
   public final int computeOvershoot(PlayerRecord gh, int m) {
@@ -429,9 +429,9 @@ public final class Round extends TextSource
     {
       if (gh != this.clubs[p])
         continue;
-      if (this.cells[p][m].yardage > 0) {
+      if (this.cells[p][m].strokes > 0) {
         Tile h = this.course.holes[m];
-        int rawAdj = h.par + 2 + computeRowIndex(this.clubs[p], m) - this.cells[p][m].yardage;
+        int rawAdj = h.par + 2 + computeRowIndex(this.clubs[p], m) - this.cells[p][m].strokes;
         adj = rawAdj < 0 ? 0 : rawAdj;
       }break;
     }
@@ -463,9 +463,9 @@ public final class Round extends TextSource
       for (int h = 0; h < count; h++) {
         HoleRecord gh = getCell(this.clubs[p], (byte)h);
         Tile tile = this.course.holes[h];
-        // Empty cells add nothing. Filled cells add yardage minus the hole's par, which may
+        // Empty cells add nothing. Filled cells add strokes minus the hole's par, which may
         // be negative.
-        posSum += (gh.yardage == 0 ? 0 : gh.yardage - tile.par);
+        posSum += (gh.strokes == 0 ? 0 : gh.strokes - tile.par);
       }
 
       break;
@@ -483,7 +483,7 @@ public final class Round extends TextSource
         continue;
       for (int h = 0; h < count; h++) {
         HoleRecord sc = this.cells[p][h];
-        total += sc.yardage;
+        total += sc.strokes;
       }
       break;
     }
@@ -498,8 +498,8 @@ public final class Round extends TextSource
       if (gp != this.clubs[p])
         continue;
       for (int h = 0; h < count; h++) {
-        if (this.cells[p][h].yardage != 0)
-          d += this.cells[p][h].yardage - computeRowIndex(gp, h);
+        if (this.cells[p][h].strokes != 0)
+          d += this.cells[p][h].strokes - computeRowIndex(gp, h);
       }
       break;
     }
@@ -515,7 +515,7 @@ public final class Round extends TextSource
         continue;
       for (int h = 0; h < count; h++) {
         HoleRecord sc = this.cells[p][h];
-        e += sc.par;
+        e += sc.putts;
       }
       break;
     }
@@ -530,7 +530,7 @@ public final class Round extends TextSource
       if (gp != this.clubs[p])
         continue;
       for (byte h = 0; h < count; h = (byte)(h + 1)) {
-        if (this.cells[p][h].isWithinRange(h))
+        if (this.cells[p][h].isGreenInRegulation(h))
           hs++;
       }
       break;
@@ -550,10 +550,10 @@ public final class Round extends TextSource
         // once.
         if (layout == 3) {
           for (byte i = 3; i < 15; i = (byte)(i + 1))
-            if (this.cells[p][h].matchesDistance(i, h))
+            if (this.cells[p][h].isParPlus(i, h))
               hits++;
         }
-        else if (this.cells[p][h].matchesDistance(layout, h)) {
+        else if (this.cells[p][h].isParPlus(layout, h)) {
           hits++;
         }
       }
@@ -572,8 +572,8 @@ public final class Round extends TextSource
     String title = pl.getTitle();
     for (int p = 0; p < this.clubs.length; p++) {
       if (title.equals(this.clubs[p].getTitle())) {
-        this.cells[p][n].yardage = strokes;
-        this.cells[p][n].par = par;
+        this.cells[p][n].strokes = strokes;
+        this.cells[p][n].putts = par;
         this.cells[p][n].handicap = 0;
       }
     }

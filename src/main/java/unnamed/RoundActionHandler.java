@@ -559,7 +559,7 @@ public class RoundActionHandler {
 			styles[0 + i][1] = enter;
 
 			for (int j = 0; j < round.clubs.length; j++) {
-				if (round.cells[j][i].yardage != 0) {
+				if (round.cells[j][i].strokes != 0) {
 					if (teeOrder.pickHole(i) != null) {
 						cells[0 + i][2 + j] = Integer.toString(teeOrder.grid[j][i]);
 					} else {
@@ -1190,13 +1190,13 @@ public class RoundActionHandler {
 
 			for (int j = 0; j < round.clubs.length; j++) {
 
-				if (round.cells[j][i].yardage > 0) {
-					cells[0 + i][3 + j] = Integer.toString(round.cells[j][i].yardage);
-					if (round.cells[j][i].yardage < round.course.holes[i].par) {
+				if (round.cells[j][i].strokes > 0) {
+					cells[0 + i][3 + j] = Integer.toString(round.cells[j][i].strokes);
+					if (round.cells[j][i].strokes < round.course.holes[i].par) {
 						styles[0 + i][3 + j] = under;
-					} else if (round.cells[j][i].yardage > round.course.holes[i].par) {
+					} else if (round.cells[j][i].strokes > round.course.holes[i].par) {
 						styles[0 + i][3 + j] = over;
-					} else if (round.cells[j][i].yardage == round.course.holes[i].par) {
+					} else if (round.cells[j][i].strokes == round.course.holes[i].par) {
 						styles[0 + i][3 + j] = par;
 					}
 				} else {
@@ -1320,12 +1320,12 @@ public class RoundActionHandler {
 			styles[offSet + i][1] = enter;
 
 			for (int j = 0; j < round.clubs.length; j++) {
-				if (round.cells[j][i].yardage > 0) {
+				if (round.cells[j][i].strokes > 0) {
 					cells[offSet + i][2 + j] = Integer
-							.toString(round.cells[j][i].yardage);
-					if (round.cells[j][i].yardage < round.course.holes[i].par) {
+							.toString(round.cells[j][i].strokes);
+					if (round.cells[j][i].strokes < round.course.holes[i].par) {
 						styles[offSet + i][2 + j] = under;
-					} else if (round.cells[j][i].yardage > round.course.holes[i].par) {
+					} else if (round.cells[j][i].strokes > round.course.holes[i].par) {
 						styles[offSet + i][2 + j] = over;
 					}
 				} else {
@@ -1421,20 +1421,20 @@ public class RoundActionHandler {
 			cells[offSet+i][1] = new Byte(round.course.holes[i].par).toString();
 			styles[offSet+i][1] = enter;
 			HoleRecord hole = round.getCell(player, (byte) i);
-			cells[offSet+i][3] = (hole.yardage != 0) ? Integer.toString(round.computeOvershoot(player, i)) : "";
+			cells[offSet+i][3] = (hole.strokes != 0) ? Integer.toString(round.computeOvershoot(player, i)) : "";
 			// A stableford value of 2 is left unstyled. Above 2 is red and below 2 is blue.
 			if (round.computeOvershoot(player, i) > 2) {
 				styles[offSet+i][3] = under;
 			} else if (round.computeOvershoot(player, i) < 2) {
 				styles[offSet+i][3] = over;
 			}
-			cells[offSet+i][2] = (hole.yardage != 0) ? new Byte(hole.yardage).toString() : "";
-			if (hole.yardage != 0 && hole.yardage < round.course.holes[i].par) {
+			cells[offSet+i][2] = (hole.strokes != 0) ? new Byte(hole.strokes).toString() : "";
+			if (hole.strokes != 0 && hole.strokes < round.course.holes[i].par) {
 				styles[offSet+i][2] = under;
-			} else if (hole.yardage != 0 && hole.yardage > round.course.holes[i].par) {
+			} else if (hole.strokes != 0 && hole.strokes > round.course.holes[i].par) {
 				styles[offSet+i][2] = over;
 			}
-			cells[offSet+i][4] = (hole.yardage != 0) ? new Byte(hole.par).toString() : "";
+			cells[offSet+i][4] = (hole.strokes != 0) ? new Byte(hole.putts).toString() : "";
 			if (i == 8) {
 				offSet += 1; // Add one row for out totals
 				cells[offSet+i][0] = I18n.translate("th.out");
@@ -1535,7 +1535,7 @@ public class RoundActionHandler {
 					.toString();
 			styles[offSet+i][1] = enter;
 			for (int j = 0; j < round.clubs.length; j++) {
-				cells[offSet+i][2+j] = (round.cells[j][i].yardage != 0) ? Integer.toString(round.computeOvershoot(round.clubs[j], i)) : "";
+				cells[offSet+i][2+j] = (round.cells[j][i].strokes != 0) ? Integer.toString(round.computeOvershoot(round.clubs[j], i)) : "";
 				if (round.computeOvershoot(round.clubs[j], i) > 2) {
 					styles[offSet+i][2+j] = under;
 				} else if (round.computeOvershoot(round.clubs[j], i) < 2) {

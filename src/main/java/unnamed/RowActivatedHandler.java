@@ -27,7 +27,7 @@ final class RowActivatedHandler implements ResultListener {
         boolean visited = false;
         // model.cells needs one array per club, each at least row + 1 long.
         for (int i = 0; i < model.clubs.length; ++i) {
-            final boolean selected = model.cells[i][row].yardage > 0;
+            final boolean selected = model.cells[i][row].strokes > 0;
             visited = visited || selected;
         }
         if (display && !visited && GameHost.isInitialized()) {

@@ -16,8 +16,8 @@ public final class ScoreCell {
 	public ScoreCell(ScorecardHoleBar bar, Round round, int hole, int player) {
 		this.bar = bar;
 		this.name = round.clubs[player].getDisplayName();
-		this.count = round.cells[player][hole].yardage;
-		this.score = round.cells[player][hole].par;
+		this.count = round.cells[player][hole].strokes;
+		this.score = round.cells[player][hole].putts;
 	}
 
 	public final int getCount() {

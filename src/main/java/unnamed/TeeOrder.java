@@ -86,7 +86,7 @@ public final class TeeOrder {
         int base = 0;
         for(int k = 0; k < route.clubs.length; k++)
             if(player == route.clubs[k]) {
-                base = 2 + route.course.holes[i].par - route.cells[k][i].yardage;
+                base = 2 + route.course.holes[i].par - route.cells[k][i].strokes;
                 TeeOrder teeorder = this;
                 PlayerRecord playerd = player;
                 int l = i;

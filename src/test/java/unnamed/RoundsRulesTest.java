@@ -130,9 +130,9 @@ public class RoundsRulesTest {
         Round back = (Round) Round.parse(text);
         assertEquals(text, back.getDescription());
         assertEquals(round.getTitle(), back.getTitle());
-        assertEquals(5, back.cells[0][0].yardage);
-        assertEquals(2, back.cells[0][0].par);
-        assertEquals(3, back.cells[1][8].yardage);
+        assertEquals(5, back.cells[0][0].strokes);
+        assertEquals(2, back.cells[0][0].putts);
+        assertEquals(3, back.cells[1][8].strokes);
         assertEquals(21, back.distances[1]);
         assertEquals(1, back.clubTypes[1]);
         assertEquals(2, back.holeNotes[3].hsfkCode);

@@ -144,12 +144,12 @@ public class RoundsTest {
         Phone.keys('5', '2', '1', '0', -3, '4', '2', FIRE);
         Phone.waitUntil(() -> Phone.current() instanceof TableCanvas && cells()[0][3].equals("5"));
         assertArrayEquals(new String[] { "1", "4", "3", "5", "4" }, cells()[0]);
-        Phone.waitUntil(() -> stored(first).cells[1][0].par == 2);
+        Phone.waitUntil(() -> stored(first).cells[1][0].putts == 2);
         Round round = stored(first);
-        assertEquals(5, round.cells[0][0].yardage);
-        assertEquals(2, round.cells[0][0].par);
-        assertEquals(4, round.cells[1][0].yardage);
-        assertEquals(2, round.cells[1][0].par);
+        assertEquals(5, round.cells[0][0].strokes);
+        assertEquals(2, round.cells[0][0].putts);
+        assertEquals(4, round.cells[1][0].strokes);
+        assertEquals(2, round.cells[1][0].putts);
         // publish-on-change sent the round after the hole
         Phone.waitUntil(() -> new String(Files.readAllBytes(serverFile("Round", Long.toString(round.date)).toPath())).contains("|RR10|0:4:2:0:|"));
     }
@@ -338,7 +338,7 @@ public class RoundsTest {
         Phone.waitUntil(() -> Phone.current() instanceof TableCanvas);
         Phone.waitUntil(() -> new File(System.getProperty("stubs.server.store"), "4790000001/Picture").list().length == 1);
         Phone.waitUntil(() -> new String(Files.readAllBytes(serverFile("Round", Long.toString(round.date)).toPath())).contains("|RR01|1:4:2:0:|"));
-        assertEquals(8, stored(first).cells[1][1].yardage);
+        assertEquals(8, stored(first).cells[1][1].strokes);
     }
 
     @Test
