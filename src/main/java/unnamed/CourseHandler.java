@@ -391,7 +391,7 @@ public final class CourseHandler extends CourseHandler2 {
                 pars2.set("Course.currHole", new Byte((byte) holeNo));
                 pars2.set("CoordinateNo", new Integer(i));
                 menuModel1.addItem(null,
-                        I18n.translate(obj.key) + " [" + I18n.translate(obj.x) + "/" + I18n.translate(obj.y) + "]",
+                        I18n.translate(obj.name) + " [" + I18n.translate(obj.position) + "/" + I18n.translate(obj.side) + "]",
                         new Integer(251),
                         pars2);
             }

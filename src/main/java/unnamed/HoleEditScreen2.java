@@ -382,10 +382,10 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	// green found. If several are front, the last one wins.
 	this.courseCoordinates = ((HoleLayout) round.course).listFeatures(holeIndex);
 	for (int i = 0; i < courseCoordinates.length; i++) {
-	    if ("l.green".equals(courseCoordinates[i].key) && "l.front".equals(courseCoordinates[i].x)) {
+	    if ("l.green".equals(courseCoordinates[i].name) && "l.front".equals(courseCoordinates[i].position)) {
 		ccPos = courseCoordinates[i];
 	    }
-	    if (ccPos == null && "l.green".equals(courseCoordinates[i].key)) {
+	    if (ccPos == null && "l.green".equals(courseCoordinates[i].name)) {
 		ccPos = courseCoordinates[i];
 	    }
 	}
@@ -410,7 +410,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 			distance = distance.multiplyDecimal(yardsPerMeter);
 		    }
 		    // Example text: translated green label, "/", translated front label, " 164y".
-		    status.append(I18n.translate(ccPos.key)).append("/").append(I18n.translate(ccPos.x)).append(" ").append(distance.toLong()).append(round.course.category);
+		    status.append(I18n.translate(ccPos.name)).append("/").append(I18n.translate(ccPos.position)).append(" ").append(distance.toLong()).append(round.course.category);
 		} else {
 		    status.append(I18n.translate("i.no coordinates"));
 		}

@@ -19,11 +19,11 @@ public final class HoleLayout extends Course {
 
     // key names used for persistence
     public static String holeNumberKey = "CCHN";
-    public static String pinIndexKey = "CCPI";
-    public static String pinWidthKey = "CCPW";
-    public static String lieRadiusKey = "CCLR";
-    public static String designKey = "CCDE";
-    public static String clubKey = "CCCO";
+    public static String nameKey = "CCPI";
+    public static String positionKey = "CCPW";
+    public static String sideKey = "CCLR";
+    public static String descriptionKey = "CCDE";
+    public static String coordinateKey = "CCCO";
 
     /**
      * Splits key/value pairs inside one feature's text. It differs from the ';' that splits the
@@ -65,11 +65,11 @@ public final class HoleLayout extends Course {
             value = tokenizer.nextToken();
         }
 
-        // The hole number field must be present and numeric for the parse to succeed. With no club
+        // The hole number field must be present and numeric for the parse to succeed. With no coordinate
         // field, the feature gets a null coordinate.
-        return new CourseCoordinate(this, Integer.parseInt((String) fieldTable.get(holeNumberKey)), (String) fieldTable.get(pinIndexKey),
-                (String) fieldTable.get(pinWidthKey), (String) fieldTable.get(lieRadiusKey), (String) fieldTable.get(designKey),
-                fieldTable.get(clubKey) != null ? (Coordinate) Coordinate.parse((String) fieldTable.get(clubKey)) : null);
+        return new CourseCoordinate(this, Integer.parseInt((String) fieldTable.get(holeNumberKey)), (String) fieldTable.get(nameKey),
+                (String) fieldTable.get(positionKey), (String) fieldTable.get(sideKey), (String) fieldTable.get(descriptionKey),
+                fieldTable.get(coordinateKey) != null ? (Coordinate) Coordinate.parse((String) fieldTable.get(coordinateKey)) : null);
     }
 
     // Get all features for a given hole
@@ -90,12 +90,12 @@ public final class HoleLayout extends Course {
         // left out of the sorted result.
         for (int f = 0; f < holeFeatures.length; f++) {
 
-            if (holeFeatures[f].key.equals("l.green") && holeFeatures[f].detail != null) {
-                if (holeFeatures[f].x.equals("l.back")) {
+            if (holeFeatures[f].name.equals("l.green") && holeFeatures[f].detail != null) {
+                if (holeFeatures[f].position.equals("l.back")) {
                     pins[0] = holeFeatures[f];
-                } else if (holeFeatures[f].x.equals("l.center")) {
+                } else if (holeFeatures[f].position.equals("l.center")) {
                     pins[1] = holeFeatures[f];
-                } else if (holeFeatures[f].x.equals("l.front")) {
+                } else if (holeFeatures[f].position.equals("l.front")) {
                     pins[2] = holeFeatures[f];
                 }
             }
@@ -111,9 +111,9 @@ public final class HoleLayout extends Course {
                     pins[2].detail.getAltitude().add(pins[0].detail.getAltitude()).divide(2L));
 
             // This is the midpoint of front and back; for example, latitudes 10 and 12 give 11. It
-            // takes the front pin's hole index and key, and it is never added to the stored
+            // takes the front pin's hole index and name, and it is never added to the stored
             // features.
-            pins[1] = new CourseCoordinate(this, pins[2].index, pins[2].key, "l.center", "l.middle", null, computedCenter);
+            pins[1] = new CourseCoordinate(this, pins[2].index, pins[2].name, "l.center", "l.middle", null, computedCenter);
         }
 
         // Pick the first available pin, starting with the front
@@ -140,7 +140,7 @@ public final class HoleLayout extends Course {
             CourseCoordinate feature = holeFeatures[i];
 
             // Skip greens and features without a coordinate
-            if (!feature.key.equals("l.green") && feature.detail != null) {
+            if (!feature.name.equals("l.green") && feature.detail != null) {
                 String distance = pin.detail.distanceTo(feature.detail).toString();
                 if (map.get(distance) == null) map.put(distance, new Vector());
                 ((Vector) map.get(distance)).addElement(feature);
@@ -182,11 +182,11 @@ public final class HoleLayout extends Course {
     /**
      * Inserts at position 0, so the newest feature of a hole is listIndex 0 in listFeatures.
      */
-    public final void addFeature(int holeIndex, String coordinateKey, String xCoordinateKey, String yCoordinateKey,
-            String zoneKey, Coordinate detail) {
+    public final void addFeature(int holeIndex, String name, String position, String side,
+            String description, Coordinate detail) {
         // Add a feature to the hole layout
-        CourseCoordinate coordinate = new CourseCoordinate(this, holeIndex, coordinateKey, xCoordinateKey, yCoordinateKey,
-                zoneKey, detail);
+        CourseCoordinate coordinate = new CourseCoordinate(this, holeIndex, name, position, side,
+                description, detail);
 
         features.insertElementAt(coordinate, 0);
     }

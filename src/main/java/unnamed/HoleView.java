@@ -530,10 +530,10 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		int index = 1;
 		
-		if (holeEntries[entryIndex].y.equals("l.left")) {
+		if (holeEntries[entryIndex].side.equals("l.left")) {
 			index = 0;
 		}
-		if (holeEntries[entryIndex].y.equals("l.right")) {
+		if (holeEntries[entryIndex].side.equals("l.right")) {
 			index = 2;
 		}
 
@@ -544,10 +544,10 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		index = 1;
 		
-		if (holeEntries[entryIndex].x.equals("l.back")) {
+		if (holeEntries[entryIndex].position.equals("l.back")) {
 			index = 0;
 		}
-		if (holeEntries[entryIndex].x.equals("l.front")) {
+		if (holeEntries[entryIndex].position.equals("l.front")) {
 			index = 2;
 		}
 
@@ -944,9 +944,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		
 		for (int i = 0; i < holeEntries.length; i++) {
-			entryTexts[i][0] = I18n.translate(holeEntries[i].key);
-			entryTexts[i][1] = I18n.translate(holeEntries[i].x);
-			entryTexts[i][2] = I18n.translate(holeEntries[i].y);
+			entryTexts[i][0] = I18n.translate(holeEntries[i].name);
+			entryTexts[i][1] = I18n.translate(holeEntries[i].position);
+			entryTexts[i][2] = I18n.translate(holeEntries[i].side);
 			
 			entryTexts[i][3] = null;
 		}

@@ -165,20 +165,20 @@ public final class PointOfInterestForm
                          formatLatitude() : null);
     longitudeItem.setText(pointData.detail != null ? pointData.detail.
                           formatLongitude() : null);
-    poiChoice.setSelectedIndex(indexOfChoice(pointData.key, HoleLayout.
+    poiChoice.setSelectedIndex(indexOfChoice(pointData.name, HoleLayout.
                                              featureTypes), true);
     // A key that is not a known feature type, or is the last one, is shown in the free-text field.
-    if (indexOfChoice(pointData.key, HoleLayout.featureTypes) ==
+    if (indexOfChoice(pointData.name, HoleLayout.featureTypes) ==
          HoleLayout.featureTypes.length - 1)
     {
-      otherPoiField.setString(pointData.key);
+      otherPoiField.setString(pointData.name);
       form.insert(3, otherPoiField);
     } 
-    whereChoice.setSelectedIndex(indexOfChoice(pointData.x, HoleLayout.
+    whereChoice.setSelectedIndex(indexOfChoice(pointData.position, HoleLayout.
                                                depthZones), true);
-    sideChoice.setSelectedIndex(indexOfChoice(pointData.y, HoleLayout.
+    sideChoice.setSelectedIndex(indexOfChoice(pointData.side, HoleLayout.
                                               lateralZones), true);
-    descriptionField.setString(pointData.z);
+    descriptionField.setString(pointData.description);
   } 
   /**
    * Handles the back, gps, capture and save commands
@@ -233,13 +233,13 @@ public final class PointOfInterestForm
         } 
         // The last feature type stands for "other", so the free text becomes the key, or an empty
         // string when there is none.
-        pointData.key = poiChoice.getSelectedIndex() != 
+        pointData.name = poiChoice.getSelectedIndex() != 
           HoleLayout.featureTypes.length - 1 ? HoleLayout.featureTypes[poiChoice
           .getSelectedIndex()] : 
           (otherPoiField.getString() != null ? otherPoiField.getString() : "");
-        pointData.x = HoleLayout.depthZones[whereChoice.getSelectedIndex()];
-        pointData.y = HoleLayout.lateralZones[sideChoice.getSelectedIndex()];
-        pointData.z = descriptionField.getString();
+        pointData.position = HoleLayout.depthZones[whereChoice.getSelectedIndex()];
+        pointData.side = HoleLayout.lateralZones[sideChoice.getSelectedIndex()];
+        pointData.description = descriptionField.getString();
       }
       else
       {

@@ -49,8 +49,8 @@ public class CoursesRulesTest {
         assertEquals("130", back.menSlopes[2]);
         assertEquals("72.5", back.womenRatings[3]);
         CourseCoordinate[] points = back.listFeatures(0);
-        assertEquals("l.water", points[0].key);
-        assertEquals("pin", points[1].z);
+        assertEquals("l.water", points[0].name);
+        assertEquals("pin", points[1].description);
         assertEquals("59.897585", points[1].detail.getSignedLatitude().toString());
     }
 

@@ -568,7 +568,7 @@ public class CoursesTest {
                 "Green [Back/Middle]", "Bunker [Front/Left]", "Fw bunker [Center/Right]");
         assertEquals(points, Phone.entries());
         CourseCoordinate water = stored("Fjordside Golf (private)").listFeatures(0)[0];
-        assertEquals("pond", water.z);
+        assertEquals("pond", water.description);
         assertTrue(water.detail != null);
         Phone.select("Water [Front/Middle]");
         Phone.waitFor("Point of interest");
