@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Data object describing a single course.
+ * Map image of a hole: its URL is baseUrl followed by query.
  */
 public final class CourseEntry
 {
-    public String name;
+    public String baseUrl;
     /**
-     * Location of the course
+     * Query part of the map image URL
      */
-    public String location;
+    public String query;
     /**
-     * Thumbnail image of the course
+     * The downloaded map image
      */
-    public Image thumbnail;
+    public Image image;
     /**
      * A Box is created with each entry, so pins is never null on a new object.
      */
@@ -25,7 +25,7 @@ public final class CourseEntry
      */
     public float scale;
     /**
-     * # of holes in this course
+     * Zoom level of the map
      */
-    public int holeCount;
+    public int zoom;
 }

@@ -427,12 +427,12 @@ public class CourseHandler2 {
 				// The first result of the download is the map image for the tile.
 				Image got = (Image)nr.results[0];
 				CourseEntry me = (CourseEntry)rangeargs.get("MapTile");
-				me.thumbnail = got;
+				me.image = got;
 				CourseMapScreen cms = new CourseMapScreen(app);
 				HoleLayout rangeCourse = (HoleLayout)rangeargs.get("Course");
 				Byte rangeHole = (Byte)rangeargs.get("Course.currHole");
 				cms.mapView = me;
-				cms.mapImage = me.thumbnail;
+				cms.mapImage = me.image;
 				cms.course = rangeCourse;
 				cms.currentHole = rangeHole;
 				cms.setTitle(I18n.translate("l.hole") + " " + (rangeHole.byteValue() + 1));

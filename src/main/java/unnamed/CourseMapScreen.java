@@ -125,9 +125,9 @@ public final class CourseMapScreen extends GestureCanvas
 	    ArgMap m = new ArgMap();
 	    m.set("Course", course);
 	    m.set("Course.currHole", currentHole);
-	    // The zoom sent is holeCount minus one, never below 0; zoom in sends holeCount plus one,
+	    // The zoom sent is the map's zoom minus one, never below 0; zoom in sends it plus one,
 	    // capped at 19.
-	    m.set("zoom", new Integer(Tally.max(mapView.holeCount - 1, 0)));
+	    m.set("zoom", new Integer(Tally.max(mapView.zoom - 1, 0)));
 	    listener.dispatchAction(235, m);
 	} else if (zoomInCommand == c) {
 	    currentHole = currentHole != null ? currentHole : new Byte((byte) 0);
@@ -136,7 +136,7 @@ public final class CourseMapScreen extends GestureCanvas
 	    m.set("Course", course);
 	    m.set("Course.currHole", currentHole);
 	    m.set("zoom", new Integer(Tally.min(
-		    mapView.holeCount + 1,
+		    mapView.zoom + 1,
 		    19)));
 	    listener.dispatchAction(235, m);
 	}

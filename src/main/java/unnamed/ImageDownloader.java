@@ -31,7 +31,7 @@ public final class ImageDownloader extends Task {
     /**
      * Creates a download task.
      *
-     * @param source     image name and location
+     * @param source     map image URL and zoom
      */
     public ImageDownloader(CourseEntry source) {
         this.source = source;
@@ -116,7 +116,7 @@ public final class ImageDownloader extends Task {
                 addLog(I18n.translate("i.connecting to server..."));
 
                 // configure connection
-                String url = source.name + source.location;
+                String url = source.baseUrl + source.query;
                 Log.log("MonitoredDownloadMap.run: connecting to: "+url);
 
                 // The URL is source.name followed directly by source.location, with no separator

@@ -49,12 +49,12 @@ public final class ScoreCell {
 	}
 
 	/**
-	 * Static map request for a hole: name + location is the image URL, centred on the hole's
-	 * features with a marker on each; holeCount is the zoom level (16 when zoom is null).
+	 * Static map request for a hole: baseUrl + query is the image URL, centred on the hole's
+	 * features with a marker on each; the zoom level is 16 when zoom is null.
 	 */
 	public static CourseEntry createMap(HoleLayout course, byte hole, Integer zoom) {
 		CourseEntry map = new CourseEntry();
-		map.holeCount = zoom != null ? zoom.intValue() : 16;
+		map.zoom = zoom != null ? zoom.intValue() : 16;
 		CourseCoordinate[] features = course.listFeatures(hole);
 		Decimal latitude = new Decimal(0L);
 		Decimal longitude = new Decimal(0L);
@@ -69,9 +69,9 @@ public final class ScoreCell {
 				n++;
 			}
 		}
-		map.name = "http://maps.google.com/staticmap?";
-		map.location = (n > 0 ? "center=" + latitude.divide(n) + "," + longitude.divide(n) + "&markers=" + markers + "&" : "")
-			+ "format=jpg&zoom=" + map.holeCount + "&size=512x512";
+		map.baseUrl = "http://maps.google.com/staticmap?";
+		map.query = (n > 0 ? "center=" + latitude.divide(n) + "," + longitude.divide(n) + "&markers=" + markers + "&" : "")
+			+ "format=jpg&zoom=" + map.zoom + "&size=512x512";
 		return map;
 	}
 }

@@ -514,7 +514,7 @@ public class CoursesTest {
         Phone.waitUntil(() -> ((ScreenPoint) Phone.field(map, "cursor")).x == 1 && ((ScreenPoint) Phone.field(map, "cursor")).y == 1);
         Phone.command("Zoom in");
         Phone.waitUntil(() -> Phone.current() != map && Phone.current() instanceof CourseMapScreen);
-        assertTrue(((CourseEntry) Phone.field(Phone.current(), "mapView")).location.contains("zoom=17"));
+        assertTrue(((CourseEntry) Phone.field(Phone.current(), "mapView")).query.contains("zoom=17"));
         for (int h = 2; h <= 9; h++)
             commandTo("Hole " + h, "Hole " + h);
         assertFalse(commands().contains("Hole 10"));
