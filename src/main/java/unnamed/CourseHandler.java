@@ -60,10 +60,10 @@ public final class CourseHandler extends CourseHandler2 {
                 break;
             }
             case 256:
-                handleListFromNetMain(m);
+                showHolePoints(m);
                 break;
             case 259:
-                handleFavouritesSelected(m);
+                showHolesForDistances(m);
                 break;
             case 254:
                 // delete the selected coordinate
@@ -72,7 +72,7 @@ public final class CourseHandler extends CourseHandler2 {
                 ArgMap pars = (ArgMap) m;
                 HoleLayout course = (HoleLayout) pars.get("Course");
                 byte currHole = ((Byte) pars.get("Course.currHole")).byteValue();
-                // List row 0 is the "new" entry added by handleListFromNetMain, so row N is
+                // List row 0 is the "new" entry added by showHolePoints, so row N is
                 // coordinate N-1. Picking the "new" row gives -1 and deletes nothing.
                 int delIndex = ((Integer) pars.get("SelectIndex")).intValue() - 1;
                 if (delIndex >= 0) {
@@ -140,12 +140,12 @@ public final class CourseHandler extends CourseHandler2 {
                 arr[0].put("DirListSearchString", "NearPosition:" + latLon);
                 ServerConnectWorker task = new ServerConnectWorker(app.app.serverLink, arr);
                 MonitoredActivityView activity = new MonitoredActivityView(app);
-                // The result comes back as action 262, which handleFavouritesList handles.
+                // The result comes back as action 262, which showNearbyCourses handles.
                 activity.startWithCodes(task, I18n.translate("t.downloading courses"), 262, 220);
                 app.display.setCurrent(activity);
                 break;
             case 262:
-                handleFavouritesList(m);
+                showNearbyCourses(m);
                 break;
             case 251:
                 ArgMap pars3 = (ArgMap) m;
@@ -168,7 +168,7 @@ public final class CourseHandler extends CourseHandler2 {
                 pars = (ArgMap) m;
                 course = (HoleLayout) pars.get("Course");
                 // The hole comes from Course.currHole when present, otherwise from the selected
-                // row. handleFavouritesSelected sets both to the same value.
+                // row. showHolesForDistances sets both to the same value.
                 if (pars.get("Course.currHole") != null)
                     currHole = ((Byte) pars.get("Course.currHole")).byteValue();
                 else
@@ -263,7 +263,7 @@ public final class CourseHandler extends CourseHandler2 {
      * Shows the courses near the current position from a directory list result, with distances in
      * km or mi.
      */
-    private void handleFavouritesList(Message m) {
+    private void showNearbyCourses(Message m) {
         ArgMap pars;
         pars = (ArgMap) m;
         NetResult nr = (NetResult) pars.get("MonActivity.netResult");
@@ -295,7 +295,7 @@ public final class CourseHandler extends CourseHandler2 {
             return;
         }
 
-        boolean mCourse = app.app.loadConfig().getUnits().equalsIgnoreCase("m");
+        boolean metric = app.app.loadConfig().getUnits().equalsIgnoreCase("m");
 
         // build menu
         MenuModel menu = new MenuModel();
@@ -306,7 +306,7 @@ public final class CourseHandler extends CourseHandler2 {
             course = (sl2[1]);
             // With metric units the distance is shown as is. Otherwise it is multiplied by 0.6213
             // and truncated, e.g. 10.0 is shown as 6 [mi].
-            int dist = (int) ((mCourse) ? range : range * 0.6213f);
+            int dist = (int) ((metric) ? range : range * 0.6213f);
             menu.addItem(null, course + " [" + dist + "]", null, null);
         }
         // return states
@@ -318,7 +318,7 @@ public final class CourseHandler extends CourseHandler2 {
                 201, m);
 
         SelectList holeSelect = new SelectList(app);
-        String s = (mCourse) ? " [km]" : " [mi]";
+        String s = (metric) ? " [km]" : " [mi]";
         holeSelect.show(menu, I18n.translate("t.download courses") + s,
                 2);
 
@@ -329,7 +329,7 @@ public final class CourseHandler extends CourseHandler2 {
      * Lists the holes of the chosen course. Each row opens the hole view (253) with the hole index
      * in both Course.currHole and SelectIndex.
      */
-    private void handleFavouritesSelected(Message m) {
+    private void showHolesForDistances(Message m) {
         ArgMap pars1;
         HoleLayout holeLayout;
         // a course was selected > show holes for that course
@@ -359,7 +359,7 @@ public final class CourseHandler extends CourseHandler2 {
      * Lists the stored points of one hole after a "new" entry. Back, move and delete commands all
      * carry this same parameter map.
      */
-    private void handleListFromNetMain(Message m) {
+    private void showHolePoints(Message m) {
         ArgMap pars1;
         HoleLayout holeLayout1;
         // selected a hole, show the points inside the hole
