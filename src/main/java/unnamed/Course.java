@@ -13,7 +13,7 @@ extends TextSource
 	// Unit
 	private String unit;
 	// Country
-	private Country courseRating;
+	private Country country;
 	// Number of holes
 	public byte holeCount;
 	// Category
@@ -46,7 +46,7 @@ extends TextSource
 		this.location = copy.location;
 		this.region = copy.region;
 		this.unit = copy.unit;
-		this.courseRating = copy.courseRating;
+		this.country = copy.country;
 		this.holeCount = copy.holeCount;
 		this.category = copy.category;
 		this.holes = copy.holes;
@@ -79,13 +79,13 @@ extends TextSource
 	public Course(
 	    String name,
 	    String region,
-	    Country courseRating,
+	    Country country,
 	    String location,
 	    char category,
 	    byte holeCount)
 	{
 		this(name, region, location, category, holeCount);
-		this.courseRating = courseRating;
+		this.country = country;
 	}
 
 	/**
@@ -174,9 +174,9 @@ extends TextSource
 		    .append(';')
 		    .append(source.holeCount) .append(';');
 		// CCR and CTOS are written only when set; parse treats CTOS as optional.
-		if (source.courseRating != null) {
+		if (source.country != null) {
 			buffer.append("CCR") .append(';') .append
-			    (source.courseRating.getDescription()) .append(';');
+			    (source.country.getDescription()) .append(';');
 		}
 
 		buffer.append("CRMY") .append(';') .append(nullToEmpty(source.menRatings[0]))
