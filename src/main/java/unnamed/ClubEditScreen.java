@@ -40,15 +40,15 @@ public final class ClubEditScreen implements CommandListener, ItemStateListener 
         as[0] = I18n.translate("l.select club");
         System.arraycopy(Round.CLUB_NAMES, 0, as, 1, Round.CLUB_NAMES.length);
         // Index 0 is the "select club" prompt, so predefined names start at index 1.
-        predefinedClubs = new ChoiceGroup(I18n.translate("l.predefined clubs"), 4, as, null);
-        clubNameField = new TextField(I18n.translate("l.club name"), null, 10, 0);
+        predefinedClubs = new ChoiceGroup(I18n.translate("l.predefined clubs"), ChoiceGroup.POPUP, as, null);
+        clubNameField = new TextField(I18n.translate("l.club name"), null, 10, TextField.ANY);
         // NUMERIC input of at most 3 characters; the unit in the label follows useMetric.
-        rangeField = new TextField((new StringBuffer()).append(I18n.translate("l.range")).append(" (").append(flag ? I18n.translate("l.meters") : I18n.translate("l.yards")).append(")").toString(), null, 3, 2);
+        rangeField = new TextField((new StringBuffer()).append(I18n.translate("l.range")).append(" (").append(flag ? I18n.translate("l.meters") : I18n.translate("l.yards")).append(")").toString(), null, 3, TextField.NUMERIC);
         clubForm.append(predefinedClubs);
         clubForm.append(clubNameField);
         clubForm.append(rangeField);
-        saveCommand = new Command(I18n.translate("a.save"), 1, 0);
-        backCommand = new Command(I18n.translate("a.back"), 2, 30);
+        saveCommand = new Command(I18n.translate("a.save"), Command.SCREEN, 0);
+        backCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
         clubForm.addCommand(saveCommand);
         clubForm.addCommand(backCommand);
         clubForm.setCommandListener(this);

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
 import no.syneria.wegolf.client.Config;
 import no.syneria.wegolf.client.I18n;
 import no.syneria.wegolf.client.PhoneCapabilities;
@@ -55,7 +56,7 @@ public final class CourseHandler extends CourseHandler2 {
                 ArgMap coursePars = new ArgMap();
                 coursePars.set("Course", holeCourse);
                 SelectList holeList = new SelectList(app);
-                holeList.show(holeMenu, I18n.translate("t.select hole"), 3);
+                holeList.show(holeMenu, I18n.translate("t.select hole"), List.IMPLICIT);
                 app.display.setCurrent(holeList.getList());
                 break;
             }
@@ -320,7 +321,7 @@ public final class CourseHandler extends CourseHandler2 {
         SelectList holeSelect = new SelectList(app);
         String s = (metric) ? " [km]" : " [mi]";
         holeSelect.show(menu, I18n.translate("t.download courses") + s,
-                2);
+                List.MULTIPLE);
 
         app.display.setCurrent(holeSelect.getList());
     }
@@ -351,7 +352,7 @@ public final class CourseHandler extends CourseHandler2 {
 
         // show menu
         SelectList hsl = new SelectList(app);
-        hsl.show(menuModel, I18n.translate("t.select hole"), 3);
+        hsl.show(menuModel, I18n.translate("t.select hole"), List.IMPLICIT);
         app.display.setCurrent(hsl.getList());
     }
 
@@ -407,7 +408,7 @@ public final class CourseHandler extends CourseHandler2 {
 
         // show menu
         SelectList hsl1 = new SelectList(app);
-        hsl1.show(menuModel1, I18n.translate("h.point of interest"), 3);
+        hsl1.show(menuModel1, I18n.translate("h.point of interest"), List.IMPLICIT);
 
         // mark the first point as the default item, to make easy move up and move down
         hsl1.setCurrentIndex(1);

@@ -16,13 +16,13 @@ public final class HoleLabel {
      */
     public HoleLabel(final DesktopCanvas2 picker) {
         this.context = picker;
-        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.image = ToneImages.getAppleToned(picker.width, this.lineHeight, 3);
     }
     
     public final void paint(final Graphics g) {
-        // Anchor 20 is TOP|LEFT, so the strip sits flush with the bottom edge of the canvas.
-        g.drawImage(this.image, 0, this.context.height - this.lineHeight, 20);
+        // The strip sits flush with the bottom edge of the canvas.
+        g.drawImage(this.image, 0, this.context.height - this.lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 }

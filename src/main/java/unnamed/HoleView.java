@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import no.syneria.wegolf.client.Config;
 import no.syneria.wegolf.client.I18n;
@@ -347,7 +348,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 
 		    
 			SelectList bag = new SelectList(game);
-			bag.show(testModel, I18n.translate("l.select club"), 3);
+			bag.show(testModel, I18n.translate("l.select club"), List.IMPLICIT);
 			game.display.setCurrent(bag.getList());
 			
 			
@@ -838,7 +839,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		if (holeEntries == null || holeEntries.length <= 0) {
 				Graphics g2 = graphics;
 				Font font = g2.getFont();
-				g2.setFont(Font.getFont(0, 0, 0));
+				g2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				g2.drawString(I18n.translate("i.no coordinates"), (width >> 1), (height >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 				g2.setFont(font);
 				
@@ -859,7 +860,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			int startY = this.height - this.getBoldLineHeight();
 			
 			
-			Font font = Font.getFont(0, 1, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			g2.setFont(font);
 			
 			int charHeight = font.getHeight();
@@ -905,7 +906,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			
 			int startY = this.height - this.getBoldLineHeightAlt();
 			
-			Font font = Font.getFont(0, 1, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			g2.setFont(font);
 			
 			int charPadding = font.charWidth('.');
