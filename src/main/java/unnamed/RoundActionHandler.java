@@ -527,7 +527,7 @@ public class RoundActionHandler {
 	
 	/**
 	 * One row per hole. A player cell is blank when the hole has no score, "-" when
-	 * teeOrder.pickHole gives null, and otherwise the TeeOrder grid value.
+	 * teeOrder.winnerOf gives null, and otherwise the TeeOrder grid value.
 	 */
 	private void showSideGames(Message event) {
 		Log.log("menuAction: handleROUND_SIDE_GAMES");
@@ -560,7 +560,7 @@ public class RoundActionHandler {
 
 			for (int j = 0; j < round.clubs.length; j++) {
 				if (round.cells[j][i].strokes != 0) {
-					if (teeOrder.pickHole(i) != null) {
+					if (teeOrder.winnerOf(i) != null) {
 						cells[0 + i][2 + j] = Integer.toString(teeOrder.grid[j][i]);
 					} else {
 						cells[0 + i][2 + j] = "-";

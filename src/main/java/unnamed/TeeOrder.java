@@ -4,16 +4,16 @@ package unnamed;
  * Builds grid[player][hole], a running score per player across holes, from who wins each hole.
  */
 public final class TeeOrder {
-    private Round route;
+    private Round round;
     private int offsets[];
-    private PlayerRecord lanes[];
+    private PlayerRecord winners[];
     public int grid[][];
 
     public TeeOrder(Round round) {
         offsets = null;
-        lanes = null;
+        winners = null;
         grid = null;
-        route = round;
+        this.round = round;
         offsets = new int[round.clubs.length];
         // Lowest distance, capped at 99. Offsets are each player's distance above it: {12, 18, 20}
         // gives {0, 6, 8}.
@@ -25,9 +25,9 @@ public final class TeeOrder {
         for(int k = 0; k < offsets.length; k++)
             offsets[k] = round.distances[k] - i;
 
-        lanes = new PlayerRecord[round.course.holeCount];
+        winners = new PlayerRecord[round.course.holeCount];
         for(int l = 0; l < round.course.holeCount; l++)
-            lanes[l] = pickHole(l);
+            winners[l] = winnerOf(l);
 
         // A hole without a winner costs everyone 1 and adds n to the carry. A winner gains carry +
         // n - 1 and every other player loses 1, so once a win pays out the carry, totals sum to
@@ -37,14 +37,14 @@ public final class TeeOrder {
         int i1 = 0;
         for(int j1 = 0; j1 < round.course.holeCount; j1++) {
             for(int k1 = 0; k1 < round.clubs.length; k1++)
-                if(lanes[j1] == null) {
+                if(winners[j1] == null) {
                     if(j1 == 0)
                         grid[k1][j1]--;
                     else
                         grid[k1][j1] = grid[k1][j1 - 1] - 1;
                     if(k1 == 0)
                         i1 += round.clubs.length;
-                } else if(lanes[j1] == round.clubs[k1]) {
+                } else if(winners[j1] == round.clubs[k1]) {
                     if(j1 == 0)
                         grid[k1][j1] += i1 + round.clubs.length - 1;
                     else
@@ -64,19 +64,18 @@ public final class TeeOrder {
      * Returns the only player whose computeOvershoot is nonzero and whose weight is strictly
      * higher than every other player's. Ties give null, and a lone player always wins.
      */
-    public final PlayerRecord pickHole(int i) {
-        for(int j = 0; j < route.clubs.length; j++) {
-            PlayerRecord player = route.clubs[j];
-            TeeOrder teeorder = this;
+    public final PlayerRecord winnerOf(int i) {
+        for(int j = 0; j < round.clubs.length; j++) {
+            PlayerRecord player = round.clubs[j];
             boolean flag = true;
-            for(int k = 0; k < teeorder.route.clubs.length; k++)
-                if(player != teeorder.route.clubs[k] && (teeorder.route.computeOvershoot(player, i) == 0 || teeorder.weightOf(player, i) <= teeorder.weightOf(teeorder.route.clubs[k], i))) {
+            for(int k = 0; k < round.clubs.length; k++)
+                if(player != round.clubs[k] && (round.computeOvershoot(player, i) == 0 || weightOf(player, i) <= weightOf(round.clubs[k], i))) {
                     flag = false;
                     break;
                 }
 
             if(flag)
-                return route.clubs[j];
+                return round.clubs[j];
         }
 
         return null;
@@ -84,17 +83,14 @@ public final class TeeOrder {
 
     private int weightOf(PlayerRecord player, int i) {
         int base = 0;
-        for(int k = 0; k < route.clubs.length; k++)
-            if(player == route.clubs[k]) {
-                base = 2 + route.course.holes[i].par - route.cells[k][i].strokes;
-                TeeOrder teeorder = this;
-                PlayerRecord playerd = player;
-                int l = i;
+        for(int k = 0; k < round.clubs.length; k++)
+            if(player == round.clubs[k]) {
+                base = 2 + round.course.holes[i].par - round.cells[k][i].strokes;
                 int i1 = 0;
-                for(int j1 = 0; j1 < teeorder.route.clubs.length; j1++) {
-                    if(playerd != teeorder.route.clubs[j1])
+                for(int j1 = 0; j1 < round.clubs.length; j1++) {
+                    if(player != round.clubs[j1])
                         continue;
-                    i1 = teeorder.offsets[j1];
+                    i1 = offsets[j1];
                     break;
                 }
 
@@ -102,9 +98,9 @@ public final class TeeOrder {
                 // the hole's handicap. An offset of 20 on 18 holes adds 2 on holes with handicap up to
                 // 2, and 1 elsewhere.
                 if(i1 >= 0)
-                    i1 = i1 / teeorder.route.course.holeCount + ((i1 % teeorder.route.course.holeCount >= teeorder.route.course.holes[l].handicap) ? 1 : 0);
+                    i1 = i1 / round.course.holeCount + ((i1 % round.course.holeCount >= round.course.holes[i].handicap) ? 1 : 0);
                 else
-                    i1 = (teeorder.route.course.holes[l].handicap > teeorder.route.course.holeCount + i1) ? -1 : 0;
+                    i1 = (round.course.holes[i].handicap > round.course.holeCount + i1) ? -1 : 0;
                 return base + i1;
             }
 

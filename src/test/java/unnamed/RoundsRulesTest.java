@@ -103,14 +103,14 @@ public class RoundsRulesTest {
         score(round, 0, 2, 5, 2);
         score(round, 1, 2, 4, 2); // Kari wins with the carry
         TeeOrder game = new TeeOrder(round);
-        assertEquals(ola, game.pickHole(0));
-        assertNull(game.pickHole(1));
-        assertEquals(kari, game.pickHole(2));
+        assertEquals(ola, game.winnerOf(0));
+        assertNull(game.winnerOf(1));
+        assertEquals(kari, game.winnerOf(2));
         assertEquals("[1, 0, -1]", java.util.Arrays.toString(java.util.Arrays.copyOf(game.grid[0], 3)));
         assertEquals("[-1, -2, 1]", java.util.Arrays.toString(java.util.Arrays.copyOf(game.grid[1], 3)));
         // strokes received count: 9 more for Kari gives her one more a hole, so her 5 ties Ola's 4
         round.distances[1] = 28;
-        assertNull(new TeeOrder(round).pickHole(0));
+        assertNull(new TeeOrder(round).winnerOf(0));
     }
 
     @Test
