@@ -16,8 +16,8 @@ extends TextSource
 	private Country country;
 	// Number of holes
 	public byte holeCount;
-	// Category
-	public char category;
+	// Unit of length, 'm' or 'y'
+	public char unitType;
 	public Tile[] holes;
 	/**
 	 * The index order is Yellow 0, Red 1, White 2, Blue 3, and the rating and slope arrays use the
@@ -48,7 +48,7 @@ extends TextSource
 		this.unit = copy.unit;
 		this.country = copy.country;
 		this.holeCount = copy.holeCount;
-		this.category = copy.category;
+		this.unitType = copy.unitType;
 		this.holes = copy.holes;
 		this.menSlopes = copy.menSlopes;
 		this.menRatings = copy.menRatings;
@@ -61,13 +61,13 @@ extends TextSource
 	    String name,
 	    String region,
 	    String location,
-	    char category,
+	    char unitType,
 	    byte holeCount)
 	{
 		this.name = name;
 		this.location = location;
 		this.region = region;
-		this.category = category;
+		this.unitType = unitType;
 		this.holeCount = holeCount;
 		holes = new Tile[holeCount];
 		for (int i = 0; i < this.holes.length; i++) {
@@ -81,10 +81,10 @@ extends TextSource
 	    String region,
 	    Country country,
 	    String location,
-	    char category,
+	    char unitType,
 	    byte holeCount)
 	{
-		this(name, region, location, category, holeCount);
+		this(name, region, location, unitType, holeCount);
 		this.country = country;
 	}
 
@@ -170,7 +170,7 @@ extends TextSource
 		    ("C2") .append(';') .append(nullToEmpty(source.location)) .append(';') .append
 		    ("C3") .append(';') .append(nullToEmpty(source.region)) .append(';') .append
 		    ("CU") .append(';') .append(nullToEmpty(source.unit)) .append(';') .append
-		    ("C6") .append(';') .append(source.category) .append(';') .append("C5")
+		    ("C6") .append(';') .append(source.unitType) .append(';') .append("C5")
 		    .append(';')
 		    .append(source.holeCount) .append(';');
 		// CCR and CTOS are written only when set; parse treats CTOS as optional.

@@ -107,7 +107,7 @@ public final class CourseForm implements CommandListener {
           this.course.region = addressField.getString();
           this.course.location = phoneField.getString();
           // When an existing course is edited, the holes choice is not applied.
-          this.course.category =
+          this.course.unitType =
             unitChoice.getSelectedIndex() == 0 ? 'm' : 'y';
         }
         ArgMap roundArgs = new ArgMap();

@@ -83,7 +83,7 @@ public class CourseHandler2 {
 			courseForm.nameField.setString(name);
 			courseForm.addressField.setString(editCourse.region);
 			courseForm.phoneField.setString(editCourse.location);
-			if (editCourse.category == 'm') {
+			if (editCourse.unitType == 'm') {
 				courseForm.unitChoice.setSelectedIndex(0, true);
 			} else {
 				courseForm.unitChoice.setSelectedIndex(1, true);

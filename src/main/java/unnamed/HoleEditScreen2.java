@@ -406,11 +406,11 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    if (GameHost.isRunning() && GameHost.isFinished()) {
 		if (ccPos != null && ccPos.detail != null) {
 		    Decimal distance = GameHost.getCurrentScreen().device.distanceTo(ccPos.detail);
-		    if (round.course.category == 'y') {
+		    if (round.course.unitType == 'y') {
 			distance = distance.multiplyDecimal(yardsPerMeter);
 		    }
 		    // Example text: translated green label, "/", translated front label, " 164y".
-		    status.append(I18n.translate(ccPos.name)).append("/").append(I18n.translate(ccPos.position)).append(" ").append(distance.toLong()).append(round.course.category);
+		    status.append(I18n.translate(ccPos.name)).append("/").append(I18n.translate(ccPos.position)).append(" ").append(distance.toLong()).append(round.course.unitType);
 		} else {
 		    status.append(I18n.translate("i.no coordinates"));
 		}

@@ -137,7 +137,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		// The configured units win, and the course units are the fallback. Only "m" selects
 		// meters; any other value means yards.
 		if (units == null) {
-			units = "" + course.category;
+			units = "" + course.unitType;
 		}
 		useMeters = units.equals("m");
 		
@@ -256,7 +256,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
 			if (units == null) {
-				units = "" + course.category;
+				units = "" + course.unitType;
 			}
 			useMeters = units.equals("m");
 			useMeters = true;
@@ -270,7 +270,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
 			if (units == null) {
-				units = "" + course.category;
+				units = "" + course.unitType;
 			}
 			useMeters = units.equals("m");
 			

@@ -40,7 +40,7 @@ public class CoursesRulesTest {
         HoleLayout c = course();
         HoleLayout back = (HoleLayout) HoleLayout.parse(c.getDescription());
         assertEquals(c.getDescription(), back.getDescription());
-        assertEquals('y', back.category);
+        assertEquals('y', back.unitType);
         assertEquals("Parkveien 1", back.region);
         assertEquals("4722000000", back.location);
         Tile h = back.holes[17];

@@ -178,7 +178,7 @@ public class CoursesTest {
         Phone.command("Next");
         Phone.waitFor("Scorecard");
         HoleLayout c = stored("Parkbanen (private)");
-        assertEquals('y', c.category);
+        assertEquals('y', c.unitType);
         assertEquals(18, c.holeCount);
         assertEquals("Parkveien 1", c.region);
         assertEquals("4722000000", c.location);
@@ -397,7 +397,7 @@ public class CoursesTest {
         Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().contains("Parkbanen (private)"));
         assertTrue(Phone.entries().contains("Kustbanan Golf"));
         Course c = stored("Parkbanen (private)");
-        assertEquals('y', c.category);
+        assertEquals('y', c.unitType);
         assertEquals(450, c.holes[0].blueYards);
         assertEquals("72.5", c.menRatings[0]);
     }
