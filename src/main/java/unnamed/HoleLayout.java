@@ -40,9 +40,9 @@ public final class HoleLayout extends Course {
         super(sourceCourse);
     }
 
-    public HoleLayout(String courseName, String locationName, String region, char unitType, byte courseType) {
+    public HoleLayout(String name, String region, String location, char unitType, byte holeCount) {
         // Create a new hole layout
-        super(courseName, locationName, region, unitType, courseType);
+        super(name, region, location, unitType, holeCount);
     }
 
     /**
