@@ -95,9 +95,8 @@ extends TextSource
 	    int toHole)
 	{
 		int sum = 0;
-		Tile tile;
 		for (int i = 0; i < toHole; i++) {
-			sum += (tile = holes[i]).par;
+			sum += holes[i].par;
 		}
 		return sum;
 	}
@@ -312,7 +311,7 @@ extends TextSource
 	    int attribute)
 	{
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append("C").append(Integer.toString( (int) (0 + kind * 10 + attribute)));
+		buffer.append("C").append(Integer.toString(kind * 10 + attribute));
 		return new String(buffer);
 	}
 

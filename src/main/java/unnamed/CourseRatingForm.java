@@ -102,10 +102,7 @@ public final class CourseRatingForm implements CommandListener {
      */
     private static boolean hasText(TextField textField) {
         String s = textField.getString();
-        if (s==null || s.length()==0)
-            return false;
-        else
-            return true;
+        return s != null && s.length() > 0;
     }
 
     /**

@@ -85,20 +85,11 @@ public final class HoleRecord
    */
   public final boolean isGreenInRegulation(final byte holeIndex)
   {
-    boolean toReturn;
     // The byte values are promoted to int, so the subtraction cannot wrap. For example, strokes 5,
     // putts 4 and par 3 give 5 - 4 = 1 <= 1, so true.
-    if (strokes > 0 &&  
+    return strokes > 0 &&  
           strokes - putts <= roundData.course.holes[holeIndex]. 
-          par - 2)
-    {
-      toReturn = true;
-    }
-    else
-    {
-      toReturn = false;
-    } 
-    return toReturn;
+          par - 2;
   } 
   /**
    * Tests the strokes against the par of a hole in the course layout.
@@ -108,18 +99,8 @@ public final class HoleRecord
    */
   public final boolean isParPlus(final byte offset, final byte holeIndex)
   {
-    boolean toReturn ;
-    Tile hole;
     // The offset is added after promotion to int. For example, par 4 with offset -1 matches
     // strokes 3.
-    if ((hole = roundData.course.holes[holeIndex]).par + offset == strokes)
-    {
-      toReturn = true;
-    } 
-    else
-    {
-      toReturn = false;
-    } 
-    return toReturn;
+    return roundData.course.holes[holeIndex].par + offset == strokes;
   } 
 }
