@@ -32,9 +32,9 @@ public final class ClubEditScreen implements CommandListener, ItemStateListener 
     Form clubForm;
     float yardsToMeters = 0.9144f;
 
-    public ClubEditScreen(WindowControl app, boolean flag) {
+    public ClubEditScreen(WindowControl app, boolean useMetric) {
         this.app = app;
-        useMetric = flag;
+        this.useMetric = useMetric;
         clubForm = new Form(I18n.translate("t.golfclub data"));
         String as[] = new String[Round.CLUB_NAMES.length + 1];
         as[0] = I18n.translate("l.select club");
@@ -43,7 +43,7 @@ public final class ClubEditScreen implements CommandListener, ItemStateListener 
         predefinedClubs = new ChoiceGroup(I18n.translate("l.predefined clubs"), ChoiceGroup.POPUP, as, null);
         clubNameField = new TextField(I18n.translate("l.club name"), null, 10, TextField.ANY);
         // NUMERIC input of at most 3 characters; the unit in the label follows useMetric.
-        rangeField = new TextField((new StringBuffer()).append(I18n.translate("l.range")).append(" (").append(flag ? I18n.translate("l.meters") : I18n.translate("l.yards")).append(")").toString(), null, 3, TextField.NUMERIC);
+        rangeField = new TextField((new StringBuffer()).append(I18n.translate("l.range")).append(" (").append(useMetric ? I18n.translate("l.meters") : I18n.translate("l.yards")).append(")").toString(), null, 3, TextField.NUMERIC);
         clubForm.append(predefinedClubs);
         clubForm.append(clubNameField);
         clubForm.append(rangeField);
@@ -59,23 +59,14 @@ public final class ClubEditScreen implements CommandListener, ItemStateListener 
         if(command == backCommand)
             app.dispatchAction(710, null);
         if(command == saveCommand) {
-            ClubEditScreen cleditscreen = this;
             // errors[0] is the dialog title and errors[1] the detail passed to showError.
             errors = new String[2];
-            cleditscreen.clubNameField.getString();
-            cleditscreen.rangeField.getString();
-            boolean flag;
-            if(cleditscreen.clubNameField != null && cleditscreen.clubNameField.getString().length() > 0)
-                flag = true;
-            else
-                flag = false;
-            if(!flag) {
-                cleditscreen.errors[0] = I18n.translate("t.missing input");
-                cleditscreen.errors[1] = I18n.translate("l.club name");
-            } else {
-                flag = true;
+            boolean hasName = clubNameField != null && clubNameField.getString().length() > 0;
+            if(!hasName) {
+                errors[0] = I18n.translate("t.missing input");
+                errors[1] = I18n.translate("l.club name");
             }
-            if(flag) {
+            if(hasName) {
                 String s = clubNameField.getString();
                 // An empty range is saved as 0 instead of failing the parse.
                 String s1 = rangeField.getString() == null || rangeField.getString().length() <= 0 ? "0" : rangeField.getString();
@@ -91,8 +82,7 @@ public final class ClubEditScreen implements CommandListener, ItemStateListener 
                     value1.set("ClubNameOld", oldClubName);
                 app.dispatchAction(713, value1);
             } else {
-                ClubEditScreen cleditscreen1 = this;
-                app.showError(cleditscreen1.errors[0], cleditscreen1.errors[1]);
+                app.showError(errors[0], errors[1]);
             }
         }
     }
