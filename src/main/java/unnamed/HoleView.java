@@ -301,7 +301,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			Club[] clubsArray = (round.grid != null) ? round.grid.toArray() :
 				new Club[0];
 			
-		    MenuModel testModel = new MenuModel();
+		    MenuModel clubMenu = new MenuModel();
 		    
 		    
 			boolean isMetric = game.app.loadConfig().isMetric();
@@ -324,7 +324,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				resumeParams.set("ClubId", new java.lang.Integer(i));
 				resumeParams.set("Location", GameHost.getCurrentScreen());
 				
-			    testModel.addItem(null, label, new Integer(161), resumeParams);
+			    clubMenu.addItem(null, label, new Integer(161), resumeParams);
 			}
 			
 		    // An extra stop entry with ClubId -1, used when no club is chosen.
@@ -333,11 +333,11 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			resumeParams.set("ClubId", new java.lang.Integer(-1));
 			resumeParams.set("Location", GameHost.getCurrentScreen());
 			
-		    testModel.addCommandTarget(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
+		    clubMenu.addCommandTarget(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
 			    		160+1, // correlate
 			    		resumeParams);
 		    
-		    testModel.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30), 
+		    clubMenu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30), 
 		    		160, // correlate
 		    		scoreNext); 
 			    
@@ -348,7 +348,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 
 		    
 			SelectList bag = new SelectList(game);
-			bag.show(testModel, I18n.translate("l.select club"), List.IMPLICIT);
+			bag.show(clubMenu, I18n.translate("l.select club"), List.IMPLICIT);
 			game.display.setCurrent(bag.getList());
 			
 			
@@ -1023,14 +1023,14 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 							distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 						}
 						
-						long test = distanceDecimal.toLong();
+						long distance = distanceDecimal.toLong();
 						// Distances are capped at 999 so they never exceed the three digit widths
 						// reserved in drawEntry.
-						if (test > 999) {
-							test = 999;
+						if (distance > 999) {
+							distance = 999;
 						}
 						
-						entryTexts[i][3] = Long.toString(test);
+						entryTexts[i][3] = Long.toString(distance);
 					}
 				}
 				
@@ -1041,11 +1041,11 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 						distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 					}
 					
-					long test = distanceDecimal.toLong();
-					if (test > 999) {
-						test = 999;
+					long distance = distanceDecimal.toLong();
+					if (distance > 999) {
+						distance = 999;
 					}
-					lastDistance = test;
+					lastDistance = distance;
 					
 				}
 				
