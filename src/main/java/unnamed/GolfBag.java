@@ -24,20 +24,18 @@ public final class GolfBag extends TextSource {
     
     // Replaces any club with the same name and keeps the list sorted by distance
     private void insertItem(final Club c) {
-        int inserti = 0;
         for (int i = 0; i < this.items.size(); ++i) {
             if (c.name.toLowerCase().equals(((Club)this.items.elementAt(i)).name.toLowerCase())) {
                 this.items.removeElementAt(i);
             }
         }
-        Label_0144: {
+        insert: {
             for (int j = 0; j < this.items.size(); ++j) {
                 // Goes before the first club with an equal or longer distance. The list stays
                 // ascending only if it already was.
                 if (c.distance <= ((Club)this.items.elementAt(j)).distance) {
-                    inserti = j;
-                    this.items.insertElementAt(c, inserti);
-                    break Label_0144;
+                    this.items.insertElementAt(c, j);
+                    break insert;
                 }
             }
             this.items.addElement(c);
@@ -105,14 +103,13 @@ public final class GolfBag extends TextSource {
     public static TextSource parse(final String serialized) {
         final StringTokenizer stringTokenizer = new StringTokenizer(serialized, "'");
         final Hashtable hashtable = new Hashtable();
-        String t = null;
-        String t2 = stringTokenizer.nextToken();
-        t = stringTokenizer.nextToken();
+        String key = stringTokenizer.nextToken();
+        String value = stringTokenizer.nextToken();
         // Tokens alternate key, value. The loop ends when nextToken returns null.
-        while (t2 != null) {
-            hashtable.put(t2, t);
-            t2 = stringTokenizer.nextToken();
-            t = stringTokenizer.nextToken();
+        while (key != null) {
+            hashtable.put(key, value);
+            key = stringTokenizer.nextToken();
+            value = stringTokenizer.nextToken();
         }
         final GolfBag bag = new GolfBag();
         // A missing GBNC key makes parseInt throw.
