@@ -10,11 +10,11 @@ public final class FairwayHitControl {
 	private final ScorecardHoleView holeView;
     private int state = NONE;
     private static final int NONE = 0;
-	private static final int R2 = 5;
+	private static final int LAST_LABEL = 5;
 	/**
 	 * Last index of labels: six entries, indices 0 to 5.
 	 */
-	private int maxIndex = R2;
+	private int maxIndex = LAST_LABEL;
     private String[] labels = { "<<", "<", "|", ">", ">>", "?" };
 	int selected; 
 
