@@ -13,11 +13,11 @@ extends TextSource
 	// Unit
 	private String unit;
 	// Country
-	private Country courseRating;
+	private Country country;
 	// Number of holes
 	public byte holeCount;
-	// Category
-	public char category;
+	// Unit of length, 'm' or 'y'
+	public char unitType;
 	public Tile[] holes;
 	/**
 	 * The index order is Yellow 0, Red 1, White 2, Blue 3, and the rating and slope arrays use the
@@ -46,9 +46,9 @@ extends TextSource
 		this.location = copy.location;
 		this.region = copy.region;
 		this.unit = copy.unit;
-		this.courseRating = copy.courseRating;
+		this.country = copy.country;
 		this.holeCount = copy.holeCount;
-		this.category = copy.category;
+		this.unitType = copy.unitType;
 		this.holes = copy.holes;
 		this.menSlopes = copy.menSlopes;
 		this.menRatings = copy.menRatings;
@@ -61,13 +61,13 @@ extends TextSource
 	    String name,
 	    String region,
 	    String location,
-	    char category,
+	    char unitType,
 	    byte holeCount)
 	{
 		this.name = name;
 		this.location = location;
 		this.region = region;
-		this.category = category;
+		this.unitType = unitType;
 		this.holeCount = holeCount;
 		holes = new Tile[holeCount];
 		for (int i = 0; i < this.holes.length; i++) {
@@ -79,13 +79,13 @@ extends TextSource
 	public Course(
 	    String name,
 	    String region,
-	    Country courseRating,
+	    Country country,
 	    String location,
-	    char category,
+	    char unitType,
 	    byte holeCount)
 	{
-		this(name, region, location, category, holeCount);
-		this.courseRating = courseRating;
+		this(name, region, location, unitType, holeCount);
+		this.country = country;
 	}
 
 	/**
@@ -95,9 +95,8 @@ extends TextSource
 	    int toHole)
 	{
 		int sum = 0;
-		Tile tile;
 		for (int i = 0; i < toHole; i++) {
-			sum += (tile = holes[i]).par;
+			sum += holes[i].par;
 		}
 		return sum;
 	}
@@ -170,13 +169,13 @@ extends TextSource
 		    ("C2") .append(';') .append(nullToEmpty(source.location)) .append(';') .append
 		    ("C3") .append(';') .append(nullToEmpty(source.region)) .append(';') .append
 		    ("CU") .append(';') .append(nullToEmpty(source.unit)) .append(';') .append
-		    ("C6") .append(';') .append(source.category) .append(';') .append("C5")
+		    ("C6") .append(';') .append(source.unitType) .append(';') .append("C5")
 		    .append(';')
 		    .append(source.holeCount) .append(';');
 		// CCR and CTOS are written only when set; parse treats CTOS as optional.
-		if (source.courseRating != null) {
+		if (source.country != null) {
 			buffer.append("CCR") .append(';') .append
-			    (source.courseRating.getDescription()) .append(';');
+			    (source.country.getDescription()) .append(';');
 		}
 
 		buffer.append("CRMY") .append(';') .append(nullToEmpty(source.menRatings[0]))
@@ -312,7 +311,7 @@ extends TextSource
 	    int attribute)
 	{
 		final StringBuffer buffer = new StringBuffer();
-		buffer.append("C").append(Integer.toString( (int) (0 + kind * 10 + attribute)));
+		buffer.append("C").append(Integer.toString(kind * 10 + attribute));
 		return new String(buffer);
 	}
 

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import no.syneria.wegolf.client.Config;
 import no.syneria.wegolf.client.I18n;
@@ -136,7 +137,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		// The configured units win, and the course units are the fallback. Only "m" selects
 		// meters; any other value means yards.
 		if (units == null) {
-			units = "" + course.category;
+			units = "" + course.unitType;
 		}
 		useMeters = units.equals("m");
 		
@@ -255,7 +256,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
 			if (units == null) {
-				units = "" + course.category;
+				units = "" + course.unitType;
 			}
 			useMeters = units.equals("m");
 			useMeters = true;
@@ -269,7 +270,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			game.app.saveConfig(theConfig);
 			String units = theConfig.getUnits();
 			if (units == null) {
-				units = "" + course.category;
+				units = "" + course.unitType;
 			}
 			useMeters = units.equals("m");
 			
@@ -300,7 +301,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			Club[] clubsArray = (round.grid != null) ? round.grid.toArray() :
 				new Club[0];
 			
-		    MenuModel testModel = new MenuModel();
+		    MenuModel clubMenu = new MenuModel();
 		    
 		    
 			boolean isMetric = game.app.loadConfig().isMetric();
@@ -323,7 +324,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				resumeParams.set("ClubId", new java.lang.Integer(i));
 				resumeParams.set("Location", GameHost.getLastFix());
 				
-			    testModel.addItem(null, label, new Integer(161), resumeParams);
+			    clubMenu.addItem(null, label, new Integer(161), resumeParams);
 			}
 			
 		    // An extra stop entry with ClubId -1, used when no club is chosen.
@@ -332,11 +333,11 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			resumeParams.set("ClubId", new java.lang.Integer(-1));
 			resumeParams.set("Location", GameHost.getLastFix());
 			
-		    testModel.addCommandTarget(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
+		    clubMenu.addCommandTarget(new Command(I18n.translate("a.stop"), Command.SCREEN, 0), 
 			    		160+1, // correlate
 			    		resumeParams);
 		    
-		    testModel.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30), 
+		    clubMenu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30), 
 		    		160, // correlate
 		    		scoreNext); 
 			    
@@ -347,7 +348,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 
 		    
 			SelectList bag = new SelectList(game);
-			bag.show(testModel, I18n.translate("l.select club"), 3);
+			bag.show(clubMenu, I18n.translate("l.select club"), List.IMPLICIT);
 			game.display.setCurrent(bag.getList());
 			
 			
@@ -530,10 +531,10 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		int index = 1;
 		
-		if (holeEntries[entryIndex].y.equals("l.left")) {
+		if (holeEntries[entryIndex].side.equals("l.left")) {
 			index = 0;
 		}
-		if (holeEntries[entryIndex].y.equals("l.right")) {
+		if (holeEntries[entryIndex].side.equals("l.right")) {
 			index = 2;
 		}
 
@@ -544,10 +545,10 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		index = 1;
 		
-		if (holeEntries[entryIndex].x.equals("l.back")) {
+		if (holeEntries[entryIndex].position.equals("l.back")) {
 			index = 0;
 		}
-		if (holeEntries[entryIndex].x.equals("l.front")) {
+		if (holeEntries[entryIndex].position.equals("l.front")) {
 			index = 2;
 		}
 
@@ -838,7 +839,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		if (holeEntries == null || holeEntries.length <= 0) {
 				Graphics g2 = graphics;
 				Font font = g2.getFont();
-				g2.setFont(Font.getFont(0, 0, 0));
+				g2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				g2.drawString(I18n.translate("i.no coordinates"), (width >> 1), (height >> 1), Graphics.BOTTOM | Graphics.HCENTER);
 				g2.setFont(font);
 				
@@ -859,7 +860,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			int startY = this.height - this.getBoldLineHeight();
 			
 			
-			Font font = Font.getFont(0, 1, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			g2.setFont(font);
 			
 			int charHeight = font.getHeight();
@@ -905,7 +906,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			
 			int startY = this.height - this.getBoldLineHeightAlt();
 			
-			Font font = Font.getFont(0, 1, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			g2.setFont(font);
 			
 			int charPadding = font.charWidth('.');
@@ -944,9 +945,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		
 		
 		for (int i = 0; i < holeEntries.length; i++) {
-			entryTexts[i][0] = I18n.translate(holeEntries[i].key);
-			entryTexts[i][1] = I18n.translate(holeEntries[i].x);
-			entryTexts[i][2] = I18n.translate(holeEntries[i].y);
+			entryTexts[i][0] = I18n.translate(holeEntries[i].name);
+			entryTexts[i][1] = I18n.translate(holeEntries[i].position);
+			entryTexts[i][2] = I18n.translate(holeEntries[i].side);
 			
 			entryTexts[i][3] = null;
 		}
@@ -1022,14 +1023,14 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 							distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 						}
 						
-						long test = distanceDecimal.toLong();
+						long distance = distanceDecimal.toLong();
 						// Distances are capped at 999 so they never exceed the three digit widths
 						// reserved in drawEntry.
-						if (test > 999) {
-							test = 999;
+						if (distance > 999) {
+							distance = 999;
 						}
 						
-						entryTexts[i][3] = Long.toString(test);
+						entryTexts[i][3] = Long.toString(distance);
 					}
 				}
 				
@@ -1040,11 +1041,11 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 						distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 					}
 					
-					long test = distanceDecimal.toLong();
-					if (test > 999) {
-						test = 999;
+					long distance = distanceDecimal.toLong();
+					if (distance > 999) {
+						distance = 999;
 					}
-					lastDistance = test;
+					lastDistance = distance;
 					
 				}
 				

@@ -178,7 +178,7 @@ public class CoursesTest {
         Phone.command("Next");
         Phone.waitFor("Scorecard");
         HoleLayout c = stored("Parkbanen (private)");
-        assertEquals('y', c.category);
+        assertEquals('y', c.unitType);
         assertEquals(18, c.holeCount);
         assertEquals("Parkveien 1", c.region);
         assertEquals("4722000000", c.location);
@@ -397,7 +397,7 @@ public class CoursesTest {
         Phone.waitUntil(() -> "Course actions".equals(Phone.current().getTitle()) && Phone.entries().contains("Parkbanen (private)"));
         assertTrue(Phone.entries().contains("Kustbanan Golf"));
         Course c = stored("Parkbanen (private)");
-        assertEquals('y', c.category);
+        assertEquals('y', c.unitType);
         assertEquals(450, c.holes[0].blueYards);
         assertEquals("72.5", c.menRatings[0]);
     }
@@ -514,7 +514,7 @@ public class CoursesTest {
         Phone.waitUntil(() -> ((ScreenPoint) Phone.field(map, "cursor")).x == 1 && ((ScreenPoint) Phone.field(map, "cursor")).y == 1);
         Phone.command("Zoom in");
         Phone.waitUntil(() -> Phone.current() != map && Phone.current() instanceof CourseMapScreen);
-        assertTrue(((CourseEntry) Phone.field(Phone.current(), "mapView")).location.contains("zoom=17"));
+        assertTrue(((CourseEntry) Phone.field(Phone.current(), "mapView")).query.contains("zoom=17"));
         for (int h = 2; h <= 9; h++)
             commandTo("Hole " + h, "Hole " + h);
         assertFalse(commands().contains("Hole 10"));
@@ -568,7 +568,7 @@ public class CoursesTest {
                 "Green [Back/Middle]", "Bunker [Front/Left]", "Fw bunker [Center/Right]");
         assertEquals(points, Phone.entries());
         CourseCoordinate water = stored("Fjordside Golf (private)").listFeatures(0)[0];
-        assertEquals("pond", water.z);
+        assertEquals("pond", water.description);
         assertTrue(water.detail != null);
         Phone.select("Water [Front/Middle]");
         Phone.waitFor("Point of interest");

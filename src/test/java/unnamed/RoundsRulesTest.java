@@ -103,14 +103,14 @@ public class RoundsRulesTest {
         score(round, 0, 2, 5, 2);
         score(round, 1, 2, 4, 2); // Kari wins with the carry
         TeeOrder game = new TeeOrder(round);
-        assertEquals(ola, game.pickHole(0));
-        assertNull(game.pickHole(1));
-        assertEquals(kari, game.pickHole(2));
+        assertEquals(ola, game.winnerOf(0));
+        assertNull(game.winnerOf(1));
+        assertEquals(kari, game.winnerOf(2));
         assertEquals("[1, 0, -1]", java.util.Arrays.toString(java.util.Arrays.copyOf(game.grid[0], 3)));
         assertEquals("[-1, -2, 1]", java.util.Arrays.toString(java.util.Arrays.copyOf(game.grid[1], 3)));
         // strokes received count: 9 more for Kari gives her one more a hole, so her 5 ties Ola's 4
         round.distances[1] = 28;
-        assertNull(new TeeOrder(round).pickHole(0));
+        assertNull(new TeeOrder(round).winnerOf(0));
     }
 
     @Test
@@ -130,9 +130,9 @@ public class RoundsRulesTest {
         Round back = (Round) Round.parse(text);
         assertEquals(text, back.getDescription());
         assertEquals(round.getTitle(), back.getTitle());
-        assertEquals(5, back.cells[0][0].yardage);
-        assertEquals(2, back.cells[0][0].par);
-        assertEquals(3, back.cells[1][8].yardage);
+        assertEquals(5, back.cells[0][0].strokes);
+        assertEquals(2, back.cells[0][0].putts);
+        assertEquals(3, back.cells[1][8].strokes);
         assertEquals(21, back.distances[1]);
         assertEquals(1, back.clubTypes[1]);
         assertEquals(2, back.holeNotes[3].hsfkCode);
