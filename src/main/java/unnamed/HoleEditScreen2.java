@@ -199,12 +199,12 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
     }
 
     /**
-     * Needs one cell per entry of round.clubs, which is how ScorecardHoleBar builds them. Always
+     * Needs one cell per entry of round.players, which is how ScorecardHoleBar builds them. Always
      * returns null.
      */
     private String saveScores() {
 	for (int i = 0; i < scorecardBar.cells.length; i++) {
-	    round.setCell(round.clubs[i], (byte) holeIndex, (byte) scorecardBar.cells[i].getCount(), (byte) scorecardBar.cells[i].score, (byte) 0);
+	    round.setCell(round.players[i], (byte) holeIndex, (byte) scorecardBar.cells[i].getCount(), (byte) scorecardBar.cells[i].score, (byte) 0);
 	}
 	round.holeNotes[holeIndex].hsfkCode = puttEditor.putting.selected;
 	return null;

@@ -193,7 +193,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			this.lastShot = shots[shots.length - 1];
 		}
 		
-		if (round.grid != null) {
+		if (round.golfBag != null) {
 			recordStrokeCommand = new Command(I18n.translate("a.record stroke"), Command.OK, 0);
 		}
 
@@ -297,7 +297,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		if (cmd == this.recordStrokeCommand) {
 			leaving = true;
 
-			Club[] clubsArray = (round.grid != null) ? round.grid.toArray() :
+			Club[] clubsArray = (round.golfBag != null) ? round.golfBag.toArray() :
 				new Club[0];
 			
 		    MenuModel testModel = new MenuModel();
@@ -871,8 +871,8 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			StringBuffer statusLine = new StringBuffer();
 			if (lastShot != null && GameHost.isRunning() && GameHost.isFinished()) {
 				String shotLabel;
-				if (this.round.grid != null) {
-					shotLabel = this.round.grid.itemAt(this.lastShot.number).name;
+				if (this.round.golfBag != null) {
+					shotLabel = this.round.golfBag.itemAt(this.lastShot.number).name;
 				}
 				else {
 					shotLabel = Round.CLUB_NAMES[this.lastShot.number];
@@ -1006,9 +1006,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			this.fix = this.gps.getScreenTimed(3000L);
 			if (fix != null) {
 				// recordAdded keeps adding and removing the command paired, so it is added once
-				// per fix period. It needs a round with a grid that has clubs, because
-				// recordStrokeCommand is only created when round.grid is set.
-				if (!recordAdded && round != null && round.grid != null && round.grid.getCount() > 0) {
+				// per fix period. It needs a round with a golf bag that has clubs, because
+				// recordStrokeCommand is only created when round.golfBag is set.
+				if (!recordAdded && round != null && round.golfBag != null && round.golfBag.getCount() > 0) {
 					addCommand(recordStrokeCommand);
 					
 					recordAdded = true;

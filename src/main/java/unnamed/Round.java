@@ -14,13 +14,13 @@ public final class Round extends TextSource
 {
   private Hashtable properties = new Hashtable();
   public Course course;
-  public PlayerRecord[] clubs;
-  public int[] clubTypes;
-  public int[] distances;
+  public PlayerRecord[] players;
+  public int[] tees;
+  public int[] receivedStrokes;
   public HoleRecord[][] cells;
   private long endTime;
   public long date;
-  private Vector[] extras;
+  private Vector[] shots;
   public ResponseParser[] holeNotes;
   public static int IDX_DRIVER = 0;
   public static int IDX_5_WOOD = 2;
@@ -32,7 +32,7 @@ public final class Round extends TextSource
   public static int IDX_9_IRON = 12;
   public static int IDX_PW = 13;
   public static String[] CLUB_NAMES = { "Driver", "3 Wood", "5 Wood", "7 Wood", "1 Iron", "2 Iron", "3 Iron", "4 Iron", "5 Iron", "6 Iron", "7 Iron", "8 Iron", "9 Iron", "PW", "SW", "LW", "End" };
-  public GolfBag grid;
+  public GolfBag golfBag;
 
   public final int getPhotoCount()
   {
@@ -58,8 +58,8 @@ public final class Round extends TextSource
   }
 
   /**
-   * Needs course, clubs, clubTypes, distances, cells and holeNotes set, as after parse or
-   * initDefaults. The extras section is written only if at least one extra was added.
+   * Needs course, players, tees, receivedStrokes, cells and holeNotes set, as after parse or
+   * initDefaults. The shots section is written only if at least one shot was added.
    */
   public final String getDescription()
   {
@@ -67,14 +67,14 @@ public final class Round extends TextSource
     out.append("RTS").append('|').append(Long.toString(this.date)).append('|');
     out.append("RTE").append('|').append(Long.toString(this.endTime)).append('|');
     out.append("RC").append('|').append(this.course.getDescription()).append('|');
-    out.append("RPN").append('|').append(Integer.toString(this.clubs.length)).append('|');
+    out.append("RPN").append('|').append(Integer.toString(this.players.length)).append('|');
 
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
       String pfx = Integer.toString(p);
-      out.append(new StringBuffer().append("RP").append(pfx).toString()).append('|').append(this.clubs[p].getDescription()).append('|');
-      out.append(new StringBuffer().append("RT").append(pfx).toString()).append('|').append(Integer.toString(this.clubTypes[p])).append('|');
-      out.append(new StringBuffer().append("RS").append(pfx).toString()).append('|').append(Integer.toString(this.distances[p])).append('|');
+      out.append(new StringBuffer().append("RP").append(pfx).toString()).append('|').append(this.players[p].getDescription()).append('|');
+      out.append(new StringBuffer().append("RT").append(pfx).toString()).append('|').append(Integer.toString(this.tees[p])).append('|');
+      out.append(new StringBuffer().append("RS").append(pfx).toString()).append('|').append(Integer.toString(this.receivedStrokes[p])).append('|');
 
       for (int h = 0; h < this.course.holeCount; h++)
       {
@@ -93,9 +93,9 @@ public final class Round extends TextSource
       }
     }
 
-    if (this.extras != null)
+    if (this.shots != null)
     {
-      for (int i = 0; i < this.extras.length; i++)
+      for (int i = 0; i < this.shots.length; i++)
       {
         String ifx = Integer.toString(i);
         Tally[] exs = getExtras(i);
@@ -122,7 +122,7 @@ public final class Round extends TextSource
         out.append(new StringBuffer().append("RPI").append(i).toString()).append('|').append(getPhoto(i)).append('|');
     }
 
-    if (this.grid != null) out.append("RG").append('|').append(this.grid.getDescription()).append('|');
+    if (this.golfBag != null) out.append("RG").append('|').append(this.golfBag.getDescription()).append('|');
 
     for (int i = 0; i < this.holeNotes.length; i++) {
       if (this.holeNotes[i] != null)
@@ -162,36 +162,36 @@ public final class Round extends TextSource
     if ((String)fields.get("RTS") == null) { r.date = 0L; } else { r.date = Long.parseLong((String)fields.get("RTS")); }
     if ((String)fields.get("RTE") == null) { r.endTime = 0L; } else { r.endTime = Long.parseLong((String)fields.get("RTE")); }
     r.course = ((HoleLayout)HoleLayout.parse((String)fields.get("RC")));
-    r.clubs = new PlayerRecord[Integer.parseInt((String)fields.get("RPN"))];
-    r.cells = new HoleRecord[r.clubs.length][r.course.holeCount];
+    r.players = new PlayerRecord[Integer.parseInt((String)fields.get("RPN"))];
+    r.cells = new HoleRecord[r.players.length][r.course.holeCount];
     // This cell exists only so its parse method can read the rows. The loop below overwrites it.
     // It needs at least one player and one hole.
     r.cells[0][0] = new HoleRecord(r, (byte)0);
 
     HoleRecord proto = r.cells[0][0];
-    r.clubTypes = new int[r.clubs.length];
-    r.distances = new int[r.clubs.length];
+    r.tees = new int[r.players.length];
+    r.receivedStrokes = new int[r.players.length];
 
-    for (int p = 0; p < r.clubs.length; p++) {
+    for (int p = 0; p < r.players.length; p++) {
       String pfx = Integer.toString(p);
-      r.clubs[p] = ((PlayerRecord)PlayerRecord.parse((String)fields.get(new StringBuffer().append("RP").append(pfx).toString())));
-      r.clubTypes[p] = Integer.parseInt((String)fields.get(new StringBuffer().append("RT").append(pfx).toString()));
-      r.distances[p] = Integer.parseInt((String)fields.get(new StringBuffer().append("RS").append(pfx).toString()));
+      r.players[p] = ((PlayerRecord)PlayerRecord.parse((String)fields.get(new StringBuffer().append("RP").append(pfx).toString())));
+      r.tees[p] = Integer.parseInt((String)fields.get(new StringBuffer().append("RT").append(pfx).toString()));
+      r.receivedStrokes[p] = Integer.parseInt((String)fields.get(new StringBuffer().append("RS").append(pfx).toString()));
 
       for (int h = 0; h < r.course.holeCount; h++) {
         String hfx = Integer.toString(h);
         r.cells[p][h] = proto.parse((String)fields.get(new StringBuffer().append("RR").append(pfx).append(hfx).toString()));
       }
     }
-    // The extras array is always allocated here, so getDescription writes this section for every
+    // The shots array is always allocated here, so getDescription writes this section for every
     // parsed round, even when it is empty.
-    r.extras = new Vector[r.course.holeCount];
+    r.shots = new Vector[r.course.holeCount];
 
     Tally proto_tal = new Tally(r);
 
-    for (int i = 0; i < r.extras.length; i++) {
+    for (int i = 0; i < r.shots.length; i++) {
       String ifx = Integer.toString(i);
-      // At most 15 extras per hole are read back. Reading a hole stops at the first missing index.
+      // At most 15 shots per hole are read back. Reading a hole stops at the first missing index.
       for (int j = 0; j < 15; j++) {
         String jfx = Integer.toString(j);
         String num = (String)fields.get(new StringBuffer().append("RSP_").append(ifx).append("_").append(jfx).toString());
@@ -216,7 +216,7 @@ public final class Round extends TextSource
     String gps = (String)fields.get("RG");
     if (gps != null) {
       GolfBag gb = (GolfBag)GolfBag.parse(gps);
-      r.grid = gb;
+      r.golfBag = gb;
     }
 
     ResponseParser mq = r.newHoleNote();
@@ -239,25 +239,25 @@ public final class Round extends TextSource
    */
   public final void addClub(PlayerRecord person)
   {
-    PlayerRecord[] cs = new PlayerRecord[this.clubs.length + 1];
+    PlayerRecord[] cs = new PlayerRecord[this.players.length + 1];
     int newIdx = cs.length - 1;
-    System.arraycopy(this.clubs, 0, cs, 0, this.clubs.length);
+    System.arraycopy(this.players, 0, cs, 0, this.players.length);
     cs[newIdx] = person;
-    this.clubs = cs;
+    this.players = cs;
 
-    int[] cts = new int[this.clubs.length];
-    System.arraycopy(this.clubTypes, 0, cts, 0, this.clubTypes.length);
-    this.clubTypes = cts;
-    // The club type must be set before computeScore below, which uses it as the tee index: 0 for
-    // 'm', otherwise 1.
-    this.clubTypes[newIdx] = (this.clubs[newIdx].getGender() == 'm' ? 0 : 1);
+    int[] cts = new int[this.players.length];
+    System.arraycopy(this.tees, 0, cts, 0, this.tees.length);
+    this.tees = cts;
+    // The tee must be set before computeScore below, which uses it as the tee index:
+    // 0 for 'm', otherwise 1.
+    this.tees[newIdx] = (this.players[newIdx].getGender() == 'm' ? 0 : 1);
 
-    int[] dst = new int[this.clubs.length];
-    System.arraycopy(this.distances, 0, dst, 0, this.distances.length);
-    this.distances = dst;
-    this.distances[newIdx] = computeScore(this.clubs[newIdx], this.clubTypes[newIdx]);
+    int[] dst = new int[this.players.length];
+    System.arraycopy(this.receivedStrokes, 0, dst, 0, this.receivedStrokes.length);
+    this.receivedStrokes = dst;
+    this.receivedStrokes[newIdx] = computeScore(this.players[newIdx], this.tees[newIdx]);
 
-    HoleRecord[][] scs = new HoleRecord[this.clubs.length][this.course.holes.length];
+    HoleRecord[][] scs = new HoleRecord[this.players.length][this.course.holes.length];
     System.arraycopy(this.cells, 0, scs, 0, this.cells.length);
 
     for (int h = 0; h < this.course.holes.length; h++)
@@ -266,16 +266,16 @@ public final class Round extends TextSource
   }
 
   /**
-   * Derives club type and score for every player and gives each hole an empty note. It expects
-   * clubs and course to be set already.
+   * Derives tees and received strokes for every player and gives each hole an empty note. It
+   * expects players and course to be set already.
    */
   public final void initDefaults()
   {
-    this.clubTypes = new int[this.clubs.length];
-    this.distances = new int[this.clubs.length];
-    for (int i = 0; i < this.clubTypes.length; i++) {
-      this.clubTypes[i] = (this.clubs[i].getGender() == 'm' ? 0 : 1);
-      this.distances[i] = computeScore(this.clubs[i], this.clubTypes[i]);
+    this.tees = new int[this.players.length];
+    this.receivedStrokes = new int[this.players.length];
+    for (int i = 0; i < this.tees.length; i++) {
+      this.tees[i] = (this.players[i].getGender() == 'm' ? 0 : 1);
+      this.receivedStrokes[i] = computeScore(this.players[i], this.tees[i]);
     }
     this.holeNotes = new ResponseParser[this.course.holeCount];
     for (int i = 0; i < this.holeNotes.length; i++) {
@@ -350,18 +350,18 @@ public final class Round extends TextSource
     int m = 0;
     // The search starts at the first player's first filled hole. It starts from hole 0 instead
     // when nothing is filled yet or the last hole is already filled.
-    while ((m < this.course.holeCount) && (getCell(this.clubs[0], (byte)m).yardage == 0)) {
+    while ((m < this.course.holeCount) && (getCell(this.players[0], (byte)m).yardage == 0)) {
       m++;
     }
     int rawLimit = this.course.holeCount - 1;
-    HoleRecord last = getCell(this.clubs[0], (byte)rawLimit);
+    HoleRecord last = getCell(this.players[0], (byte)rawLimit);
 
     if ((m == this.course.holeCount) || (last.yardage != 0)) {
       m = 0;
     }
     for (int i = m; i < this.course.holeCount; i++) {
-      for (int j = 0; j < this.clubs.length; j++) {
-        if (getCell(this.clubs[j], (byte)i).yardage == 0) {
+      for (int j = 0; j < this.players.length; j++) {
+        if (getCell(this.players[j], (byte)i).yardage == 0) {
           b = i;
           break;
         }
@@ -374,8 +374,8 @@ public final class Round extends TextSource
   }
 
   public final void resetGrid() {
-    this.cells = new HoleRecord[this.clubs.length][this.course.holes.length];
-    for (int p = 0; p < this.clubs.length; p++)
+    this.cells = new HoleRecord[this.players.length][this.course.holes.length];
+    for (int p = 0; p < this.players.length; p++)
       for (int h = 0; h < this.course.holes.length; h++) {
         this.cells[p][h] = new HoleRecord(this, (byte)h);
         this.cells[p][h].yardage = 0;
@@ -390,15 +390,15 @@ public final class Round extends TextSource
     // A distance of 0 falls back to handicapIndex * holeCount / 180, rounded half up. For example,
     // 25 * 9 = 225 gives 225 / 180 = 1 with remainder 45, so 1.
     int bd = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
-      if (this.distances[p] == 0) {
+      if (this.receivedStrokes[p] == 0) {
         int maxDis = gp.handicapIndex * this.course.holeCount;
         bd = maxDis / 180 + (maxDis % 180 >= 90 ? 1 : 0);
       } else {
-        bd = this.distances[p];
+        bd = this.receivedStrokes[p];
       }break;
     }
 
@@ -424,14 +424,14 @@ public final class Round extends TextSource
   public final int computeOvershoot(PlayerRecord gh, int m) {
     int adj = 0;
     // Here and in the sums below, the player is found by reference, and a player who is not in
-    // clubs yields 0.
-    for (int p = 0; p < this.clubs.length; p++)
+    // players yields 0.
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gh != this.clubs[p])
+      if (gh != this.players[p])
         continue;
       if (this.cells[p][m].yardage > 0) {
         Tile h = this.course.holes[m];
-        int rawAdj = h.par + 2 + computeRowIndex(this.clubs[p], m) - this.cells[p][m].yardage;
+        int rawAdj = h.par + 2 + computeRowIndex(this.players[p], m) - this.cells[p][m].yardage;
         adj = rawAdj < 0 ? 0 : rawAdj;
       }break;
     }
@@ -441,12 +441,12 @@ public final class Round extends TextSource
 
   public final int sumOvershoot(PlayerRecord gc, int count) {
     int pts = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gc != this.clubs[p])
+      if (gc != this.players[p])
         continue;
       for (int h = 0; h < count; h++) {
-        pts += computeOvershoot(this.clubs[p], (byte)h);
+        pts += computeOvershoot(this.players[p], (byte)h);
       }break;
     }
 
@@ -456,12 +456,12 @@ public final class Round extends TextSource
   public final int sumPositiveDiff(PlayerRecord gp, int count)
   {
     int posSum = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
       for (int h = 0; h < count; h++) {
-        HoleRecord gh = getCell(this.clubs[p], (byte)h);
+        HoleRecord gh = getCell(this.players[p], (byte)h);
         Tile tile = this.course.holes[h];
         // Empty cells add nothing. Filled cells add yardage minus the hole's par, which may
         // be negative.
@@ -477,9 +477,9 @@ public final class Round extends TextSource
   public final int sumCounts(PlayerRecord gp, int count)
   {
     int total = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
       for (int h = 0; h < count; h++) {
         HoleRecord sc = this.cells[p][h];
@@ -493,9 +493,9 @@ public final class Round extends TextSource
 
   public final int sumDeviation(PlayerRecord gp, int count) {
     int d = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
       for (int h = 0; h < count; h++) {
         if (this.cells[p][h].yardage != 0)
@@ -509,9 +509,9 @@ public final class Round extends TextSource
 
   public final int sumExtras(PlayerRecord gp, int count) {
     int e = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
       for (int h = 0; h < count; h++) {
         HoleRecord sc = this.cells[p][h];
@@ -525,9 +525,9 @@ public final class Round extends TextSource
 
   public final int countHits(PlayerRecord gp, int count) {
     int hs = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
       for (byte h = 0; h < count; h = (byte)(h + 1)) {
         if (this.cells[p][h].isWithinRange(h))
@@ -541,9 +541,9 @@ public final class Round extends TextSource
 
   public final int countHitsOfType(byte layout, PlayerRecord gp, int count) {
     int hits = 0;
-    for (int p = 0; p < this.clubs.length; p++)
+    for (int p = 0; p < this.players.length; p++)
     {
-      if (gp != this.clubs[p])
+      if (gp != this.players[p])
         continue;
       for (byte h = 0; h < count; h = (byte)(h + 1)) {
         // Layout 3 sums the matches over every code from 3 to 14, so one cell can count more than
@@ -570,8 +570,8 @@ public final class Round extends TextSource
   public final void setCell(PlayerRecord pl, byte n, byte strokes, byte par, byte hcap)
   {
     String title = pl.getTitle();
-    for (int p = 0; p < this.clubs.length; p++) {
-      if (title.equals(this.clubs[p].getTitle())) {
+    for (int p = 0; p < this.players.length; p++) {
+      if (title.equals(this.players[p].getTitle())) {
         this.cells[p][n].yardage = strokes;
         this.cells[p][n].par = par;
         this.cells[p][n].handicap = 0;
@@ -585,8 +585,8 @@ public final class Round extends TextSource
    */
   public final HoleRecord getCell(PlayerRecord c, byte hole) {
     HoleRecord hr = null;
-    for (int r = 0; r < this.clubs.length; r++) {
-      if ((c.getFirstName().equalsIgnoreCase(this.clubs[r].getFirstName())) && (c.getLastName().equalsIgnoreCase(this.clubs[r].getLastName())))
+    for (int r = 0; r < this.players.length; r++) {
+      if ((c.getFirstName().equalsIgnoreCase(this.players[r].getFirstName())) && (c.getLastName().equalsIgnoreCase(this.players[r].getLastName())))
       {
         hr = this.cells[r][hole];
       }
@@ -608,21 +608,21 @@ public final class Round extends TextSource
   public final void addExtra(int hole, int eno, GpsLocation pl)
   {
     // The array is created lazily with one slot per hole, so hole must be below holeCount.
-    if (this.extras == null) {
-      this.extras = new Vector[this.course.holeCount];
+    if (this.shots == null) {
+      this.shots = new Vector[this.course.holeCount];
     }
-    Vector<Tally> his = this.extras[hole];
+    Vector<Tally> his = this.shots[hole];
     if (his == null) {
       his = new Vector<Tally>();
-      this.extras[hole] = his;
+      this.shots[hole] = his;
     }
     his.addElement(new Tally(this, eno, pl));
   }
 
   public final Tally[] getExtras(int hole) {
-    if (this.extras == null)
+    if (this.shots == null)
       return new Tally[0];
-    Vector hv = this.extras[hole];
+    Vector hv = this.shots[hole];
     if (hv == null) return new Tally[0];
     Tally[] ret = new Tally[hv.size()];
     for (int i = 0; i < ret.length; i++) {
@@ -637,7 +637,7 @@ public final class Round extends TextSource
   }
 
   public final void setGrid(GolfBag gb) {
-    this.grid = gb; } 
+    this.golfBag = gb; } 
   public final String getSubtitle() { return "no.syneria.wegolf.client.common.Round";
   }
 }

@@ -352,7 +352,7 @@ public class RoundActionHandler {
 		}
 		// Players can be added only while the round has fewer than 4, the same limit createRound
 		// enforces.
-		if (configRound.clubs.length < 4) {
+		if (configRound.players.length < 4) {
 			menu.addItem(null, I18n.translate("m.add player"), new Integer(134), arg);
 		}
 		menu.addItem(null, I18n.translate("m.received strokes"), new Integer(136), arg);
@@ -536,19 +536,19 @@ public class RoundActionHandler {
 
 		TeeOrder teeOrder = new TeeOrder(round);
 		byte len = round.course.holeCount;
-		String[][] cells = new String[len][2 + round.clubs.length];
-		String[] columns = new String[2 + round.clubs.length];
-		GraphicsStyle[][] styles = new GraphicsStyle[len][2 + round.clubs.length];
+		String[][] cells = new String[len][2 + round.players.length];
+		String[] columns = new String[2 + round.players.length];
+		GraphicsStyle[][] styles = new GraphicsStyle[len][2 + round.players.length];
 
 		GraphicsStyle enter = new GraphicsStyle();
 		enter.fontSize = new Integer(Font.SIZE_SMALL);
 
 		columns[0] = I18n.translate("th.hole");
 		columns[1] = I18n.translate("th3.handicap");
-		for (int i = 0; i < round.clubs.length; i++) {
+		for (int i = 0; i < round.players.length; i++) {
 			// First and last names must be non-empty, because substring(0,1) throws on an empty
 			// string.
-			columns[2 + i] = " " + new String(round.clubs[i].getFirstName().substring(0,1)+round.clubs[i].getLastName().substring(0,1));
+			columns[2 + i] = " " + new String(round.players[i].getFirstName().substring(0,1)+round.players[i].getLastName().substring(0,1));
 		}
 
 		for (int i = 0; i < round.course.holeCount; i++) {
@@ -558,7 +558,7 @@ public class RoundActionHandler {
 					.toString();
 			styles[0 + i][1] = enter;
 
-			for (int j = 0; j < round.clubs.length; j++) {
+			for (int j = 0; j < round.players.length; j++) {
 				if (round.cells[j][i].yardage != 0) {
 					if (teeOrder.pickHole(i) != null) {
 						cells[0 + i][2 + j] = Integer.toString(teeOrder.grid[j][i]);
@@ -578,7 +578,7 @@ public class RoundActionHandler {
 
 		TableCanvas table = new TableCanvas(app);
 		table.setTitle(I18n.translate("m.sidegames"));
-		table.setTable(columns, cells, len, 2 + round.clubs.length,
+		table.setTable(columns, cells, len, 2 + round.players.length,
 				menu.getCommands());
 		table.setCells(styles);
 		table.setCompact(true);
@@ -788,10 +788,10 @@ public class RoundActionHandler {
 		// The per-player arrays are sized before the player records are loaded into them.
 		// initDefaults, resetGrid and setGrid then run in that order, with setGrid using the
 		// configured game board.
-		round.distances = new int[players.length];
-		round.clubs = new PlayerRecord[players.length];
+		round.receivedStrokes = new int[players.length];
+		round.players = new PlayerRecord[players.length];
 		for (int i = 0; i < players.length; i++) {
-			round.clubs[i] = (PlayerRecord) app.app.loadRecord(
+			round.players[i] = (PlayerRecord) app.app.loadRecord(
 					players[i], "Player");
 		}
 
@@ -842,7 +842,7 @@ public class RoundActionHandler {
 		GraphicsStyle[][] styles = new GraphicsStyle[4][3];
 
 		// Only indices 0-3 get a fill colour, so Course.teeColors needs at least four entries. The
-		// strokes cell is coloured by the player's clubTypes value.
+		// strokes cell is coloured by the player's tees value.
 		GraphicsStyle[] bgColor = new GraphicsStyle[Course.teeColors.length];
 		bgColor[0] = new GraphicsStyle();
 		bgColor[0].fillColor = new Integer(0xFFFF92);
@@ -857,12 +857,12 @@ public class RoundActionHandler {
 		columns[1] = I18n.translate("t3.handicap");
 		columns[2] = I18n.translate("l.strokes");
 
-		for (int i = 0; i < round.clubs.length; i++) {
-			if (i < round.clubs.length) {
-				cells[i][0] = round.clubs[i].getDisplayName();
-				cells[i][1] = round.clubs[i].getHandicapText();
-				cells[i][2] = Integer.toString(round.distances[i]);
-				styles[i][2] = bgColor[round.clubTypes[i]];
+		for (int i = 0; i < round.players.length; i++) {
+			if (i < round.players.length) {
+				cells[i][0] = round.players[i].getDisplayName();
+				cells[i][1] = round.players[i].getHandicapText();
+				cells[i][2] = Integer.toString(round.receivedStrokes[i]);
+				styles[i][2] = bgColor[round.tees[i]];
 			}
 		}
 
@@ -936,11 +936,11 @@ public class RoundActionHandler {
 		menu.addItem(null, I18n.translate("m.score"), new Integer(118), args);
 		menu.addItem(null, I18n.translate("m.stableford"), new Integer(119), args);
 		menu.addItem(null, I18n.translate("m.sidegames"), new Integer(131), args);
-		for (int i = 0; i < round.clubs.length; i++) {
+		for (int i = 0; i < round.players.length; i++) {
 			ArgMap player = new ArgMap();
 			player.set("Round",round);
-			player.set("Player",round.clubs[i]);
-			menu.addItem(null, round.clubs[i].getTitle(), new Integer(121), player);
+			player.set("Player",round.players[i]);
+			menu.addItem(null, round.players[i].getTitle(), new Integer(121), player);
 		}
 		ArgMap returnArgs = new ArgMap();
 		returnArgs.set("Round",round);
@@ -971,31 +971,31 @@ public class RoundActionHandler {
 	private void showScoreTable(Message message) {
 		Round round = (Round) ((ArgMap) message).get("Round");
 
-		String[] columns = new String[1 + round.clubs.length];
-		String[][] cells = new String[21][1 + round.clubs.length];
-		GraphicsStyle[][] styles = new GraphicsStyle[21][1 + round.clubs.length];
+		String[] columns = new String[1 + round.players.length];
+		String[][] cells = new String[21][1 + round.players.length];
+		GraphicsStyle[][] styles = new GraphicsStyle[21][1 + round.players.length];
 		
 		GraphicsStyle enter = new GraphicsStyle();
 		enter.fontSize = new Integer(Font.SIZE_SMALL);
 
 		columns[0] = "";
 		for (int i=1; i < columns.length; i++) {
-			columns[i] = ""+round.clubs[i-1].getFirstName().charAt(0)+round.clubs[i-1].getLastName().charAt(0);
+			columns[i] = ""+round.players[i-1].getFirstName().charAt(0)+round.players[i-1].getLastName().charAt(0);
 		}
 
 		// Total, net and out/in scores for all columns
 		cells[0][0] = I18n.translate("th.score");
 		for (int i=1; i < columns.length; i++) {
-			cells[0][i] = Integer.toString(round.sumCounts(round.clubs[i-1], round.course.holeCount));
+			cells[0][i] = Integer.toString(round.sumCounts(round.players[i-1], round.course.holeCount));
 		}
 		cells[3][0] = I18n.translate("th.scoreNet");
 		for (int i=1; i < columns.length; i++) {
-			cells[3][i] = Integer.toString(round.sumDeviation(round.clubs[i-1], round.course.holeCount));
+			cells[3][i] = Integer.toString(round.sumDeviation(round.players[i-1], round.course.holeCount));
 		}
 		cells[4][0] = I18n.translate("th.scoreNetOut");
 		styles[4][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[4][i] = Integer.toString(round.sumDeviation(round.clubs[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[4][i] = Integer.toString(round.sumDeviation(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[4][i] = enter;
 		}
 		cells[5][0] = I18n.translate("th.scoreNetIn");
@@ -1005,24 +1005,24 @@ public class RoundActionHandler {
 			// Courses with nine holes or fewer show 0.
 			cells[5][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumDeviation(round.clubs[i-1], round.course.holeCount)-round.sumDeviation(round.clubs[i-1], 9))
+					Integer.toString(round.sumDeviation(round.players[i-1], round.course.holeCount)-round.sumDeviation(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[5][i] = enter;
 		}
 		
 		cells[6][0] = I18n.translate("th.stableford");
 		for (int i=1; i < columns.length; i++) {
-			cells[6][i] = Integer.toString(round.sumOvershoot(round.clubs[i-1], round.course.holeCount));
+			cells[6][i] = Integer.toString(round.sumOvershoot(round.players[i-1], round.course.holeCount));
 		}
 		
 		cells[9][0] = I18n.translate("th.putts");
 		for (int i=1; i < columns.length; i++) {
-			cells[9][i] = Integer.toString(round.sumExtras(round.clubs[i-1], round.course.holeCount));
+			cells[9][i] = Integer.toString(round.sumExtras(round.players[i-1], round.course.holeCount));
 		}
 		cells[10][0] = I18n.translate("th.puttsOut");
 		styles[10][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[10][i] = Integer.toString(round.sumExtras(round.clubs[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[10][i] = Integer.toString(round.sumExtras(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[10][i] = enter;
 		}
 		cells[11][0] = I18n.translate("th.puttsIn");
@@ -1030,7 +1030,7 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			cells[11][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumExtras(round.clubs[i-1], round.course.holeCount)-round.sumExtras(round.clubs[i-1], 9))
+					Integer.toString(round.sumExtras(round.players[i-1], round.course.holeCount)-round.sumExtras(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[11][i] = enter;
 		}
@@ -1038,7 +1038,7 @@ public class RoundActionHandler {
 		// Greens in Regulation
 		cells[12][0] = I18n.translate("th.gir");
 		for (int i=1; i < columns.length; i++) {
-			cells[12][i] = Integer.toString(round.countHits(round.clubs[i-1], round.course.holeCount));
+			cells[12][i] = Integer.toString(round.countHits(round.players[i-1], round.course.holeCount));
 		}
 		
 		// Non-regular scores - aka birdies, boogies etc...
@@ -1046,30 +1046,30 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			// The byte argument is the score relative to par that matches each row label: -1
 			// birdie, 0 par, 1 bogey, 2 double, 3 triples and over.
-			cells[14][i] = Integer.toString(round.countHitsOfType((byte) 0, round.clubs[i-1], round.course.holeCount));
+			cells[14][i] = Integer.toString(round.countHitsOfType((byte) 0, round.players[i-1], round.course.holeCount));
 		}
 		cells[13][0] = I18n.translate("th.birdie");
 		for (int i=1; i < columns.length; i++) {
-			cells[13][i] = Integer.toString(round.countHitsOfType((byte) -1, round.clubs[i-1], round.course.holeCount));
+			cells[13][i] = Integer.toString(round.countHitsOfType((byte) -1, round.players[i-1], round.course.holeCount));
 		}
 		cells[15][0] = I18n.translate("th.boogie");
 		for (int i=1; i < columns.length; i++) {
-			cells[15][i] = Integer.toString(round.countHitsOfType((byte) 1, round.clubs[i-1], round.course.holeCount));
+			cells[15][i] = Integer.toString(round.countHitsOfType((byte) 1, round.players[i-1], round.course.holeCount));
 		}
 		cells[16][0] = I18n.translate("th.dboogie");
 		for (int i=1; i < columns.length; i++) {
-			cells[16][i] = Integer.toString(round.countHitsOfType((byte) 2, round.clubs[i-1], round.course.holeCount));
+			cells[16][i] = Integer.toString(round.countHitsOfType((byte) 2, round.players[i-1], round.course.holeCount));
 		}
 		cells[17][0] = I18n.translate("th.triplesplus");
 		for (int i=1; i < columns.length; i++) {
-			cells[17][i] = Integer.toString(round.countHitsOfType((byte) 3, round.clubs[i-1], round.course.holeCount));
+			cells[17][i] = Integer.toString(round.countHitsOfType((byte) 3, round.players[i-1], round.course.holeCount));
 		}
 		
 		// Score out & in
 		cells[1][0] = I18n.translate("th.scoreOut");
 		styles[1][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[1][i] = Integer.toString(round.sumCounts(round.clubs[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[1][i] = Integer.toString(round.sumCounts(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[1][i] = enter;
 		}
 		cells[2][0] = I18n.translate("th.scoreIn");
@@ -1077,7 +1077,7 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			cells[2][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumCounts(round.clubs[i-1], round.course.holeCount)-round.sumCounts(round.clubs[i-1], 9))
+					Integer.toString(round.sumCounts(round.players[i-1], round.course.holeCount)-round.sumCounts(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[2][i] = enter;
 		}
@@ -1085,7 +1085,7 @@ public class RoundActionHandler {
 		cells[7][0] = I18n.translate("th.stfrdOut");
 		styles[7][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[7][i] = Integer.toString(round.sumOvershoot(round.clubs[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[7][i] = Integer.toString(round.sumOvershoot(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[7][i] = enter;
 		}
 		cells[8][0] = I18n.translate("th.strfdIn");
@@ -1093,29 +1093,29 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			cells[8][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumOvershoot(round.clubs[i-1], round.course.holeCount)-round.sumOvershoot(round.clubs[i-1], 9))
+					Integer.toString(round.sumOvershoot(round.players[i-1], round.course.holeCount)-round.sumOvershoot(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[8][i] = enter;
 		}
 		
 		cells[18][0] = I18n.translate("th.avg 3");
 		for (int i=1; i < columns.length; i++) {
-			cells[18][i] = round.formatAverage(round.clubs[i-1],3);
+			cells[18][i] = round.formatAverage(round.players[i-1],3);
 		}
 		cells[19][0] = I18n.translate("th.avg 4");
 		for (int i=1; i < columns.length; i++) {
-			cells[19][i] = round.formatAverage(round.clubs[i-1],4);
+			cells[19][i] = round.formatAverage(round.players[i-1],4);
 		}
 		cells[20][0] = I18n.translate("th.avg 5");
 		for (int i=1; i < columns.length; i++) {
-			cells[20][i] = round.formatAverage(round.clubs[i-1],5);
+			cells[20][i] = round.formatAverage(round.players[i-1],5);
 		}
 		
 		MenuModel menu = new MenuModel();
 		menu.addCommandTarget(new Command(I18n.translate("a.back"), Command.BACK, 30),138, message);
 
 		TableCanvas table = new TableCanvas(app);
-		table.setTable(columns, cells, 21, 1 + round.clubs.length,
+		table.setTable(columns, cells, 21, 1 + round.players.length,
 				menu.getCommands());
 		table.setCells(styles);
 		table.setCompact(true);
@@ -1146,9 +1146,9 @@ public class RoundActionHandler {
 		}
 		
 		byte len = round.course.holeCount;
-		String[][] cells = new String[len][3 + round.clubs.length];
-		String[] columns = new String[3 + round.clubs.length];
-		GraphicsStyle[][] styles = new GraphicsStyle[len][3 + round.clubs.length];
+		String[][] cells = new String[len][3 + round.players.length];
+		String[] columns = new String[3 + round.players.length];
+		GraphicsStyle[][] styles = new GraphicsStyle[len][3 + round.players.length];
 		
 		GraphicsStyle under = new GraphicsStyle();
 		under.color = new Integer(0xFF0000);
@@ -1163,10 +1163,10 @@ public class RoundActionHandler {
 		columns[0] = " " + I18n.translate("th.hole").substring(0, 1);
 		columns[1] = " " + I18n.translate("th.par").substring(0, 1);
 		columns[2] = " "+ I18n.translate("t3.handicap").substring(0, 1);
-		for (int i = 0; i < round.clubs.length; i++) {
+		for (int i = 0; i < round.players.length; i++) {
 			columns[3 + i] = " "
-					+ round.clubs[i].getFirstName().substring(0, 1)
-					+ round.clubs[i].getLastName().substring(0, 1)
+					+ round.players[i].getFirstName().substring(0, 1)
+					+ round.players[i].getLastName().substring(0, 1)
 					+ "";
 		}
 
@@ -1188,7 +1188,7 @@ public class RoundActionHandler {
 			styles[i][1] = read;
 			styles[i][2] = read;
 
-			for (int j = 0; j < round.clubs.length; j++) {
+			for (int j = 0; j < round.players.length; j++) {
 
 				if (round.cells[j][i].yardage > 0) {
 					cells[0 + i][3 + j] = Integer.toString(round.cells[j][i].yardage);
@@ -1239,7 +1239,7 @@ public class RoundActionHandler {
 		menu.addCommandTarget(new Command(I18n.translate("a.help"), Command.HELP, 20),6,help);
 
 		TableCanvas table = new TableCanvas(app);
-		table.setTable(columns, cells, len, 3 + round.clubs.length,
+		table.setTable(columns, cells, len, 3 + round.players.length,
 				menu.getCommands());
 		table.setCells(styles);
 		table.enableSelection(new RowActivatedHandler(this, round));
@@ -1282,7 +1282,7 @@ public class RoundActionHandler {
 		// One total row, plus one out or in row per full nine holes. For 18 holes that is 18 + 1 +
 		// 2 = 21 rows. For 9 holes it is 9 + 1 + 1 = 11 rows, with no in row.
 		int rows = round.course.holeCount + 1 + (round.course.holeCount / 9); // One total row plus an out/in row per nine holes
-		int cols = 2 + round.clubs.length;
+		int cols = 2 + round.players.length;
 		String[][] cells = new String[rows][cols];
 		String[] columns = new String[cols];
 		GraphicsStyle[][] styles = new GraphicsStyle[rows][cols];
@@ -1296,17 +1296,17 @@ public class RoundActionHandler {
 
 		columns[0] = I18n.translate("th.hole");
 		columns[1] = I18n.translate("th.par");
-		for (int i = 0; i < round.clubs.length; i++) {
+		for (int i = 0; i < round.players.length; i++) {
 			columns[2 + i] = " "
-					+ new String(round.clubs[i].getFirstName().substring(0, 1) + round.clubs[i].getLastName().substring(0, 1));
+					+ new String(round.players[i].getFirstName().substring(0, 1) + round.players[i].getLastName().substring(0, 1));
 		}
 
 		cells[0][0] = I18n.translate("th.tot");
 		styles[0][0] = enter;
 		cells[0][1] = Integer.toString(total);
 		styles[0][1] = enter;
-		for (int j = 0; j < round.clubs.length; j++) {
-			cells[0][2 + j] = Integer.toString(round.sumCounts(round.clubs[j],
+		for (int j = 0; j < round.players.length; j++) {
+			cells[0][2 + j] = Integer.toString(round.sumCounts(round.players[j],
 					round.course.holeCount));
 			styles[0][2 + j] = enter;
 		}
@@ -1319,7 +1319,7 @@ public class RoundActionHandler {
 					.toString();
 			styles[offSet + i][1] = enter;
 
-			for (int j = 0; j < round.clubs.length; j++) {
+			for (int j = 0; j < round.players.length; j++) {
 				if (round.cells[j][i].yardage > 0) {
 					cells[offSet + i][2 + j] = Integer
 							.toString(round.cells[j][i].yardage);
@@ -1341,8 +1341,8 @@ public class RoundActionHandler {
 				styles[offSet + i][0] = enter;
 				cells[offSet + i][1] = Integer.toString(out);
 				styles[offSet + i][1] = enter;
-				for (int j = 0; j < round.clubs.length; j++) {
-					cells[offSet + i][2 + j] = Integer.toString(round.sumCounts(round.clubs[j], 9));
+				for (int j = 0; j < round.players.length; j++) {
+					cells[offSet + i][2 + j] = Integer.toString(round.sumCounts(round.players[j], 9));
 					styles[offSet + i][2 + j] = enter;
 
 				}
@@ -1355,9 +1355,9 @@ public class RoundActionHandler {
 				styles[offSet + i][0] = enter;
 				cells[offSet + i][1] = Integer.toString(in);
 				styles[offSet + i][1] = enter;
-				for (int j = 0; j < round.clubs.length; j++) {
+				for (int j = 0; j < round.players.length; j++) {
 					cells[offSet + i][2 + j] = Integer.toString(
-						round.sumCounts(round.clubs[j], 18) - round.sumCounts(round.clubs[j], 9));
+						round.sumCounts(round.players[j], 18) - round.sumCounts(round.players[j], 9));
 					styles[offSet + i][2 + j] = enter;
 				}
 			}
@@ -1495,7 +1495,7 @@ public class RoundActionHandler {
 		int in = total - out;
 		
 		int rows = round.course.holeCount + 1 + (round.course.holeCount / 9); // One total row plus an out/in row per nine holes
-		int cols = 2 + round.clubs.length;
+		int cols = 2 + round.players.length;
 		String[][] cells = new String[rows][cols];
 		String[] columns = new String[cols];
 		GraphicsStyle[][] styles = new GraphicsStyle[rows][cols];
@@ -1509,11 +1509,11 @@ public class RoundActionHandler {
 
 		columns[0] = I18n.translate("th.hole");
 		columns[1] = I18n.translate("th.par");
-		for (int i = 0; i < round.clubs.length; i++) {
+		for (int i = 0; i < round.players.length; i++) {
 			columns[2+i] = " "
-					+ new String(round.clubs[i].getFirstName()
+					+ new String(round.players[i].getFirstName()
 							.substring(0, 1)
-							+ round.clubs[i].getLastName().substring(0,
+							+ round.players[i].getLastName().substring(0,
 									1));
 		}
 
@@ -1521,8 +1521,8 @@ public class RoundActionHandler {
 		styles[0][0] = enter;
 		cells[0][1] = Integer.toString(total);
 		styles[0][1] = enter;
-		for (int i = 0; i < round.clubs.length; i++) {
-			cells[0][2+i] = Integer.toString(round.sumOvershoot(round.clubs[i], round.course.holeCount));
+		for (int i = 0; i < round.players.length; i++) {
+			cells[0][2+i] = Integer.toString(round.sumOvershoot(round.players[i], round.course.holeCount));
 			styles[0][2+i] = enter;
 		}
 		
@@ -1534,11 +1534,11 @@ public class RoundActionHandler {
 			cells[offSet+i][1] = new Byte(round.course.holes[i].par)
 					.toString();
 			styles[offSet+i][1] = enter;
-			for (int j = 0; j < round.clubs.length; j++) {
-				cells[offSet+i][2+j] = (round.cells[j][i].yardage != 0) ? Integer.toString(round.computeOvershoot(round.clubs[j], i)) : "";
-				if (round.computeOvershoot(round.clubs[j], i) > 2) {
+			for (int j = 0; j < round.players.length; j++) {
+				cells[offSet+i][2+j] = (round.cells[j][i].yardage != 0) ? Integer.toString(round.computeOvershoot(round.players[j], i)) : "";
+				if (round.computeOvershoot(round.players[j], i) > 2) {
 					styles[offSet+i][2+j] = under;
-				} else if (round.computeOvershoot(round.clubs[j], i) < 2) {
+				} else if (round.computeOvershoot(round.players[j], i) < 2) {
 					styles[offSet+i][2+j] = over;
 				}
 			}
@@ -1549,8 +1549,8 @@ public class RoundActionHandler {
 				cells[offSet+i][1] =
 					Integer.toString(out);
 				styles[offSet+i][1] = enter;
-				for (int j = 0; j < round.clubs.length; j++) {
-					cells[offSet+i][2+j] = Integer.toString(round.sumOvershoot(round.clubs[j],9));
+				for (int j = 0; j < round.players.length; j++) {
+					cells[offSet+i][2+j] = Integer.toString(round.sumOvershoot(round.players[j],9));
 					styles[offSet+i][2+j] = enter;
 				}
 			}
@@ -1561,8 +1561,8 @@ public class RoundActionHandler {
 				cells[offSet+i][1] =
 					Integer.toString(in);
 				styles[offSet+i][1] = enter;
-				for (int j = 0; j < round.clubs.length; j++) {
-					cells[offSet+i][2+j] = Integer.toString(round.sumOvershoot(round.clubs[j],18)-round.sumOvershoot(round.clubs[j],9));
+				for (int j = 0; j < round.players.length; j++) {
+					cells[offSet+i][2+j] = Integer.toString(round.sumOvershoot(round.players[j],18)-round.sumOvershoot(round.players[j],9));
 					styles[offSet+i][2+j] = enter;
 				}
 			}
@@ -1625,11 +1625,11 @@ public class RoundActionHandler {
 		menu.addItem(null, I18n.translate("m.stableford"), new Integer(119), args);
 		menu.addItem(null, I18n.translate("m.sidegames"), new Integer(131), args);
 
-		for (int i = 0; i < round.clubs.length; i++) {
+		for (int i = 0; i < round.players.length; i++) {
 			ArgMap player = new ArgMap();
 			player.set("Round",round);
-			player.set("Player",round.clubs[i]);
-			menu.addItem(null, round.clubs[i].getTitle(),
+			player.set("Player",round.players[i]);
+			menu.addItem(null, round.players[i].getTitle(),
 					new Integer(121), player);
 		}
 

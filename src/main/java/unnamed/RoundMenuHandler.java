@@ -210,9 +210,9 @@ public final class RoundMenuHandler extends RoundActionHandler {
         } else
         for (int i=0; i<lines.length; i++) {
             rows[i + 1][0] = Integer.toString(i+1);
-            // This reads labels from round.grid, which showRoundStatistics checks for null before
+            // This reads labels from round.golfBag, which showRoundStatistics checks for null before
             // offering this view.
-            rows[i + 1][1] = round.grid.itemAt(lines[i].number).name;
+            rows[i + 1][1] = round.golfBag.itemAt(lines[i].number).name;
             // Each distance runs from a stroke to the next one, and the last stroke shows "0". For
             // 3 strokes, rows 1 and 2 get distances and row 3 gets "0".
             rows[i + 1][2] = i<lines.length-1?
@@ -242,7 +242,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
      */
     public final void showRoundStatistics(Message info) {
         ArgMap params = (ArgMap) info;
-        // Stroke distances is offered only when the round has a grid, because the stroke table
+        // Stroke distances is offered only when the round has a golf bag, because the stroke table
         // reads club labels from it.
         Round round = (Round) params.get("Round");
 
@@ -262,7 +262,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
             new Integer(119), params);
 
         // show stroke statistics
-        if (round.grid!=null)
+        if (round.golfBag!=null)
             menu.addItem(null, I18n.translate("m.stroke distances"),
                 new Integer(162), params);
 
@@ -271,13 +271,13 @@ public final class RoundMenuHandler extends RoundActionHandler {
             new Integer(131), params);
 
         // place items
-        for (int i=0; i<round.clubs.length; i++) {
+        for (int i=0; i<round.players.length; i++) {
             // Each player item gets a fresh ArgMap holding the round and that player, dispatched
             // as 121.
             ArgMap p = new ArgMap();
             p.set("Round", round);
-            p.set("Player", round.clubs[i]);
-            menu.addItem(null, round.clubs[i].getTitle(),
+            p.set("Player", round.players[i]);
+            menu.addItem(null, round.players[i].getTitle(),
                 new Integer(121), p);
         }
 

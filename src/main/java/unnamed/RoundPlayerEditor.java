@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 import no.syneria.wegolf.client.I18n;
 
 /**
- * Index i of teeChoices and strokeFields corresponds to round.clubs[i].
+ * Index i of teeChoices and strokeFields corresponds to round.players[i].
  */
 public final class RoundPlayerEditor implements CommandListener, ItemStateListener {
     Form form;
@@ -37,17 +37,17 @@ public final class RoundPlayerEditor implements CommandListener, ItemStateListen
         form = new Form(I18n.translate("t.player strokes"));
 
         // A choice's selected index is an index into Course.teeColors, and it is stored in
-        // round.clubTypes.
+        // round.tees.
         String[] names = new String[Course.teeColors.length];
 
         for (int i = 0; i < names.length; i++)
             names[i] = I18n.translate("l." + Course.teeColors[i].toLowerCase());
 
-        teeChoices = new ChoiceGroup[round.clubs.length];
-        strokeFields = new TextField[round.clubs.length];
+        teeChoices = new ChoiceGroup[round.players.length];
+        strokeFields = new TextField[round.players.length];
 
-        for (int i = 0; i < round.clubs.length; i++) {
-            form.append(new StringItem(round.clubs[i].getFirstName() + " " + round.clubs[i].getLastName(), null));
+        for (int i = 0; i < round.players.length; i++) {
+            form.append(new StringItem(round.players[i].getFirstName() + " " + round.players[i].getLastName(), null));
             teeChoices[i] = new ChoiceGroup("-> " + I18n.translate("l.tee"), Choice.POPUP, names, null);
             form.append(teeChoices[i]);
             // Accepts at most two numeric digits.
@@ -69,11 +69,11 @@ public final class RoundPlayerEditor implements CommandListener, ItemStateListen
     public final void setValues(Round round) {
         this.round = round;
 
-        for (int i = 0; i < round.clubs.length; i++) {
-            // Each clubTypes value must lie within the range of Course.teeColors.
-            teeChoices[i].setSelectedIndex(round.clubTypes[i], true);
-            System.out.print("RoundPlayerEdit.setValues: Trying to set: " + Integer.toString(round.distances[i]));
-            strokeFields[i].setString(Integer.toString(round.distances[i]));
+        for (int i = 0; i < round.players.length; i++) {
+            // Each tees value must lie within the range of Course.teeColors.
+            teeChoices[i].setSelectedIndex(round.tees[i], true);
+            System.out.print("RoundPlayerEdit.setValues: Trying to set: " + Integer.toString(round.receivedStrokes[i]));
+            strokeFields[i].setString(Integer.toString(round.receivedStrokes[i]));
         }
     }
 
@@ -85,17 +85,17 @@ public final class RoundPlayerEditor implements CommandListener, ItemStateListen
         for (int i = 0; i < teeChoices.length; i++) {
             if (item.equals(teeChoices[i])) {
                 // Update internal info
-                strokeFields[i].setString(Integer.toString(round.computeScore(round.clubs[i], teeChoices[i].getSelectedIndex())));
+                strokeFields[i].setString(Integer.toString(round.computeScore(round.players[i], teeChoices[i].getSelectedIndex())));
             }
         }
     }
 
     private void readValues() {
         // Read values from widgets
-        for (int i = 0; i < round.clubs.length; i++) {
-            round.clubTypes[i] = teeChoices[i].getSelectedIndex();
+        for (int i = 0; i < round.players.length; i++) {
+            round.tees[i] = teeChoices[i].getSelectedIndex();
             // An empty field counts as no strokes received.
-            round.distances[i] = Integer.parseInt(strokeFields[i].getString().equals("") ? "0" : strokeFields[i].getString());
+            round.receivedStrokes[i] = Integer.parseInt(strokeFields[i].getString().equals("") ? "0" : strokeFields[i].getString());
         }
     }
 

@@ -26,7 +26,7 @@ final class RowActivatedHandler implements ResultListener {
         boolean display = features.length > 0;
         boolean visited = false;
         // model.cells needs one array per club, each at least row + 1 long.
-        for (int i = 0; i < model.clubs.length; ++i) {
+        for (int i = 0; i < model.players.length; ++i) {
             final boolean selected = model.cells[i][row].yardage > 0;
             visited = visited || selected;
         }

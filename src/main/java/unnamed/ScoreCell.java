@@ -15,7 +15,7 @@ public final class ScoreCell {
 
 	public ScoreCell(ScorecardHoleBar bar, Round round, int hole, int player) {
 		this.bar = bar;
-		this.name = round.clubs[player].getDisplayName();
+		this.name = round.players[player].getDisplayName();
 		this.count = round.cells[player][hole].yardage;
 		this.score = round.cells[player][hole].par;
 	}

@@ -22,22 +22,22 @@ public final class ScoreTablePainter {
         String[][] data ;
 
         // One label column plus one per player; for example, 4 players give 5 columns.
-        int colCount = 1 + this.game.round.clubs.length;
+        int colCount = 1 + this.game.round.players.length;
         int rowCount = 7;
         data = new String[rowCount][colCount];
         data[0][0] = "";
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            // Header is the first character of the start and end letters, padded with spaces. An
-            // empty letter string throws StringIndexOutOfBoundsException.
+            // Header is the first letter of the first and last names, padded with spaces. An
+            // empty name throws StringIndexOutOfBoundsException.
             data[0][colIdx] = " " 
-            	+ this.game.round.clubs[colIdx - 1].getFirstName().charAt(0) 
-            	+ this.game.round.clubs[colIdx - 1].getLastName().charAt(0)
+            	+ this.game.round.players[colIdx - 1].getFirstName().charAt(0) 
+            	+ this.game.round.players[colIdx - 1].getLastName().charAt(0)
             	+ " ";
         }
         data[1][0] = I18n.translate("th.score");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
             data[1][colIdx] = Integer.toString(this.game.round.sumCounts(
-                this.game.round.clubs[colIdx - 1],
+                this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         // Rows are filled out of order. The row index, not fill order, fixes display order:
@@ -45,27 +45,27 @@ public final class ScoreTablePainter {
         data[3][0] = I18n.translate("th.stableford");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
             data[3][colIdx] = Integer.toString(this.game.round.sumOvershoot(
-                this.game.round.clubs[colIdx - 1],
+                this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         
         data[2][0] = I18n.translate("th.plusMinus");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
             data[2][colIdx] = Integer.toString(this.game.round.sumPositiveDiff(
-                this.game.round.clubs[colIdx - 1],
+                this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
  
         data[4][0] = I18n.translate("th.putts");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
             data[4][colIdx] = Integer.toString(this.game.round.sumExtras(
-                this.game.round.clubs[colIdx - 1],
+                this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         data[5][0] = I18n.translate("th.gir");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
             data[5][colIdx] = Integer.toString(this.game.round.countHits(
-                this.game.round.clubs[colIdx - 1],
+                this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         
@@ -73,7 +73,7 @@ public final class ScoreTablePainter {
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
             data[6][colIdx] = Integer.toString(this.game.round.countHitsOfType(
                 (byte)0,
-                this.game.round.clubs[colIdx - 1],
+                this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import no.syneria.wegolf.client.I18n;
 
 /**
- * Score card for one hole, with one row per entry of round.clubs. Each row has two cursor stops:
+ * Score card for one hole, with one row per entry of round.players. Each row has two cursor stops:
  * the count at even positions and the putts at odd ones. With 4 rows the cursor runs 0..7, and 5
  * is row 2's putts.
  */
@@ -42,7 +42,7 @@ public final class ScorecardHoleBar {
 	this.cursor = 0;
 	this.round = round;
 	this.holeIndex = holeIndex;
-	this.cells = new ScoreCell[round.clubs.length];
+	this.cells = new ScoreCell[round.players.length];
 	for (int i = 0; i < cells.length; i++) {
 	    this.cells[i] = new ScoreCell(this, this.round, this.holeIndex, i);
 	}

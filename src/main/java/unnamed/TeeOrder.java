@@ -14,16 +14,16 @@ public final class TeeOrder {
         lanes = null;
         grid = null;
         route = round;
-        offsets = new int[round.clubs.length];
-        // Lowest distance, capped at 99. Offsets are each player's distance above it: {12, 18, 20}
-        // gives {0, 6, 8}.
+        offsets = new int[round.players.length];
+        // Fewest received strokes, capped at 99. Offsets are each player's strokes above it: {12, 18,
+        // 20} gives {0, 6, 8}.
         int i = 99;
-        for(int j = 0; j < round.distances.length; j++)
-            if(round.distances[j] < i)
-                i = round.distances[j];
+        for(int j = 0; j < round.receivedStrokes.length; j++)
+            if(round.receivedStrokes[j] < i)
+                i = round.receivedStrokes[j];
 
         for(int k = 0; k < offsets.length; k++)
-            offsets[k] = round.distances[k] - i;
+            offsets[k] = round.receivedStrokes[k] - i;
 
         lanes = new PlayerRecord[round.course.holeCount];
         for(int l = 0; l < round.course.holeCount; l++)
@@ -33,22 +33,22 @@ public final class TeeOrder {
         // n - 1 and every other player loses 1, so once a win pays out the carry, totals sum to
         // zero. With 3 players, a tied hole followed by a win for A leaves A at 4 and the others
         // at -2.
-        grid = new int[round.clubs.length][round.course.holeCount];
+        grid = new int[round.players.length][round.course.holeCount];
         int i1 = 0;
         for(int j1 = 0; j1 < round.course.holeCount; j1++) {
-            for(int k1 = 0; k1 < round.clubs.length; k1++)
+            for(int k1 = 0; k1 < round.players.length; k1++)
                 if(lanes[j1] == null) {
                     if(j1 == 0)
                         grid[k1][j1]--;
                     else
                         grid[k1][j1] = grid[k1][j1 - 1] - 1;
                     if(k1 == 0)
-                        i1 += round.clubs.length;
-                } else if(lanes[j1] == round.clubs[k1]) {
+                        i1 += round.players.length;
+                } else if(lanes[j1] == round.players[k1]) {
                     if(j1 == 0)
-                        grid[k1][j1] += i1 + round.clubs.length - 1;
+                        grid[k1][j1] += i1 + round.players.length - 1;
                     else
-                        grid[k1][j1] = grid[k1][j1 - 1] + i1 + round.clubs.length - 1;
+                        grid[k1][j1] = grid[k1][j1 - 1] + i1 + round.players.length - 1;
                     i1 = 0;
                 } else
                 if(j1 == 0)
@@ -65,18 +65,18 @@ public final class TeeOrder {
      * higher than every other player's. Ties give null, and a lone player always wins.
      */
     public final PlayerRecord pickHole(int i) {
-        for(int j = 0; j < route.clubs.length; j++) {
-            PlayerRecord player = route.clubs[j];
+        for(int j = 0; j < route.players.length; j++) {
+            PlayerRecord player = route.players[j];
             TeeOrder teeorder = this;
             boolean flag = true;
-            for(int k = 0; k < teeorder.route.clubs.length; k++)
-                if(player != teeorder.route.clubs[k] && (teeorder.route.computeOvershoot(player, i) == 0 || teeorder.weightOf(player, i) <= teeorder.weightOf(teeorder.route.clubs[k], i))) {
+            for(int k = 0; k < teeorder.route.players.length; k++)
+                if(player != teeorder.route.players[k] && (teeorder.route.computeOvershoot(player, i) == 0 || teeorder.weightOf(player, i) <= teeorder.weightOf(teeorder.route.players[k], i))) {
                     flag = false;
                     break;
                 }
 
             if(flag)
-                return route.clubs[j];
+                return route.players[j];
         }
 
         return null;
@@ -84,15 +84,15 @@ public final class TeeOrder {
 
     private int weightOf(PlayerRecord player, int i) {
         int base = 0;
-        for(int k = 0; k < route.clubs.length; k++)
-            if(player == route.clubs[k]) {
+        for(int k = 0; k < route.players.length; k++)
+            if(player == route.players[k]) {
                 base = 2 + route.course.holes[i].par - route.cells[k][i].yardage;
                 TeeOrder teeorder = this;
                 PlayerRecord playerd = player;
                 int l = i;
                 int i1 = 0;
-                for(int j1 = 0; j1 < teeorder.route.clubs.length; j1++) {
-                    if(playerd != teeorder.route.clubs[j1])
+                for(int j1 = 0; j1 < teeorder.route.players.length; j1++) {
+                    if(playerd != teeorder.route.players[j1])
                         continue;
                     i1 = teeorder.offsets[j1];
                     break;
@@ -108,7 +108,7 @@ public final class TeeOrder {
                 return base + i1;
             }
 
-        // A player not in clubs weighs 0.
+        // A player not in players weighs 0.
         return base;
     }
 }

@@ -202,9 +202,9 @@ public class PlayersTest {
         assertEquals(Arrays.asList("Kari Nordmann", "Per Berg"), Phone.entries());
         commandOn("Per Berg", "Next");
         Object handler = Phone.field(Phone.app().navigator, "roundHandler");
-        Phone.waitUntil(() -> ((Round) Phone.field(handler, "round")).grid != null);
+        Phone.waitUntil(() -> ((Round) Phone.field(handler, "round")).golfBag != null);
         Round round = (Round) Phone.field(handler, "round");
-        assertEquals(Phone.app().loadConfig().getGameBoard().getDescription(), round.grid.getDescription());
-        assertEquals("Per Berg", round.clubs[0].getTitle());
+        assertEquals(Phone.app().loadConfig().getGameBoard().getDescription(), round.golfBag.getDescription());
+        assertEquals("Per Berg", round.players[0].getTitle());
     }
 }

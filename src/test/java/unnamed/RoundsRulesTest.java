@@ -21,14 +21,14 @@ public class RoundsRulesTest {
     static Round round(PlayerRecord... players) throws Exception {
         Round round = new Round();
         round.course = fjordside();
-        round.clubs = players;
+        round.players = players;
         round.initDefaults();
         round.resetGrid();
         return round;
     }
 
     static void score(Round round, int player, int hole, int strokes, int putts) {
-        round.setCell(round.clubs[player], (byte) hole, (byte) strokes, (byte) putts, (byte) 0);
+        round.setCell(round.players[player], (byte) hole, (byte) strokes, (byte) putts, (byte) 0);
     }
 
     @Test
@@ -38,10 +38,10 @@ public class RoundsRulesTest {
         PlayerRecord scratch = new PlayerRecord("Per", "Hansen", 'm', "0.0", "", "");
         Round round = round(ola, kari, scratch);
         // men's yellow: 118/113*18 + 33.1 - 33 = 18.9; women's red: 117/113*18.4 + 33.4 - 33 = 19.45
-        assertEquals(19, round.distances[0]);
-        assertEquals(0, round.clubTypes[0]);
-        assertEquals(19, round.distances[1]);
-        assertEquals(1, round.clubTypes[1]);
+        assertEquals(19, round.receivedStrokes[0]);
+        assertEquals(0, round.tees[0]);
+        assertEquals(19, round.receivedStrokes[1]);
+        assertEquals(1, round.tees[1]);
         // men's red: 32.2 - 33 = -0.8 gives -1; men's blue for 5.4: 125/113*5.4 + 34.6 - 33 = 7.57 gives 8
         assertEquals(-1, round.computeScore(scratch, 1));
         assertEquals(8, round.computeScore(new PlayerRecord("Jon", "Berg", 'm', "5.4", "", ""), 3));
@@ -52,7 +52,7 @@ public class RoundsRulesTest {
         PlayerRecord ola = new PlayerRecord("Ola", "Nordmann", 'm', "18.0", "", "");
         PlayerRecord per = new PlayerRecord("Per", "Hansen", 'm', "0.0", "", "");
         Round round = round(ola, per);
-        round.distances[1] = -2;
+        round.receivedStrokes[1] = -2;
         // 19 strokes on 9 holes: 2 a hole, 3 on handicap 1 (hole 3); -2: -1 on handicaps 8 and 9 (holes 2 and 4)
         score(round, 0, 0, 4, 2);
         score(round, 0, 2, 4, 2);
@@ -109,7 +109,7 @@ public class RoundsRulesTest {
         assertEquals("[1, 0, -1]", java.util.Arrays.toString(java.util.Arrays.copyOf(game.grid[0], 3)));
         assertEquals("[-1, -2, 1]", java.util.Arrays.toString(java.util.Arrays.copyOf(game.grid[1], 3)));
         // strokes received count: 9 more for Kari gives her one more a hole, so her 5 ties Ola's 4
-        round.distances[1] = 28;
+        round.receivedStrokes[1] = 28;
         assertNull(new TeeOrder(round).pickHole(0));
     }
 
@@ -118,7 +118,7 @@ public class RoundsRulesTest {
         Round round = round(new PlayerRecord("Ola", "Nordmann", 'm', "18.0", "ola@example.org", "4791111111"),
                 new PlayerRecord("Kari", "Nordmann", 'f', "18.4", "", ""));
         round.setDate(1262340000000L);
-        round.distances[1] = 21;
+        round.receivedStrokes[1] = 21;
         score(round, 0, 0, 5, 2);
         score(round, 1, 8, 3, 1);
         round.holeNotes[3].hsfkCode = 2;
@@ -133,11 +133,11 @@ public class RoundsRulesTest {
         assertEquals(5, back.cells[0][0].yardage);
         assertEquals(2, back.cells[0][0].par);
         assertEquals(3, back.cells[1][8].yardage);
-        assertEquals(21, back.distances[1]);
-        assertEquals(1, back.clubTypes[1]);
+        assertEquals(21, back.receivedStrokes[1]);
+        assertEquals(1, back.tees[1]);
         assertEquals(2, back.holeNotes[3].hsfkCode);
         assertEquals("Photo 1", back.getPhoto(0));
         assertEquals(8, back.getExtras(0)[0].number);
-        assertEquals("ola@example.org", back.clubs[0].getEmail());
+        assertEquals("ola@example.org", back.players[0].getEmail());
     }
 }

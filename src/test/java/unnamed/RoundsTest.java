@@ -96,9 +96,9 @@ public class RoundsTest {
         first = Phone.app().getRounds()[0];
         Round round = stored(first);
         assertTrue(first, first.endsWith(" Fjordside Golf"));
-        assertEquals("Ola", round.clubs[1].getFirstName());
-        assertArrayEquals(new int[] { 1, 0 }, round.clubTypes);
-        assertArrayEquals(new int[] { 19, 19 }, round.distances);
+        assertEquals("Ola", round.players[1].getFirstName());
+        assertArrayEquals(new int[] { 1, 0 }, round.tees);
+        assertArrayEquals(new int[] { 19, 19 }, round.receivedStrokes);
         assertEquals(1, Phone.app().loadConfig().getRoundPoints());
     }
 
@@ -106,7 +106,7 @@ public class RoundsTest {
     public void t02_r1_listShowsStoredRoundsNewestFirst() throws Exception {
         Round later = new Round();
         later.course = stored(first).course;
-        later.clubs = new PlayerRecord[] { (PlayerRecord) Phone.app().loadRecord("Ola Nordmann", "Player") };
+        later.players = new PlayerRecord[] { (PlayerRecord) Phone.app().loadRecord("Ola Nordmann", "Player") };
         later.initDefaults();
         later.resetGrid();
         later.setDate(stored(first).date + 3600000L);
@@ -234,7 +234,7 @@ public class RoundsTest {
         Phone.waitFor("Received strokes");
         assertArrayEquals(new String[] { "Ola N", "18.0", "12" }, cells()[0]);
         Phone.command("Next");
-        Phone.waitUntil(() -> stored(second).distances[0] == 12);
+        Phone.waitUntil(() -> stored(second).receivedStrokes[0] == 12);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class RoundsTest {
         Phone.waitFor("Received strokes");
         assertArrayEquals(new String[] { "Ola N", "18.0", "0" }, cells()[0]);
         Phone.command("Next");
-        Phone.waitUntil(() -> stored(second).distances[0] == 0);
+        Phone.waitUntil(() -> stored(second).receivedStrokes[0] == 0);
     }
 
     @Test
@@ -270,8 +270,8 @@ public class RoundsTest {
         Phone.waitFor("Received strokes");
         assertArrayEquals(new String[] { "Kari N", "18.4", "19" }, cells()[1]);
         Round round = stored(second);
-        assertEquals("Kari", round.clubs[1].getFirstName());
-        assertEquals(1, round.clubTypes[1]);
+        assertEquals("Kari", round.players[1].getFirstName());
+        assertEquals(1, round.tees[1]);
         assertEquals(9, round.cells[1].length);
     }
 
