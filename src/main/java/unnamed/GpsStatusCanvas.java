@@ -126,7 +126,7 @@ implements Runnable, CommandListener
           byte holeInPlay = ((Byte)roundData.
                              get("Round.holeInPlay")).byteValue
                             ();
-          linkedData.addExtra(holeInPlay, i, GameHost.getCurrentScreen());
+          linkedData.addShot(holeInPlay, i, GameHost.getCurrentScreen());
           return;
         }
       } 

@@ -188,7 +188,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		this.round = round;
 		// The last recorded tally for this hole. The bottom bar shows its club and the distance
 		// from where it was taken.
-		Tally[] shots = round.getExtras(holeIndex);
+		Tally[] shots = round.getShots(holeIndex);
 		if (shots.length > 0) {
 			this.lastShot = shots[shots.length - 1];
 		}

@@ -98,7 +98,7 @@ public final class Round extends TextSource
       for (int i = 0; i < this.shots.length; i++)
       {
         String ifx = Integer.toString(i);
-        Tally[] exs = getExtras(i);
+        Tally[] exs = getShots(i);
         for (int j = 0; j < exs.length; j++)
         {
           String jfx = Integer.toString(j);
@@ -199,7 +199,7 @@ public final class Round extends TextSource
           break;
         }
         Tally tal = proto_tal.parse(num);
-        r.addExtra(i, tal.number, tal.player);
+        r.addShot(i, tal.number, tal.player);
       }
     }
     String pics = (String)fields.get("RNP");
@@ -237,7 +237,7 @@ public final class Round extends TextSource
    * Grows every per-player array by one. The existing cell rows are copied by reference and a new
    * row of blank holes is appended.
    */
-  public final void addClub(PlayerRecord person)
+  public final void addPlayer(PlayerRecord person)
   {
     PlayerRecord[] cs = new PlayerRecord[this.players.length + 1];
     int newIdx = cs.length - 1;
@@ -248,14 +248,14 @@ public final class Round extends TextSource
     int[] cts = new int[this.players.length];
     System.arraycopy(this.tees, 0, cts, 0, this.tees.length);
     this.tees = cts;
-    // The tee must be set before computeScore below, which uses it as the tee index:
+    // The tee must be set before computeReceivedStrokes below, which uses it as the tee index:
     // 0 for 'm', otherwise 1.
     this.tees[newIdx] = (this.players[newIdx].getGender() == 'm' ? 0 : 1);
 
     int[] dst = new int[this.players.length];
     System.arraycopy(this.receivedStrokes, 0, dst, 0, this.receivedStrokes.length);
     this.receivedStrokes = dst;
-    this.receivedStrokes[newIdx] = computeScore(this.players[newIdx], this.tees[newIdx]);
+    this.receivedStrokes[newIdx] = computeReceivedStrokes(this.players[newIdx], this.tees[newIdx]);
 
     HoleRecord[][] scs = new HoleRecord[this.players.length][this.course.holes.length];
     System.arraycopy(this.cells, 0, scs, 0, this.cells.length);
@@ -275,7 +275,7 @@ public final class Round extends TextSource
     this.receivedStrokes = new int[this.players.length];
     for (int i = 0; i < this.tees.length; i++) {
       this.tees[i] = (this.players[i].getGender() == 'm' ? 0 : 1);
-      this.receivedStrokes[i] = computeScore(this.players[i], this.tees[i]);
+      this.receivedStrokes[i] = computeReceivedStrokes(this.players[i], this.tees[i]);
     }
     this.holeNotes = new ResponseParser[this.course.holeCount];
     for (int i = 0; i < this.holeNotes.length; i++) {
@@ -289,21 +289,21 @@ public final class Round extends TextSource
   }
 
   // slope / 113 * handicap + rating - par, rounded half up (floor of value + 0.5, also below 0)
-  public final int computeScore(PlayerRecord pl, int clubIndex) {
+  public final int computeReceivedStrokes(PlayerRecord pl, int teeIndex) {
     boolean isMale = pl.getGender() == 'm';
     Decimal rel = Decimal.parse("0.5", 10);
 
-    if ((isMale) && (this.course.menSlopes[clubIndex].length() > 0)) {
-      Decimal ms = Decimal.parse(this.course.menSlopes[clubIndex], 10);
-      Decimal mr = Decimal.parse(this.course.menRatings[clubIndex], 10);
+    if ((isMale) && (this.course.menSlopes[teeIndex].length() > 0)) {
+      Decimal ms = Decimal.parse(this.course.menSlopes[teeIndex], 10);
+      Decimal mr = Decimal.parse(this.course.menRatings[teeIndex], 10);
       Decimal hcs = Decimal.parse(pl.getHandicapText(), 10);
       Decimal cp = new Decimal(this.course.sumPar(this.course.holeCount));
       Decimal diff = ms.divideDecimal(new Decimal(113L)).multiplyDecimal(hcs).add(mr).subtract(cp);
       int roundVal = (int)Decimal.truncate(diff.add(rel)).toLong();
       return diff.add(rel).lessThan(new Decimal(roundVal)) ? roundVal - 1 : roundVal;
-    }if ((!isMale) && (this.course.womenSlopes[clubIndex].length() > 0)) {
-      Decimal ms = Decimal.parse(this.course.womenSlopes[clubIndex], 10);
-      Decimal mr = Decimal.parse(this.course.womenRatings[clubIndex], 10);
+    }if ((!isMale) && (this.course.womenSlopes[teeIndex].length() > 0)) {
+      Decimal ms = Decimal.parse(this.course.womenSlopes[teeIndex], 10);
+      Decimal mr = Decimal.parse(this.course.womenRatings[teeIndex], 10);
       Decimal hcs = Decimal.parse(pl.getHandicapText(), 10);
       Decimal cp = new Decimal(this.course.sumPar(this.course.holeCount));
       Decimal diff = ms.divideDecimal(new Decimal(113L)).multiplyDecimal(hcs).add(mr).subtract(cp);
@@ -314,16 +314,16 @@ public final class Round extends TextSource
   }
 
   /**
-   * Averages yardage over holes whose par equals layout, skipping zero entries. The result is
+   * Averages yardage over holes of the given par, skipping zero entries. The result is
    * truncated to two decimals, not rounded. For example, 4, 5 and 5 give "4.66", and 4.05 keeps
    * its zero as "4.05". With no entries the result is "0.00".
    */
-  public final String formatAverage(PlayerRecord pl, int layout) {
+  public final String formatAverage(PlayerRecord pl, int par) {
     int scores = 0;
     int sum = 0;
     for (byte h = 0; h < this.course.holeCount; h = (byte)(h + 1)) {
       Tile hole = this.course.holes[h];
-      if ((hole.par == (byte)layout) && (getCell(pl, h).yardage > 0))
+      if ((hole.par == (byte)par) && (getCell(pl, h).yardage > 0))
       {
         scores++;
         sum += getCell(pl, h).yardage;
@@ -344,7 +344,7 @@ public final class Round extends TextSource
    * Returns the first hole at which any player still has yardage 0, or -1 when every cell is
    * filled.
    */
-  public final int findBestColumn()
+  public final int findNextHole()
   {
     int b = -1;
     int m = 0;
@@ -373,7 +373,7 @@ public final class Round extends TextSource
     return b;
   }
 
-  public final void resetGrid() {
+  public final void resetCells() {
     this.cells = new HoleRecord[this.players.length][this.course.holes.length];
     for (int p = 0; p < this.players.length; p++)
       for (int h = 0; h < this.course.holes.length; h++) {
@@ -385,7 +385,7 @@ public final class Round extends TextSource
   }
 
   // strokes the player receives on the given hole
-  private int computeRowIndex(PlayerRecord gp, int hole)
+  private int receivedStrokesOnHole(PlayerRecord gp, int hole)
   {
     // A distance of 0 falls back to handicapIndex * holeCount / 180, rounded half up. For example,
     // 25 * 9 = 225 gives 225 / 180 = 1 with remainder 45, so 1.
@@ -421,7 +421,7 @@ public final class Round extends TextSource
    * Computes par + 2 + strokes received - yardage, floored at 0. For example, 4 + 2 + 1 - 5 =
    * 2. An empty cell counts 0.
    */
-  public final int computeOvershoot(PlayerRecord gh, int m) {
+  public final int getStablefordPoints(PlayerRecord gh, int m) {
     int adj = 0;
     // Here and in the sums below, the player is found by reference, and a player who is not in
     // players yields 0.
@@ -431,7 +431,7 @@ public final class Round extends TextSource
         continue;
       if (this.cells[p][m].yardage > 0) {
         Tile h = this.course.holes[m];
-        int rawAdj = h.par + 2 + computeRowIndex(this.players[p], m) - this.cells[p][m].yardage;
+        int rawAdj = h.par + 2 + receivedStrokesOnHole(this.players[p], m) - this.cells[p][m].yardage;
         adj = rawAdj < 0 ? 0 : rawAdj;
       }break;
     }
@@ -439,21 +439,21 @@ public final class Round extends TextSource
     return adj;
   }
 
-  public final int sumOvershoot(PlayerRecord gc, int count) {
+  public final int getStableford(PlayerRecord gc, int count) {
     int pts = 0;
     for (int p = 0; p < this.players.length; p++)
     {
       if (gc != this.players[p])
         continue;
       for (int h = 0; h < count; h++) {
-        pts += computeOvershoot(this.players[p], (byte)h);
+        pts += getStablefordPoints(this.players[p], (byte)h);
       }break;
     }
 
     return pts;
   }
 
-  public final int sumPositiveDiff(PlayerRecord gp, int count)
+  public final int getPlusMinus(PlayerRecord gp, int count)
   {
     int posSum = 0;
     for (int p = 0; p < this.players.length; p++)
@@ -474,7 +474,7 @@ public final class Round extends TextSource
     return posSum;
   }
 
-  public final int sumCounts(PlayerRecord gp, int count)
+  public final int getGrossScore(PlayerRecord gp, int count)
   {
     int total = 0;
     for (int p = 0; p < this.players.length; p++)
@@ -491,7 +491,7 @@ public final class Round extends TextSource
     return total;
   }
 
-  public final int sumDeviation(PlayerRecord gp, int count) {
+  public final int getNetScore(PlayerRecord gp, int count) {
     int d = 0;
     for (int p = 0; p < this.players.length; p++)
     {
@@ -499,7 +499,7 @@ public final class Round extends TextSource
         continue;
       for (int h = 0; h < count; h++) {
         if (this.cells[p][h].yardage != 0)
-          d += this.cells[p][h].yardage - computeRowIndex(gp, h);
+          d += this.cells[p][h].yardage - receivedStrokesOnHole(gp, h);
       }
       break;
     }
@@ -507,7 +507,7 @@ public final class Round extends TextSource
     return d;
   }
 
-  public final int sumExtras(PlayerRecord gp, int count) {
+  public final int getPutts(PlayerRecord gp, int count) {
     int e = 0;
     for (int p = 0; p < this.players.length; p++)
     {
@@ -523,7 +523,7 @@ public final class Round extends TextSource
     return e;
   }
 
-  public final int countHits(PlayerRecord gp, int count) {
+  public final int getGir(PlayerRecord gp, int count) {
     int hs = 0;
     for (int p = 0; p < this.players.length; p++)
     {
@@ -539,21 +539,21 @@ public final class Round extends TextSource
     return hs;
   }
 
-  public final int countHitsOfType(byte layout, PlayerRecord gp, int count) {
+  public final int countHolesAtPar(byte overPar, PlayerRecord gp, int count) {
     int hits = 0;
     for (int p = 0; p < this.players.length; p++)
     {
       if (gp != this.players[p])
         continue;
       for (byte h = 0; h < count; h = (byte)(h + 1)) {
-        // Layout 3 sums the matches over every code from 3 to 14, so one cell can count more than
+        // overPar 3 sums the matches over every value from 3 to 14, so one cell can count more than
         // once.
-        if (layout == 3) {
+        if (overPar == 3) {
           for (byte i = 3; i < 15; i = (byte)(i + 1))
             if (this.cells[p][h].matchesDistance(i, h))
               hits++;
         }
-        else if (this.cells[p][h].matchesDistance(layout, h)) {
+        else if (this.cells[p][h].matchesDistance(overPar, h)) {
           hits++;
         }
       }
@@ -605,7 +605,7 @@ public final class Round extends TextSource
     return new StringBuffer().append(dateStr).append(" ").append(this.course.getTitle()).toString();
   }
 
-  public final void addExtra(int hole, int eno, GpsLocation pl)
+  public final void addShot(int hole, int club, GpsLocation location)
   {
     // The array is created lazily with one slot per hole, so hole must be below holeCount.
     if (this.shots == null) {
@@ -616,10 +616,10 @@ public final class Round extends TextSource
       his = new Vector<Tally>();
       this.shots[hole] = his;
     }
-    his.addElement(new Tally(this, eno, pl));
+    his.addElement(new Tally(this, club, location));
   }
 
-  public final Tally[] getExtras(int hole) {
+  public final Tally[] getShots(int hole) {
     if (this.shots == null)
       return new Tally[0];
     Vector hv = this.shots[hole];
@@ -636,7 +636,7 @@ public final class Round extends TextSource
     return rp;
   }
 
-  public final void setGrid(GolfBag gb) {
+  public final void setGolfBag(GolfBag gb) {
     this.golfBag = gb; } 
   public final String getSubtitle() { return "no.syneria.wegolf.client.common.Round";
   }

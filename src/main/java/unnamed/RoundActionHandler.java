@@ -786,7 +786,7 @@ public class RoundActionHandler {
 			return;
 		}
 		// The per-player arrays are sized before the player records are loaded into them.
-		// initDefaults, resetGrid and setGrid then run in that order, with setGrid using the
+		// initDefaults, resetCells and setGolfBag then run in that order, with setGolfBag using the
 		// configured game board.
 		round.receivedStrokes = new int[players.length];
 		round.players = new PlayerRecord[players.length];
@@ -796,9 +796,9 @@ public class RoundActionHandler {
 		}
 
 		round.initDefaults();
-		round.resetGrid();
+		round.resetCells();
 		GolfBag selected = app.app.loadConfig().getGameBoard();
-		round.setGrid(selected);
+		round.setGolfBag(selected);
 		
 		// With a round number chosen, for example "R3", the loaded course is renamed "R3 - <course
 		// name>". roundNo stays set for later rounds made by this handler.
@@ -868,7 +868,7 @@ public class RoundActionHandler {
 
 		MenuModel menu = new MenuModel();
 		
-		byte best = (byte) round.findBestColumn();
+		byte best = (byte) round.findNextHole();
 		// Next (137) and Edit (102) both receive this hole index with the round.
 		args.set("Round.holeInPlay", new Byte(best));
 		ArgMap roundArgs = new ArgMap();
@@ -986,16 +986,16 @@ public class RoundActionHandler {
 		// Total, net and out/in scores for all columns
 		cells[0][0] = I18n.translate("th.score");
 		for (int i=1; i < columns.length; i++) {
-			cells[0][i] = Integer.toString(round.sumCounts(round.players[i-1], round.course.holeCount));
+			cells[0][i] = Integer.toString(round.getGrossScore(round.players[i-1], round.course.holeCount));
 		}
 		cells[3][0] = I18n.translate("th.scoreNet");
 		for (int i=1; i < columns.length; i++) {
-			cells[3][i] = Integer.toString(round.sumDeviation(round.players[i-1], round.course.holeCount));
+			cells[3][i] = Integer.toString(round.getNetScore(round.players[i-1], round.course.holeCount));
 		}
 		cells[4][0] = I18n.translate("th.scoreNetOut");
 		styles[4][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[4][i] = Integer.toString(round.sumDeviation(round.players[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[4][i] = Integer.toString(round.getNetScore(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[4][i] = enter;
 		}
 		cells[5][0] = I18n.translate("th.scoreNetIn");
@@ -1005,24 +1005,24 @@ public class RoundActionHandler {
 			// Courses with nine holes or fewer show 0.
 			cells[5][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumDeviation(round.players[i-1], round.course.holeCount)-round.sumDeviation(round.players[i-1], 9))
+					Integer.toString(round.getNetScore(round.players[i-1], round.course.holeCount)-round.getNetScore(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[5][i] = enter;
 		}
 		
 		cells[6][0] = I18n.translate("th.stableford");
 		for (int i=1; i < columns.length; i++) {
-			cells[6][i] = Integer.toString(round.sumOvershoot(round.players[i-1], round.course.holeCount));
+			cells[6][i] = Integer.toString(round.getStableford(round.players[i-1], round.course.holeCount));
 		}
 		
 		cells[9][0] = I18n.translate("th.putts");
 		for (int i=1; i < columns.length; i++) {
-			cells[9][i] = Integer.toString(round.sumExtras(round.players[i-1], round.course.holeCount));
+			cells[9][i] = Integer.toString(round.getPutts(round.players[i-1], round.course.holeCount));
 		}
 		cells[10][0] = I18n.translate("th.puttsOut");
 		styles[10][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[10][i] = Integer.toString(round.sumExtras(round.players[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[10][i] = Integer.toString(round.getPutts(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[10][i] = enter;
 		}
 		cells[11][0] = I18n.translate("th.puttsIn");
@@ -1030,7 +1030,7 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			cells[11][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumExtras(round.players[i-1], round.course.holeCount)-round.sumExtras(round.players[i-1], 9))
+					Integer.toString(round.getPutts(round.players[i-1], round.course.holeCount)-round.getPutts(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[11][i] = enter;
 		}
@@ -1038,7 +1038,7 @@ public class RoundActionHandler {
 		// Greens in Regulation
 		cells[12][0] = I18n.translate("th.gir");
 		for (int i=1; i < columns.length; i++) {
-			cells[12][i] = Integer.toString(round.countHits(round.players[i-1], round.course.holeCount));
+			cells[12][i] = Integer.toString(round.getGir(round.players[i-1], round.course.holeCount));
 		}
 		
 		// Non-regular scores - aka birdies, boogies etc...
@@ -1046,30 +1046,30 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			// The byte argument is the score relative to par that matches each row label: -1
 			// birdie, 0 par, 1 bogey, 2 double, 3 triples and over.
-			cells[14][i] = Integer.toString(round.countHitsOfType((byte) 0, round.players[i-1], round.course.holeCount));
+			cells[14][i] = Integer.toString(round.countHolesAtPar((byte) 0, round.players[i-1], round.course.holeCount));
 		}
 		cells[13][0] = I18n.translate("th.birdie");
 		for (int i=1; i < columns.length; i++) {
-			cells[13][i] = Integer.toString(round.countHitsOfType((byte) -1, round.players[i-1], round.course.holeCount));
+			cells[13][i] = Integer.toString(round.countHolesAtPar((byte) -1, round.players[i-1], round.course.holeCount));
 		}
 		cells[15][0] = I18n.translate("th.boogie");
 		for (int i=1; i < columns.length; i++) {
-			cells[15][i] = Integer.toString(round.countHitsOfType((byte) 1, round.players[i-1], round.course.holeCount));
+			cells[15][i] = Integer.toString(round.countHolesAtPar((byte) 1, round.players[i-1], round.course.holeCount));
 		}
 		cells[16][0] = I18n.translate("th.dboogie");
 		for (int i=1; i < columns.length; i++) {
-			cells[16][i] = Integer.toString(round.countHitsOfType((byte) 2, round.players[i-1], round.course.holeCount));
+			cells[16][i] = Integer.toString(round.countHolesAtPar((byte) 2, round.players[i-1], round.course.holeCount));
 		}
 		cells[17][0] = I18n.translate("th.triplesplus");
 		for (int i=1; i < columns.length; i++) {
-			cells[17][i] = Integer.toString(round.countHitsOfType((byte) 3, round.players[i-1], round.course.holeCount));
+			cells[17][i] = Integer.toString(round.countHolesAtPar((byte) 3, round.players[i-1], round.course.holeCount));
 		}
 		
 		// Score out & in
 		cells[1][0] = I18n.translate("th.scoreOut");
 		styles[1][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[1][i] = Integer.toString(round.sumCounts(round.players[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[1][i] = Integer.toString(round.getGrossScore(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[1][i] = enter;
 		}
 		cells[2][0] = I18n.translate("th.scoreIn");
@@ -1077,7 +1077,7 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			cells[2][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumCounts(round.players[i-1], round.course.holeCount)-round.sumCounts(round.players[i-1], 9))
+					Integer.toString(round.getGrossScore(round.players[i-1], round.course.holeCount)-round.getGrossScore(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[2][i] = enter;
 		}
@@ -1085,7 +1085,7 @@ public class RoundActionHandler {
 		cells[7][0] = I18n.translate("th.stfrdOut");
 		styles[7][0] = enter;
 		for (int i=1; i < columns.length; i++) {
-			cells[7][i] = Integer.toString(round.sumOvershoot(round.players[i-1], clampToNine(round.course.holeCount, 9)));
+			cells[7][i] = Integer.toString(round.getStableford(round.players[i-1], clampToNine(round.course.holeCount, 9)));
 			styles[7][i] = enter;
 		}
 		cells[8][0] = I18n.translate("th.strfdIn");
@@ -1093,7 +1093,7 @@ public class RoundActionHandler {
 		for (int i=1; i < columns.length; i++) {
 			cells[8][i] =
 				round.course.holeCount > 9 ?
-					Integer.toString(round.sumOvershoot(round.players[i-1], round.course.holeCount)-round.sumOvershoot(round.players[i-1], 9))
+					Integer.toString(round.getStableford(round.players[i-1], round.course.holeCount)-round.getStableford(round.players[i-1], 9))
 					: Integer.toString(0); // No values for 9 holes
 			styles[8][i] = enter;
 		}
@@ -1207,7 +1207,7 @@ public class RoundActionHandler {
 		}
 
 		MenuModel menu = new MenuModel();
-		byte best = (byte) round.findBestColumn();
+		byte best = (byte) round.findNextHole();
 		args.set("Round.holeInPlay", new Byte(best));
 		ArgMap roundArgs = new ArgMap();
 		roundArgs.set("Round",round);
@@ -1306,7 +1306,7 @@ public class RoundActionHandler {
 		cells[0][1] = Integer.toString(total);
 		styles[0][1] = enter;
 		for (int j = 0; j < round.players.length; j++) {
-			cells[0][2 + j] = Integer.toString(round.sumCounts(round.players[j],
+			cells[0][2 + j] = Integer.toString(round.getGrossScore(round.players[j],
 					round.course.holeCount));
 			styles[0][2 + j] = enter;
 		}
@@ -1342,7 +1342,7 @@ public class RoundActionHandler {
 				cells[offSet + i][1] = Integer.toString(out);
 				styles[offSet + i][1] = enter;
 				for (int j = 0; j < round.players.length; j++) {
-					cells[offSet + i][2 + j] = Integer.toString(round.sumCounts(round.players[j], 9));
+					cells[offSet + i][2 + j] = Integer.toString(round.getGrossScore(round.players[j], 9));
 					styles[offSet + i][2 + j] = enter;
 
 				}
@@ -1357,7 +1357,7 @@ public class RoundActionHandler {
 				styles[offSet + i][1] = enter;
 				for (int j = 0; j < round.players.length; j++) {
 					cells[offSet + i][2 + j] = Integer.toString(
-						round.sumCounts(round.players[j], 18) - round.sumCounts(round.players[j], 9));
+						round.getGrossScore(round.players[j], 18) - round.getGrossScore(round.players[j], 9));
 					styles[offSet + i][2 + j] = enter;
 				}
 			}
@@ -1407,11 +1407,11 @@ public class RoundActionHandler {
 		styles[0][0] = enter;
 		cells[0][1] = Integer.toString(round.course.sumPar(round.course.holeCount));
 		styles[0][1] = enter;
-		cells[0][3] = Integer.toString(round.sumOvershoot(player, round.course.holeCount));
+		cells[0][3] = Integer.toString(round.getStableford(player, round.course.holeCount));
 		styles[0][3] = enter;
-		cells[0][2] = Integer.toString(round.sumCounts(player, round.course.holeCount));
+		cells[0][2] = Integer.toString(round.getGrossScore(player, round.course.holeCount));
 		styles[0][2] = enter;
-		cells[0][4] = Integer.toString(round.sumExtras(player, round.course.holeCount));
+		cells[0][4] = Integer.toString(round.getPutts(player, round.course.holeCount));
 		styles[0][4] = enter;
 		
 		int offSet = 1; // First row holds the totals
@@ -1421,11 +1421,11 @@ public class RoundActionHandler {
 			cells[offSet+i][1] = new Byte(round.course.holes[i].par).toString();
 			styles[offSet+i][1] = enter;
 			HoleRecord hole = round.getCell(player, (byte) i);
-			cells[offSet+i][3] = (hole.yardage != 0) ? Integer.toString(round.computeOvershoot(player, i)) : "";
+			cells[offSet+i][3] = (hole.yardage != 0) ? Integer.toString(round.getStablefordPoints(player, i)) : "";
 			// A stableford value of 2 is left unstyled. Above 2 is red and below 2 is blue.
-			if (round.computeOvershoot(player, i) > 2) {
+			if (round.getStablefordPoints(player, i) > 2) {
 				styles[offSet+i][3] = under;
-			} else if (round.computeOvershoot(player, i) < 2) {
+			} else if (round.getStablefordPoints(player, i) < 2) {
 				styles[offSet+i][3] = over;
 			}
 			cells[offSet+i][2] = (hole.yardage != 0) ? new Byte(hole.yardage).toString() : "";
@@ -1441,11 +1441,11 @@ public class RoundActionHandler {
 				styles[offSet+i][0] = enter;
 				cells[offSet+i][1] = Integer.toString(round.course.sumPar(i + 1));
 				styles[offSet+i][1] = enter;
-				cells[offSet+i][3] = Integer.toString(round.sumOvershoot(player, i + 1));
+				cells[offSet+i][3] = Integer.toString(round.getStableford(player, i + 1));
 				styles[offSet+i][3] = enter;
-				cells[offSet+i][2] = Integer.toString(round.sumCounts(player, i + 1));
+				cells[offSet+i][2] = Integer.toString(round.getGrossScore(player, i + 1));
 				styles[offSet+i][2] = enter;
-				cells[offSet+i][4] = Integer.toString(round.sumExtras(player, i + 1));
+				cells[offSet+i][4] = Integer.toString(round.getPutts(player, i + 1));
 				styles[offSet+i][4] = enter;
 			}
 			if (i == 17) {
@@ -1454,11 +1454,11 @@ public class RoundActionHandler {
 				styles[offSet+i][0] = enter;
 				cells[offSet+i][1] = Integer.toString(round.course.sumPar(i + 1) - round.course.sumPar(9));
 				styles[offSet+i][1] = enter;
-				cells[offSet+i][3] = Integer.toString(round.sumOvershoot(player, i + 1) - round.sumOvershoot(player, 9));
+				cells[offSet+i][3] = Integer.toString(round.getStableford(player, i + 1) - round.getStableford(player, 9));
 				styles[offSet+i][3] = enter;
-				cells[offSet+i][2] = Integer.toString(round.sumCounts(player, i + 1) - round.sumCounts(player, 9));
+				cells[offSet+i][2] = Integer.toString(round.getGrossScore(player, i + 1) - round.getGrossScore(player, 9));
 				styles[offSet+i][2] = enter;
-				cells[offSet+i][4] = Integer.toString(round.sumExtras(player, i + 1) - round.sumExtras(player, 9));
+				cells[offSet+i][4] = Integer.toString(round.getPutts(player, i + 1) - round.getPutts(player, 9));
 				styles[offSet+i][4] = enter;
 			}
 		}
@@ -1522,7 +1522,7 @@ public class RoundActionHandler {
 		cells[0][1] = Integer.toString(total);
 		styles[0][1] = enter;
 		for (int i = 0; i < round.players.length; i++) {
-			cells[0][2+i] = Integer.toString(round.sumOvershoot(round.players[i], round.course.holeCount));
+			cells[0][2+i] = Integer.toString(round.getStableford(round.players[i], round.course.holeCount));
 			styles[0][2+i] = enter;
 		}
 		
@@ -1535,10 +1535,10 @@ public class RoundActionHandler {
 					.toString();
 			styles[offSet+i][1] = enter;
 			for (int j = 0; j < round.players.length; j++) {
-				cells[offSet+i][2+j] = (round.cells[j][i].yardage != 0) ? Integer.toString(round.computeOvershoot(round.players[j], i)) : "";
-				if (round.computeOvershoot(round.players[j], i) > 2) {
+				cells[offSet+i][2+j] = (round.cells[j][i].yardage != 0) ? Integer.toString(round.getStablefordPoints(round.players[j], i)) : "";
+				if (round.getStablefordPoints(round.players[j], i) > 2) {
 					styles[offSet+i][2+j] = under;
-				} else if (round.computeOvershoot(round.players[j], i) < 2) {
+				} else if (round.getStablefordPoints(round.players[j], i) < 2) {
 					styles[offSet+i][2+j] = over;
 				}
 			}
@@ -1550,7 +1550,7 @@ public class RoundActionHandler {
 					Integer.toString(out);
 				styles[offSet+i][1] = enter;
 				for (int j = 0; j < round.players.length; j++) {
-					cells[offSet+i][2+j] = Integer.toString(round.sumOvershoot(round.players[j],9));
+					cells[offSet+i][2+j] = Integer.toString(round.getStableford(round.players[j],9));
 					styles[offSet+i][2+j] = enter;
 				}
 			}
@@ -1562,7 +1562,7 @@ public class RoundActionHandler {
 					Integer.toString(in);
 				styles[offSet+i][1] = enter;
 				for (int j = 0; j < round.players.length; j++) {
-					cells[offSet+i][2+j] = Integer.toString(round.sumOvershoot(round.players[j],18)-round.sumOvershoot(round.players[j],9));
+					cells[offSet+i][2+j] = Integer.toString(round.getStableford(round.players[j],18)-round.getStableford(round.players[j],9));
 					styles[offSet+i][2+j] = enter;
 				}
 			}
@@ -1654,7 +1654,7 @@ public class RoundActionHandler {
 		Round round = (Round) arg.get("Round");
 		String playerId = (String) arg.get("Player.id");
 		// The player is added and the round saved before returning to the received strokes view.
-		round.addClub((PlayerRecord) this.app.app.loadRecord(playerId,
+		round.addPlayer((PlayerRecord) this.app.app.loadRecord(playerId,
 				"Player"));
 		this.app.app.saveRecord(round);
 		this.app.dispatchAction(136, arg);

@@ -141,7 +141,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
             byte hole = ((Byte) params.get("Round.holeInPlay")).byteValue();
             // "ClubId" must be an Integer whenever a location is present.
             int clubId = ((Integer) params.get("ClubId")).intValue();
-            round.addExtra(hole, clubId, line);
+            round.addShot(hole, clubId, line);
             // The round is saved after every recorded stroke, so a stroke is not lost if the app
             // stops later.
             app.app.saveRecord(round);
@@ -169,7 +169,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
             p.set("Round.holeInPlay", new Byte((byte) i));
             // A hole is marked ok as soon as it has at least one recorded stroke.
             String info2 = "Hole "+(i+1)+
-                    (round.getExtras(i).length>0 ? 
+                    (round.getShots(i).length>0 ? 
                             "("+I18n.translate("m.ok")+")" : "("+I18n.translate("m.missing")+")") ;
             // Each item carries its own ArgMap, so selecting it dispatches 163 with that hole
             // only.
@@ -197,7 +197,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         ArgMap params = (ArgMap) info;
         Round round = (Round) params.get("Round");
         byte hole = ((Byte) params.get("Round.holeInPlay")).byteValue();
-        Tally[] lines = round.getExtras(hole);
+        Tally[] lines = round.getShots(hole);
         // header row plus one row per stroke (at least one row)
         String[][] rows = new String[(lines.length!=0 ? lines.length : 1)+1][3];
         rows[0][0] = I18n.translate("th2.number");

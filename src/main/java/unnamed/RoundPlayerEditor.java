@@ -85,7 +85,7 @@ public final class RoundPlayerEditor implements CommandListener, ItemStateListen
         for (int i = 0; i < teeChoices.length; i++) {
             if (item.equals(teeChoices[i])) {
                 // Update internal info
-                strokeFields[i].setString(Integer.toString(round.computeScore(round.players[i], teeChoices[i].getSelectedIndex())));
+                strokeFields[i].setString(Integer.toString(round.computeReceivedStrokes(round.players[i], teeChoices[i].getSelectedIndex())));
             }
         }
     }

@@ -36,7 +36,7 @@ public final class ScoreTablePainter {
         }
         data[1][0] = I18n.translate("th.score");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[1][colIdx] = Integer.toString(this.game.round.sumCounts(
+            data[1][colIdx] = Integer.toString(this.game.round.getGrossScore(
                 this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
@@ -44,34 +44,34 @@ public final class ScoreTablePainter {
         // plus-minus (row 2) shows above Stableford (row 3).
         data[3][0] = I18n.translate("th.stableford");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[3][colIdx] = Integer.toString(this.game.round.sumOvershoot(
+            data[3][colIdx] = Integer.toString(this.game.round.getStableford(
                 this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         
         data[2][0] = I18n.translate("th.plusMinus");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[2][colIdx] = Integer.toString(this.game.round.sumPositiveDiff(
+            data[2][colIdx] = Integer.toString(this.game.round.getPlusMinus(
                 this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
  
         data[4][0] = I18n.translate("th.putts");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[4][colIdx] = Integer.toString(this.game.round.sumExtras(
+            data[4][colIdx] = Integer.toString(this.game.round.getPutts(
                 this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         data[5][0] = I18n.translate("th.gir");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[5][colIdx] = Integer.toString(this.game.round.countHits(
+            data[5][colIdx] = Integer.toString(this.game.round.getGir(
                 this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));
         }
         
         data[6][0] = I18n.translate("th.par");
         for (int colIdx = 1; colIdx < colCount; colIdx++) {
-            data[6][colIdx] = Integer.toString(this.game.round.countHitsOfType(
+            data[6][colIdx] = Integer.toString(this.game.round.countHolesAtPar(
                 (byte)0,
                 this.game.round.players[colIdx - 1],
                 this.game.round.course.holeCount));

@@ -61,7 +61,7 @@ public final class TeeOrder {
     }
 
     /**
-     * Returns the only player whose computeOvershoot is nonzero and whose weight is strictly
+     * Returns the only player whose getStablefordPoints is nonzero and whose weight is strictly
      * higher than every other player's. Ties give null, and a lone player always wins.
      */
     public final PlayerRecord pickHole(int i) {
@@ -70,7 +70,7 @@ public final class TeeOrder {
             TeeOrder teeorder = this;
             boolean flag = true;
             for(int k = 0; k < teeorder.route.players.length; k++)
-                if(player != teeorder.route.players[k] && (teeorder.route.computeOvershoot(player, i) == 0 || teeorder.weightOf(player, i) <= teeorder.weightOf(teeorder.route.players[k], i))) {
+                if(player != teeorder.route.players[k] && (teeorder.route.getStablefordPoints(player, i) == 0 || teeorder.weightOf(player, i) <= teeorder.weightOf(teeorder.route.players[k], i))) {
                     flag = false;
                     break;
                 }

@@ -23,7 +23,7 @@ public class RoundsRulesTest {
         round.course = fjordside();
         round.players = players;
         round.initDefaults();
-        round.resetGrid();
+        round.resetCells();
         return round;
     }
 
@@ -43,8 +43,8 @@ public class RoundsRulesTest {
         assertEquals(19, round.receivedStrokes[1]);
         assertEquals(1, round.tees[1]);
         // men's red: 32.2 - 33 = -0.8 gives -1; men's blue for 5.4: 125/113*5.4 + 34.6 - 33 = 7.57 gives 8
-        assertEquals(-1, round.computeScore(scratch, 1));
-        assertEquals(8, round.computeScore(new PlayerRecord("Jon", "Berg", 'm', "5.4", "", ""), 3));
+        assertEquals(-1, round.computeReceivedStrokes(scratch, 1));
+        assertEquals(8, round.computeReceivedStrokes(new PlayerRecord("Jon", "Berg", 'm', "5.4", "", ""), 3));
     }
 
     @Test
@@ -59,14 +59,14 @@ public class RoundsRulesTest {
         score(round, 0, 4, 12, 2);
         score(round, 1, 0, 4, 2);
         score(round, 1, 1, 3, 2);
-        assertEquals(4, round.computeOvershoot(ola, 0));
-        assertEquals(5, round.computeOvershoot(ola, 2));
-        assertEquals(0, round.computeOvershoot(ola, 4));
-        assertEquals(9, round.sumOvershoot(ola, 9));
-        assertEquals(2, round.computeOvershoot(per, 0));
-        assertEquals(1, round.computeOvershoot(per, 1));
+        assertEquals(4, round.getStablefordPoints(ola, 0));
+        assertEquals(5, round.getStablefordPoints(ola, 2));
+        assertEquals(0, round.getStablefordPoints(ola, 4));
+        assertEquals(9, round.getStableford(ola, 9));
+        assertEquals(2, round.getStablefordPoints(per, 0));
+        assertEquals(1, round.getStablefordPoints(per, 1));
         // net: 20 strokes less 2 + 3 + 2 received
-        assertEquals(13, round.sumDeviation(ola, 9));
+        assertEquals(13, round.getNetScore(ola, 9));
     }
 
     @Test
@@ -79,15 +79,15 @@ public class RoundsRulesTest {
         score(round, 0, 3, 5, 2); // par 3: double
         score(round, 0, 4, 8, 3); // par 4: four over
         score(round, 0, 5, 6, 2); // par 3: triple
-        assertEquals(2, round.countHits(ola, 9));
-        assertEquals(1, round.countHitsOfType((byte) -1, ola, 9));
-        assertEquals(1, round.countHitsOfType((byte) 0, ola, 9));
-        assertEquals(1, round.countHitsOfType((byte) 1, ola, 9));
-        assertEquals(1, round.countHitsOfType((byte) 2, ola, 9));
-        assertEquals(2, round.countHitsOfType((byte) 3, ola, 9));
-        assertEquals(30, round.sumCounts(ola, 9));
-        assertEquals(11, round.sumExtras(ola, 9));
-        assertEquals(9, round.sumPositiveDiff(ola, 9));
+        assertEquals(2, round.getGir(ola, 9));
+        assertEquals(1, round.countHolesAtPar((byte) -1, ola, 9));
+        assertEquals(1, round.countHolesAtPar((byte) 0, ola, 9));
+        assertEquals(1, round.countHolesAtPar((byte) 1, ola, 9));
+        assertEquals(1, round.countHolesAtPar((byte) 2, ola, 9));
+        assertEquals(2, round.countHolesAtPar((byte) 3, ola, 9));
+        assertEquals(30, round.getGrossScore(ola, 9));
+        assertEquals(11, round.getPutts(ola, 9));
+        assertEquals(9, round.getPlusMinus(ola, 9));
         assertEquals("4.33", round.formatAverage(ola, 3));
     }
 
@@ -123,8 +123,8 @@ public class RoundsRulesTest {
         score(round, 1, 8, 3, 1);
         round.holeNotes[3].hsfkCode = 2;
         round.addPhoto("Photo 1");
-        round.setGrid((GolfBag) GolfBag.parse("GBNC'1'GBCN0'GCN\u00a8Driver\u00a8GCR\u00a8200\u00a8'"));
-        round.addExtra(0, 8, new GpsLocation(new Coordinate(Decimal.parse("59.8975", 10), Decimal.parse("10.77", 10), new Decimal(30)),
+        round.setGolfBag((GolfBag) GolfBag.parse("GBNC'1'GBCN0'GCN\u00a8Driver\u00a8GCR\u00a8200\u00a8'"));
+        round.addShot(0, 8, new GpsLocation(new Coordinate(Decimal.parse("59.8975", 10), Decimal.parse("10.77", 10), new Decimal(30)),
                 1262340000000L, new Decimal(0), new Decimal(0)));
         String text = round.getDescription();
         Round back = (Round) Round.parse(text);
@@ -137,7 +137,7 @@ public class RoundsRulesTest {
         assertEquals(1, back.tees[1]);
         assertEquals(2, back.holeNotes[3].hsfkCode);
         assertEquals("Photo 1", back.getPhoto(0));
-        assertEquals(8, back.getExtras(0)[0].number);
+        assertEquals(8, back.getShots(0)[0].number);
         assertEquals("ola@example.org", back.players[0].getEmail());
     }
 }

@@ -108,7 +108,7 @@ public class RoundsTest {
         later.course = stored(first).course;
         later.players = new PlayerRecord[] { (PlayerRecord) Phone.app().loadRecord("Ola Nordmann", "Player") };
         later.initDefaults();
-        later.resetGrid();
+        later.resetCells();
         later.setDate(stored(first).date + 3600000L);
         Phone.app().saveRecord(later);
         second = later.getTitle();
@@ -166,9 +166,9 @@ public class RoundsTest {
             List clubs = (List) Phone.waitFor("Select club");
             Phone.select(clubs.getString(stroke == 1 ? 0 : clubs.size() - 1));
             int strokes = stroke;
-            Phone.waitUntil(() -> Phone.current() instanceof HoleView && stored(first).getExtras(1).length == strokes);
+            Phone.waitUntil(() -> Phone.current() instanceof HoleView && stored(first).getShots(1).length == strokes);
             // walk on before the next stroke
-            Coordinate at = stored(first).getExtras(1)[stroke - 1].player.device;
+            Coordinate at = stored(first).getShots(1)[stroke - 1].player.device;
             Phone.waitUntil(() -> GameHost.getCurrentScreen().device.distanceTo(at).toLong() > 5);
         }
         Phone.command("Score");
