@@ -204,7 +204,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
      */
     private String saveScores() {
 	for (int i = 0; i < scorecardBar.cells.length; i++) {
-	    round.setCell(round.players[i], (byte) holeIndex, (byte) scorecardBar.cells[i].getCount(), (byte) scorecardBar.cells[i].score, (byte) 0);
+	    round.setCell(round.players[i], (byte) holeIndex, (byte) scorecardBar.cells[i].getStrokes(), (byte) scorecardBar.cells[i].putts, (byte) 0);
 	}
 	round.holeNotes[holeIndex].hsfkCode = puttEditor.putting.selected;
 	return null;

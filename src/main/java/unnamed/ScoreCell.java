@@ -9,33 +9,32 @@ public final class ScoreCell {
 
 	private final ScorecardHoleBar bar;
 	private final String name;
-	private int count;
-	/** Putts. */
-	int score;
+	private int strokes;
+	int putts;
 
 	public ScoreCell(ScorecardHoleBar bar, Round round, int hole, int player) {
 		this.bar = bar;
 		this.name = round.players[player].getDisplayName();
-		this.count = round.cells[player][hole].yardage;
-		this.score = round.cells[player][hole].par;
+		this.strokes = round.cells[player][hole].yardage;
+		this.putts = round.cells[player][hole].par;
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getStrokes() {
+		return strokes;
 	}
 
-	public final void setCount(int count) {
-		this.count = count;
+	public final void setStrokes(int strokes) {
+		this.strokes = strokes;
 	}
 
 	/**
 	 * Draws the row; an empty hole shows blank boxes. Returns the row height.
 	 */
-	public final int draw(Graphics g, int x, int y, boolean countFocused, boolean puttsFocused) {
+	public final int draw(Graphics g, int x, int y, boolean strokesFocused, boolean puttsFocused) {
 		g.setColor(0x000000);
 		g.drawString(name, x + bar.columnOffsets[0], y, Graphics.TOP | Graphics.LEFT);
-		drawBox(g, x + bar.columnOffsets[1], y, count > 0 ? Integer.toString(count) : "", countFocused);
-		drawBox(g, x + bar.columnOffsets[2], y, count > 0 || score > 0 ? Integer.toString(score) : "", puttsFocused);
+		drawBox(g, x + bar.columnOffsets[1], y, strokes > 0 ? Integer.toString(strokes) : "", strokesFocused);
+		drawBox(g, x + bar.columnOffsets[2], y, strokes > 0 || putts > 0 ? Integer.toString(putts) : "", puttsFocused);
 		return bar.rowHeight;
 	}
 

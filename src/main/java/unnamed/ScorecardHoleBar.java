@@ -82,8 +82,8 @@ public final class ScorecardHoleBar {
 	    break;
 	case Canvas.KEY_STAR:
 	    // marks the hole as par + 5 with 2 putts
-	    cells[cursor / cellsPerHole].setCount(round.course.holes[holeIndex].par + 5);
-	    cells[cursor / cellsPerHole].score = 2;
+	    cells[cursor / cellsPerHole].setStrokes(round.course.holes[holeIndex].par + 5);
+	    cells[cursor / cellsPerHole].putts = 2;
 	    // Snaps the cursor back to the row's count stop so the move down lands on the next row's
 	    // count. On the last row it clamps to that row's putts stop.
 	    cursor = cursor / cellsPerHole * cellsPerHole;
@@ -194,11 +194,11 @@ public final class ScorecardHoleBar {
 	    // On a count stop, a count already reading 1 takes the new digit as its ones, so 1 then 2
 	    // gives 12. A lone 1 keeps the cursor here for a second digit.
 	    if (cursor % cellsPerHole == 0) {
-		if (cells[cursor / cellsPerHole].getCount() == 1) {
-		    this.cells[cursor / cellsPerHole].setCount(10 + num);
+		if (cells[cursor / cellsPerHole].getStrokes() == 1) {
+		    this.cells[cursor / cellsPerHole].setStrokes(10 + num);
 		    moveCursor(Canvas.RIGHT);
 		} else {
-		    this.cells[cursor / cellsPerHole].setCount(num);
+		    this.cells[cursor / cellsPerHole].setStrokes(num);
 
 		    if (num != 1) // a leading 1 may start a two-digit count
 			moveCursor(Canvas.RIGHT);
@@ -206,7 +206,7 @@ public final class ScorecardHoleBar {
 
 	    } else {
 		// Putts take a single digit and always advance.
-		this.cells[cursor / cellsPerHole].score = num;
+		this.cells[cursor / cellsPerHole].putts = num;
 		moveCursor(Canvas.RIGHT);
 	    }
 	    owner.scoresChanged = true;
