@@ -30,7 +30,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
     private int width;
     private int height;
     private ScorecardHoleBar scorecardBar = null;
-    private ScorecardHoleView puttEditor = null;
+    private ScorecardHoleView teeShotEditor = null;
     boolean scoresChanged = false;
 
     /** Number keypad layout, used for score entry in "zoomed" mode. */
@@ -93,7 +93,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	this.width = getWidth();
 	this.height = getHeight();
 	scorecardBar = new ScorecardHoleBar(this, round, holeIndex);
-	puttEditor = new ScorecardHoleView(this, round, holeIndex);
+	teeShotEditor = new ScorecardHoleView(this, round, holeIndex);
 	// Gesture steps are a quarter of the width and an eighth of the height, e.g. 60 and 40 pixels
 	// on a 240×320 screen.
 	setHorizontalStep(width / 4);
@@ -206,7 +206,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	for (int i = 0; i < scorecardBar.cells.length; i++) {
 	    round.setCell(round.players[i], (byte) holeIndex, (byte) scorecardBar.cells[i].getStrokes(), (byte) scorecardBar.cells[i].putts, (byte) 0);
 	}
-	round.holeNotes[holeIndex].hsfkCode = puttEditor.putting.selected;
+	round.holeNotes[holeIndex].hsfkCode = teeShotEditor.fairwayHit.selected;
 	return null;
     }
 
@@ -240,7 +240,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 		scorecardBar.handleKey(rmKey);
 		break;
 	    case 3:
-		puttEditor.handleKey(rmKey);
+		teeShotEditor.handleKey(rmKey);
 		break;
 	    default:
 	    }
@@ -269,7 +269,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    (new ScoreTablePainter(this)).paintScores(g);
 	    break;
 	case 3:
-	    puttEditor.paintHole(g);
+	    teeShotEditor.paintHole(g);
 	    break;
 	default:
 	}
@@ -449,7 +449,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    repaint();
 	}
 	if (mode == 3) {
-	    puttEditor.moveFocus(action);
+	    teeShotEditor.moveFocus(action);
 	}
     }
 

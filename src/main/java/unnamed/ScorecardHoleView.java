@@ -7,7 +7,7 @@ import no.syneria.wegolf.client.I18n;
 
 /**
  * Draws one hole of a round as a table: a header with hole number, par and handicap, a score row,
- * and the putting control. It also tracks which row has focus.
+ * and the fairway hit control. It also tracks which row has focus.
  */
 public final class ScorecardHoleView {
     private Round scorecard;
@@ -24,7 +24,7 @@ public final class ScorecardHoleView {
     int[] columnOffsets;
     private int totalWidth;
     private ClubFromTeeDrawer scoreRow;
-    FairwayHitControl putting;
+    FairwayHitControl fairwayHit;
 
     private String playerName;
 
@@ -44,7 +44,7 @@ public final class ScorecardHoleView {
         this.playerName = "Pat Q";
 
         // selected runs from 0 to maxSelect. Row 0 is the score row, and focusIndex 1 is the
-        // putting control.
+        // fairway hit control.
         this.minValue = 0;
         this.maxSelect = 1;
         this.focusIndex = 1;
@@ -77,7 +77,7 @@ public final class ScorecardHoleView {
         columnOffsets[2] = columnOffsets[1] + cellWidth + digitWidth;
 
         scoreRow = new ClubFromTeeDrawer(this);
-        this.putting =
+        this.fairwayHit =
             new FairwayHitControl(this, scorecard.holeNotes[holeIndex]);
     }
 
@@ -130,16 +130,16 @@ public final class ScorecardHoleView {
             moveFocus(0);
             return;
         case Canvas.LEFT:
-            // Left and right go to the putting control only while it has focus. Otherwise they do
+            // Left and right go to the fairway hit control only while it has focus. Otherwise they do
             // nothing.
             if (selected == focusIndex) {
-                putting.moveSelection(2);
+                fairwayHit.moveSelection(2);
                 return;
             }
             break;
         case Canvas.RIGHT:
             if (selected == focusIndex) {
-                putting.moveSelection(3);
+                fairwayHit.moveSelection(3);
                 return;
             }
             break;
@@ -272,7 +272,7 @@ public final class ScorecardHoleView {
         // flag marks the focused row.
         y += scoreRow.drawLabel(g, xbase, y, selected == 0);
 
-        y += putting.paint(g, xbase, y, focusIndex == selected);
+        y += fairwayHit.paint(g, xbase, y, focusIndex == selected);
 
         g.setFont(med);
         // The score label ends at the right edge of column 1's cell. The putts label starts at
