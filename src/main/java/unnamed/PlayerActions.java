@@ -116,7 +116,7 @@ public final class PlayerActions {
 
     // Dispatches the numeric player action codes
     public final void handleMessage(int action, Message dispatchObj) {
-        final int suppress_same_column = 0;
+        final int main_menu = 0;
 
         // Player menu: two fixed entries (308, 304), then one entry per stored player, sorted,
         // each opening with 303.
@@ -140,7 +140,7 @@ public final class PlayerActions {
                         .append("] ").toString();
                 menu_data.addItem(null, markings, new Integer(303), new MessageItem(names[i]));
             }
-            menu_data.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), suppress_same_column);
+            menu_data.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), main_menu);
             menu_data.addCommand(new Command(I18n.translate("m.publish"), Command.SCREEN, 4), 310);
             menu_data.addCommand(new Command(I18n.translate("a.delete"), Command.SCREEN, 5), 306);
             ArgMap helpData = new ArgMap();
