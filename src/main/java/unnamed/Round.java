@@ -215,8 +215,7 @@ public final class Round extends TextSource
 
     String gps = (String)fields.get("RG");
     if (gps != null) {
-      GolfBag gb = (GolfBag)GolfBag.parse(gps);
-      r.golfBag = gb;
+      r.golfBag = (GolfBag)GolfBag.parse(gps);
     }
 
     ResponseParser mq = r.newHoleNote();
@@ -632,8 +631,7 @@ public final class Round extends TextSource
   }
 
   private ResponseParser newHoleNote() {
-    ResponseParser rp = new ResponseParser(this);
-    return rp;
+    return new ResponseParser(this);
   }
 
   public final void setGolfBag(GolfBag gb) {
