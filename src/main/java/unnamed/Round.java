@@ -213,9 +213,9 @@ public final class Round extends TextSource
       }
     }
 
-    String gps = (String)fields.get("RG");
-    if (gps != null) {
-      r.golfBag = (GolfBag)GolfBag.parse(gps);
+    String bag = (String)fields.get("RG");
+    if (bag != null) {
+      r.golfBag = (GolfBag)GolfBag.parse(bag);
     }
 
     ResponseParser mq = r.newHoleNote();
