@@ -126,7 +126,7 @@ implements Runnable, CommandListener
           byte holeInPlay = ((Byte)roundData.
                              get("Round.holeInPlay")).byteValue
                             ();
-          linkedData.addExtra(holeInPlay, i, GameHost.getLastFix());
+          linkedData.addShot(holeInPlay, i, GameHost.getLastFix());
           return;
         }
       } 

@@ -189,12 +189,12 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		this.round = round;
 		// The last recorded tally for this hole. The bottom bar shows its club and the distance
 		// from where it was taken.
-		Tally[] shots = round.getExtras(holeIndex);
+		Tally[] shots = round.getShots(holeIndex);
 		if (shots.length > 0) {
 			this.lastShot = shots[shots.length - 1];
 		}
 		
-		if (round.grid != null) {
+		if (round.golfBag != null) {
 			recordStrokeCommand = new Command(I18n.translate("a.record stroke"), Command.OK, 0);
 		}
 
@@ -298,7 +298,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		if (cmd == this.recordStrokeCommand) {
 			leaving = true;
 
-			Club[] clubsArray = (round.grid != null) ? round.grid.toArray() :
+			Club[] clubsArray = (round.golfBag != null) ? round.golfBag.toArray() :
 				new Club[0];
 			
 		    MenuModel clubMenu = new MenuModel();
@@ -872,8 +872,8 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			StringBuffer statusLine = new StringBuffer();
 			if (lastShot != null && GameHost.isRunning() && GameHost.isFixValid()) {
 				String shotLabel;
-				if (this.round.grid != null) {
-					shotLabel = this.round.grid.itemAt(this.lastShot.number).name;
+				if (this.round.golfBag != null) {
+					shotLabel = this.round.golfBag.itemAt(this.lastShot.number).name;
 				}
 				else {
 					shotLabel = Round.CLUB_NAMES[this.lastShot.number];
@@ -1007,9 +1007,9 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 			this.fix = this.gps.getFixWithin(3000L);
 			if (fix != null) {
 				// recordAdded keeps adding and removing the command paired, so it is added once
-				// per fix period. It needs a round with a grid that has clubs, because
-				// recordStrokeCommand is only created when round.grid is set.
-				if (!recordAdded && round != null && round.grid != null && round.grid.getCount() > 0) {
+				// per fix period. It needs a round with a golf bag that has clubs, because
+				// recordStrokeCommand is only created when round.golfBag is set.
+				if (!recordAdded && round != null && round.golfBag != null && round.golfBag.getCount() > 0) {
 					addCommand(recordStrokeCommand);
 					
 					recordAdded = true;
