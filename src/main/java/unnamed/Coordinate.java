@@ -130,13 +130,13 @@ extends TextSource
 		// difference.
 		Decimal npars = equatorialRadius.multiplyDecimal(oneMinusEccentricitySquared)
 		    .divideDecimal(pow);
-		Decimal parse = equatorialRadius.divideDecimal(Decimal.exp(one.subtract
+		Decimal parse = equatorialRadius.divideDecimal(Decimal.sqrt(one.subtract
 		    (eccentricitySquared.multiplyDecimal(Decimal.pow
 		        (Decimal.sin(Decimal.toRadians(this.getSignedLatitude())), two)))));
 
 		Decimal diffEast = radDiff.multiplyDecimal(parse);
 		Decimal diffNorth = nordDiff.multiplyDecimal(npars);
-		Decimal root = Decimal.exp(diffEast.multiplyDecimal(diffEast).add
+		Decimal root = Decimal.sqrt(diffEast.multiplyDecimal(diffEast).add
 		                           (diffNorth.multiplyDecimal(diffNorth)));
 		Decimal distanceMeters = root.multiply(1000L);
 		return distanceMeters;

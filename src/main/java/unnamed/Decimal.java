@@ -593,23 +593,23 @@ final public class Decimal
     }
     
     // square root by Newton's iteration
-    public static final Decimal exp(final Decimal exponent) {
+    public static final Decimal sqrt(final Decimal argument) {
         // Negative input gives NaN. 0 and 1 return themselves.
-        if (exponent.lessThan(Decimal.ZERO)) {
+        if (argument.lessThan(Decimal.ZERO)) {
             return new Decimal(Decimal.NAN);
         }
-        if (exponent.approxEquals(Decimal.ZERO)) {
+        if (argument.approxEquals(Decimal.ZERO)) {
             return new Decimal(Decimal.ZERO);
         }
-        if (exponent.approxEquals(Decimal.ONE)) {
+        if (argument.approxEquals(Decimal.ONE)) {
             return new Decimal(Decimal.ONE);
         }
         boolean invert = false;
         int downshifts = 0;
-        Decimal arg = new Decimal(exponent);
+        Decimal arg = new Decimal(argument);
         // Below one, the reciprocal is used and the result is inverted at the end, since sqrt(1/a)
         // = 1/sqrt(a).
-        if (exponent.lessThan(Decimal.ONE)) {
+        if (argument.lessThan(Decimal.ONE)) {
             arg = Decimal.ONE.divideDecimal(arg);
             invert = true;
         }
@@ -839,7 +839,7 @@ final public class Decimal
      * Rounds any positive fraction up at the mantissa's scale. For example, 12.5 (125 × 10^-1)
      * gives 13, and -12.5 gives -12.
      */
-    public static final Decimal floor(final Decimal argument) {
+    public static final Decimal ceil(final Decimal argument) {
         final long rmant = argument.mantissa;
         long rexp = argument.exponent;
         if (argument.exponent < 0L) {

@@ -199,7 +199,7 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		// This returns four times the stored value, floored: a GPGGA value of 1.9 gives 7.6, then
 		// 7.
 		Decimal tmp = new Decimal(4).multiplyDecimal(this.altitudeValue);
-		Decimal floored = Decimal.floor(tmp);
+		Decimal floored = Decimal.ceil(tmp);
 		return (int) floored.toLong();
 	} 
 
