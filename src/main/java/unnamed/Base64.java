@@ -56,8 +56,7 @@ public final class Base64
             buffer.append("=");
         }
         else if (ip == iEnd - 1) {
-            int a0 = (input[ip++] & 0xff) << 16;
-            int in = a0;
+            int in = (input[ip++] & 0xff) << 16;
             
             buffer.append(ALPHABET[(in >> 18) & 0x3f]);
             buffer.append(ALPHABET[(in >> 12) & 0x3f]);

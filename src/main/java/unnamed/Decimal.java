@@ -909,13 +909,11 @@ final public class Decimal
      */
     public static final Decimal fractionPart(final Decimal argument) {
         final Decimal trunc = truncate(argument);
-        final Decimal frac = argument.subtract(trunc);
-        return frac;
+        return argument.subtract(trunc);
     }
     
     public static final Decimal toRadians(final Decimal degAngle) {
         // For example, 90 gives π/2.
-        final Decimal radAngle = degAngle.multiplyDecimal(Decimal.PI).divide(180L);
-        return radAngle;
+        return degAngle.multiplyDecimal(Decimal.PI).divide(180L);
     }
 }

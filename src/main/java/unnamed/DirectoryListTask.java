@@ -18,11 +18,10 @@ final class DirectoryListTask implements Runnable {
 
 	public void run() {
 		AppController app = callback.owner.app;
-		String searchTxt = searchText;
 		StringStore[] req = { new StringStore("DirectoryListReq") };
                 req[0].put("Topic", "Course");
                 req[0].put("Subscriber", app.userName);
-                req[0].put("DirListSearchString", "NameSearch:" + searchTxt);
+                req[0].put("DirListSearchString", "NameSearch:" + searchText);
                 ServerConnectWorker worker = new ServerConnectWorker(app.serverLink, req);
                 // run() is called directly, so this blocks whichever thread runs this task.
                 worker.run();

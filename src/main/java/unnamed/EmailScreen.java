@@ -57,10 +57,8 @@ public final class EmailScreen implements CommandListener {
             final String email = this.emailField.getString().trim();
             if (email != null && email.length() > 0) {
                 boolean invalid = false;
-                final char[] forbiddenChars = this.forbiddenChars;
-                String in = email;
-                for (int length = forbiddenChars.length, i = 0; i < length; ++i) {
-                    if (in.indexOf(forbiddenChars[i]) != -1) {
+                for (int i = 0; i < forbiddenChars.length; ++i) {
+                    if (email.indexOf(forbiddenChars[i]) != -1) {
                         invalid = true;
                         break;
                     }

@@ -188,12 +188,10 @@ public final class InviteForm implements CommandListener
 			}
 			else
 			{
-				char[] exclu = separators ;
-				String composrus = address;
 				boolean containsWeird = false;
-				for(int i = 0; i<exclu.length; i++)
+				for(int i = 0; i<separators.length; i++)
 				{
-					if(composrus.indexOf(exclu[i]) != -1)
+					if(address.indexOf(separators[i]) != -1)
 					{
 						containsWeird = true;
 						break;

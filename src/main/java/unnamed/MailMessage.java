@@ -10,7 +10,6 @@ public final class MailMessage extends TextSource {
     public MailMessage(String to, String from, String subject, String body) {
         this.recipient = to;
         this.sender = from;
-        this.sender = from;
         this.subject = subject;
         this.body = body;
         sent = false;

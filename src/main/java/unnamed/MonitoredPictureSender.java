@@ -36,7 +36,7 @@ public final class MonitoredPictureSender extends Task {
 		for(int i = 0; i < result.length; i++) {
 			result[i] = (String)sentPictures.elementAt(i);
 		}
-		return (String[])result;
+		return result;
 	}
 
 	private static boolean contains(String name, String[] pictureNames) {
