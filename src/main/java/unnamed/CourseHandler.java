@@ -195,11 +195,11 @@ public final class CourseHandler extends CourseHandler2 {
 
                 // location api available but not running: start it
                 if (!GameHost.isRunning() && PhoneCapabilities.isSupported("jsr179")) {
-                    // With the location API present, the config is saved as joined with no group
+                    // With the location API present, the config is saved as built-in GPS with no URL
                     // before the game host is put in mode 1.
                     Config config = app.getApp().loadConfig();
-                    config.setJoined(true);
-                    config.setGroup(null);
+                    config.setBuiltInGps(true);
+                    config.setGpsUrl(null);
                     app.getApp().saveConfig(config);
 
                     GameHost.setMode(1);
@@ -239,7 +239,7 @@ public final class CourseHandler extends CourseHandler2 {
                 holeView.setBackParams(npars);
 
                 // scroller from side
-                if (pars.get("SourceCanvas") != null && app.app.loadConfig().isVerbose()) {
+                if (pars.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
                     PaintablePanel source = (PaintablePanel) pars.get("SourceCanvas");
 
                     Integer dir = new Integer(Canvas.LEFT);

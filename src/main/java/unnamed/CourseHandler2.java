@@ -206,7 +206,7 @@ public class CourseHandler2 {
 			boolean noSave = country.equals("World");
 			if(!noSave) {
 				Config dlconfig = app.app.loadConfig();
-				dlconfig.addClub(country);
+				dlconfig.addCountry(country);
 				app.app.saveConfig(dlconfig);				
 			}
 			ScWorker = app.app.buildCountrySearchRequest(noSave ? "World" : country);
@@ -517,7 +517,7 @@ public class CourseHandler2 {
 		}
 		String [] cList = allCList.toArray();
 		Config config = app.app.loadConfig();
-		String [] selectedCountry = config.getClubs();
+		String [] selectedCountry = config.getCountries();
 		// With no names at all, a dialog is shown whose OK and cancel both lead to 201.
 		if(cList.length > 0) {
 			MenuModel favMenu = new MenuModel();
@@ -547,9 +547,9 @@ public class CourseHandler2 {
 		Config fconfig = app.app.loadConfig();
 		// The favourite list is replaced, not extended. The checked names are re-added in sorted
 		// order.
-		fconfig.clearClubs();
+		fconfig.clearCountries();
 		for (int i = 0; i < scList.length; i++) {
-			fconfig.addClub(scList[i]);
+			fconfig.addCountry(scList[i]);
 			app.app.saveConfig(fconfig);
 		}
 		app.dispatchAction(220, null);		
@@ -568,7 +568,7 @@ public class CourseHandler2 {
 		favMenu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("l.name search"), new Integer(234), null);
 		favMenu.addItem(TrackMenuController.iconFor("CourseDownload"), I18n.translate("m.world"), new Integer(214), new ArgMap("Country", "World"));
 		Config cfg = app.app.loadConfig();
-		String [] clubs = cfg.getClubs();
+		String [] clubs = cfg.getCountries();
 		for(int i = 0; i < clubs.length; i++) {
 			// Each saved favourite becomes a country entry that runs the 214 download.
 			favMenu.addItem(TrackMenuController.iconFor("CourseDownload"), clubs[i], new Integer(214), new ArgMap("Country", clubs[i]));

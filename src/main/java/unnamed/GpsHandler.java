@@ -442,14 +442,14 @@ public final class GpsHandler
     }
 
     /**
-     * Switches to the built-in location mode. joined=true marks this mode, and clearing the group
+     * Switches to the built-in location mode. builtInGps=true marks this mode, and clearing gpsUrl
      * drops the saved Bluetooth/serial URL.
      */
     private void connectJsr179( Message message )
     {
         Config config = midlet.getApp().loadConfig();
-        config.setJoined(true);
-        config.setGroup(null);
+        config.setBuiltInGps(true);
+        config.setGpsUrl(null);
         midlet.getApp().saveConfig(config);
 
         // 1: JSR-179 location mode
@@ -639,7 +639,7 @@ public final class GpsHandler
     }
 
     /**
-     * Saves the URL with joined=false, so the main menu can offer "reconnect" on a later start.
+     * Saves the URL with builtInGps=false, so the main menu can offer "reconnect" on a later start.
      * Then it connects in URL mode.
      */
     private void handleGPS_URL_FOUND( Message message )
@@ -651,8 +651,8 @@ public final class GpsHandler
 
         //Store the GPS url so it can be reconnected from the menu
         Config config = midlet.getApp().loadConfig();
-        config.setGroup(url);
-        config.setJoined(false);
+        config.setGpsUrl(url);
+        config.setBuiltInGps(false);
         midlet.getApp().saveConfig(config);
 
         // 0: Bluetooth/serial url mode
@@ -797,9 +797,9 @@ public final class GpsHandler
             String gpsUrl = null;
             if(config!=null)
             {
-                // The config group field holds the last GPS connection URL saved by
+                // The config gpsUrl field holds the last GPS connection URL saved by
                 // handleGPS_URL_FOUND. connectJsr179 clears it, which hides the reconnect item.
-                gpsUrl = midlet.getApp().loadConfig().getGroup();
+                gpsUrl = midlet.getApp().loadConfig().getGpsUrl();
             }
             if(gpsUrl!=null)
             {

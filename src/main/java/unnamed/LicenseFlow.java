@@ -753,7 +753,7 @@ public final class LicenseFlow {
     Config config = context.app.loadConfig();
     // The default bag is written only when none is stored, so user edits survive later calls.
     // Distances fall from 200 to 100 in steps of 10 or 20.
-    if (config.getGameBoard() == null) {
+    if (config.getGolfBag() == null) {
       GolfBag bag = new GolfBag();
       
       bag.addItem(Round.CLUB_NAMES[0], 200);
@@ -765,7 +765,7 @@ public final class LicenseFlow {
       bag.addItem(Round.CLUB_NAMES[Round.IDX_8_IRON], 120);
       bag.addItem(Round.CLUB_NAMES[Round.IDX_9_IRON], 110);
       bag.addItem(Round.CLUB_NAMES[Round.IDX_PW], 100);
-      config.setGameBoard(bag);
+      config.setGolfBag(bag);
       context.app.saveConfig(config);
     }
   }

@@ -280,8 +280,8 @@ public final class MenuController {
         Config config = context.app.loadConfig();
 
         Club[] clubs = new Club[0];
-        if (config.getGameBoard() != null) {
-            clubs = config.getGameBoard().toArray();
+        if (config.getGolfBag() != null) {
+            clubs = config.getGolfBag().toArray();
         }
 
         if (clubs.length == 0) {
@@ -481,11 +481,11 @@ public final class MenuController {
             if (config == null) {
                 config = new Config();
             }
-            config.setLeague((String) params.get("Locale"));
+            config.setLocale((String) params.get("Locale"));
             context.app.saveConfig(config);
 
             // Set the selected langauge
-            I18n.initialize(config.getLeague());
+            I18n.initialize(config.getLocale());
 
             // Refresh menu
             context.dispatchAction(703, null);
@@ -558,15 +558,15 @@ public final class MenuController {
             String clubNameOld = (String) params.get("ClubNameOld");
 
             Config config = context.app.loadConfig();
-            if (config.getGameBoard() == null) {
-                config.setGameBoard(new GolfBag());
+            if (config.getGolfBag() == null) {
+                config.setGolfBag(new GolfBag());
             }
 
             if (clubNameOld != null) {
-                config.getGameBoard().removeItem(clubNameOld);
+                config.getGolfBag().removeItem(clubNameOld);
             }
 
-            config.getGameBoard().addItem(clubName, clubRangeMeters);
+            config.getGolfBag().addItem(clubName, clubRangeMeters);
             context.app.saveConfig(config);
             context.dispatchAction(710, null);
 
@@ -578,9 +578,9 @@ public final class MenuController {
             String clubName = selectString.substring(0, selectString.indexOf(" ["));
 
             Config config = context.app.loadConfig();
-            config.getGameBoard().removeItem(clubName);
+            config.getGolfBag().removeItem(clubName);
             context.app.saveConfig(config);
-            int available = config.getGameBoard().toArray().length;
+            int available = config.getGolfBag().toArray().length;
 
             context.dispatchAction(710, null);
 
@@ -717,7 +717,7 @@ public final class MenuController {
         } else if (action == 725) {
 
             Config config = context.app.loadConfig();
-            boolean verbose = config.isVerbose();
+            boolean verbose = config.hasVisualEffects();
             boolean metric = !(config.getUnits() != null && !config.getUnits().equals("m"));
 
             SettingsForm settings = new SettingsForm(context);
@@ -743,7 +743,7 @@ public final class MenuController {
 
             Config config = context.app.loadConfig();
 
-            config.setVerbose(verboseOn);
+            config.setVisualEffects(verboseOn);
             config.setUnits(metric ? "m" : "y");
 
             // Physical key press

@@ -54,7 +54,7 @@ public final class MonitoredPictureSender extends Task {
 		
 		Config newConf = client.loadConfig();
 		
-		PictureLog pl = newConf.getPathList();
+		PictureLog pl = newConf.getPictureLog();
 		
 		boolean wasSent = false;
 		

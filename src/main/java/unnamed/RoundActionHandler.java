@@ -72,9 +72,9 @@ public class RoundActionHandler {
 				round = (Round) holeArgs.get("Round");
 			}
 			HoleEditScreen2 visitor = new HoleEditScreen2(this.app, round, holeInPlay);
-			// The scroll transition is used only when a source canvas is given and verbose config
+			// The scroll transition is used only when a source canvas is given and visual effects
 			// is on. DIR "right" gives 5, and a missing or any other DIR gives 2.
-			if (holeArgs.get("SourceCanvas") != null && app.app.loadConfig().isVerbose()) {
+			if (holeArgs.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
 				PaintablePanel src = (PaintablePanel) holeArgs.get("SourceCanvas");
 				Integer dir = new Integer(2);
 				if (holeArgs.get("DIR") != null) {
@@ -787,7 +787,7 @@ public class RoundActionHandler {
 		}
 		// The per-player arrays are sized before the player records are loaded into them.
 		// initDefaults, resetGrid and setGrid then run in that order, with setGrid using the
-		// configured game board.
+		// configured golf bag.
 		round.distances = new int[players.length];
 		round.clubs = new PlayerRecord[players.length];
 		for (int i = 0; i < players.length; i++) {
@@ -797,7 +797,7 @@ public class RoundActionHandler {
 
 		round.initDefaults();
 		round.resetGrid();
-		GolfBag selected = app.app.loadConfig().getGameBoard();
+		GolfBag selected = app.app.loadConfig().getGolfBag();
 		round.setGrid(selected);
 		
 		// With a round number chosen, for example "R3", the loaded course is renamed "R3 - <course
@@ -1247,7 +1247,7 @@ public class RoundActionHandler {
 		table.setActiveRow(best < 0 ? 0 : best);
 		
 		// This is the same scroll transition rule as action 105.
-		if (args.get("SourceCanvas") != null && app.app.loadConfig().isVerbose()) {
+		if (args.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
 			PaintablePanel src = (PaintablePanel)args.get("SourceCanvas");
 			Integer dir = new Integer(2);
 			if (args.get("DIR") != null) {

@@ -72,7 +72,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // the hole view appears only through the completion transition.
         if (!GameHost.isRunning()) {
             if (!GameHost.isReady()) {
-                String name = app.getApp().loadConfig().getGroup();
+                String name = app.getApp().loadConfig().getGpsUrl();
                 GameHost.log(name);
             }
 
@@ -111,7 +111,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // The scrolling transition is used only when a SourceCanvas was passed and the setting is
         // enabled; otherwise the hole view replaces the screen directly.
         if (params.get("SourceCanvas")!=null &&
-                app.app.loadConfig().isVerbose()) {
+                app.app.loadConfig().hasVisualEffects()) {
             //request canvas scrolling
             PaintablePanel s = (PaintablePanel) params.get("SourceCanvas");
             app.display.setCurrent(

@@ -42,14 +42,14 @@ public class TrackMenuController {
             // Without a running GPS host, connect first. The transition carries 601 and 600, each
             // with the same message, as its two outcomes.
             if(!GameHost.isRunning()) {
-                // The phone's location API when joined, else the saved Bluetooth/serial url, as
+                // The phone's location API when built-in GPS is set, else the saved Bluetooth/serial url, as
                 // AppController.startSync connects them.
-                if(midlet.app.loadConfig().isJoined()) {
+                if(midlet.app.loadConfig().isBuiltInGps()) {
                     GameHost.setMode(1);
                     GameHost.getInstance();
                     GameHost.log((String) null);
                 } else if(!GameHost.isReady()) {
-                    String username = midlet.app.loadConfig().getGroup();
+                    String username = midlet.app.loadConfig().getGpsUrl();
                     GameHost.log(username);
                 }
                 GpsConnectTask gpsconnecttask = new GpsConnectTask(host);

@@ -96,9 +96,9 @@ public class CoursesRulesTest {
     @Test
     public void favouriteCountryInsideAnotherNameIsAdded() {
         no.syneria.wegolf.client.Config config = new no.syneria.wegolf.client.Config();
-        config.addClub("Nigeria");
-        config.addClub("Niger");
-        assertArrayEquals(new String[] { "Nigeria", "Niger" }, config.getClubs());
+        config.addCountry("Nigeria");
+        config.addCountry("Niger");
+        assertArrayEquals(new String[] { "Nigeria", "Niger" }, config.getCountries());
     }
 
     @Test

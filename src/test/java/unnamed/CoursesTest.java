@@ -412,7 +412,7 @@ public class CoursesTest {
         highlight("Sweden");
         Phone.command("Save");
         Phone.waitUntil(() -> "Download courses".equals(Phone.current().getTitle()) && Phone.entries().contains("Sweden"));
-        assertEquals(Arrays.asList("Norway", "Sweden"), Arrays.asList(Phone.app().loadConfig().getClubs()));
+        assertEquals(Arrays.asList("Norway", "Sweden"), Arrays.asList(Phone.app().loadConfig().getCountries()));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class GpsTest {
         Phone.waitUntil(() -> Phone.entries().size() == 1 && Phone.entries().get(0).startsWith("EmuDevice"));
         Phone.command("Select");
         String latitude = statusLines()[2];
-        assertTrue(Phone.app().loadConfig().getGroup().startsWith("btspp://"));
+        assertTrue(Phone.app().loadConfig().getGpsUrl().startsWith("btspp://"));
         Phone.waitUntil(() -> !statusLines()[2].equals(latitude));
     }
 
@@ -123,8 +123,8 @@ public class GpsTest {
         Phone.waitFor("Gps actions");
         Phone.select("Gps-jsr179");
         statusLines();
-        assertTrue(Phone.app().loadConfig().isJoined());
-        assertEquals(null, Phone.app().loadConfig().getGroup());
+        assertTrue(Phone.app().loadConfig().isBuiltInGps());
+        assertEquals(null, Phone.app().loadConfig().getGpsUrl());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class GpsTest {
         Phone.waitFor("Select com port");
         Phone.select("COM1");
         statusLines();
-        assertEquals("comm:COM1;baudrate=9600", Phone.app().loadConfig().getGroup());
+        assertEquals("comm:COM1;baudrate=9600", Phone.app().loadConfig().getGpsUrl());
     }
 
     @Test

@@ -34,17 +34,17 @@ public class LicenceRulesTest {
         config.setSurname("KEY-1");
         config.setScoreCard("2222");
         config.setScoreClass("1797509528881");
-        config.setLeague("nb");
-        config.setVerbose(true);
+        config.setLocale("nb");
+        config.setVisualEffects(true);
         config.setClientId("");
         Config read = (Config) Config.fromString(config.getDescription());
         assertEquals("kari@example.com", read.getUserEmail());
         assertEquals("KEY-1", read.getSurname());
         assertEquals("2222", read.getScoreCard());
         assertEquals("1797509528881", read.getScoreClass());
-        assertEquals("nb", read.getLeague());
-        assertTrue(read.isVerbose());
-        assertFalse(read.isJoined());
+        assertEquals("nb", read.getLocale());
+        assertTrue(read.hasVisualEffects());
+        assertFalse(read.isBuiltInGps());
         assertNull(read.getClientId());
         assertEquals("Unknown", read.getStatus());
     }

@@ -40,8 +40,8 @@ public class PlayersRulesTest {
                 + "GBCN2'GCN\u00a8driver\u00a8GCR\u00a8210\u00a8'", parsed.getDescription());
         // The bag is kept in the Config.
         Config config = new Config();
-        config.setGameBoard(parsed);
-        GolfBag kept = ((Config) Config.fromString(config.getDescription())).getGameBoard();
+        config.setGolfBag(parsed);
+        GolfBag kept = ((Config) Config.fromString(config.getDescription())).getGolfBag();
         assertEquals(parsed.getDescription(), kept.getDescription());
     }
 

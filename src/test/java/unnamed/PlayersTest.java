@@ -128,7 +128,7 @@ public class PlayersTest {
     public void p6_m7_golfBagAddsEditsAndDeletesClubsInTheConfig() throws Exception {
         // A bag emptied by its user shows the help, whose Back returns to Settings.
         no.syneria.wegolf.client.Config config = Phone.app().loadConfig();
-        config.setGameBoard(new GolfBag());
+        config.setGolfBag(new GolfBag());
         Phone.app().saveConfig(config);
         StartTest.openCell(3);
         Phone.waitFor("Settings");
@@ -161,7 +161,7 @@ public class PlayersTest {
         commandOn("Driver [200] ", "Delete");
         Phone.waitUntil(() -> Phone.entries().size() == 1);
         assertEquals("GBNC'1'GBCN0'GCN\u00a8Rescue\u00a8GCR\u00a8210\u00a8'",
-                Phone.app().loadConfig().getGameBoard().getDescription());
+                Phone.app().loadConfig().getGolfBag().getDescription());
 
         config = Phone.app().loadConfig();
         config.setUnits("y"); // in yards a club saved unchanged keeps its distance
@@ -175,7 +175,7 @@ public class PlayersTest {
         Phone.command("Save");
         Phone.waitFor("Golfbag [Yards]");
         assertEquals("GBNC'1'GBCN0'GCN\u00a8Rescue\u00a8GCR\u00a8210\u00a8'",
-                Phone.app().loadConfig().getGameBoard().getDescription());
+                Phone.app().loadConfig().getGolfBag().getDescription());
         config = Phone.app().loadConfig();
         config.setUnits("m");
         Phone.app().saveConfig(config);
@@ -204,7 +204,7 @@ public class PlayersTest {
         Object handler = Phone.field(Phone.app().navigator, "roundHandler");
         Phone.waitUntil(() -> ((Round) Phone.field(handler, "round")).grid != null);
         Round round = (Round) Phone.field(handler, "round");
-        assertEquals(Phone.app().loadConfig().getGameBoard().getDescription(), round.grid.getDescription());
+        assertEquals(Phone.app().loadConfig().getGolfBag().getDescription(), round.grid.getDescription());
         assertEquals("Per Berg", round.clubs[0].getTitle());
     }
 }

@@ -59,7 +59,7 @@ public class SettingsTest {
         Phone.command("Save");
         Phone.waitFor("Settings");
         Config c = Phone.app().loadConfig();
-        assertTrue(c.isVerbose());
+        assertTrue(c.hasVisualEffects());
         assertEquals("y", c.getUnits());
     }
 

@@ -34,12 +34,12 @@ public class TracksTest {
         Phone.command("Publish"); // the placeholder row publishes nothing
 
         Config config = Phone.app().loadConfig();
-        config.setJoined(false); // no GPS set up: the connection fails back to the list
+        config.setBuiltInGps(false); // no GPS set up: the connection fails back to the list
         Phone.app().saveConfig(config);
         Phone.select("> New");
         Phone.waitFor(MonitoredActivityView.class);
         Phone.waitFor("Tracks actions");
-        config.setJoined(true);
+        config.setBuiltInGps(true);
         Phone.app().saveConfig(config);
 
         Phone.select("> New");

@@ -41,7 +41,7 @@ public final class AppController extends Task {
 	private long lastMessageTime = 0L;
 
 	/**
-	 * Locale order: a stored I18NStrings record wins, then the config league, then the phone
+	 * Locale order: a stored I18NStrings record wins, then the config locale, then the phone
 	 * locale, then the Wegolf-Locale property. "en" maps to "default".
 	 */
 	public AppController(Main m) {
@@ -56,8 +56,8 @@ public final class AppController extends Task {
 		if (careLanguage == null) {
 			String loc = "default";
 			Config config = loadConfig();
-			if (config != null && config.getLeague() != null) {
-				loc = config.getLeague();
+			if (config != null && config.getLocale() != null) {
+				loc = config.getLocale();
 			} else {
 				String ploc = System.getProperty("microedition.locale");
 				Log.log("Phone locale: " + ploc);
@@ -506,29 +506,29 @@ public final class AppController extends Task {
 	}
 
 	/**
-	 * Acts only with extended entitlement and an uninitialized GameHost. Joined configs use mode
-	 * 1. A stored group uses mode 0 with that group id, then resume. With neither, the JSR 179
-	 * location API must be present; then the config is marked joined with no group and saved
+	 * Acts only with extended entitlement and an uninitialized GameHost. Built-in GPS configs use
+	 * mode 1. A stored GPS URL uses mode 0 with that URL, then resume. With neither, the JSR 179
+	 * location API must be present; then the config is marked built-in GPS with no URL and saved
 	 * before mode 1.
 	 */
 	public final void startSync() {
 		if (Entitlements.canUseExtended()) {
 			if (!GameHost.isInitialized()) {
 				Config config = loadConfig();
-				if (config.isJoined()) {
+				if (config.isBuiltInGps()) {
 					GameHost.setMode(1);
 					GameHost.getInstance();
 					GameHost.log((String) null);
-				} else if (config.getGroup() != null) {
-					String gameId = config.getGroup();
+				} else if (config.getGpsUrl() != null) {
+					String gameId = config.getGpsUrl();
 					GameHost.setMode(0);
 					GameHost.getInstance();
 					GameHost.log(gameId);
 					GameHost.resume();
 				} else {
 					if (PhoneCapabilities.isSupported("jsr179")) {
-						config.setJoined(true);
-						config.setGroup(null);
+						config.setBuiltInGps(true);
+						config.setGpsUrl(null);
 						saveConfig(config);
 						GameHost.setMode(1);
 						GameHost.getInstance();

@@ -16,22 +16,22 @@ import unnamed.PictureLog;
 public final class Config extends TextSource {
     private String playerName;
     private String surname;
-    private String group;
-    private String league;
-    private PictureLog pathList;
+    private String gpsUrl;
+    private String locale;
+    private PictureLog pictureLog;
     private int roundPoints;
     private String status;
     private String date;
     private String clientId;
-    private GolfBag gameBoard;
+    private GolfBag golfBag;
     private String scoreCard;
-    private boolean joined = false;
-    private String clubs;
+    private boolean builtInGps = false;
+    private String countries;
     private String scoreClass;
     private String userEmail;
     private String viewPage;
     private String units = "m";
-    private boolean verbose = false;
+    private boolean visualEffects = false;
     private boolean picked = false;
 
     public Config() {
@@ -40,42 +40,42 @@ public final class Config extends TextSource {
     /**
      * Used only by fromString; the other fields are filled in there.
      */
-    private Config(String playerName, String group, String league, PictureLog pathList) {
+    private Config(String playerName, String gpsUrl, String locale, PictureLog pictureLog) {
         this.playerName = playerName;
-        this.group = group;
-        this.league = league;
-        this.pathList = pathList;
+        this.gpsUrl = gpsUrl;
+        this.locale = locale;
+        this.pictureLog = pictureLog;
     }
 
-    public final String[] getClubs() {
-        // Gives an empty array rather than null when no club has been added.
-        return this.clubs == null ? new String[0] : (new StringTokenizer(this.clubs, ",")).tokens();
+    public final String[] getCountries() {
+        // Gives an empty array rather than null when no country has been added.
+        return this.countries == null ? new String[0] : (new StringTokenizer(this.countries, ",")).tokens();
     }
 
-    public final void clearClubs() {
-        this.clubs = null;
+    public final void clearCountries() {
+        this.countries = null;
     }
 
-    public final void addClub(String club) {
-        if (this.clubs == null) {
-            this.clubs = club;
+    public final void addCountry(String country) {
+        if (this.countries == null) {
+            this.countries = country;
         } else {
-            // Skips the club if it is already a whole entry of the joined list; "Niger" is still
+            // Skips the country if it is already a whole entry of the joined list; "Niger" is still
             // added after "Nigeria".
-            if (("," + this.clubs + ",").indexOf("," + club + ",") == -1) {
-                // Clubs are kept as one comma-joined string, e.g. "A" then "B" gives "A,B".
-                this.clubs = new StringBuffer().append(this.clubs).append(",").append(club).toString();
+            if (("," + this.countries + ",").indexOf("," + country + ",") == -1) {
+                // Countries are kept as one comma-joined string, e.g. "A" then "B" gives "A,B".
+                this.countries = new StringBuffer().append(this.countries).append(",").append(country).toString();
             }
 
         }
     }
 
-    public final boolean isJoined() {
-        return this.joined;
+    public final boolean isBuiltInGps() {
+        return this.builtInGps;
     }
 
-    public final void setJoined(boolean joined) {
-        this.joined = joined;
+    public final void setBuiltInGps(boolean builtInGps) {
+        this.builtInGps = builtInGps;
     }
 
     public final String getScoreCard() {
@@ -102,49 +102,49 @@ public final class Config extends TextSource {
         this.surname = surname;
     }
 
-    public final String getGroup() {
-        return this.group;
+    public final String getGpsUrl() {
+        return this.gpsUrl;
     }
 
-    public final void setGroup(String group) {
-        this.group = group;
+    public final void setGpsUrl(String gpsUrl) {
+        this.gpsUrl = gpsUrl;
     }
 
-    public final void setLeague(String league) {
-        this.league = league;
+    public final void setLocale(String locale) {
+        this.locale = locale;
     }
 
-    public final String getLeague() {
-        return this.league;
+    public final String getLocale() {
+        return this.locale;
     }
 
-    public final PictureLog getPathList() {
+    public final PictureLog getPictureLog() {
         // Created on first access, so after this call getDescription always writes a CPL entry.
-        if (this.pathList == null) {
-            this.pathList = new PictureLog();
+        if (this.pictureLog == null) {
+            this.pictureLog = new PictureLog();
         }
 
-        return this.pathList;
+        return this.pictureLog;
     }
 
-    public final void setGameBoard(GolfBag gameBoard) {
-        this.gameBoard = gameBoard;
+    public final void setGolfBag(GolfBag golfBag) {
+        this.golfBag = golfBag;
     }
 
-    public final GolfBag getGameBoard() {
-        return this.gameBoard;
+    public final GolfBag getGolfBag() {
+        return this.golfBag;
     }
 
     public final String getViewPage() {
         return this.viewPage;
     }
 
-    public final boolean isVerbose() {
-        return this.verbose;
+    public final boolean hasVisualEffects() {
+        return this.visualEffects;
     }
 
-    public final void setVerbose(boolean verbose) {
-        this.verbose = verbose;
+    public final void setVisualEffects(boolean visualEffects) {
+        this.visualEffects = visualEffects;
     }
 
     public final void setViewPage(String viewPage) {
@@ -165,16 +165,16 @@ public final class Config extends TextSource {
             buffer.append("CSN").append('|').append(this.surname).append('|');
         }
 
-        if (this.group != null) {
-            buffer.append("CG").append('|').append(this.group).append('|');
+        if (this.gpsUrl != null) {
+            buffer.append("CG").append('|').append(this.gpsUrl).append('|');
         }
 
-        if (this.league != null) {
-            buffer.append("CL").append('|').append(this.league).append('|');
+        if (this.locale != null) {
+            buffer.append("CL").append('|').append(this.locale).append('|');
         }
 
-        if (this.pathList != null) {
-            buffer.append("CPL").append('|').append(this.pathList.getDescription()).append('|');
+        if (this.pictureLog != null) {
+            buffer.append("CPL").append('|').append(this.pictureLog.getDescription()).append('|');
         }
 
         // Always written, so a missing CRP on parse can only come from text not made here.
@@ -191,8 +191,8 @@ public final class Config extends TextSource {
             buffer.append("CLIED").append('|').append(this.clientId).append('|');
         }
 
-        if (this.gameBoard != null) {
-            buffer.append("CGB").append('|').append(this.gameBoard.getDescription()).append('|');
+        if (this.golfBag != null) {
+            buffer.append("CGB").append('|').append(this.golfBag.getDescription()).append('|');
         }
 
         if (this.scoreCard != null) {
@@ -200,12 +200,12 @@ public final class Config extends TextSource {
         }
 
         // Written only when true. fromString treats the mere presence of CCJ as true.
-        if (this.joined) {
+        if (this.builtInGps) {
             buffer.append("CCJ").append('|').append("true").append('|');
         }
 
-        if (this.clubs != null) {
-            buffer.append("CC").append('|').append(this.clubs).append('|');
+        if (this.countries != null) {
+            buffer.append("CC").append('|').append(this.countries).append('|');
         }
 
         if (this.scoreClass != null) {
@@ -224,8 +224,8 @@ public final class Config extends TextSource {
             buffer.append("CMP").append('|').append(this.units).append('|');
         }
 
-        // Unlike joined, CVE and CPK are always written with an explicit true or false.
-        if (this.verbose) {
+        // Unlike builtInGps, CVE and CPK are always written with an explicit true or false.
+        if (this.visualEffects) {
             buffer.append("CVE").append('|').append("true").append('|');
         } else {
             buffer.append("CVE").append('|').append("false").append('|');
@@ -259,10 +259,10 @@ public final class Config extends TextSource {
             value = tokenizer.nextToken();
         }
 
-        PictureLog pathList = null;
+        PictureLog pictureLog = null;
         String pathText = (String)values.get("CPL");
         if (pathText != null) {
-            pathList = (PictureLog)PictureLog.parse(pathText);
+            pictureLog = (PictureLog)PictureLog.parse(pathText);
         }
 
         String roundText = (String)values.get("CRP");
@@ -272,20 +272,20 @@ public final class Config extends TextSource {
             roundText = "0";
         }
 
-        Config config = new Config((String)values.get("CP"), (String)values.get("CG"), (String)values.get("CL"), pathList);
+        Config config = new Config((String)values.get("CP"), (String)values.get("CG"), (String)values.get("CL"), pictureLog);
         config.roundPoints = Integer.parseInt(roundText);
         config.status = (String)values.get("CSS");
         config.date = (String)values.get("CAL");
         config.clientId = (String)values.get("CLIED");
         if (values.get("CGB") != null) {
-            config.gameBoard = (GolfBag)GolfBag.parse((String)values.get("CGB"));
+            config.golfBag = (GolfBag)GolfBag.parse((String)values.get("CGB"));
         }
 
         config.surname = (String)values.get("CSN");
         config.scoreCard = (String)values.get("CSC");
         // Any value counts, including "false".
-        config.joined = values.get("CCJ") != null;
-        config.clubs = (String)values.get("CC");
+        config.builtInGps = values.get("CCJ") != null;
+        config.countries = (String)values.get("CC");
         config.scoreClass = (String)values.get("CSCL");
         config.userEmail = (String)values.get("CUE");
         config.viewPage = (String)values.get("CVP");
@@ -298,9 +298,9 @@ public final class Config extends TextSource {
         }
 
         if (values.get("CVE") != null) {
-            config.verbose = values.get("CVE").equals("true");
+            config.visualEffects = values.get("CVE").equals("true");
         } else {
-            config.verbose = false;
+            config.visualEffects = false;
         }
 
         if (values.get("CPK") != null) {
