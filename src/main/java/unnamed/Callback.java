@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Process the result of an ImageScaler operation.
+ * Receives each incoming SMS.
  */
 
 public interface Callback
 {
-    /** Called when the image scaler is done.
-    @param result The image scaler that has done the work.
+    /** Called when an SMS has arrived.
+    @param result The sender's number and the text of the SMS.
     */
     void accept(final ImageScaler result) ;
 }

@@ -4,15 +4,16 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Scales images with nearest-neighbour resampling. Each result is a new image, and alpha is kept.
+ * An instance holds one SMS: the phone number and the text.
  */
 public class ImageScaler {
 
-	public String key;
-	public String value;
+	public String number;
+	public String text;
 
-	public ImageScaler(String key, String value) {
-		this.key = key;
-		this.value = value;
+	public ImageScaler(String number, String text) {
+		this.number = number;
+		this.text = text;
 	}
 
 	public ImageScaler() {

@@ -559,7 +559,7 @@ public final class LicenseFlow {
         NetResult r = (NetResult) msgParams.get("MonActivity.netResult");
         ImageScaler scl = (ImageScaler)(r.results[0]);
         // The received number part is stored as the validated phone number in the view-page field.
-        String phoneId = scl.key;
+        String phoneId = scl.number;
         Config c = context.app.loadConfig();
         c.setViewPage(phoneId);
         context.app.saveConfig(c);

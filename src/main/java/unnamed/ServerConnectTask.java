@@ -12,15 +12,15 @@ import no.syneria.wegolf.client.Task;
  * task cancelable.
  */
 public final class ServerConnectTask extends Task {
-	private ImageScaler[] tasks;
+	private ImageScaler[] messages;
 	private boolean finished = false;
 	private boolean connected = false;
 	private String[] statusLines;
 	private SmsServer attempt;
 	private int result;
 	private WindowControl listener;
-	public ServerConnectTask(ImageScaler[] tasks) {
-		this.tasks = tasks;
+	public ServerConnectTask(ImageScaler[] messages) {
+		this.messages = messages;
 	}
 
 	public void setListener(WindowControl listener) {
@@ -58,7 +58,7 @@ public final class ServerConnectTask extends Task {
 		// it.
 		statusLines = new String[0];
 		attempt = new SmsServer(statusLines);
-		this.result = attempt.sendSms(this.tasks);
+		this.result = attempt.sendSms(this.messages);
 		this.connected = (result == 2);
 		if (!this.connected) {
 			try {

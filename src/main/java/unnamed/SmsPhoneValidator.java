@@ -34,7 +34,7 @@ final class SmsPhoneValidator extends Task implements Callback {
     }
 
     public final void accept(ImageScaler result) {
-        if (code.equals(result.value))
+        if (code.equals(result.text))
             received = result;
     }
 

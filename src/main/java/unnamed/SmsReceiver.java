@@ -22,7 +22,7 @@ public final class SmsReceiver implements Runnable {
      * Constructor. No SMS server connection is implicitly opened by the constructor.
      * The connection is started by calling the run() method.
      */
-    public SmsReceiver(SmsServer smsServer, String phoneNumber, Callback callback) {
+    public SmsReceiver(SmsServer smsServer, String port, Callback callback) {
 		this.service = smsServer;
         // Set the running flag to false
         running = false;

@@ -62,30 +62,30 @@ public final class SmsServer {
 	    return progress;
     }
 
-	public final int sendSms(ImageScaler scaler, String appId) {
-	    ImageScaler scalers[] = new ImageScaler[1];
-	    scalers[0] = scaler;
-	    return sendSmsInternal(scalers, appId);
+	public final int sendSms(ImageScaler message, String appId) {
+	    ImageScaler messages[] = new ImageScaler[1];
+	    messages[0] = message;
+	    return sendSmsInternal(messages, appId);
     }
 
-	public final int sendSms(ImageScaler scalers[]) {
-	    return sendSmsInternal(scalers, null);
+	public final int sendSms(ImageScaler messages[]) {
+	    return sendSmsInternal(messages, null);
     }
 
 	/**
 	 * Returns 2 when every message was sent, 4 when the platform refused permission and 3 on an
 	 * I/O failure. An exception ends the loop, so later recipients are not tried.
 	 */
-	private int sendSmsInternal(ImageScaler scalers[], String appId) {
+	private int sendSmsInternal(ImageScaler messages[], String appId) {
 	    try {
 		    status = 0;
 		    addNumber((new StringBuffer()).append(I18n.translate("i.connecting")).append("...").toString());
-		    for(int i = 0; i < scalers.length; i++) {
-                Log.log( "SMSServer.sendSMS: Sending sms to: " + scalers[ i ].key );
-			    MessageConnection messageconnection = (MessageConnection)Connector.open((new StringBuffer()).append("sms://").append(scalers[i].key).append(appId != null ? (new StringBuffer()).append(":").append(appId).toString() : "").toString(), 2);
+		    for(int i = 0; i < messages.length; i++) {
+                Log.log( "SMSServer.sendSMS: Sending sms to: " + messages[ i ].number );
+			    MessageConnection messageconnection = (MessageConnection)Connector.open((new StringBuffer()).append("sms://").append(messages[i].number).append(appId != null ? (new StringBuffer()).append(":").append(appId).toString() : "").toString(), 2);
 			    try {
 				    TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
-				    textmessage.setPayloadText(scalers[i].value);
+				    textmessage.setPayloadText(messages[i].text);
 				    messageconnection.send(textmessage);
 			    } finally {
 				    messageconnection.close();
