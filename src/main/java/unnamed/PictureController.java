@@ -51,7 +51,7 @@ public final class PictureController {
                 midlet.display.setCurrent(c);
                 break;
             }
-            case 504: {	// from CameraView
+            case 504: {	// from CameraCanvas
                 Log.log("PICTURE.handlePICTURE_TAKEN");
                 showPictureMenu();
                 break;

@@ -33,7 +33,7 @@ public final class PictureEditForm implements CommandListener {
     private boolean saveOnBack = false;
 
     /**
-     * returnTarget and cancelTarget may be null; a ParamMap is then created when the command
+     * returnTarget and cancelTarget may be null; an ArgMap is then created when the command
      * fires.
      */
     public PictureEditForm(WindowControl navigator, boolean saveOnBack, int returnScreen, ArgMap returnTarget, int cancelScreen, ArgMap cancelTarget) {

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 import no.syneria.wegolf.client.I18n;
 
 /**
- * Sends DirEntry records to the server over HTTP POST and parses the DirEntry records it returns.
+ * Sends StringStore records to the server over HTTP POST and parses the ones it returns.
  * Progress text for the UI is collected in messages, and lastUpdateTime marks each change.
  */
 public final class ServerClient {

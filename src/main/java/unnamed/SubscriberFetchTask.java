@@ -25,7 +25,7 @@ implements Runnable
     ServerConnectWorker connectTask;
     ArgMap data;
     String [] endPoints;
-    // A single endpoint, taken from the configured server URL.
+    // A single topic id: the user name the subscriber is stored under.
     endPoints = new String[1];
     endPoints[0] = LicenseFlow.contextOf(owner).app.resolveUserName();
     connectTask = LicenseFlow.contextOf(owner).app.buildGetRequest(endPoints, "Subscriber"
