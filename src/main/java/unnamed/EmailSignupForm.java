@@ -138,14 +138,14 @@ implements Runnable, CommandListener
     // last one shown.
     lastUpdated = 0;
     ArgMap data;
-    String temp4;
+    String email;
     Config config;
     // The trimmed address is saved to config before the subscription check runs.
-    temp4 = emailField.getString().trim();
+    email = emailField.getString().trim();
     config = this.navigator.app.loadConfig();
-    config.setUserEmail(temp4);
+    config.setUserEmail(email);
     this.navigator.app.saveConfig(config);
-    auth = new SubscriptionTask(navigator, temp4);
+    auth = new SubscriptionTask(navigator, email);
     new Thread(auth).start();
     while (!cancelled && !auth.isReady())
     {

@@ -24,25 +24,25 @@ public final class EncodingParams
   /**
    * Parses encoding parameters from a string of name=value pairs separated by '&'
    * @param snapshot Snapshot the parameters belong to
-   * @param httpHeaders A parameter string - encoding={encoding} width={target-width-in-pixels}
+   * @param parameters A parameter string - encoding={encoding} width={target-width-in-pixels}
    *        height={target-height-in-pixels}
    */
-  public EncodingParams(final CameraSnapshot snapshot, final String httpHeaders)
+  public EncodingParams(final CameraSnapshot snapshot, final String parameters)
   {
     super();
-    StringTokenizer headers;
-    String currHeader;
+    StringTokenizer pairs;
+    String pair;
     // Pairs are split on '&' and each name from its value on '='. For example,
     // "width=160&height=120" gives an area of 19200.
-    headers = new StringTokenizer(httpHeaders, "&");
+    pairs = new StringTokenizer(parameters, "&");
     Hashtable table;
     table = new Hashtable();
-    for (currHeader = headers.nextToken(); currHeader != null;
-          currHeader = headers.nextToken())
+    for (pair = pairs.nextToken(); pair != null;
+          pair = pairs.nextToken())
     {
       StringTokenizer dualValues;
       String temp;
-      dualValues = new StringTokenizer(currHeader, "=");
+      dualValues = new StringTokenizer(pair, "=");
       temp = dualValues.nextToken();
       // A repeated name replaces the earlier value in the table.
       table.put(temp, dualValues.nextToken());

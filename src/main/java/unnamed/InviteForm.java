@@ -53,7 +53,7 @@ public final class InviteForm implements CommandListener
 	private ArgMap returnTarget ;
 
     /** Characters that make an email address invalid */
-	private char[] separators = {' ',':',';','"','\'','&','/','(',')','*','#' };
+	private char[] forbiddenChars = {' ',':',';','"','\'','&','/','(',')','*','#' };
 
 
 	/**
@@ -189,9 +189,9 @@ public final class InviteForm implements CommandListener
 			else
 			{
 				boolean containsWeird = false;
-				for(int i = 0; i<separators.length; i++)
+				for(int i = 0; i<forbiddenChars.length; i++)
 				{
-					if(address.indexOf(separators[i]) != -1)
+					if(address.indexOf(forbiddenChars[i]) != -1)
 					{
 						containsWeird = true;
 						break;

@@ -182,11 +182,11 @@ public final class PictureController {
                 ServerConnectWorker mailSender = midlet.app.buildMailRequest(mailMsg);
                 // build request to store the picture
                 String[] toStore = { toName };
-                ServerConnectWorker roundStorer = midlet.app.buildStoreRequest(toStore, "Picture");
+                ServerConnectWorker pictureStorer = midlet.app.buildStoreRequest(toStore, "Picture");
                 // Only the first endpoint of each worker is kept. The store request comes first
                 // and the mail second, and both go out through one worker.
                 StringStore[] combinedSS = {
-                        roundStorer.getEndpoints()[0],
+                        pictureStorer.getEndpoints()[0],
                         mailSender.getEndpoints()[0]
                 };
                 ServerConnectWorker combinedConnector = new ServerConnectWorker(midlet.app.serverLink, combinedSS);
@@ -256,13 +256,13 @@ public final class PictureController {
     private void showPictureList(Message payload) {
 
         Log.log("PICTURE.handleLIST");
-        String[] tracks = midlet.app.getPictures();
+        String[] pictures = midlet.app.getPictures();
         MenuModel menu = new MenuModel();
         MessageItem mi;
         // Items carry no event code, only the MessageItem. Back returns to 500.
-        for (int i = 0; i < tracks.length; i++) {
-            mi = new MessageItem(tracks[i]);
-            menu.addItem(null, tracks[i], null, mi);
+        for (int i = 0; i < pictures.length; i++) {
+            mi = new MessageItem(pictures[i]);
+            menu.addItem(null, pictures[i], null, mi);
         }
         menu.addCommand(new Command(I18n.translate("a.back"), Command.BACK, 30), 500);
 

@@ -278,43 +278,43 @@ public final class RecordStoreManager {
 					Hashtable dictionary = new Hashtable(); 
 					StringTokenizer st = new StringTokenizer(dictionaryString, ':');
 					String key = st.nextToken();
-					String itemIds = st.nextToken();
+					String recordId = st.nextToken();
 					while(key!=null) {
-						dictionary.put(key, itemIds);
+						dictionary.put(key, recordId);
 						key = st.nextToken();
-						itemIds = st.nextToken();
+						recordId = st.nextToken();
 					}
 					String itemIdString = (String)dictionary.get(itemId.replace(':', KEY_COLON));
 					if(itemIdString!=null) {
 						int itemIdInt = Integer.parseInt(itemIdString);
 						byte[] record = rs.getRecord(itemIdInt);
-						String holeLayoutString = new String(record);
+						String recordText = new String(record);
 						// The parser is chosen by store name, which is the category suffix with
 						// its leading dot.
 						if(storeName.equals(".Course")) {
 							Log.log("About to load Course");
-							source = HoleLayout.parse(holeLayoutString);
+							source = HoleLayout.parse(recordText);
 						} 
 						if(storeName.equals(".Player")) {
-							source = PlayerRecord.parse(holeLayoutString);
+							source = PlayerRecord.parse(recordText);
 						}
 						if(storeName.equals(".Round")) {
-							source = Round.parse(holeLayoutString);
+							source = Round.parse(recordText);
 						}
 						if(storeName.equals(".Config")) {
-							source = no.syneria.wegolf.client.Config.fromString(holeLayoutString);
+							source = no.syneria.wegolf.client.Config.fromString(recordText);
 						}
 						if(storeName.equals(".Picture")) {
 							Log.log("About to load Picture");
-							source = Picture.deserialize(holeLayoutString);
+							source = Picture.deserialize(recordText);
 						}
 						if(storeName.equals(".Track")) {
 							Log.log("About to load track");
-							source = Track.parse(holeLayoutString);
+							source = Track.parse(recordText);
 						}
 						if(storeName.equals(".I18NStrings")) {
 							Log.log("About to load I18NStrings");
-							source = I18nStrings.decodeFromString(holeLayoutString);
+							source = I18nStrings.decodeFromString(recordText);
 						}
 					}
 				}

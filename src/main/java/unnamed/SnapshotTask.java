@@ -13,8 +13,8 @@ public final class SnapshotTask implements Runnable { private final CameraCanvas
 
     public final void run() {
         try {
-            CameraSnapshot camerasnapshot = cameraView.capture;
-            byte abyte0[] = camerasnapshot.videoControl.getSnapshot(camerasnapshot.encoding);
+            CameraSnapshot snapshot = cameraView.capture;
+            byte imageBytes[] = snapshot.videoControl.getSnapshot(snapshot.encoding);
             cameraView.backLocked = true;
             Coordinate geolocation = null;
             GameHost host = GameHost.getInstance();
@@ -24,7 +24,7 @@ public final class SnapshotTask implements Runnable { private final CameraCanvas
                 geolocation = GameHost.getCurrentScreen().device;
                 Log.log((new StringBuffer()).append("CameraView.capture: recorded location").append(geolocation.toString()).toString());
             }
-            cameraView.photoRecord = new Picture(0L, null, null, geolocation, "JPEG", abyte0);
+            cameraView.photoRecord = new Picture(0L, null, null, geolocation, "JPEG", imageBytes);
             // The view switches from capture to review: pan is reset and the capture command is
             // replaced by save, edit and discard.
             cameraView.panX = 0;

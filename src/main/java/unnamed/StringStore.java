@@ -26,14 +26,14 @@ public final class StringStore {
     private Hashtable values;
     
     /**
-     * Creates a new StringStore holding the given log under the key "M2T".
+     * Creates a new StringStore holding the given message type under the key "M2T".
      * 
-     * @param log the log
+     * @param messageType the message type, e.g. "TopicGetReq"
      */
-    public StringStore(String log) {
-        // A new store always starts with the log under "M2T".
+    public StringStore(String messageType) {
+        // A new store always starts with the message type under "M2T".
         values = new Hashtable(10);
-        values.put("M2T", log);
+        values.put("M2T", messageType);
     }
     
     private StringStore(Hashtable initialValues) {
@@ -112,10 +112,10 @@ public final class StringStore {
         Enumeration keys = values.keys();
         while (keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
-            String name = (String)values.get(key);
+            String value = (String)values.get(key);
             // Every key and value is followed by a separator, e.g. "a^1^b^2^". Keys and values
             // must not contain pairSeparator, or later pairs shift.
-            buff.append(key).append(pairSeparator).append(name).append(pairSeparator);
+            buff.append(key).append(pairSeparator).append(value).append(pairSeparator);
         }
         return buff.toString();
     }
