@@ -1035,7 +1035,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				
 				if (lastShot != null) {
 					Decimal distanceDecimal = 
-						lastShot.player.device.distanceTo(fix.device);
+						lastShot.location.device.distanceTo(fix.device);
 					if (!this.useMeters) {
 						distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 					}

@@ -106,8 +106,8 @@ public final class Round extends TextSource
 
           Tally tal = exs[j];
           StringBuffer pbs = new StringBuffer();
-          // Each extra is written as "number:player:" under the key RSP_<hole>_<entry>.
-          pbs.append(Integer.toString(tal.number)).append(":").append(tal.player.getDescription()).append(":");
+          // Each extra is written as "number:location:" under the key RSP_<hole>_<entry>.
+          pbs.append(Integer.toString(tal.number)).append(":").append(tal.location.getDescription()).append(":");
           out.append(new String(pbs)).append('|');
         }
       }
@@ -199,7 +199,7 @@ public final class Round extends TextSource
           break;
         }
         Tally tal = proto_tal.parse(num);
-        r.addExtra(i, tal.number, tal.player);
+        r.addExtra(i, tal.number, tal.location);
       }
     }
     String pics = (String)fields.get("RNP");

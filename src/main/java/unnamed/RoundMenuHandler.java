@@ -216,8 +216,8 @@ public final class RoundMenuHandler extends RoundActionHandler {
             // Each distance runs from a stroke to the next one, and the last stroke shows "0". For
             // 3 strokes, rows 1 and 2 get distances and row 3 gets "0".
             rows[i + 1][2] = i<lines.length-1?
-                Long.toString(lines[i].player.device.distanceTo(
-                lines[i + 1].player.device).toLong()):"0";
+                Long.toString(lines[i].location.device.distanceTo(
+                lines[i + 1].location.device).toLong()):"0";
         }
         
         // create command menu

@@ -4,16 +4,16 @@ public class Tally {
 
 	private Round round;
 	public int number;
-	public GpsLocation player;
+	public GpsLocation location;
 
 	protected Tally(Round round) {
 		this.round = round;
 	}
 
-	public Tally(Round round, int number, GpsLocation player) {
+	public Tally(Round round, int number, GpsLocation location) {
 		this.round = round;
 		this.number = number;
-		this.player = player;
+		this.location = location;
 	}
 	
 	/**
@@ -22,8 +22,8 @@ public class Tally {
 	public final Tally parse(String data) {
 		StringTokenizer st = new StringTokenizer(data, ':');
 		int tempNumber = Integer.parseInt(st.nextToken());
-		GpsLocation tempPlayer = (GpsLocation)GpsLocation.parse(st.nextToken());
-		Tally newTally = new Tally(this.round, tempNumber, tempPlayer);
+		GpsLocation tempLocation = (GpsLocation)GpsLocation.parse(st.nextToken());
+		Tally newTally = new Tally(this.round, tempNumber, tempLocation);
 		return newTally;
 	}
 	

@@ -168,7 +168,7 @@ public class RoundsTest {
             int strokes = stroke;
             Phone.waitUntil(() -> Phone.current() instanceof HoleView && stored(first).getExtras(1).length == strokes);
             // walk on before the next stroke
-            Coordinate at = stored(first).getExtras(1)[stroke - 1].player.device;
+            Coordinate at = stored(first).getExtras(1)[stroke - 1].location.device;
             Phone.waitUntil(() -> GameHost.getCurrentScreen().device.distanceTo(at).toLong() > 5);
         }
         Phone.command("Score");
