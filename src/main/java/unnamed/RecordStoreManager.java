@@ -50,7 +50,7 @@ public final class RecordStoreManager {
 	/**
 	 * Returns 0 when the store is missing or cannot be opened.
 	 */
-	public final int getSize2(String categoryId) {
+	public final int getSize(String categoryId) {
 		String storeName = toStoreName(categoryId);
 		RecordStore rs = null;
 		int size = 0;
@@ -77,7 +77,7 @@ public final class RecordStoreManager {
 	 * Returns 0 when the store is missing or cannot be opened, so 0 does not mean the store is
 	 * full.
 	 */
-	public final int getSizeAvailable2(String categoryId) {
+	public final int getSizeAvailable(String categoryId) {
 		String storeName = toStoreName(categoryId);
 		RecordStore rs = null;
 		int sizeAvailable = 0;

@@ -42,10 +42,10 @@ public class StartTest {
     @Test
     public void s2_menuCellsLeadToTheirScreens() throws Exception {
         openCell(1);
-        Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().index == 100);
+        Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().actionCode == 100);
         Phone.waitFor("Round actions");
         openCell(2);
-        Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().index == 301);
+        Phone.waitUntil(() -> Phone.app().getPending() != null && Phone.app().getPending().actionCode == 301);
     }
 
     /** Resizes the icon grid of code 237 on the event thread, as a screen rotation does. */
@@ -103,7 +103,7 @@ public class StartTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         Phone.waitUntil(() -> !"elsewhere".equals(Phone.current().getTitle()));
-        assertEquals(100, Phone.app().getPending().index);
+        assertEquals(100, Phone.app().getPending().actionCode);
     }
 
     @Test

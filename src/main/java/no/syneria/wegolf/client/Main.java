@@ -33,7 +33,7 @@ public class Main extends MIDlet {
 				controller.navigator.handleMenuCommand(0);
 			} else {
 				PendingEntry pe = controller.getPending();
-				controller.navigator.dispatchAction(pe.index, pe.payload);
+				controller.navigator.dispatchAction(pe.actionCode, pe.payload);
 			}
 		}
 	}

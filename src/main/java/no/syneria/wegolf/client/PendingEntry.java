@@ -7,12 +7,12 @@ import unnamed.Message;
  */
 public class PendingEntry {
 	
-	public int index;
+	public int actionCode;
 
 	public Message payload;
 	
-	public PendingEntry(AppController controller, int index, Message payload) {
-	  this.index = index;
+	public PendingEntry(AppController controller, int actionCode, Message payload) {
+	  this.actionCode = actionCode;
 		this.payload = payload;
 	}
 }
