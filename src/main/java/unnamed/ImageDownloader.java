@@ -21,10 +21,10 @@ public final class ImageDownloader extends Task {
      * This is the flag isReady reports. It is set only after the retry loop in run ends, whatever
      * the outcome.
      */
-    private boolean cancelled = false;
+    private boolean finished = false;
     private boolean succeeded = false;
     private CourseEntry source;
-    private NetResult image;
+    private NetResult result;
     private long lastUpdate;
     private Vector log = new Vector();
 
@@ -74,7 +74,7 @@ public final class ImageDownloader extends Task {
      * @return true if the download has completed
      */
     public final boolean isReady() {
-        return cancelled;
+        return finished;
     }
 
     /**
@@ -93,7 +93,7 @@ public final class ImageDownloader extends Task {
      * @return result
      */
     public final NetResult getResult() {
-        return image;
+        return result;
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ImageDownloader extends Task {
                     // The result is a one-element array holding the decoded Image.
                     Object[] params = new Object[1];
                     params[0] = image;
-                    this.image = new NetResult(params);
+                    this.result = new NetResult(params);
                     succeeded = true;
                 }
             } catch (SecurityException e) {
@@ -175,6 +175,6 @@ public final class ImageDownloader extends Task {
         }  while (repeat && ++attempts < 3);
         
         // Setting this after the loop makes isReady true only once run has fully finished.
-        cancelled = true;
+        finished = true;
     }
 }
