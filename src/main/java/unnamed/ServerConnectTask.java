@@ -43,7 +43,7 @@ public final class ServerConnectTask extends Task {
 	 */
 	public String[] getEntries() {
 		if (attempt != null) {
-			return attempt.getNumbers();			
+			return attempt.getStatusLines();			
 		}
 		// Returns null before the first run.
 		return statusLines;

@@ -43,7 +43,7 @@ final class SmsPhoneValidator extends Task implements Callback {
     }
 
     public final String[] getEntries() {
-        return SmsServer.getInstance().getNumbers();
+        return SmsServer.getInstance().getStatusLines();
     }
 
     public final boolean isReady() {

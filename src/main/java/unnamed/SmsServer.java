@@ -9,11 +9,11 @@ import javax.wireless.messaging.TextMessage;
 import no.syneria.wegolf.client.I18n;
 
 /**
- * Sends SMS requests and keeps a growing list of status lines in numbers, timestamped by the last
+ * Sends SMS requests and keeps a growing list of status lines, timestamped by the last
  * append.
  */
 public final class SmsServer {
-    private String[] numbers;
+    private String[] statusLines;
     private int status;
     private int progress;
     private long lastSentTime;
@@ -21,8 +21,8 @@ public final class SmsServer {
     static SmsServer instance;
     static MessageConnection serverConnection;
 
-	public SmsServer(String[] numbers) {
-	    this.numbers = numbers;
+	public SmsServer(String[] statusLines) {
+	    this.statusLines = statusLines;
     }
 	
     public static SmsServer getInstance() {
@@ -36,25 +36,25 @@ public final class SmsServer {
 	    return lastSentTime;
     }
 
-	public final String[] getNumbers() {
-	    return numbers;
+	public final String[] getStatusLines() {
+	    return statusLines;
     }
 
 	/**
 	 * Grows the array by one on every call, copying all earlier lines.
 	 */
-	private void addNumber(String s) {
-		if( numbers == null || numbers.length == 0) {
-			numbers = new String[1];
+	private void addStatusLine(String s) {
+		if( statusLines == null || statusLines.length == 0) {
+			statusLines = new String[1];
 		} else {
-			String[] as = new String[numbers.length + 1];
-			for(int i = 0; i < numbers.length; i++) {
-				as[i] = numbers[i];
+			String[] as = new String[statusLines.length + 1];
+			for(int i = 0; i < statusLines.length; i++) {
+				as[i] = statusLines[i];
 			}
 	
-			numbers = as;
+			statusLines = as;
 		}
-		numbers[numbers.length - 1] = s;
+		statusLines[statusLines.length - 1] = s;
 		lastSentTime = System.currentTimeMillis();
 	}
 
@@ -79,7 +79,7 @@ public final class SmsServer {
 	private int sendSmsInternal(ImageScaler messages[], String appId) {
 	    try {
 		    status = 0;
-		    addNumber((new StringBuffer()).append(I18n.translate("i.connecting")).append("...").toString());
+		    addStatusLine((new StringBuffer()).append(I18n.translate("i.connecting")).append("...").toString());
 		    for(int i = 0; i < messages.length; i++) {
                 Log.log( "SMSServer.sendSMS: Sending sms to: " + messages[ i ].number );
 			    MessageConnection messageconnection = (MessageConnection)Connector.open((new StringBuffer()).append("sms://").append(messages[i].number).append(appId != null ? (new StringBuffer()).append(":").append(appId).toString() : "").toString(), 2);
@@ -93,16 +93,16 @@ public final class SmsServer {
 			    Log.log( "SMSServer.sendSMS: SUCCESS" );
 		    }
 	
-		    addNumber(I18n.translate("i.request sent..."));
+		    addStatusLine(I18n.translate("i.request sent..."));
 		    status = 2;
         } catch(SecurityException securityexception) {
 		    Log.logError(securityexception);
-		    addNumber((new StringBuffer()).append(I18n.translate("i.connection failed")).append("...").toString());
-		    addNumber((new StringBuffer()).append(I18n.translate("i.denied by user")).append("...").toString());
+		    addStatusLine((new StringBuffer()).append(I18n.translate("i.connection failed")).append("...").toString());
+		    addStatusLine((new StringBuffer()).append(I18n.translate("i.denied by user")).append("...").toString());
 		    status = 4;
 	    } catch(IOException ioexception) {
 		    Log.logError(ioexception);
-		    addNumber("i.sending sms failed...");
+		    addStatusLine("i.sending sms failed...");
 		    status = 3;
 	    }
 	    return status;
