@@ -9,7 +9,7 @@ final class DataLoader implements Runnable {
 
     public final void run() {
 
-        owner.resultData = owner.session.sendAndReceive(owner.endpoints);
+        owner.resultData = owner.session.sendAndReceive(owner.requests);
         owner.success = owner.session.isSuccess();
 
         // done is set only after both results are written.

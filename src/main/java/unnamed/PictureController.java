@@ -183,11 +183,11 @@ public final class PictureController {
                 // build request to store the picture
                 String[] toStore = { toName };
                 ServerConnectWorker pictureStorer = midlet.app.buildStoreRequest(toStore, "Picture");
-                // Only the first endpoint of each worker is kept. The store request comes first
+                // Only the first request of each worker is kept. The store request comes first
                 // and the mail second, and both go out through one worker.
                 StringStore[] combinedSS = {
-                        pictureStorer.getEndpoints()[0],
-                        mailSender.getEndpoints()[0]
+                        pictureStorer.getRequests()[0],
+                        mailSender.getRequests()[0]
                 };
                 ServerConnectWorker combinedConnector = new ServerConnectWorker(midlet.app.serverLink, combinedSS);
                 // Runs in the background. The menu is shown at once, without waiting for the

@@ -438,8 +438,8 @@ public class RoundActionHandler {
 			// both. The mail text is the round date, which is also the roundkey in the SMS link.
 			ServerConnectWorker mailWorker = new ServerConnectWorker(
 					app.app.serverLink, new StringStore[] {
-							postman.getEndpoints()[0],
-							sender.getEndpoints()[0] });
+							postman.getRequests()[0],
+							sender.getRequests()[0] });
 			Thread mailSender = new Thread(mailWorker);
 			mailSender.start();
 		}
@@ -450,7 +450,7 @@ public class RoundActionHandler {
 							"Round");
 			ServerConnectWorker storageWorker = new ServerConnectWorker(
 					app.app.serverLink, new StringStore[] {
-							postman.getEndpoints()[0]});
+							postman.getRequests()[0]});
 			Thread storageSender = new Thread(storageWorker);
 			storageSender.start();
 			

@@ -12,8 +12,8 @@ import no.syneria.wegolf.client.Task;
 public final class ServerConnectWorker extends Task {
 	/** The server client */
 	ServerClient session; 
-	/** The endpoints */
-	StringStore[] endpoints;
+	/** The request messages */
+	StringStore[] requests;
 
 	/**
 	 * Timeout in seconds, or null when the task runs without timeout.
@@ -30,16 +30,16 @@ public final class ServerConnectWorker extends Task {
 	/**
 	 * Creates the task.
 	 */
-	public ServerConnectWorker(ServerClient session, StringStore[] endpoints) {
+	public ServerConnectWorker(ServerClient session, StringStore[] requests) {
 		this.session = session;
-		this.endpoints = endpoints;
+		this.requests = requests;
 	}
 	
 	/**
 	 * Creates a task that times out after 45 seconds
 	 */
-	public ServerConnectWorker(ServerClient session, StringStore[] endpoints, int timeout) {
-		this(session, endpoints);
+	public ServerConnectWorker(ServerClient session, StringStore[] requests, int timeout) {
+		this(session, requests);
 		// The 45-second value is always used here.
 		this.timeoutSeconds = new Integer(45);
 	}
@@ -62,10 +62,10 @@ public final class ServerConnectWorker extends Task {
 	}
 	
 	/**
-	 * The endpoints of this task 
+	 * The request messages of this task 
 	 */
-	public StringStore[] getEndpoints() {
-        return this.endpoints;
+	public StringStore[] getRequests() {
+        return this.requests;
 	}
 	/**
 	 * Images to be used as spinner animation
@@ -90,7 +90,7 @@ public final class ServerConnectWorker extends Task {
 	public void run() {
 		// Without a timeout, the session call blocks this thread until it returns.
 		if (this.timeoutSeconds == null) {
-			this.resultData = session.sendAndReceive(endpoints);
+			this.resultData = session.sendAndReceive(requests);
 			this.success = session.isSuccess();
 			this.done = true;
 		}
