@@ -28,10 +28,10 @@ public final class EmailScreen implements CommandListener {
         // An address holding any of these characters is refused.
         this.forbiddenChars = new char[] { ' ', ':', ';', '\"', '\'', '&', '/', '(', ')', '*', '#' };
         this.owner = owner;
-        // Constraint 1 is EMAILADDR, with at most 100 characters.
-        this.emailField = new TextField(I18n.translate("l.email"), (String)null, 100, 1);
-        this.sendCommand = new Command(I18n.translate("a.send"), 1, 0);
-        this.backCommand = new Command(I18n.translate("a.back"), 2, 30);
+        // An e-mail address field with at most 100 characters.
+        this.emailField = new TextField(I18n.translate("l.email"), null, 100, TextField.EMAILADDR);
+        this.sendCommand = new Command(I18n.translate("a.send"), Command.SCREEN, 0);
+        this.backCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
         (this.form = new Form(I18n.translate("l.email"))).append(I18n.translate("i.enter email for license"));
         this.form.append(this.emailField);
         this.form.addCommand(this.sendCommand);
@@ -63,9 +63,9 @@ public final class EmailScreen implements CommandListener {
                         break;
                     }
                 }
-                // 64 is '@'. The first '@' must exist, must not come first and must not come last.
+                // The first '@' must exist, must not come first and must not come last.
                 // Example: "a@b" passes, while "@b", "a@" and "ab" fail.
-                if (invalid || (email.indexOf(64) <= 0 || email.indexOf(64) == email.length() - 1)) {
+                if (invalid || (email.indexOf('@') <= 0 || email.indexOf('@') == email.length() - 1)) {
                     this.errorMessages[0] = I18n.translate("t.check email");
                     this.errorMessages[1] = I18n.translate("t.email does not seem to be valid");
                     rv = false;
