@@ -130,13 +130,13 @@ extends TextSource
 		// difference.
 		Decimal meridionalRadius = equatorialRadius.multiplyDecimal(oneMinusEccentricitySquared)
 		    .divideDecimal(pow);
-		Decimal primeVerticalRadius = equatorialRadius.divideDecimal(Decimal.exp(one.subtract
+		Decimal primeVerticalRadius = equatorialRadius.divideDecimal(Decimal.sqrt(one.subtract
 		    (eccentricitySquared.multiplyDecimal(Decimal.pow
 		        (Decimal.sin(Decimal.toRadians(this.getSignedLatitude())), two)))));
 
 		Decimal diffEast = radDiff.multiplyDecimal(primeVerticalRadius);
 		Decimal diffNorth = nordDiff.multiplyDecimal(meridionalRadius);
-		Decimal root = Decimal.exp(diffEast.multiplyDecimal(diffEast).add
+		Decimal root = Decimal.sqrt(diffEast.multiplyDecimal(diffEast).add
 		                           (diffNorth.multiplyDecimal(diffNorth)));
 		return root.multiply(1000L);
 	}

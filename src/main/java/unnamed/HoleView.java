@@ -1036,7 +1036,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 				
 				if (lastShot != null) {
 					Decimal distanceDecimal = 
-						lastShot.player.position.distanceTo(fix.position);
+						lastShot.location.position.distanceTo(fix.position);
 					if (!this.useMeters) {
 						distanceDecimal = distanceDecimal.multiplyDecimal(this.metersToYards);
 					}

@@ -53,7 +53,7 @@ public final class InviteForm implements CommandListener
 	private ArgMap returnTarget ;
 
     /** Characters that make an email address invalid */
-	private char[] separators = {' ',':',';','"','\'','&','/','(',')','*','#' };
+	private char[] forbiddenChars = {' ',':',';','"','\'','&','/','(',')','*','#' };
 
 
 	/**
@@ -188,12 +188,10 @@ public final class InviteForm implements CommandListener
 			}
 			else
 			{
-				char[] exclu = separators ;
-				String composrus = address;
 				boolean containsWeird = false;
-				for(int i = 0; i<exclu.length; i++)
+				for(int i = 0; i<forbiddenChars.length; i++)
 				{
-					if(composrus.indexOf(exclu[i]) != -1)
+					if(address.indexOf(forbiddenChars[i]) != -1)
 					{
 						containsWeird = true;
 						break;

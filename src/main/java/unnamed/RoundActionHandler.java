@@ -72,9 +72,9 @@ public class RoundActionHandler {
 				round = (Round) holeArgs.get("Round");
 			}
 			HoleEditScreen2 visitor = new HoleEditScreen2(this.app, round, holeInPlay);
-			// The scroll transition is used only when a source canvas is given and verbose config
+			// The scroll transition is used only when a source canvas is given and visual effects
 			// is on. DIR "right" gives 5, and a missing or any other DIR gives 2.
-			if (holeArgs.get("SourceCanvas") != null && app.app.loadConfig().isVerbose()) {
+			if (holeArgs.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
 				PaintablePanel src = (PaintablePanel) holeArgs.get("SourceCanvas");
 				Integer dir = new Integer(2);
 				if (holeArgs.get("DIR") != null) {
@@ -438,8 +438,8 @@ public class RoundActionHandler {
 			// both. The mail text is the round date, which is also the roundkey in the SMS link.
 			ServerConnectWorker mailWorker = new ServerConnectWorker(
 					app.app.serverLink, new StringStore[] {
-							postman.getEndpoints()[0],
-							sender.getEndpoints()[0] });
+							postman.getRequests()[0],
+							sender.getRequests()[0] });
 			Thread mailSender = new Thread(mailWorker);
 			mailSender.start();
 		}
@@ -450,7 +450,7 @@ public class RoundActionHandler {
 							"Round");
 			ServerConnectWorker storageWorker = new ServerConnectWorker(
 					app.app.serverLink, new StringStore[] {
-							postman.getEndpoints()[0]});
+							postman.getRequests()[0]});
 			Thread storageSender = new Thread(storageWorker);
 			storageSender.start();
 			
@@ -787,7 +787,7 @@ public class RoundActionHandler {
 		}
 		// The per-player arrays are sized before the player records are loaded into them.
 		// initDefaults, resetCells and setGolfBag then run in that order, with setGolfBag using the
-		// configured game board.
+		// configured golf bag.
 		round.receivedStrokes = new int[players.length];
 		round.players = new PlayerRecord[players.length];
 		for (int i = 0; i < players.length; i++) {
@@ -797,7 +797,7 @@ public class RoundActionHandler {
 
 		round.initDefaults();
 		round.resetCells();
-		GolfBag selected = app.app.loadConfig().getGameBoard();
+		GolfBag selected = app.app.loadConfig().getGolfBag();
 		round.setGolfBag(selected);
 		
 		// With a round number chosen, for example "R3", the loaded course is renamed "R3 - <course
@@ -1247,7 +1247,7 @@ public class RoundActionHandler {
 		table.setActiveRow(best < 0 ? 0 : best);
 		
 		// This is the same scroll transition rule as action 105.
-		if (args.get("SourceCanvas") != null && app.app.loadConfig().isVerbose()) {
+		if (args.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
 			PaintablePanel src = (PaintablePanel)args.get("SourceCanvas");
 			Integer dir = new Integer(2);
 			if (args.get("DIR") != null) {

@@ -72,7 +72,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // the hole view appears only through the completion transition.
         if (!GameHost.isRunning()) {
             if (!GameHost.isReady()) {
-                String name = app.getApp().loadConfig().getGroup();
+                String name = app.getApp().loadConfig().getGpsUrl();
                 GameHost.setConnectionUrl(name);
             }
 
@@ -111,7 +111,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
         // The scrolling transition is used only when a SourceCanvas was passed and the setting is
         // enabled; otherwise the hole view replaces the screen directly.
         if (params.get("SourceCanvas")!=null &&
-                app.app.loadConfig().isVerbose()) {
+                app.app.loadConfig().hasVisualEffects()) {
             //request canvas scrolling
             PaintablePanel s = (PaintablePanel) params.get("SourceCanvas");
             app.display.setCurrent(
@@ -216,8 +216,8 @@ public final class RoundMenuHandler extends RoundActionHandler {
             // Each distance runs from a stroke to the next one, and the last stroke shows "0". For
             // 3 strokes, rows 1 and 2 get distances and row 3 gets "0".
             rows[i + 1][2] = i<lines.length-1?
-                Long.toString(lines[i].player.position.distanceTo(
-                lines[i + 1].player.position).toLong()):"0";
+                Long.toString(lines[i].location.position.distanceTo(
+                lines[i + 1].location.position).toLong()):"0";
         }
         
         // create command menu

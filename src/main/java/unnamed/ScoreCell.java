@@ -15,8 +15,8 @@ public final class ScoreCell {
 	public ScoreCell(ScorecardHoleBar bar, Round round, int hole, int player) {
 		this.bar = bar;
 		this.name = round.players[player].getDisplayName();
-		this.count = round.cells[player][hole].strokes;
-		this.score = round.cells[player][hole].putts;
+		this.strokes = round.cells[player][hole].strokes;
+		this.putts = round.cells[player][hole].putts;
 	}
 
 	public final int getStrokes() {

@@ -168,7 +168,7 @@ public class RoundsTest {
             int strokes = stroke;
             Phone.waitUntil(() -> Phone.current() instanceof HoleView && stored(first).getShots(1).length == strokes);
             // walk on before the next stroke
-            Coordinate at = stored(first).getShots(1)[stroke - 1].player.position;
+            Coordinate at = stored(first).getShots(1)[stroke - 1].location.position;
             Phone.waitUntil(() -> GameHost.getLastFix().position.distanceTo(at).toLong() > 5);
         }
         Phone.command("Score");
