@@ -196,11 +196,11 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 	} 
 
 	public int getAccuracy() {
-		// This returns four times the stored value, floored: a GPGGA value of 1.9 gives 7.6, then
-		// 7.
+		// This returns four times the stored value, rounded up: a GPGGA value of 1.9 gives 7.6, then
+		// 8.
 		Decimal tmp = new Decimal(4).multiplyDecimal(this.hdop);
-		Decimal floored = Decimal.ceil(tmp);
-		return (int) floored.toLong();
+		Decimal roundedUp = Decimal.ceil(tmp);
+		return (int) roundedUp.toLong();
 	} 
 
 	/**
