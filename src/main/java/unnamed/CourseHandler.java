@@ -188,7 +188,7 @@ public final class CourseHandler extends CourseHandler2 {
                     tParams.alternateParams = (ArgMap) pars;
                     I18n.translate("t.connecting to gps");
 
-                    gpsTimerTask.start5(gpsTask, tParams);
+                    gpsTimerTask.start(gpsTask, tParams);
                     app.display.setCurrent(gpsTimerTask);
                     break;
                 }

@@ -418,7 +418,7 @@ public class CourseHandler2 {
 				transHole.primaryParams.set("Course.currHole", choleB);
 				transHole.secondaryId = new Integer(201);
 				I18n.translate("t.download");
-				monaHole.start5(gaHole, transHole);
+				monaHole.start(gaHole, transHole);
 				app.display.setCurrent(monaHole);
 			break;
 			case 236:

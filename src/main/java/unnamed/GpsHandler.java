@@ -342,7 +342,7 @@ public final class GpsHandler
         transition.alternateParams = null;
 
         I18n.translate("t.download");
-        monitoredActivity.start5(task, transition);
+        monitoredActivity.start(task, transition);
 
         midlet.display.setCurrent(monitoredActivity);
     }

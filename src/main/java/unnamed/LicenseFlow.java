@@ -270,7 +270,7 @@ public final class LicenseFlow {
         fallback.fallbackParams = params;
         
         I18n.translate("th.sms");
-        progress.start5(task, fallback);
+        progress.start(task, fallback);
         context.display.setCurrent(progress);
       }
       break ;
@@ -320,7 +320,7 @@ public final class LicenseFlow {
           result.secondaryId = new Integer(818);
         }
         I18n.translate("t.download");
-        progress.start5(worker, result);
+        progress.start(worker, result);
       
         context.display.setCurrent(progress);
       }

@@ -61,7 +61,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
      * @param activity Task
      * @param result ScreenTransition
      */
-    public final void start5(final Task activity, final ScreenTransition result) {
+    public final void start(final Task activity, final ScreenTransition result) {
         this.activity = activity;
     	this.result = result;
     	cancelCommand = new Command(I18n.translate("a.cancel"), Command.CANCEL, 0);
@@ -88,7 +88,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
         
         codes.primaryId = new Integer(screenCode);
         codes.secondaryId = new Integer(menu);
-        start5(activity, codes);
+        start(activity, codes);
     }
     
     
@@ -105,7 +105,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
         
         codes.primaryId = new Integer(0);
         codes.secondaryId = new Integer(3);
-       start5(activity, codes);
+       start(activity, codes);
     }
     
     

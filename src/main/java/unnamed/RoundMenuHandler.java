@@ -94,7 +94,7 @@ public final class RoundMenuHandler extends RoundActionHandler {
 
             // launch the monitoring task
             String title = I18n.translate("t.connecting to gps");
-            view.start5(task, onCompletion);
+            view.start(task, onCompletion);
 
             // show view while task is running
             app.display.setCurrent(view);

@@ -60,7 +60,7 @@ public class TrackMenuController {
                 screentransition.alternateId = new Integer(600);
                 screentransition.alternateParams = (ArgMap)message;
                 I18n.translate("t.conneting to gps");
-                monitoredactivityview.start5(gpsconnecttask, screentransition);
+                monitoredactivityview.start(gpsconnecttask, screentransition);
                 midlet.display.setCurrent(monitoredactivityview);
                 break;
             }
