@@ -36,7 +36,7 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
     // Clip rectangle position
     private int clipX ;
     /**
-     * The clip fields always cover the whole canvas. They are reset in start3 and sizeChanged.
+     * The clip fields always cover the whole canvas. They are reset in start and sizeChanged.
      */
     private int clipWidth ;
     private int clipY ;
@@ -140,7 +140,7 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
      * @param startTime The starting time of our round. 
      * @param returnTarget Information about how to return to the page we came from.
      */
-    public void start3(final long startTime, final ArgMap returnTarget)
+    public void start(final long startTime, final ArgMap returnTarget)
     {
         this.startTime = startTime ;
 

@@ -330,7 +330,7 @@ public class RoundActionHandler {
 		Round timedRound = (Round) arg.get("Round");
 		LockCanvas timer = new LockCanvas(app);
 		// The timer starts from the round date, which startNewRound sets to the creation time.
-		timer.start3(timedRound.date, arg);
+		timer.start(timedRound.date, arg);
 		timer.setTitle(I18n.translate("a.timer"));
 		app.display.setCurrent(timer);
 	}
