@@ -157,7 +157,7 @@ public class CourseHandler2 {
 			}
 			
 			Log.log("COURSE_DELETE: " + recid);
-			app.app.storeRecord(recid, "Course");
+			app.app.deleteRecord(recid, "Course");
 			// The course menu is rebuilt from storage, so the list reflects the change.
 			app.handleMenuCommand(201);
 			break;

@@ -183,7 +183,7 @@ public final class MenuController {
 
         String locale = context.app.getLocale();
         if (locale != null) {
-            context.app.storeRecord(locale, "I18NStrings");
+            context.app.deleteRecord(locale, "I18NStrings");
         }
 
         context.app.saveRecord(rms);

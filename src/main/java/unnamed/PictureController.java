@@ -114,7 +114,7 @@ public final class PictureController {
             }
             case 503: { // from ConfirmDialog
                 String name = (String)((ArgMap)payload).get("SelectString");
-                midlet.app.storeRecord(name, "Picture");
+                midlet.app.deleteRecord(name, "Picture");
                 midlet.dispatchAction(500, null);
                 break;
             }

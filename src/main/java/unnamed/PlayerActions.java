@@ -180,7 +180,7 @@ public final class PlayerActions {
             // A null old id skips the removal.
             if ((old_id != null) && (!old_id.equals(id))) {
                 Log.log("PLAYER_ADDED player id was updated, removing: " + old_id);
-                midlet.app.storeRecord(old_id, "Player");
+                midlet.app.deleteRecord(old_id, "Player");
             }
             midlet.app.saveRecord(player);
 
@@ -252,7 +252,7 @@ public final class PlayerActions {
             String player_id = extractPlayerId(select_string);
 
             Log.log("Player found (to be deleted): " + player_id);
-            midlet.app.storeRecord(player_id, "Player");
+            midlet.app.deleteRecord(player_id, "Player");
 
             midlet.dispatchAction(301, null);
         } else if (action == 310) {

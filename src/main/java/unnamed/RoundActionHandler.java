@@ -108,7 +108,7 @@ public class RoundActionHandler {
 			// The name was copied to "Round.courseName" by confirmDeleteRound. After the call the
 			// round list (100) is rebuilt.
 			String courseName = (String) (((ArgMap) message).get("Round.courseName"));
-			app.app.storeRecord(courseName, "Round");
+			app.app.deleteRecord(courseName, "Round");
 			app.handleMenuCommand(100);
 			break;
 		case 114:

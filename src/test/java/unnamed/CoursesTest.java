@@ -417,7 +417,7 @@ public class CoursesTest {
 
     @Test
     public void c12_c9_nearbyListsCoursesInRangeWithTheirDistance() throws Exception {
-        Phone.app().storeRecord("Fjordside Golf", "Course");
+        Phone.app().deleteRecord("Fjordside Golf", "Course");
         download();
         Phone.waitUntil(() -> {
             if (Phone.entries().contains("Nearby courses"))

@@ -140,7 +140,7 @@ public final class AppController extends Task {
 	/**
 	 * Deletes the record with this key and type.
 	 */
-	public final void storeRecord(String key, String type) {
+	public final void deleteRecord(String key, String type) {
 		store.delete(key, "no.syneria.wireless.wemidlet." + type);
 	}
 
