@@ -95,9 +95,9 @@ public class CourseHandler2 {
 			app.display.setCurrent(courseForm.form);
 			break;
 		case 206:
-			// The form is only shown when hasCourses() returns true. Otherwise the storage-full
+			// The form is only shown when hasRoomForCourse() returns true. Otherwise the storage-full
 			// error is shown and no form appears.
-			if (app.app.hasCourses()) {
+			if (app.app.hasRoomForCourse()) {
 				CourseForm cf = new CourseForm(app);
 				String category = "m";
 				cf.nameField.setString("");

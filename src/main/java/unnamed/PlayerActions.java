@@ -159,7 +159,7 @@ public final class PlayerActions {
             showPlayerSelection(dispatchObj);
         } else if (action == 304) {
             // A new player starts with empty fields, gender 'm' and handicap "36.0".
-            if (midlet.app.hasPlayers()) {
+            if (midlet.app.hasRoomForPlayer()) {
                 PlayerScreen screen = new PlayerScreen(midlet);
                 screen.setPlayer("", "", 'm', "36.0", "", "");
 

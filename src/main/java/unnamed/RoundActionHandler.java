@@ -249,7 +249,7 @@ public class RoundActionHandler {
 	private void showCourseSelection() {
 		// Only offered when storage has room. Otherwise an error is shown and nothing else
 		// changes.
-		if (app.app.hasRounds()) {
+		if (app.app.hasRoomForRound()) {
 			String[] courses = new SortedStringList(app.app.getCourses()).toArray();
 			app.app.getPlayers();
 			MenuModel menu = new MenuModel();

@@ -125,7 +125,7 @@ public final class AppController extends Task {
 		return (store.getSizeAvailable2("no.syneria.wireless.wemidlet." + type)/1024) + 1;
 	}
 	
-	public final boolean hasCourses() {
+	public final boolean hasRoomForCourse() {
 		return store.isRoomForOneMore("no.syneria.wireless.wemidlet.Course");
 	}
 
@@ -151,7 +151,7 @@ public final class AppController extends Task {
 		return new String[0];
 	}
 
-	public final boolean hasPlayers() {
+	public final boolean hasRoomForPlayer() {
 		return store.isRoomForOneMore("no.syneria.wireless.wemidlet.Player");
 	}
 
@@ -172,7 +172,7 @@ public final class AppController extends Task {
 		return null;
 	}
 
-	public final boolean hasRounds() {
+	public final boolean hasRoomForRound() {
 		return store.isRoomForOneMore("no.syneria.wireless.wemidlet.Round");
 	}
 
