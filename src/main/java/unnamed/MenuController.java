@@ -404,23 +404,23 @@ public final class MenuController {
                 },
                 {
                     I18n.translate("th.players"),
-                    Integer.toString(context.app.recordSize("Player")),
-                    Integer.toString(context.app.recordBytes("Player"))
+                    Integer.toString(context.app.usedKilobytes("Player")),
+                    Integer.toString(context.app.availableKilobytes("Player"))
                 },
                 {
                     I18n.translate("th.courses"),
-                    Integer.toString(context.app.recordSize("Course")),
-                    Integer.toString(context.app.recordBytes("Course"))
+                    Integer.toString(context.app.usedKilobytes("Course")),
+                    Integer.toString(context.app.availableKilobytes("Course"))
                 },
                 {
                     I18n.translate("th.rounds"),
-                    Integer.toString(context.app.recordSize("Round")),
-                    Integer.toString(context.app.recordBytes("Round"))
+                    Integer.toString(context.app.usedKilobytes("Round")),
+                    Integer.toString(context.app.availableKilobytes("Round"))
                 },
                 {
                     I18n.translate("th.pictures"),
-                    Integer.toString(context.app.recordSize("Picture")),
-                    Integer.toString(context.app.recordBytes("Picture"))
+                    Integer.toString(context.app.usedKilobytes("Picture")),
+                    Integer.toString(context.app.availableKilobytes("Picture"))
                 }
             };
 

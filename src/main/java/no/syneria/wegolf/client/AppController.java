@@ -117,11 +117,11 @@ public final class AppController extends Task {
 	/**
 	 * Whole kilobytes plus one: 1500 bytes gives 2, 2048 gives 3, and 0 gives 1.
 	 */
-	public final int recordSize(String type) {
+	public final int usedKilobytes(String type) {
 		return (store.getSize2("no.syneria.wireless.wemidlet." + type)/1024) + 1;
 	}
 	
-	public final int recordBytes(String type) {
+	public final int availableKilobytes(String type) {
 		return (store.getSizeAvailable2("no.syneria.wireless.wemidlet." + type)/1024) + 1;
 	}
 	
