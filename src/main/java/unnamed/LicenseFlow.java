@@ -444,7 +444,7 @@ public final class LicenseFlow {
         context.app.saveConfig(c);
         loadCourseData();
         
-        context.app.startSync();
+        context.app.startGps();
         context.dispatchAction(0, null);
       }
       break;

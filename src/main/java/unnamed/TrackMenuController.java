@@ -43,7 +43,7 @@ public class TrackMenuController {
             // with the same message, as its two outcomes.
             if(!GameHost.isRunning()) {
                 // The phone's location API when joined, else the saved Bluetooth/serial url, as
-                // AppController.startSync connects them.
+                // AppController.startGps connects them.
                 if(midlet.app.loadConfig().isJoined()) {
                     GameHost.setMode(1);
                     GameHost.getInstance();

@@ -105,7 +105,7 @@ public final class WindowControl {
             	gpsHandler = new GpsHandler(this);
             	Config cfg = app.loadConfig();
             	if (cfg.getDate() != null)
-            		app.startSync();
+            		app.startGps();
             } else {
             	courseHandler = new CourseHandler2(this);
             	roundHandler = new RoundActionHandler(this);            	

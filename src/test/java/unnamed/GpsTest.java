@@ -111,7 +111,7 @@ public class GpsTest {
         Phone.command("Disconnect");
         Phone.waitFor("Gps actions");
         assertTrue(!GameHost.isRunning());
-        Phone.app().navigator.handleMenuCommand(1); // start-up: creates the handlers, AppController.startSync
+        Phone.app().navigator.handleMenuCommand(1); // start-up: creates the handlers, AppController.startGps
         Phone.waitUntil(() -> GameHost.isRunning() && GameHost.isFinished() && GameHost.getCurrentScreen() != null);
     }
 

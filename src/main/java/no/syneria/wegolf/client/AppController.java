@@ -511,7 +511,7 @@ public final class AppController extends Task {
 	 * location API must be present; then the config is marked joined with no group and saved
 	 * before mode 1.
 	 */
-	public final void startSync() {
+	public final void startGps() {
 		if (Entitlements.canUseExtended()) {
 			if (!GameHost.isInitialized()) {
 				Config config = loadConfig();
