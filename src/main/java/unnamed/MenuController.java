@@ -181,7 +181,7 @@ public final class MenuController {
 
         I18nStrings rms = (I18nStrings) I18nStrings.decodeFromString(i18nStore);
 
-        String locale = context.app.getLocale();
+        String locale = context.app.getStoredLanguage();
         if (locale != null) {
             context.app.deleteRecord(locale, "I18NStrings");
         }

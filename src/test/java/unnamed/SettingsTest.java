@@ -121,7 +121,7 @@ public class SettingsTest {
         assertEquals(Arrays.asList("English", "Norsk"), Phone.entries());
         Phone.select("Norsk");
         Phone.waitUntil(() -> "Tilbake".equals(I18n.translate("a.back")));
-        assertEquals("Norsk", Phone.app().getLocale());
+        assertEquals("Norsk", Phone.app().getStoredLanguage());
 
         Phone.waitFor(Alert.class); // "Språket er endret til Norsk", then Settings again
         Phone.waitFor("Innstillinger");
@@ -130,6 +130,6 @@ public class SettingsTest {
         Phone.waitFor("Velg språk");
         Phone.select("English");
         Phone.waitUntil(() -> "Back".equals(I18n.translate("a.back")));
-        assertEquals("English", Phone.app().getLocale());
+        assertEquals("English", Phone.app().getStoredLanguage());
     }
 }

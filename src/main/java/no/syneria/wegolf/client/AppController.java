@@ -52,8 +52,8 @@ public final class AppController extends Task {
 		if (store == null)
 			store = new RecordStoreManager();
 
-		String careLanguage = getLocale();
-		if (careLanguage == null) {
+		String storedLanguage = getStoredLanguage();
+		if (storedLanguage == null) {
 			String loc = "default";
 			Config config = loadConfig();
 			if (config != null && config.getLeague() != null) {
@@ -74,7 +74,7 @@ public final class AppController extends Task {
 			Log.log("Wegolf Locale: " + loc);
 			I18n.initialize(loc);
 		} else
-			I18n.setStrings((I18nStrings) loadRecord(careLanguage,
+			I18n.setStrings((I18nStrings) loadRecord(storedLanguage,
 					"I18NStrings"));
 	}
 
@@ -165,7 +165,7 @@ public final class AppController extends Task {
 	/**
 	 * The first stored I18NStrings key, or null when none is listed.
 	 */
-	public final String getLocale() {
+	public final String getStoredLanguage() {
 		String[] ret = store.list("no.syneria.wireless.wemidlet.I18NStrings");
 		if (ret != null)
 			return ret[0];
@@ -435,9 +435,9 @@ public final class AppController extends Task {
 		} catch (InterruptedException e) {
 		}
 
-		String logo;
+		String debug;
 		// Logging is on whenever Wegolf-Debug is present, whatever its value.
-		if ((logo = midlet.getAppProperty("Wegolf-Debug")) != null) {
+		if ((debug = midlet.getAppProperty("Wegolf-Debug")) != null) {
 			Log.enabled = true;
 		} else {
 			Log.enabled = false;
