@@ -188,22 +188,20 @@ public final class DesktopCanvas extends Canvas {
     
     protected final void keyPressed(final int keyCode) {
         final int gameAction;
-        // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. moveCursor uses the same
-        // codes.
         switch (gameAction = this.toGameAction(keyCode)) {
-            case 1 -> {
-                this.moveCursor(1);
+            case UP -> {
+                this.moveCursor(UP);
             }
-            case 2 -> {
-                this.moveCursor(2);
+            case LEFT -> {
+                this.moveCursor(LEFT);
             }
-            case 5 -> {
-                this.moveCursor(5);
+            case RIGHT -> {
+                this.moveCursor(RIGHT);
             }
-            case 6 -> {
-                this.moveCursor(6);
+            case DOWN -> {
+                this.moveCursor(DOWN);
             }
-            case 8 -> {
+            case FIRE -> {
                 Log.log("FIRE!");
                 if (this.cells[this.cursor.row][this.cursor.column] != null) {
                     // Fire passes the cursor cell's item to the listener.
@@ -229,11 +227,11 @@ public final class DesktopCanvas extends Canvas {
             oldRow = this.cursor.row;
             oldColumn = this.cursor.column;
             oldPageOffset = this.pageOffset;
-            if (direction == 5) {
+            if (direction == RIGHT) {
                 if (this.cursor.column < this.columnCount - 1) {
                     if (this.cells[this.cursor.row][this.cursor.column + 1].content == null) {
                         this.cursor.column = 0;
-                        direction = 6;
+                        direction = DOWN;
                         continue;
                     }
                     ++this.cursor.column;
@@ -244,11 +242,11 @@ public final class DesktopCanvas extends Canvas {
                 }
                 else {
                     this.cursor.column = 0;
-                    direction = 6;
+                    direction = DOWN;
                     continue;
                 }
             }
-            if (direction != 2) {
+            if (direction != LEFT) {
                 break;
             }
             if (this.cursor.column > 0) {
@@ -261,9 +259,9 @@ public final class DesktopCanvas extends Canvas {
                 break;
             }
             this.cursor.column = this.columnCount - 1;
-            direction = 1;
+            direction = UP;
         }
-        if (direction == 1) {
+        if (direction == UP) {
             if (this.cursor.row > 0) {
                 --this.cursor.row;
             }
@@ -287,7 +285,7 @@ public final class DesktopCanvas extends Canvas {
                 }
             }
         }
-        if (direction == 6) {
+        if (direction == DOWN) {
             if (this.cursor.row < this.rowCount - 1) {
                 ++this.cursor.row;
                 // The row below may be shorter. Snap to its rightmost filled cell.
