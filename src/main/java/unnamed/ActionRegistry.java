@@ -21,9 +21,7 @@ public final class ActionRegistry {
     
     
 	public static ArgMap get(String id) {
-		ArgMap getMap;
-		getMap = (ArgMap) registry.get(id);
-		return getMap;
+		return (ArgMap) registry.get(id);
 	}
 	
 
@@ -33,11 +31,7 @@ public final class ActionRegistry {
 
 	
 	public static boolean contains(String id) {
-		ArgMap temp;
-
 		// An id counts as present only when it maps to a non-null ArgMap.
-		if ((temp = (ArgMap) registry.get(id)) != null)
-		    return true;
-		return false;
+		return registry.get(id) != null;
 	}
 }

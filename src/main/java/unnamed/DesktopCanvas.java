@@ -369,8 +369,7 @@ public final class DesktopCanvas extends Canvas {
                     final int relX = x - this.cells[i][j].x;
                     final int relY = y - this.cells[i][j].y;
                     if (relX > 0 && relX < this.items[0].width && relY > 0 && relY < this.items[0].height) {
-                        final Point p = new Point(this, i, j);
-                        return p;
+                        return new Point(this, i, j);
                     }
                 }
             }

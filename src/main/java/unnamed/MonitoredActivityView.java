@@ -36,8 +36,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
      * @return ScreenTransition 
      */
     public final ScreenTransition createResult() {
-        ScreenTransition out = new ScreenTransition(this);
-        return out;
+        return new ScreenTransition(this);
     }
     
     

@@ -54,8 +54,7 @@ public final class ScrollCanvas extends GameCanvas {
 		return canvas.width;
 	}
 
-	static void paintFrame(ScrollCanvas scrollCanvas) {
-		ScrollCanvas canvas = scrollCanvas;
+	static void paintFrame(ScrollCanvas canvas) {
 		long startTime = System.currentTimeMillis();
 		Graphics g = canvas.getGraphics();
 
