@@ -289,9 +289,8 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
     {
         switch( KeyRemapper.remap( keyCode ) )
         {
-            // 42 is the MIDP code for the '*' key. '*' while locked does nothing, and any other
-            // key shows the lock hint.
-            case 42:
+            // '*' while locked does nothing, and any other key shows the lock hint.
+            case KEY_STAR:
                 // Star key (to unlock)
                 if (this.unlocked )
                 {

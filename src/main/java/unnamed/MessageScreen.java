@@ -28,8 +28,8 @@ public final class MessageScreen implements CommandListener {
         this.nextTarget = nextTarget;
         this.backTarget = backTarget;
         this.bodyItem = new StringItem((String)null, text);
-        this.nextCommand = new Command(I18n.translate("a.next"), 1, 0);
-        this.backCommand = new Command(I18n.translate("a.back"), 2, 30);
+        this.nextCommand = new Command(I18n.translate("a.next"), Command.SCREEN, 0);
+        this.backCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
         (this.form = new Form(title)).append(this.bodyItem);
         this.form.addCommand(this.nextCommand);
         this.form.addCommand(this.backCommand);
@@ -45,8 +45,8 @@ public final class MessageScreen implements CommandListener {
         this.nextTarget = nextTarget;
         this.backTarget = backTarget;
         this.bodyItem = new StringItem((String)null, text);
-        this.nextCommand = new Command(nextCmdString, 1, 0);
-        this.backCommand = new Command(backCmdString, 2, 30);
+        this.nextCommand = new Command(nextCmdString, Command.SCREEN, 0);
+        this.backCommand = new Command(backCmdString, Command.BACK, 30);
         (this.form = new Form(title)).append(this.bodyItem);
         this.form.addCommand(this.nextCommand);
         this.form.addCommand(this.backCommand);

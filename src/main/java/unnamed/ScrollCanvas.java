@@ -61,7 +61,7 @@ public final class ScrollCanvas extends GameCanvas {
 		// At offset 0 only the background shows, and at offset equal to the width only the
 		// foreground. For example, with width 240 and offset 60, the background starts at x -60
 		// and the foreground at x 180.
-		if (canvas.direction == 2) {
+		if (canvas.direction == LEFT) {
 			// background moves out to the left, foreground follows from the right
 			g.translate(-canvas.scrollOffset, 0);
 			canvas.background.paint2(g);

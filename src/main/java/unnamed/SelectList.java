@@ -82,9 +82,9 @@ public final class SelectList
       {
         int code = 0;
         Message cd = null;
-        // Mode 2 is List.MULTIPLE. Every checked string is collected in list order, and names is
-        // sized by the count getSelectedFlags returns.
-        if (this.mode == 2) {
+        // Every checked string is collected in list order, and names is sized by the count
+        // getSelectedFlags returns.
+        if (this.mode == List.MULTIPLE) {
           boolean[] siArray = new boolean[this.list.size()];
           int cnt = this.list.getSelectedFlags(siArray);
           String[] names = new String[cnt];
