@@ -25,12 +25,12 @@ public final class MenuModel {
     	commands.addElement(new CommandEntry(this, cmd, actionId, target));
     }
 
-    public final void addItem(Image icon, String label, Integer ctrl_icon, Message target) {
-        items.addElement(new MenuItem(this, label, icon, ctrl_icon, target));
+    public final void addItem(Image icon, String label, Integer action, Message target) {
+        items.addElement(new MenuItem(this, label, icon, action, target));
     }
 
-    public final void addItemFlagged(Image icon, String label, Integer ctrl_icon, Message target, Boolean flag) {
-        items.addElement(new MenuItem(this, label, icon, ctrl_icon, target, flag));
+    public final void addItemFlagged(Image icon, String label, Integer action, Message target, Boolean flag) {
+        items.addElement(new MenuItem(this, label, icon, action, target, flag));
     }
 
 	public final MenuItem[] getItems() {
