@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Manages a single marker (icons at course map).
+ * One cell of the main menu grid (DesktopCanvas2): the icon drawn at a position.
  *
  */
 public final class MarkerPainter {

@@ -112,7 +112,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
         if (c == cancelCommand) {
             Log.log("MonitoredActivityView.commandAction. Cancel Command was pressed");
             // The flag makes run return without a second dispatch. The cancel target is
-            // secondaryId, or tertiaryId when secondaryId is null, so one of them must be set.
+            // secondaryId, or alternateId when secondaryId is null, so one of them must be set.
             cancelled = true;
             listener.dispatchAction(result.secondaryId != null ? result.secondaryId.intValue() : result.alternateId.intValue(), 
                     	   			result.secondaryId != null ? result.secondaryParams : result.alternateParams);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * <code>ListItemStateListener</code> is a <code>Runnable</code> that polls
+ * <code>SelectionWatcher</code> is a <code>Runnable</code> that polls
  * the list until the owner is finished. Every time the selected index or list of
  * checked items in the list changes, it updates all relevant commands.
  */
@@ -61,7 +61,7 @@ public final class SelectionWatcher implements Runnable {
     }
     
     /**
-     * Only commands marked requiresSelection are toggled; the rest are left untouched.
+     * Only commands marked hidden are toggled; the rest are left untouched.
      */
     private void updateCommands(boolean[] newSelection) {
     	// modify commands based on if there are items in the list
