@@ -114,15 +114,15 @@ public final class GridTable {
 
     //------------------------------------------------------------------------------------------------------------
 
-    public final void setCell(int x, int y, String change){
+    public final void setCell(int rowIndex, int column, String change){
 
-        // x is the row and y is the column. Only a change in character count triggers a new width,
+        // Only a change in character count triggers a new width,
         // so same-length text keeps the old width even where a proportional font draws it wider. A
         // null change throws here.
         boolean toRecompute,
-                itemChanged = this.cells[x][y].length() != change.length();
+                itemChanged = this.cells[rowIndex][column].length() != change.length();
 
-        this.cells[x][y] = change;
+        this.cells[rowIndex][column] = change;
 
         if(itemChanged){
             toRecompute = true;
@@ -130,10 +130,9 @@ public final class GridTable {
             toRecompute = false;
         }
 
-        // This recomputes column y alone, with the same rules and default font as
+        // This recomputes this column alone, with the same rules and default font as
         // computeColumnWidths.
         if(toRecompute){
-            int      column   = y;
             GridTable thisObj  = this;
             Font     dataFont = Font.getDefaultFont();
 
