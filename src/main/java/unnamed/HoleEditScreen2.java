@@ -371,7 +371,7 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	return y;
     }
 
-    public final void paint2(Graphics g) {
+    public final void paintPanel(Graphics g) {
 	paint(g);
     }
 

@@ -670,7 +670,7 @@ public final class HoleView extends GestureCanvas implements PaintablePanel, Run
 		}
 	}
 	
-	public void paint2(Graphics g) {
+	public void paintPanel(Graphics g) {
 		this.paint(g);	
 
 	}

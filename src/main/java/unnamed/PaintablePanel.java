@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public interface PaintablePanel {
 
 	/** Paint the panel into the supplied graphics surface. */
-	void paint2(Graphics g);
+	void paintPanel(Graphics g);
 
 	/** @return the underlying {@link Displayable} for the panel. */
 	Displayable getDisplayable();

@@ -64,17 +64,17 @@ public final class ScrollCanvas extends GameCanvas {
 		if (canvas.direction == LEFT) {
 			// background moves out to the left, foreground follows from the right
 			g.translate(-canvas.scrollOffset, 0);
-			canvas.background.paint2(g);
+			canvas.background.paintPanel(g);
 			g.translate(canvas.width, 0);
-			canvas.foreground.paint2(g);
+			canvas.foreground.paintPanel(g);
 			// The net x shift is zero, so the next frame starts from the origin again.
 			g.translate(-canvas.width + canvas.scrollOffset, 0);
 		} else {
 			// background moves out to the right, foreground follows from the left
 			g.translate(canvas.scrollOffset, 0);
-			canvas.background.paint2(g);
+			canvas.background.paintPanel(g);
 			g.translate(-canvas.width, 0);
-			canvas.foreground.paint2(g);
+			canvas.foreground.paintPanel(g);
 			g.translate(canvas.width - canvas.scrollOffset, 1);
 		}
 

@@ -588,7 +588,7 @@ public final class TableCanvas
 	/**
 	 * Entry point for PaintablePanel. It draws exactly what paint draws.
 	 */
-	public final void paint2(Graphics g) {
+	public final void paintPanel(Graphics g) {
 		paint(g);
 	}
 }
