@@ -21,7 +21,7 @@ public final class RichTextScreen extends GestureCanvas implements
 	private int height;
 	private int width;
 	private int linesPerPage;
-	private int lineHeight2;
+	private int lineHeight;
 	private boolean hasMoreBelow;
 	private boolean hasMoreAbove;
         private Vector lines;
@@ -70,10 +70,10 @@ public final class RichTextScreen extends GestureCanvas implements
 		fonts[2] = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 				Font.SIZE_LARGE);
 
-		lineHeight2 = fonts[0].getHeight();
+		lineHeight = fonts[0].getHeight();
 
 		// Example: height 320 and a 15-pixel line give (320 - 10) / 15 = 20 lines.
-		linesPerPage = (height - 2 * margin) / lineHeight2;
+		linesPerPage = (height - 2 * margin) / lineHeight;
 
 		hasMoreBelow = false;
 		hasMoreAbove = false;
@@ -544,9 +544,9 @@ public final class RichTextScreen extends GestureCanvas implements
 		fonts[2] = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 				Font.SIZE_LARGE);
 
-		lineHeight2 = fonts[0].getHeight();
+		lineHeight = fonts[0].getHeight();
 
-		linesPerPage = (height - 2 * margin) / lineHeight2;
+		linesPerPage = (height - 2 * margin) / lineHeight;
 
 		hasMoreBelow = false;
 		hasMoreAbove = false;
