@@ -13,7 +13,6 @@ final class CommandRunnable implements Runnable {
     {
         super();
         bluetoothDiscovery = bluetoothdiscovery;
-        action = 0;
         action = i;
     } 
 

@@ -167,8 +167,6 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
      */
     protected void paint(final Graphics g)
     {
-        g.getColor();
-
         // Begin a seperate thread if this is the first paint.
         if(firstPaint)
         {
@@ -219,8 +217,6 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
         // Paint a black border
         g.setColor(0,0,0);
         g.drawRect(clipX,clipY,clipWidth,clipHeight);
-
-        g.getFont ().stringWidth (elapsedText) ;
 
         String elapsed = elapsedText ;
 
@@ -373,7 +369,6 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
             //Check again every second
             try
             {
-                Thread.currentThread ();
                 Thread.sleep(1000);
             }
             catch(InterruptedException e)

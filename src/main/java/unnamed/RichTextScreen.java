@@ -55,7 +55,6 @@ public final class RichTextScreen extends GestureCanvas implements
 		height = this.getHeight();
 		width = this.getWidth();
 
-		new Vector();
                 lines = new Vector();
 
 		fonts[0] = Font.getFont(Font.FACE_MONOSPACE,
@@ -529,7 +528,6 @@ public final class RichTextScreen extends GestureCanvas implements
 		height = thiz.getHeight();
 		width = thiz.getWidth();
 
-		new Vector();
                 lines = new Vector();
 
 		fonts[0] = Font.getFont(Font.FACE_MONOSPACE,

@@ -20,7 +20,6 @@ public final class ToggleIcon {
 
         static {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-            font.getBaselinePosition();
             
         }
 	public ToggleIcon (Image normalImage, Image selectedImage, String label, ArgMap item, int targetWidth) {
