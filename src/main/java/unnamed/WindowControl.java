@@ -148,21 +148,21 @@ public final class WindowControl {
         			// shared label width.
         			int len = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("Players");
         		
-	        		Image gpsIcon = null;
-	        		Image trackingIcon = null;
-	        		Image analysisIcon = null;
-	        		Image cancelIcon = null;
-	        		Image courseIcon = null;
+	        		Image coursesIcon = null;
+	        		Image aboutIcon = null;
+	        		Image helpIcon = null;
+	        		Image exitIcon = null;
+	        		Image settingsIcon = null;
 	        		Image playerIcon = null;
 	        		Image roundIcon = null;
 	        		
-	        		gpsIcon      = AppController.loadImage("/images/desktop/Courses.png");
+	        		coursesIcon  = AppController.loadImage("/images/desktop/Courses.png");
 	        		playerIcon   = AppController.loadImage("/images/desktop/Players.png");
 	        		roundIcon    = AppController.loadImage("/images/desktop/Rounds.png");
-	        		courseIcon   = AppController.loadImage("/images/desktop/Tools.png");
-	        		trackingIcon = AppController.loadImage("/images/desktop/About.png");
-	        		analysisIcon = AppController.loadImage("/images/desktop/Help.png");
-	        		cancelIcon   = AppController.loadImage("/images/desktop/Exit.png");
+	        		settingsIcon = AppController.loadImage("/images/desktop/Tools.png");
+	        		aboutIcon    = AppController.loadImage("/images/desktop/About.png");
+	        		helpIcon     = AppController.loadImage("/images/desktop/Help.png");
+	        		exitIcon     = AppController.loadImage("/images/desktop/Exit.png");
 	        		Image buyIcon	 = AppController.loadImage("/images/desktop/Buy.png");
 	        		
 	        		Vector cells = new Vector();
@@ -172,7 +172,7 @@ public final class WindowControl {
 	        		    cells.addElement(new LabeledIcon(buyIcon, buyIcon, I18n.translate("m.shop"), 
 	        		    		 					     new ArgMap("NextAction", new Integer(826)), len));
 	        		
-	        		cells.addElement(new LabeledIcon(gpsIcon, gpsIcon, I18n.translate("m.courses"), 
+	        		cells.addElement(new LabeledIcon(coursesIcon, coursesIcon, I18n.translate("m.courses"), 
 						 					         new ArgMap("NextAction", new Integer(201)), len));
 
 	        		cells.addElement(new LabeledIcon(roundIcon, roundIcon, I18n.translate("m.rounds"), 
@@ -181,19 +181,19 @@ public final class WindowControl {
 	        		cells.addElement(new LabeledIcon(playerIcon, playerIcon, I18n.translate("m.players"),
 	        	                                     new ArgMap("NextAction", new Integer(301)), len));
 	        		
-	        		cells.addElement(new LabeledIcon(courseIcon,  courseIcon,  I18n.translate("m.settings"), 
+	        		cells.addElement(new LabeledIcon(settingsIcon,  settingsIcon,  I18n.translate("m.settings"), 
 	        						  				 new ArgMap("NextAction", new Integer(700)), len));
 	        		
 	        		ArgMap helpActionMap = new ArgMap("NextAction", new Integer(6));
 	        		helpActionMap.set("nextOK", new Integer(0));
 	        		helpActionMap.set("text", I18n.translate("h.welcome"));
-	        		cells.addElement(new LabeledIcon(analysisIcon, analysisIcon, I18n.translate("a.help"), 
+	        		cells.addElement(new LabeledIcon(helpIcon, helpIcon, I18n.translate("a.help"), 
 						  				 			   helpActionMap, len));
 	        		
-	        		cells.addElement(new LabeledIcon(trackingIcon, trackingIcon, I18n.translate("m.about"), 
+	        		cells.addElement(new LabeledIcon(aboutIcon, aboutIcon, I18n.translate("m.about"), 
 	        	  								     new ArgMap("NextAction", new Integer(720)), len));
 	        		
- 	        		cells.addElement(new LabeledIcon(cancelIcon,   cancelIcon,   I18n.translate("m.exit"),
+ 	        		cells.addElement(new LabeledIcon(exitIcon,   exitIcon,   I18n.translate("m.exit"),
 	        					                     new ArgMap("NextAction", new Integer(3)), len));
  	        		DesktopCanvas2 menuCanvas;
  	        		menuCanvas = new DesktopCanvas2();
