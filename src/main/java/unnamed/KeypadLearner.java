@@ -16,7 +16,7 @@ import no.syneria.wegolf.client.I18n;
  * mailing the mapping on submit.
  */
 public final class KeypadLearner extends Canvas implements CommandListener {
-    private WindowControl midlet;
+    private WindowControl navigator;
 
     /**
      * The order in which keys are prompted. keyCodes maps each name to an Integer code.
@@ -38,8 +38,8 @@ public final class KeypadLearner extends Canvas implements CommandListener {
 
     private boolean cursorVisible = true;
 
-    public KeypadLearner(WindowControl midlet) {
-        this.midlet = midlet;
+    public KeypadLearner(WindowControl navigator) {
+        this.navigator = navigator;
 
         // Create learn command
         startCommand = new Command(I18n.translate("Start"), Command.SCREEN, 1);
@@ -146,7 +146,7 @@ public final class KeypadLearner extends Canvas implements CommandListener {
         if (c == backCommand) {
             // Return to previous menu
             //
-            midlet.dispatchAction(700, null);
+            navigator.dispatchAction(700, null);
         } else if (c == startCommand) {
             // Enter learn mode
             //
@@ -175,8 +175,8 @@ public final class KeypadLearner extends Canvas implements CommandListener {
 
             StringBuffer mail = new StringBuffer();
 
-            mail.append("Fairway version: " + midlet.app.getVersion()).append("\n");
-            mail.append("User: " + midlet.app.resolveUserName()).append("\n");
+            mail.append("Fairway version: " + navigator.app.getVersion()).append("\n");
+            mail.append("User: " + navigator.app.resolveUserName()).append("\n");
             mail.append("Terminal: " + System.getProperty("microedition.platform")).append("\n");
             mail.append("\n\n");
 
@@ -185,7 +185,7 @@ public final class KeypadLearner extends Canvas implements CommandListener {
             for (int i = 0; i < keyNames.length; i++)
                 mail.append(keyNames[i]).append(" => ").append(keyCodes.get(keyNames[i])).append("\n");
 
-            String user = midlet.app.resolveUserName();
+            String user = navigator.app.resolveUserName();
             // The sender address is built from the user name.
             user = user + "@mail.example";
 
@@ -199,11 +199,11 @@ public final class KeypadLearner extends Canvas implements CommandListener {
 
             // Send as a message
             //
-            ServerConnectWorker sw = midlet.app.buildMailRequest(mail2);
+            ServerConnectWorker sw = navigator.app.buildMailRequest(mail2);
 
-            MonitoredActivityView form = new MonitoredActivityView(midlet);
+            MonitoredActivityView form = new MonitoredActivityView(navigator);
             form.startWithCodes(sw, "Key Learn", 700, 700);
-            midlet.display.setCurrent(form);
+            navigator.display.setCurrent(form);
         }
     }
 }

@@ -14,7 +14,7 @@ import no.syneria.wegolf.client.I18n;
 public final class SettingsForm implements CommandListener {
 
 
-    private WindowControl midlet;
+    private WindowControl navigator;
     private String[] pendingValues; // tmp
     Form form;
     ChoiceGroup effectsChoice;
@@ -31,7 +31,7 @@ public final class SettingsForm implements CommandListener {
 
 
     public SettingsForm(WindowControl parent) {
-        midlet = parent;
+        navigator = parent;
 
         // Translate options
         String[] transEffects = { I18n.translate(yesNoOptions[0]), I18n.translate(yesNoOptions[1])};
@@ -56,7 +56,7 @@ public final class SettingsForm implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
             Log.log("SettingsEdit.commandAction: Back");
-            midlet.handleMenuCommand(700);
+            navigator.handleMenuCommand(700);
         }
         if (command == saveCommand) {
             pendingValues = new String[2];
@@ -69,7 +69,7 @@ public final class SettingsForm implements CommandListener {
 
             arg_map.set("Meters", new Boolean(unitOptions[unitChoice.getSelectedIndex()].equals(unitOptions[0])));
 
-            midlet.dispatchAction(726, arg_map);
+            navigator.dispatchAction(726, arg_map);
         }
     }
 }
