@@ -80,13 +80,13 @@ public final class AppController extends Task {
 
 	/**
 	 * baseUrl is set only in run, so call this after run. The result is base, share prefix, user
-	 * name, "/", game and ".jad".
+	 * name, "/", the friend's phone number and ".jad".
 	 */
-	public final String jadUrl(String game) {
+	public final String jadUrl(String friendPhone) {
 		StringBuffer ret = new StringBuffer();
 		ret.append(baseUrl).append(midlet.getAppProperty(
 						"Wegolf-Share-Prefix")).append(resolveUserName()).append(
-						"/").append(game).append(".jad");
+						"/").append(friendPhone).append(".jad");
 		return ret.toString();
 	}
 	
