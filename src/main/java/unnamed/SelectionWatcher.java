@@ -14,7 +14,7 @@ public final class SelectionWatcher implements Runnable {
 	 */
 	private final SelectList owner;
 	private int lastSelectedIndex;
-	private final boolean[] newSelection;
+	private final boolean[] lastSelection;
 	
 	/**
 	 * Applies the commands for the initial index on the caller's thread, before the list is shown,
@@ -26,10 +26,10 @@ public final class SelectionWatcher implements Runnable {
 		lastSelectedIndex = owner.list.getSelectedIndex();
 		if (lastSelectedIndex != -1)
 			onSelectionChanged(lastSelectedIndex);
-		newSelection = new boolean[owner.list.size()];
+		lastSelection = new boolean[owner.list.size()];
 		// This is the baseline for change detection. updateCommands runs only after a flag differs
 		// from it, not for the initial flags.
-		owner.list.getSelectedFlags(newSelection);
+		owner.list.getSelectedFlags(lastSelection);
 	}
 
     /**
@@ -105,12 +105,12 @@ public final class SelectionWatcher implements Runnable {
             boolean[] curSelection = 
                 new boolean[owner.list.size()];
             owner.list.getSelectedFlags(curSelection);
-            for (int i = 0; i < newSelection.length; i++) {
-                if (newSelection[i] != curSelection[i]) {   
+            for (int i = 0; i < lastSelection.length; i++) {
+                if (lastSelection[i] != curSelection[i]) {   
                     updateCommands(curSelection);
                     // Refreshes the baseline so the next change is measured from here. One update
                     // covers all flags, hence the break.
-                    owner.list.getSelectedFlags(newSelection);
+                    owner.list.getSelectedFlags(lastSelection);
                     break;
                 }
             }
