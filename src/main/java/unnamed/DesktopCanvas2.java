@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The main menu: a grid of labelled icons below the logo (footer) and above a toned strip
- * (header). Rows scroll when they do not all fit; the cursor moves over the items in order.
+ * The main menu: a grid of labelled icons below the logo and above a toned strip
+ * (footer). Rows scroll when they do not all fit; the cursor moves over the items in order.
  */
 public final class DesktopCanvas2 extends Canvas {
 
@@ -18,8 +18,8 @@ public final class DesktopCanvas2 extends Canvas {
     int margin;
     Image background;
     LabeledIcon[] items;
-    LogoPainter footer;
-    HoleLabel header;
+    LogoPainter logo;
+    HoleLabel footer;
     private MarkerPainter[][] cells;
     private GridPoint cursor;
     private ScrollIndicator2 scrollBar;
@@ -41,17 +41,17 @@ public final class DesktopCanvas2 extends Canvas {
         width = w;
         height = h;
         margin = Font.getDefaultFont().stringWidth("m");
-        footer = new LogoPainter(this);
-        header = new HoleLabel(this);
+        logo = new LogoPainter(this);
+        footer = new HoleLabel(this);
         final int cellWidth = items[0].width + margin;
         final int cellHeight = items[0].height + margin;
         columns = Tally.max(1, (width - margin) / cellWidth);
         final int totalRows = (items.length + columns - 1) / columns;
-        final int space = height - footer.fontHeight - header.lineHeight;
+        final int space = height - logo.fontHeight - footer.lineHeight;
         rows = Tally.max(1, Tally.min(totalRows, space / cellHeight));
         scrollBar = totalRows > rows ? new ScrollIndicator2(this, totalRows - rows, 0) : null;
         final int gap = (width - columns * items[0].width) / (columns + 1);
-        final int top = footer.fontHeight + (space - rows * cellHeight + margin) / 2;
+        final int top = logo.fontHeight + (space - rows * cellHeight + margin) / 2;
         cells = new MarkerPainter[rows][columns];
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
@@ -89,8 +89,8 @@ public final class DesktopCanvas2 extends Canvas {
     protected final void paint(final Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, width, height);
+        logo.paint(g);
         footer.paint(g);
-        header.paint(g);
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
                 // Only the cursor cell is drawn framed.

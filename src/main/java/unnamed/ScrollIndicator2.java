@@ -12,11 +12,11 @@ final class ScrollIndicator2 {
     public ScrollIndicator2(DesktopCanvas2 canvas, int valueRange, int init) {
         this.canvas = canvas;
         this.index = 0;
-        // The space between footer and header is split into valueRange + 1 steps. drawRect covers
-        // stepHeight + 1 pixels, so a thumb fills one step. Example: height 320, footer 20, header
+        // The space between logo and footer is split into valueRange + 1 steps. drawRect covers
+        // stepHeight + 1 pixels, so a thumb fills one step. Example: height 320, logo 20, footer
         // 20, range 9 gives 280 / 10 - 1 = 27.
         stepHeight =
-            (canvas.height - canvas.footer.fontHeight - canvas.header.lineHeight)
+            (canvas.height - canvas.logo.fontHeight - canvas.footer.lineHeight)
             /
             (valueRange + 1)
             - 1;
@@ -26,16 +26,16 @@ final class ScrollIndicator2 {
     final void paintThumb(Graphics g) {
         g.setColor(255, 255, 255);
         g.drawLine(canvas.width - markerWidth / 2 - 1,
-                   canvas.footer.fontHeight,
+                   canvas.logo.fontHeight,
                    canvas.width - markerWidth / 2 - 1,
-                   canvas.height - canvas.header.lineHeight);
+                   canvas.height - canvas.footer.lineHeight);
 
         g.setColor(0, 0, 0);
-        // The thumb sits index steps below the footer height.
-        g.fillRect(canvas.width - markerWidth - 1, canvas.footer.fontHeight + index * stepHeight,
+        // The thumb sits index steps below the logo height.
+        g.fillRect(canvas.width - markerWidth - 1, canvas.logo.fontHeight + index * stepHeight,
                    markerWidth, stepHeight);
         g.setColor(255, 255, 255);
-        g.drawRect(canvas.width - markerWidth - 1, canvas.footer.fontHeight + index * stepHeight,
+        g.drawRect(canvas.width - markerWidth - 1, canvas.logo.fontHeight + index * stepHeight,
                    markerWidth, stepHeight);
     }
 }
