@@ -152,11 +152,11 @@ public final class MenuController {
 
         MessageItem item = (MessageItem) message;
 
-        String[] directories = new String[] {
+        String[] topicIds = new String[] {
             item.text
         };
 
-        ServerConnectWorker worker = context.app.buildGetRequest(directories, "I18NStrings");
+        ServerConnectWorker worker = context.app.buildGetRequest(topicIds, "I18NStrings");
 
         MonitoredActivityView activity = new MonitoredActivityView(context);
         activity.startWithCodes(worker, I18n.translate("t.download"),
@@ -179,17 +179,17 @@ public final class MenuController {
 
         String i18nStore = stores[0].get("I18NStrings");
 
-        I18nStrings rms = (I18nStrings) I18nStrings.decodeFromString(i18nStore);
+        I18nStrings strings = (I18nStrings) I18nStrings.decodeFromString(i18nStore);
 
         String locale = context.app.getStoredLanguage();
         if (locale != null) {
             context.app.deleteRecord(locale, "I18NStrings");
         }
 
-        context.app.saveRecord(rms);
+        context.app.saveRecord(strings);
 
         // Set the loaded strings
-        I18n.setStrings(rms);
+        I18n.setStrings(strings);
 
         // Total refresh required
         context.dispatchAction(700, null);

@@ -23,14 +23,14 @@ final class RowActivatedHandler implements ResultListener {
         boolean useAlt = false;
         final HoleLayout hole = (HoleLayout) model.course;
         final CourseCoordinate[] features = hole.listFeatures(row);
-        boolean display = features.length > 0;
+        boolean hasFeatures = features.length > 0;
         boolean visited = false;
         // model.cells needs one array per club, each at least row + 1 long.
         for (int i = 0; i < model.clubs.length; ++i) {
             final boolean selected = model.cells[i][row].yardage > 0;
             visited = visited || selected;
         }
-        if (display && !visited && GameHost.isInitialized()) {
+        if (hasFeatures && !visited && GameHost.isInitialized()) {
             GameHost.getInstance();
             useAlt = GameHost.isFinished();
         }
