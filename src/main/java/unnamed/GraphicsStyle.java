@@ -39,7 +39,7 @@ public final class GraphicsStyle {
      * first call.
      */
     private void saveState(Graphics g) {
- 		if (saved == false) {
+ 		if (!saved) {
  			targetGraphics = g;
  			savedFont = g.getFont();
  			savedColor = new Integer(g.getColor());

@@ -27,7 +27,7 @@ public final class MessageScreen implements CommandListener {
         this.owner = owner;
         this.nextTarget = nextTarget;
         this.backTarget = backTarget;
-        this.bodyItem = new StringItem((String)null, text);
+        this.bodyItem = new StringItem(null, text);
         this.nextCommand = new Command(I18n.translate("a.next"), Command.SCREEN, 0);
         this.backCommand = new Command(I18n.translate("a.back"), Command.BACK, 30);
         (this.form = new Form(title)).append(this.bodyItem);
@@ -44,7 +44,7 @@ public final class MessageScreen implements CommandListener {
         this.owner = owner;
         this.nextTarget = nextTarget;
         this.backTarget = backTarget;
-        this.bodyItem = new StringItem((String)null, text);
+        this.bodyItem = new StringItem(null, text);
         this.nextCommand = new Command(nextCmdString, Command.SCREEN, 0);
         this.backCommand = new Command(backCmdString, Command.BACK, 30);
         (this.form = new Form(title)).append(this.bodyItem);

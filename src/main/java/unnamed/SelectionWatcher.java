@@ -68,7 +68,7 @@ public final class SelectionWatcher implements Runnable {
     	// that are selected or not
     	int selectedCount = 0;
     	for (int o = 0; o < newSelection.length; o++) {
-    		if (newSelection[o] == true) {
+    		if (newSelection[o]) {
     			selectedCount++;
     		}
     	}
@@ -77,13 +77,13 @@ public final class SelectionWatcher implements Runnable {
     	if (owner.commands != null && selectedCount > 0) {
             // enable commands for using once items have been selected
             for (int o = 0; o < owner.commands.length; o++) {
-                if (owner.commands[o].hidden == true) {
+                if (owner.commands[o].hidden) {
                     owner.list.addCommand(owner.commands[o].command);
                 }
             }   
     	} else if (owner.commands != null) {
             for (int o = 0; o < owner.commands.length; o++) {
-                if (owner.commands[o].hidden == true) {
+                if (owner.commands[o].hidden) {
                     owner.list.removeCommand(owner.commands[o].command);
                 }
             }   
@@ -92,7 +92,7 @@ public final class SelectionWatcher implements Runnable {
     
     public final void run() {
         int selectedIndex;
-        while (owner.finished == false) {
+        while (!owner.finished) {
             selectedIndex = owner.list.getSelectedIndex();
             if (lastSelectedIndex != selectedIndex) {   
                 Log.log("ListItemStateListener.run selectedIndex CHANGED to: " +

@@ -51,7 +51,7 @@ public final class ToneImages {
             int red, green, blue;
             // Inverted starts at the centre color on the edges and steps back toward the edge
             // color at the centre.
-            if (inverted == true) {
+            if (inverted) {
                 red = (int)(bottomRed - redStep.multiply(y).toLong());
                 green = (int)(bottomGreen - greenStep.multiply(y).toLong());
                 blue = (int)(bottomBlue - blueStep.multiply(y).toLong());
@@ -97,7 +97,7 @@ public final class ToneImages {
         
         for (int x = 0; x <= width; x++) {
             int red, green, blue;
-            if (inverted == true) {
+            if (inverted) {
                 red = (int)(bottomRed - redStep.multiply(x).toLong());
                 green = (int)(bottomGreen - greenStep.multiply(x).toLong());
                 blue = (int)(bottomBlue - blueStep.multiply(x).toLong());
