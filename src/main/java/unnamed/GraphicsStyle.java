@@ -85,10 +85,7 @@ public final class GraphicsStyle {
      */
     public final boolean hasStyle() {
         // fillColor is not counted here; hasColor reports it.
-        if ((color == null) && (fontSize == null) && (fontStyle == null)) {
-            return false;
-        }
-        return true;
+        return (color != null) || (fontSize != null) || (fontStyle != null);
     }
 
     /**
@@ -96,10 +93,7 @@ public final class GraphicsStyle {
      * @return true if a fill colour has been specified
      */
     public final boolean hasColor() {
-    	if (fillColor != null) {
-    		return true;
-    	}
-    	return false;
+    	return fillColor != null;
     }
     
     /**

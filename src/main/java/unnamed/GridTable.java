@@ -119,20 +119,13 @@ public final class GridTable {
         // Only a change in character count triggers a new width,
         // so same-length text keeps the old width even where a proportional font draws it wider. A
         // null change throws here.
-        boolean toRecompute,
-                itemChanged = this.cells[rowIndex][column].length() != change.length();
+        boolean itemChanged = this.cells[rowIndex][column].length() != change.length();
 
         this.cells[rowIndex][column] = change;
 
-        if(itemChanged){
-            toRecompute = true;
-        }else{
-            toRecompute = false;
-        }
-
         // This recomputes this column alone, with the same rules and default font as
         // computeColumnWidths.
-        if(toRecompute){
+        if(itemChanged){
             GridTable thisObj  = this;
             Font     dataFont = Font.getDefaultFont();
 
