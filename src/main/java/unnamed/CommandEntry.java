@@ -22,12 +22,11 @@ public final class CommandEntry {
         this.target = null;
     }
 
-    // Hidden flag
-    public CommandEntry(MenuModel model, Command command, int actionId, boolean flag) {
+    public CommandEntry(MenuModel model, Command command, int actionId, boolean hidden) {
         this.command = command;
         this.actionId = actionId;
         this.target = null;
-        this.hidden = flag;
+        this.hidden = hidden;
     }
 
     public CommandEntry(MenuModel model, Command command, int actionId, Message target) {

@@ -22,7 +22,7 @@ public final class DesktopCanvas extends Canvas {
     private int gridStartY;
     private int visibleRows;
     private int columnsFit;
-    private int pageCount;
+    private int totalRows;
     private int maxPageOffset;
     private int pageOffset;
     private ResultListener2 listener;
@@ -77,15 +77,15 @@ public final class DesktopCanvas extends Canvas {
         // The header takes two lines: the logo, then the cursor item's label below header.height.
         this.visibleRows = (this.height - 2 * this.header.height - this.footer.height) / (this.items[0].height + this.cellHeight);
         // Rounded-up number of item rows. Example: 10 items in 4 columns gives 3 rows.
-        this.pageCount = this.items.length / this.columnsFit + ((this.items.length % this.columnsFit == 0) ? 0 : 1);
+        this.totalRows = this.items.length / this.columnsFit + ((this.items.length % this.columnsFit == 0) ? 0 : 1);
         this.pageOffset = 0;
         // The cells may be fewer now, so the cursor starts again on the first item.
         this.cursor = new Point(this, 0, 0);
         // Number of rows that can be scrolled. It is 0 when all rows fit, and then no scroll bar
         // is made.
-        this.maxPageOffset = Tally.max(0, this.pageCount - this.visibleRows);
+        this.maxPageOffset = Tally.max(0, this.totalRows - this.visibleRows);
         this.columnCount = this.columnsFit;
-        this.rowCount = Tally.min(this.visibleRows, this.pageCount);
+        this.rowCount = Tally.min(this.visibleRows, this.totalRows);
         final int itemsWidth = this.columnCount * this.items[0].width;
         // From here on charWidth holds the horizontal gap between cells
         this.charWidth = (this.width - itemsWidth) / (this.columnCount + 1);

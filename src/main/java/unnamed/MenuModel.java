@@ -16,8 +16,8 @@ public final class MenuModel {
         commands.addElement(new CommandEntry(this, cmd, actionId));
     }
 
-    public final void addCommandFlagged(Command cmd, int actionId, boolean flag) {
-        commands.addElement(new CommandEntry(this, cmd, actionId, flag));
+    public final void addCommandFlagged(Command cmd, int actionId, boolean hidden) {
+        commands.addElement(new CommandEntry(this, cmd, actionId, hidden));
     }
     
     // Add menu command, but link the target object to the Command as well (don't just store the Action ID)

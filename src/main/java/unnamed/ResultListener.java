@@ -6,5 +6,5 @@ package unnamed;
 public interface ResultListener
 {
 
-    public abstract void onResult(int i, PaintablePanel paintablepanel);
+    public abstract void onResult(int row, PaintablePanel source);
 }
