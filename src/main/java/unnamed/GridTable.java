@@ -126,38 +126,37 @@ public final class GridTable {
         // This recomputes this column alone, with the same rules and default font as
         // computeColumnWidths.
         if(itemChanged){
-            GridTable thisObj  = this;
             Font     dataFont = Font.getDefaultFont();
 
             //this column is no longer valid
-            thisObj.columnWidths[column] = 0;
-            thisObj.widestText[column] = null;
+            this.columnWidths[column] = 0;
+            this.widestText[column] = null;
 
             //start from the header text
-            if(thisObj.widestText[column] == null){
-                thisObj.widestText[column] = thisObj.headers[column];
+            if(this.widestText[column] == null){
+                this.widestText[column] = this.headers[column];
             }
 
-            if(dataFont.stringWidth(thisObj.widestText[column]) < dataFont.stringWidth(thisObj.headers[column])){
-                thisObj.widestText[column] = thisObj.headers[column];
+            if(dataFont.stringWidth(this.widestText[column]) < dataFont.stringWidth(this.headers[column])){
+                this.widestText[column] = this.headers[column];
             }
 
-            for(int row = 0; row < thisObj.rowCount; row++){
-                if(thisObj.cells[row][column] == null){
+            for(int row = 0; row < this.rowCount; row++){
+                if(this.cells[row][column] == null){
                     Log.log("contents[" + row + "][" + column + "] was null");
                 }
 
-                if(thisObj.widestText[column] == null){
-                    thisObj.widestText[column] = thisObj.cells[row][column];
+                if(this.widestText[column] == null){
+                    this.widestText[column] = this.cells[row][column];
                 }
 
-                if(dataFont.stringWidth(thisObj.widestText[column]) < dataFont.stringWidth(thisObj.cells[row][column])){
-                    thisObj.widestText[column] = thisObj.cells[row][column];
+                if(dataFont.stringWidth(this.widestText[column]) < dataFont.stringWidth(this.cells[row][column])){
+                    this.widestText[column] = this.cells[row][column];
                 }
             }
 
             //the width of the column is that of the longest text plus two times the cell padding
-            thisObj.columnWidths[column] = dataFont.stringWidth(thisObj.widestText[column]) + (2 * thisObj.cellPadding);
+            this.columnWidths[column] = dataFont.stringWidth(this.widestText[column]) + (2 * this.cellPadding);
         }
     }
 
