@@ -265,18 +265,16 @@ public final class RichTextScreen extends GestureCanvas implements
          * out again after a size change does not duplicate them.
          */
         private synchronized void layoutText(final String text) {
-            final RichTextScreen thiz = this;
-
             final String SPACE = " ";
-            thiz.lines.removeAllElements();
+            this.lines.removeAllElements();
 
-            final TokenReader tr = new TokenReader(thiz, text);
+            final TokenReader tr = new TokenReader(this, text);
 
             int currentFont = 0;
             StringBuffer sb = new StringBuffer();
             
 
-            EntryList el = new EntryList(thiz);
+            EntryList el = new EntryList(this);
 
             int currentWrapWidth = wrapWidth; // Remaining in pixels
             int width = 0;
@@ -290,7 +288,7 @@ public final class RichTextScreen extends GestureCanvas implements
                     
                     // Artificial line feed.
                     lines.addElement(el);
-                    el = new EntryList(thiz);
+                    el = new EntryList(this);
                     sb = new StringBuffer();
                     
                     currentWrapWidth = wrapWidth;
@@ -332,12 +330,12 @@ public final class RichTextScreen extends GestureCanvas implements
 					}
 
 					if (lines.size() > 0) {
-						el = new EntryList(thiz);
+						el = new EntryList(this);
 						el.addEntry(new StringBuffer(), 1);
 						lines.addElement(el);
 					}
 
-                    el = new EntryList(thiz);
+                    el = new EntryList(this);
                     sb = new StringBuffer();
                     currentWrapWidth = wrapWidth;
                     token = tr.nextToken();
@@ -352,7 +350,7 @@ public final class RichTextScreen extends GestureCanvas implements
                     el.addEntry(sb, currentFont);
                     
                     lines.addElement(el);
-                    el = new EntryList(thiz);
+                    el = new EntryList(this);
                     sb = new StringBuffer();
 
                     currentFont = 0x00000000;
@@ -367,11 +365,11 @@ public final class RichTextScreen extends GestureCanvas implements
 						lines.addElement(el);
 					}
 					if (lines.size() > 0) {
-						el = new EntryList(thiz);
+						el = new EntryList(this);
 						el.addEntry(new StringBuffer(), 1);
 						lines.addElement(el);
 					}
-                    el = new EntryList(thiz);
+                    el = new EntryList(this);
 					sb = new StringBuffer();
 					currentWrapWidth = wrapWidth;
 					token = tr.nextToken();
@@ -384,7 +382,7 @@ public final class RichTextScreen extends GestureCanvas implements
                     el.addEntry(sb, currentFont);
                     
                     lines.addElement(el);
-                    el = new EntryList(thiz);
+                    el = new EntryList(this);
 
                     sb = new StringBuffer();
 
@@ -414,7 +412,7 @@ public final class RichTextScreen extends GestureCanvas implements
                     el.addEntry(sb, currentFont);
                     lines.addElement(el);
                     
-                    el = new EntryList(thiz);
+                    el = new EntryList(this);
                     sb = new StringBuffer(token);
                     // A word wider than the whole line still goes alone on a new line. The
                     // remaining width goes negative, so the next word wraps.
@@ -435,11 +433,9 @@ public final class RichTextScreen extends GestureCanvas implements
         }
 
 	public final void paint(Graphics g) {
-                final RichTextScreen thiz = this;
-
                 // Fill the background with a toned image of the screen's size.
-                g.drawImage(ToneImages.getToned(thiz.width,
-                                                thiz.height,
+                g.drawImage(ToneImages.getToned(this.width,
+                                                this.height,
                                                 0,
                                                 false),
                                                 0,
@@ -521,12 +517,11 @@ public final class RichTextScreen extends GestureCanvas implements
 
 	protected final void sizeChanged(int w, int h) {
 		super.sizeChanged(w, h);
-                final RichTextScreen thiz = this;
 
 		// Page size and wrap width depend on the screen, so both are recomputed and the text is
 		// laid out again. The scroll position resets to the top.
-		height = thiz.getHeight();
-		width = thiz.getWidth();
+		height = this.getHeight();
+		width = this.getWidth();
 
                 lines = new Vector();
 
