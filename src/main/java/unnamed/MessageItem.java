@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A chat message item: either a single text, or a list of strings
+ * A message passed with an action code: either a single text, or a list of strings
  * with an optional child message.
  */
 public final class MessageItem extends Message

@@ -52,10 +52,9 @@ public final class I18n {
                                 
 				while (!readingComplete) {
 					byte[] mediumBuffer = new byte[2048];
-					int numberOfBytes =
-							(numberOfBytesRead = str.read(mediumBuffer));
+					numberOfBytesRead = str.read(mediumBuffer);
 					// read returns -1 only at end of stream; a zero-length read copies nothing.
-					if (numberOfBytes >= 0) {
+					if (numberOfBytesRead >= 0) {
 						System.arraycopy(mediumBuffer, 0, fullBuffer,
 								totalBytesRead, numberOfBytesRead);
 						totalBytesRead += numberOfBytesRead;
