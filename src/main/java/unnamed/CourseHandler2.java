@@ -95,9 +95,9 @@ public class CourseHandler2 {
 			app.display.setCurrent(courseForm.form);
 			break;
 		case 206:
-			// The form is only shown when hasCourses() returns true. Otherwise the storage-full
+			// The form is only shown when hasRoomForCourse() returns true. Otherwise the storage-full
 			// error is shown and no form appears.
-			if (app.app.hasCourses()) {
+			if (app.app.hasRoomForCourse()) {
 				CourseForm cf = new CourseForm(app);
 				String category = "m";
 				cf.nameField.setString("");
@@ -157,7 +157,7 @@ public class CourseHandler2 {
 			}
 			
 			Log.log("COURSE_DELETE: " + recid);
-			app.app.storeRecord(recid, "Course");
+			app.app.deleteRecord(recid, "Course");
 			// The course menu is rebuilt from storage, so the list reflects the change.
 			app.handleMenuCommand(201);
 			break;
@@ -418,7 +418,7 @@ public class CourseHandler2 {
 				transHole.primaryParams.set("Course.currHole", choleB);
 				transHole.secondaryId = new Integer(201);
 				I18n.translate("t.download");
-				monaHole.start5(gaHole, transHole);
+				monaHole.start(gaHole, transHole);
 				app.display.setCurrent(monaHole);
 			break;
 			case 236:

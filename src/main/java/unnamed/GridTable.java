@@ -114,58 +114,49 @@ public final class GridTable {
 
     //------------------------------------------------------------------------------------------------------------
 
-    public final void setCell(int x, int y, String change){
+    public final void setCell(int rowIndex, int column, String change){
 
-        // x is the row and y is the column. Only a change in character count triggers a new width,
+        // Only a change in character count triggers a new width,
         // so same-length text keeps the old width even where a proportional font draws it wider. A
         // null change throws here.
-        boolean toRecompute,
-                itemChanged = this.cells[x][y].length() != change.length();
+        boolean itemChanged = this.cells[rowIndex][column].length() != change.length();
 
-        this.cells[x][y] = change;
+        this.cells[rowIndex][column] = change;
 
-        if(itemChanged){
-            toRecompute = true;
-        }else{
-            toRecompute = false;
-        }
-
-        // This recomputes column y alone, with the same rules and default font as
+        // This recomputes this column alone, with the same rules and default font as
         // computeColumnWidths.
-        if(toRecompute){
-            int      column   = y;
-            GridTable thisObj  = this;
+        if(itemChanged){
             Font     dataFont = Font.getDefaultFont();
 
             //this column is no longer valid
-            thisObj.columnWidths[column] = 0;
-            thisObj.widestText[column] = null;
+            this.columnWidths[column] = 0;
+            this.widestText[column] = null;
 
             //start from the header text
-            if(thisObj.widestText[column] == null){
-                thisObj.widestText[column] = thisObj.headers[column];
+            if(this.widestText[column] == null){
+                this.widestText[column] = this.headers[column];
             }
 
-            if(dataFont.stringWidth(thisObj.widestText[column]) < dataFont.stringWidth(thisObj.headers[column])){
-                thisObj.widestText[column] = thisObj.headers[column];
+            if(dataFont.stringWidth(this.widestText[column]) < dataFont.stringWidth(this.headers[column])){
+                this.widestText[column] = this.headers[column];
             }
 
-            for(int row = 0; row < thisObj.rowCount; row++){
-                if(thisObj.cells[row][column] == null){
+            for(int row = 0; row < this.rowCount; row++){
+                if(this.cells[row][column] == null){
                     Log.log("contents[" + row + "][" + column + "] was null");
                 }
 
-                if(thisObj.widestText[column] == null){
-                    thisObj.widestText[column] = thisObj.cells[row][column];
+                if(this.widestText[column] == null){
+                    this.widestText[column] = this.cells[row][column];
                 }
 
-                if(dataFont.stringWidth(thisObj.widestText[column]) < dataFont.stringWidth(thisObj.cells[row][column])){
-                    thisObj.widestText[column] = thisObj.cells[row][column];
+                if(dataFont.stringWidth(this.widestText[column]) < dataFont.stringWidth(this.cells[row][column])){
+                    this.widestText[column] = this.cells[row][column];
                 }
             }
 
             //the width of the column is that of the longest text plus two times the cell padding
-            thisObj.columnWidths[column] = dataFont.stringWidth(thisObj.widestText[column]) + (2 * thisObj.cellPadding);
+            this.columnWidths[column] = dataFont.stringWidth(this.widestText[column]) + (2 * this.cellPadding);
         }
     }
 

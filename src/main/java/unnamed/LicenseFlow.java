@@ -270,7 +270,7 @@ public final class LicenseFlow {
         fallback.fallbackParams = params;
         
         I18n.translate("th.sms");
-        progress.start5(task, fallback);
+        progress.start(task, fallback);
         context.display.setCurrent(progress);
       }
       break ;
@@ -320,7 +320,7 @@ public final class LicenseFlow {
           result.secondaryId = new Integer(818);
         }
         I18n.translate("t.download");
-        progress.start5(worker, result);
+        progress.start(worker, result);
       
         context.display.setCurrent(progress);
       }
@@ -444,7 +444,7 @@ public final class LicenseFlow {
         context.app.saveConfig(c);
         loadCourseData();
         
-        context.app.startSync();
+        context.app.startGps();
         context.dispatchAction(0, null);
       }
       break;

@@ -36,7 +36,7 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
     // Clip rectangle position
     private int clipX ;
     /**
-     * The clip fields always cover the whole canvas. They are reset in start3 and sizeChanged.
+     * The clip fields always cover the whole canvas. They are reset in start and sizeChanged.
      */
     private int clipWidth ;
     private int clipY ;
@@ -140,7 +140,7 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
      * @param startTime The starting time of our round. 
      * @param returnTarget Information about how to return to the page we came from.
      */
-    public void start3(final long startTime, final ArgMap returnTarget)
+    public void start(final long startTime, final ArgMap returnTarget)
     {
         this.startTime = startTime ;
 
@@ -167,8 +167,6 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
      */
     protected void paint(final Graphics g)
     {
-        g.getColor();
-
         // Begin a seperate thread if this is the first paint.
         if(firstPaint)
         {
@@ -219,8 +217,6 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
         // Paint a black border
         g.setColor(0,0,0);
         g.drawRect(clipX,clipY,clipWidth,clipHeight);
-
-        g.getFont ().stringWidth (elapsedText) ;
 
         String elapsed = elapsedText ;
 
@@ -289,9 +285,8 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
     {
         switch( KeyRemapper.remap( keyCode ) )
         {
-            // 42 is the MIDP code for the '*' key. '*' while locked does nothing, and any other
-            // key shows the lock hint.
-            case 42:
+            // '*' while locked does nothing, and any other key shows the lock hint.
+            case KEY_STAR:
                 // Star key (to unlock)
                 if (this.unlocked )
                 {
@@ -374,7 +369,6 @@ public final class LockCanvas extends Canvas implements Runnable, CommandListene
             //Check again every second
             try
             {
-                Thread.currentThread ();
                 Thread.sleep(1000);
             }
             catch(InterruptedException e)

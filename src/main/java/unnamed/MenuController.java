@@ -152,11 +152,11 @@ public final class MenuController {
 
         MessageItem item = (MessageItem) message;
 
-        String[] directories = new String[] {
+        String[] topicIds = new String[] {
             item.text
         };
 
-        ServerConnectWorker worker = context.app.buildGetRequest(directories, "I18NStrings");
+        ServerConnectWorker worker = context.app.buildGetRequest(topicIds, "I18NStrings");
 
         MonitoredActivityView activity = new MonitoredActivityView(context);
         activity.startWithCodes(worker, I18n.translate("t.download"),
@@ -179,17 +179,17 @@ public final class MenuController {
 
         String i18nStore = stores[0].get("I18NStrings");
 
-        I18nStrings rms = (I18nStrings) I18nStrings.decodeFromString(i18nStore);
+        I18nStrings strings = (I18nStrings) I18nStrings.decodeFromString(i18nStore);
 
-        String locale = context.app.getLocale();
+        String locale = context.app.getStoredLanguage();
         if (locale != null) {
-            context.app.storeRecord(locale, "I18NStrings");
+            context.app.deleteRecord(locale, "I18NStrings");
         }
 
-        context.app.saveRecord(rms);
+        context.app.saveRecord(strings);
 
         // Set the loaded strings
-        I18n.setStrings(rms);
+        I18n.setStrings(strings);
 
         // Total refresh required
         context.dispatchAction(700, null);
@@ -404,23 +404,23 @@ public final class MenuController {
                 },
                 {
                     I18n.translate("th.players"),
-                    Integer.toString(context.app.recordSize("Player")),
-                    Integer.toString(context.app.recordBytes("Player"))
+                    Integer.toString(context.app.usedKilobytes("Player")),
+                    Integer.toString(context.app.availableKilobytes("Player"))
                 },
                 {
                     I18n.translate("th.courses"),
-                    Integer.toString(context.app.recordSize("Course")),
-                    Integer.toString(context.app.recordBytes("Course"))
+                    Integer.toString(context.app.usedKilobytes("Course")),
+                    Integer.toString(context.app.availableKilobytes("Course"))
                 },
                 {
                     I18n.translate("th.rounds"),
-                    Integer.toString(context.app.recordSize("Round")),
-                    Integer.toString(context.app.recordBytes("Round"))
+                    Integer.toString(context.app.usedKilobytes("Round")),
+                    Integer.toString(context.app.availableKilobytes("Round"))
                 },
                 {
                     I18n.translate("th.pictures"),
-                    Integer.toString(context.app.recordSize("Picture")),
-                    Integer.toString(context.app.recordBytes("Picture"))
+                    Integer.toString(context.app.usedKilobytes("Picture")),
+                    Integer.toString(context.app.availableKilobytes("Picture"))
                 }
             };
 

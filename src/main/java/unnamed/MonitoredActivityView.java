@@ -36,8 +36,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
      * @return ScreenTransition 
      */
     public final ScreenTransition createResult() {
-        ScreenTransition out = new ScreenTransition(this);
-        return out;
+        return new ScreenTransition(this);
     }
     
     
@@ -61,7 +60,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
      * @param activity Task
      * @param result ScreenTransition
      */
-    public final void start5(final Task activity, final ScreenTransition result) {
+    public final void start(final Task activity, final ScreenTransition result) {
         this.activity = activity;
     	this.result = result;
     	cancelCommand = new Command(I18n.translate("a.cancel"), Command.CANCEL, 0);
@@ -88,7 +87,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
         
         codes.primaryId = new Integer(screenCode);
         codes.secondaryId = new Integer(menu);
-        start5(activity, codes);
+        start(activity, codes);
     }
     
     
@@ -105,7 +104,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
         
         codes.primaryId = new Integer(0);
         codes.secondaryId = new Integer(3);
-       start5(activity, codes);
+       start(activity, codes);
     }
     
     
@@ -113,7 +112,7 @@ public final class MonitoredActivityView extends Canvas implements Runnable, Com
         if (c == cancelCommand) {
             Log.log("MonitoredActivityView.commandAction. Cancel Command was pressed");
             // The flag makes run return without a second dispatch. The cancel target is
-            // secondaryId, or tertiaryId when secondaryId is null, so one of them must be set.
+            // secondaryId, or alternateId when secondaryId is null, so one of them must be set.
             cancelled = true;
             listener.dispatchAction(result.secondaryId != null ? result.secondaryId.intValue() : result.alternateId.intValue(), 
                     	   			result.secondaryId != null ? result.secondaryParams : result.alternateParams);

@@ -108,7 +108,7 @@ public class RoundActionHandler {
 			// The name was copied to "Round.courseName" by confirmDeleteRound. After the call the
 			// round list (100) is rebuilt.
 			String courseName = (String) (((ArgMap) message).get("Round.courseName"));
-			app.app.storeRecord(courseName, "Round");
+			app.app.deleteRecord(courseName, "Round");
 			app.handleMenuCommand(100);
 			break;
 		case 114:
@@ -249,7 +249,7 @@ public class RoundActionHandler {
 	private void showCourseSelection() {
 		// Only offered when storage has room. Otherwise an error is shown and nothing else
 		// changes.
-		if (app.app.hasRounds()) {
+		if (app.app.hasRoomForRound()) {
 			String[] courses = new SortedStringList(app.app.getCourses()).toArray();
 			app.app.getPlayers();
 			MenuModel menu = new MenuModel();
@@ -330,7 +330,7 @@ public class RoundActionHandler {
 		Round timedRound = (Round) arg.get("Round");
 		LockCanvas timer = new LockCanvas(app);
 		// The timer starts from the round date, which startNewRound sets to the creation time.
-		timer.start3(timedRound.date, arg);
+		timer.start(timedRound.date, arg);
 		timer.setTitle(I18n.translate("a.timer"));
 		app.display.setCurrent(timer);
 	}

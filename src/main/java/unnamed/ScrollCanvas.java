@@ -54,28 +54,27 @@ public final class ScrollCanvas extends GameCanvas {
 		return canvas.width;
 	}
 
-	static void paintFrame(ScrollCanvas scrollCanvas) {
-		ScrollCanvas canvas = scrollCanvas;
+	static void paintFrame(ScrollCanvas canvas) {
 		long startTime = System.currentTimeMillis();
 		Graphics g = canvas.getGraphics();
 
 		// At offset 0 only the background shows, and at offset equal to the width only the
 		// foreground. For example, with width 240 and offset 60, the background starts at x -60
 		// and the foreground at x 180.
-		if (canvas.direction == 2) {
+		if (canvas.direction == LEFT) {
 			// background moves out to the left, foreground follows from the right
 			g.translate(-canvas.scrollOffset, 0);
-			canvas.background.paint2(g);
+			canvas.background.paintPanel(g);
 			g.translate(canvas.width, 0);
-			canvas.foreground.paint2(g);
+			canvas.foreground.paintPanel(g);
 			// The net x shift is zero, so the next frame starts from the origin again.
 			g.translate(-canvas.width + canvas.scrollOffset, 0);
 		} else {
 			// background moves out to the right, foreground follows from the left
 			g.translate(canvas.scrollOffset, 0);
-			canvas.background.paint2(g);
+			canvas.background.paintPanel(g);
 			g.translate(-canvas.width, 0);
-			canvas.foreground.paint2(g);
+			canvas.foreground.paintPanel(g);
 			g.translate(canvas.width - canvas.scrollOffset, 1);
 		}
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 /**
- * <code>ListItemStateListener</code> is a <code>Runnable</code> that polls
+ * <code>SelectionWatcher</code> is a <code>Runnable</code> that polls
  * the list until the owner is finished. Every time the selected index or list of
  * checked items in the list changes, it updates all relevant commands.
  */
@@ -14,7 +14,7 @@ public final class SelectionWatcher implements Runnable {
 	 */
 	private final SelectList owner;
 	private int lastSelectedIndex;
-	private final boolean[] newSelection;
+	private final boolean[] lastSelection;
 	
 	/**
 	 * Applies the commands for the initial index on the caller's thread, before the list is shown,
@@ -26,10 +26,10 @@ public final class SelectionWatcher implements Runnable {
 		lastSelectedIndex = owner.list.getSelectedIndex();
 		if (lastSelectedIndex != -1)
 			onSelectionChanged(lastSelectedIndex);
-		newSelection = new boolean[owner.list.size()];
+		lastSelection = new boolean[owner.list.size()];
 		// This is the baseline for change detection. updateCommands runs only after a flag differs
 		// from it, not for the initial flags.
-		owner.list.getSelectedFlags(newSelection);
+		owner.list.getSelectedFlags(lastSelection);
 	}
 
     /**
@@ -61,14 +61,14 @@ public final class SelectionWatcher implements Runnable {
     }
     
     /**
-     * Only commands marked requiresSelection are toggled; the rest are left untouched.
+     * Only commands marked hidden are toggled; the rest are left untouched.
      */
     private void updateCommands(boolean[] newSelection) {
     	// modify commands based on if there are items in the list
     	// that are selected or not
     	int selectedCount = 0;
     	for (int o = 0; o < newSelection.length; o++) {
-    		if (newSelection[o] == true) {
+    		if (newSelection[o]) {
     			selectedCount++;
     		}
     	}
@@ -77,13 +77,13 @@ public final class SelectionWatcher implements Runnable {
     	if (owner.commands != null && selectedCount > 0) {
             // enable commands for using once items have been selected
             for (int o = 0; o < owner.commands.length; o++) {
-                if (owner.commands[o].hidden == true) {
+                if (owner.commands[o].hidden) {
                     owner.list.addCommand(owner.commands[o].command);
                 }
             }   
     	} else if (owner.commands != null) {
             for (int o = 0; o < owner.commands.length; o++) {
-                if (owner.commands[o].hidden == true) {
+                if (owner.commands[o].hidden) {
                     owner.list.removeCommand(owner.commands[o].command);
                 }
             }   
@@ -92,7 +92,7 @@ public final class SelectionWatcher implements Runnable {
     
     public final void run() {
         int selectedIndex;
-        while (owner.finished == false) {
+        while (!owner.finished) {
             selectedIndex = owner.list.getSelectedIndex();
             if (lastSelectedIndex != selectedIndex) {   
                 Log.log("ListItemStateListener.run selectedIndex CHANGED to: " +
@@ -105,12 +105,12 @@ public final class SelectionWatcher implements Runnable {
             boolean[] curSelection = 
                 new boolean[owner.list.size()];
             owner.list.getSelectedFlags(curSelection);
-            for (int i = 0; i < newSelection.length; i++) {
-                if (newSelection[i] != curSelection[i]) {   
+            for (int i = 0; i < lastSelection.length; i++) {
+                if (lastSelection[i] != curSelection[i]) {   
                     updateCommands(curSelection);
                     // Refreshes the baseline so the next change is measured from here. One update
                     // covers all flags, hence the break.
-                    owner.list.getSelectedFlags(newSelection);
+                    owner.list.getSelectedFlags(lastSelection);
                     break;
                 }
             }

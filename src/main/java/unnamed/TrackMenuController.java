@@ -44,7 +44,7 @@ public class TrackMenuController {
             // with the same message, as its two outcomes.
             if(!GameHost.isRunning()) {
                 // The phone's location API when built-in GPS is set, else the saved Bluetooth/serial url, as
-                // AppController.startSync connects them.
+                // AppController.startGps connects them.
                 if(midlet.app.loadConfig().isBuiltInGps()) {
                     GameHost.setMode(1);
                     GameHost.getInstance();
@@ -61,7 +61,7 @@ public class TrackMenuController {
                 screentransition.alternateId = new Integer(600);
                 screentransition.alternateParams = (ArgMap)message;
                 I18n.translate("t.conneting to gps");
-                monitoredactivityview.start5(gpsconnecttask, screentransition);
+                monitoredactivityview.start(gpsconnecttask, screentransition);
                 midlet.display.setCurrent(monitoredactivityview);
                 break;
             }

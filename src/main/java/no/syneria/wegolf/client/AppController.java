@@ -52,8 +52,8 @@ public final class AppController extends Task {
 		if (store == null)
 			store = new RecordStoreManager();
 
-		String careLanguage = getLocale();
-		if (careLanguage == null) {
+		String storedLanguage = getStoredLanguage();
+		if (storedLanguage == null) {
 			String loc = "default";
 			Config config = loadConfig();
 			if (config != null && config.getLocale() != null) {
@@ -74,19 +74,19 @@ public final class AppController extends Task {
 			Log.log("Wegolf Locale: " + loc);
 			I18n.initialize(loc);
 		} else
-			I18n.setStrings((I18nStrings) loadRecord(careLanguage,
+			I18n.setStrings((I18nStrings) loadRecord(storedLanguage,
 					"I18NStrings"));
 	}
 
 	/**
 	 * baseUrl is set only in run, so call this after run. The result is base, share prefix, user
-	 * name, "/", game and ".jad".
+	 * name, "/", the friend's phone number and ".jad".
 	 */
-	public final String jadUrl(String game) {
+	public final String jadUrl(String friendPhone) {
 		StringBuffer ret = new StringBuffer();
 		ret.append(baseUrl).append(midlet.getAppProperty(
 						"Wegolf-Share-Prefix")).append(resolveUserName()).append(
-						"/").append(game).append(".jad");
+						"/").append(friendPhone).append(".jad");
 		return ret.toString();
 	}
 	
@@ -117,15 +117,15 @@ public final class AppController extends Task {
 	/**
 	 * Whole kilobytes plus one: 1500 bytes gives 2, 2048 gives 3, and 0 gives 1.
 	 */
-	public final int recordSize(String type) {
+	public final int usedKilobytes(String type) {
 		return (store.getSize("no.syneria.wireless.wemidlet." + type)/1024) + 1;
 	}
 	
-	public final int recordBytes(String type) {
+	public final int availableKilobytes(String type) {
 		return (store.getSizeAvailable("no.syneria.wireless.wemidlet." + type)/1024) + 1;
 	}
 	
-	public final boolean hasCourses() {
+	public final boolean hasRoomForCourse() {
 		return store.isRoomForOneMore("no.syneria.wireless.wemidlet.Course");
 	}
 
@@ -140,7 +140,7 @@ public final class AppController extends Task {
 	/**
 	 * Deletes the record with this key and type.
 	 */
-	public final void storeRecord(String key, String type) {
+	public final void deleteRecord(String key, String type) {
 		store.delete(key, "no.syneria.wireless.wemidlet." + type);
 	}
 
@@ -151,7 +151,7 @@ public final class AppController extends Task {
 		return new String[0];
 	}
 
-	public final boolean hasPlayers() {
+	public final boolean hasRoomForPlayer() {
 		return store.isRoomForOneMore("no.syneria.wireless.wemidlet.Player");
 	}
 
@@ -165,14 +165,14 @@ public final class AppController extends Task {
 	/**
 	 * The first stored I18NStrings key, or null when none is listed.
 	 */
-	public final String getLocale() {
+	public final String getStoredLanguage() {
 		String[] ret = store.list("no.syneria.wireless.wemidlet.I18NStrings");
 		if (ret != null)
 			return ret[0];
 		return null;
 	}
 
-	public final boolean hasRounds() {
+	public final boolean hasRoomForRound() {
 		return store.isRoomForOneMore("no.syneria.wireless.wemidlet.Round");
 	}
 
@@ -435,9 +435,9 @@ public final class AppController extends Task {
 		} catch (InterruptedException e) {
 		}
 
-		String logo;
+		String debug;
 		// Logging is on whenever Wegolf-Debug is present, whatever its value.
-		if ((logo = midlet.getAppProperty("Wegolf-Debug")) != null) {
+		if ((debug = midlet.getAppProperty("Wegolf-Debug")) != null) {
 			Log.enabled = true;
 		} else {
 			Log.enabled = false;
@@ -511,7 +511,7 @@ public final class AppController extends Task {
 	 * location API must be present; then the config is marked built-in GPS with no URL and saved
 	 * before mode 1.
 	 */
-	public final void startSync() {
+	public final void startGps() {
 		if (Entitlements.canUseExtended()) {
 			if (!GameHost.isInitialized()) {
 				Config config = loadConfig();
