@@ -205,7 +205,7 @@ public final class CourseHandler extends CourseHandler2 {
 
                     GameHost.setMode(1);
                     GameHost.getInstance();
-                    GameHost.setConnectionUrl((String) null);
+                    GameHost.setConnectionUrl(null);
 
                     // Blocks the calling thread for one second before the hole view is built. An
                     // interrupt only ends the wait early.

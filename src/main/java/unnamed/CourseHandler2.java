@@ -558,7 +558,7 @@ public class CourseHandler2 {
 	private void showDownloadMenu() {
 		MenuModel favMenu = new MenuModel();
 		// The nearby entry appears only when GPS is supported, GameHost is initialized and
-		// GameHost reports finished.
+		// GameHost has a valid fix.
 		if(PhoneCapabilities.isSupported("gps") && GameHost.isInitialized()) {
 			GameHost.getInstance();
 			if(GameHost.isFixValid()) {

@@ -28,8 +28,8 @@ public final class GameHost {
 		return backend != null;
 	}
 
-	public static void setConnectionUrl(String serverUrl) {
-            backend.setConnectionUrl(serverUrl);
+	public static void setConnectionUrl(String connectionUrl) {
+            backend.setConnectionUrl(connectionUrl);
         }
 
 	public static boolean isReady() {

@@ -455,7 +455,7 @@ public final class GpsHandler
         // 1: JSR-179 location mode
         GameHost.setMode(1);
         GameHost gps = GameHost.getInstance();
-        gps.setConnectionUrl((String)null);
+        gps.setConnectionUrl(null);
         try
         {
             // Pause briefly after switching the GPS mode

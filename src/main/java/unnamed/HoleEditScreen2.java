@@ -437,13 +437,12 @@ public final class HoleEditScreen2 extends GestureCanvas implements PaintablePan
 	    case Canvas.LEFT:
 		scorecardBar.moveCursor(action);
 		break;
-	    // Canvas.UP is 1 and Canvas.DOWN is 6. An upward gesture therefore moves the cursor down
-	    // one row, and a downward one moves it up.
+	    // An upward gesture moves the cursor down one row, and a downward one moves it up.
 	    case Canvas.UP:
-		scorecardBar.moveCursor(6);
+		scorecardBar.moveCursor(Canvas.DOWN);
 		break;
 	    case Canvas.DOWN:
-		scorecardBar.moveCursor(1);
+		scorecardBar.moveCursor(Canvas.UP);
 		break;
 	    }
 	    repaint();

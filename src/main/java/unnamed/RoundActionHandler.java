@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import no.syneria.wegolf.client.AppController;
@@ -73,15 +74,15 @@ public class RoundActionHandler {
 			}
 			HoleEditScreen2 visitor = new HoleEditScreen2(this.app, round, holeInPlay);
 			// The scroll transition is used only when a source canvas is given and visual effects
-			// is on. DIR "right" gives 5, and a missing or any other DIR gives 2.
+			// is on. DIR "right" gives RIGHT, and a missing or any other DIR gives LEFT.
 			if (holeArgs.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
 				PaintablePanel src = (PaintablePanel) holeArgs.get("SourceCanvas");
-				Integer dir = new Integer(2);
+				Integer dir = new Integer(Canvas.LEFT);
 				if (holeArgs.get("DIR") != null) {
 					if (holeArgs.get("DIR").equals("right")) {
-						dir = new Integer(5);
+						dir = new Integer(Canvas.RIGHT);
 					} else {
-						dir = new Integer(2);
+						dir = new Integer(Canvas.LEFT);
 					}
 				}
 				app.display.setCurrent(new ScrollCanvas(app.display, src, visitor,dir.intValue()));
@@ -1249,12 +1250,12 @@ public class RoundActionHandler {
 		// This is the same scroll transition rule as action 105.
 		if (args.get("SourceCanvas") != null && app.app.loadConfig().hasVisualEffects()) {
 			PaintablePanel src = (PaintablePanel)args.get("SourceCanvas");
-			Integer dir = new Integer(2);
+			Integer dir = new Integer(Canvas.LEFT);
 			if (args.get("DIR") != null) {
 				if (args.get("DIR").equals("right")) {
-					dir = new Integer(5);
+					dir = new Integer(Canvas.RIGHT);
 				} else {
-					dir = new Integer(2);
+					dir = new Integer(Canvas.LEFT);
 				}
 			}
 			app.display.setCurrent(new ScrollCanvas(app.display, src, table,dir.intValue()));

@@ -48,7 +48,7 @@ public class TrackMenuController {
                 if(midlet.app.loadConfig().isBuiltInGps()) {
                     GameHost.setMode(1);
                     GameHost.getInstance();
-                    GameHost.setConnectionUrl((String) null);
+                    GameHost.setConnectionUrl(null);
                 } else if(!GameHost.isReady()) {
                     String gpsUrl = midlet.app.loadConfig().getGpsUrl();
                     GameHost.setConnectionUrl(gpsUrl);

@@ -507,7 +507,7 @@ public final class AppController extends Task {
 
 	/**
 	 * Acts only with extended entitlement and an uninitialized GameHost. Built-in GPS configs use
-	 * mode 1. A stored GPS URL uses mode 0 with that URL, then resume. With neither, the JSR 179
+	 * mode 1. A stored GPS URL uses mode 0 with that URL, then startReading. With neither, the JSR 179
 	 * location API must be present; then the config is marked built-in GPS with no URL and saved
 	 * before mode 1.
 	 */
@@ -518,12 +518,12 @@ public final class AppController extends Task {
 				if (config.isBuiltInGps()) {
 					GameHost.setMode(1);
 					GameHost.getInstance();
-					GameHost.setConnectionUrl((String) null);
+					GameHost.setConnectionUrl(null);
 				} else if (config.getGpsUrl() != null) {
-					String gameId = config.getGpsUrl();
+					String gpsUrl = config.getGpsUrl();
 					GameHost.setMode(0);
 					GameHost.getInstance();
-					GameHost.setConnectionUrl(gameId);
+					GameHost.setConnectionUrl(gpsUrl);
 					GameHost.startReading();
 				} else {
 					if (PhoneCapabilities.isSupported("jsr179")) {
@@ -532,7 +532,7 @@ public final class AppController extends Task {
 						saveConfig(config);
 						GameHost.setMode(1);
 						GameHost.getInstance();
-						GameHost.setConnectionUrl((String) null);
+						GameHost.setConnectionUrl(null);
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
