@@ -18,11 +18,6 @@ public class RoundActionHandler {
 	public WindowControl app;
 	public Round round;
 	/**
-	 * Always this object, so calls through self behave like direct calls.
-	 */
-	private RoundActionHandler self;
-	
-	/**
 	 * Static, so the choice is shared by every handler instance. The publish and invite flows
 	 * switch it back on.
 	 */
@@ -32,7 +27,6 @@ public class RoundActionHandler {
 	
 	public RoundActionHandler(WindowControl app) {
 		this.app = app;
-		self = this;
 		Log.log("ROUND.init Creating ROUNDExtraHandler");
 	}
 	
@@ -43,16 +37,16 @@ public class RoundActionHandler {
 	public void handleAction(int command, Message message) {
 		switch (command) {
 		case 100:
-			this.self.showRoundActions();
+			showRoundActions();
 			break;
 		case 101:
-			this.self.createRound(message);
+			createRound(message);
 			break;
 		case 102:
-			this.self.showStrokesEditor();
+			showStrokesEditor();
 			break;
 		case 103:
-			this.self.startNewRound(message);
+			startNewRound(message);
 			break;
 		case 104:
 			Log.log("Implementation removed: ROUND.ROUND_STROKES_UPDATED");
@@ -99,10 +93,10 @@ public class RoundActionHandler {
 			Log.log("Implementation removed: ROUND.ROUND_HOLE_PLAYER_EDIT");
 			break;
 		case 109:
-			this.self.showCourseSelection();
+			showCourseSelection();
 			break;
 		case 111:
-			this.self.confirmDeleteRound(message);
+			confirmDeleteRound(message);
 			break;
 		case 112:
 			Log.log("ROUND_DELETE");
@@ -113,43 +107,43 @@ public class RoundActionHandler {
 			app.handleMenuCommand(100);
 			break;
 		case 114:
-			this.self.publishSelectedRound(message);
+			publishSelectedRound(message);
 			break;
 		case 117:
-			this.self.showScoreTable(message);
+			showScoreTable(message);
 			break;
 		case 118:
-			this.self.showStrokeSummary(message);
+			showStrokeSummary(message);
 			break;
 		case 119:
-			this.self.showStablefordSummary(message);
+			showStablefordSummary(message);
 			break;
 		case 120:
-			this.self.showDetailMenu(message);
+			showDetailMenu(message);
 			break;
 		case 121:
-			this.self.showPlayerDetails(message);
+			showPlayerDetails(message);
 			break;
 		case 124:
-			this.self.showPlayerPicker(message);
+			showPlayerPicker(message);
 			break;
 		case 125:
-			this.self.collectInvitees(message);
+			collectInvitees(message);
 			break;
 		case 126:
-			this.self.publishNextHole(message);
+			publishNextHole(message);
 			break;
 		case 127:
-			this.self.showScorecard(message);
+			showScorecard(message);
 			break;
 		case 129:
-			this.self.showTimer(message);
+			showTimer(message);
 			break;
 		case 130:
-			this.self.publishRound();
+			publishRound();
 			break;
 		case 131:
-			this.self.showSideGames(message);
+			showSideGames(message);
 			break;
 		case 132:
 			Log.log("ROUND_PICTURE_TAKEN_ON_HOLE");
@@ -166,16 +160,16 @@ public class RoundActionHandler {
 			app.dispatchAction(105, message);
 			break;
 		case 133:
-			this.self.handleROUND_SET_PUBLISH_ON_CHANGE(message);
+			handleROUND_SET_PUBLISH_ON_CHANGE(message);
 			break;
 		case 134:
-			this.self.addPlayers(message);
+			addPlayers(message);
 			break;
 		case 135:
-			this.self.handleROUND_ADD_PLAYER_END(message);
+			handleROUND_ADD_PLAYER_END(message);
 			break;
 		case 136:
-			this.self.showStrokesView(message);
+			showStrokesView(message);
 			break;
 		case 137:
 			ArgMap showArgs;
@@ -193,28 +187,28 @@ public class RoundActionHandler {
 			app.app.saveRecord(this.round);
 			break;
 		case 138:
-			this.self.showRoundStatistics(message);
+			showRoundStatistics(message);
 			break;
 		case 139:
-			this.self.showRoundConfiguration(message);
+			showRoundConfiguration(message);
 			break;
 		case 140:
-			this.self.showRoundInviteAudience(message);
+			showRoundInviteAudience(message);
 			break;
 		case 141:
-			this.self.handleROUND_INVITE_AUDIENCE_MAIL_COLLECT(message);
+			handleROUND_INVITE_AUDIENCE_MAIL_COLLECT(message);
 			break;
 		case 142:
-			this.self.sendInvitations(message);
+			sendInvitations(message);
 			break;
 		case 143:
-			this.self.handleROUND_INVITE_AUDIENCE_SMS_COLLECT(message);
+			handleROUND_INVITE_AUDIENCE_SMS_COLLECT(message);
 			break;
 		case 144:
-			this.self.showRoundNumbers();
+			showRoundNumbers();
 			break;
 		case 145:
-			this.self.handleROUND_NEW_SET_REF(message);
+			handleROUND_NEW_SET_REF(message);
 			break;
 		case 146:
 			Log.log("ROUND.handleROUND_SHOW_LEADERBOARD");
@@ -234,7 +228,7 @@ public class RoundActionHandler {
 			}
 			break;
 		case 147:
-			this.self.showRoundModes(message);
+			showRoundModes(message);
 			break;
 		default:
 			break;
