@@ -160,62 +160,61 @@ extends TextSource
 
 	public String getDescription()
 	{
-		final Course source = this;
 		final StringBuffer buffer = new StringBuffer();
 		// Pairs are separated by ';', so values must not contain ';'. Null strings are written as
 		// empty.
-		buffer.append("C1").append(';') .append(nullToEmpty(source.name)) .append(';')
+		buffer.append("C1").append(';') .append(nullToEmpty(this.name)) .append(';')
 		    .append
-		    ("C2") .append(';') .append(nullToEmpty(source.location)) .append(';') .append
-		    ("C3") .append(';') .append(nullToEmpty(source.region)) .append(';') .append
-		    ("CU") .append(';') .append(nullToEmpty(source.unit)) .append(';') .append
-		    ("C6") .append(';') .append(source.unitType) .append(';') .append("C5")
+		    ("C2") .append(';') .append(nullToEmpty(this.location)) .append(';') .append
+		    ("C3") .append(';') .append(nullToEmpty(this.region)) .append(';') .append
+		    ("CU") .append(';') .append(nullToEmpty(this.unit)) .append(';') .append
+		    ("C6") .append(';') .append(this.unitType) .append(';') .append("C5")
 		    .append(';')
-		    .append(source.holeCount) .append(';');
+		    .append(this.holeCount) .append(';');
 		// CCR and CTOS are written only when set; parse treats CTOS as optional.
-		if (source.country != null) {
+		if (this.country != null) {
 			buffer.append("CCR") .append(';') .append
-			    (source.country.getDescription()) .append(';');
+			    (this.country.getDescription()) .append(';');
 		}
 
-		buffer.append("CRMY") .append(';') .append(nullToEmpty(source.menRatings[0]))
+		buffer.append("CRMY") .append(';') .append(nullToEmpty(this.menRatings[0]))
 		    .append
-		    (';') .append("CSMY") .append(';') .append(nullToEmpty(source.menSlopes[0]))
+		    (';') .append("CSMY") .append(';') .append(nullToEmpty(this.menSlopes[0]))
 		    .append
-		    (';') .append("CRMW") .append(';') .append(nullToEmpty(source.menRatings[2]))
+		    (';') .append("CRMW") .append(';') .append(nullToEmpty(this.menRatings[2]))
 		    .append
-		    (';') .append("CSMW") .append(';') .append(nullToEmpty(source.menSlopes[2]))
+		    (';') .append("CSMW") .append(';') .append(nullToEmpty(this.menSlopes[2]))
 		    .append
-		    (';') .append("CRMR") .append(';') .append(nullToEmpty(source.menRatings[1]))
+		    (';') .append("CRMR") .append(';') .append(nullToEmpty(this.menRatings[1]))
 		    .append
-		    (';') .append("CSMR") .append(';') .append(nullToEmpty(source.menSlopes[1]))
+		    (';') .append("CSMR") .append(';') .append(nullToEmpty(this.menSlopes[1]))
 		    .append
-		    (';') .append("CRMB") .append(';') .append(nullToEmpty(source.menRatings[3]))
+		    (';') .append("CRMB") .append(';') .append(nullToEmpty(this.menRatings[3]))
 		    .append
-		    (';') .append("CSMB") .append(';') .append(nullToEmpty(source.menSlopes[3]))
+		    (';') .append("CSMB") .append(';') .append(nullToEmpty(this.menSlopes[3]))
 		    .append
-		    (';') .append("CRWY") .append(';') .append(nullToEmpty(source
+		    (';') .append("CRWY") .append(';') .append(nullToEmpty(this
 		            .womenRatings[0]))
-		    .append(';') .append("CSWY") .append(';') .append(nullToEmpty(source
+		    .append(';') .append("CSWY") .append(';') .append(nullToEmpty(this
 		        .womenSlopes[0])) .append(';') .append("CRWW") .append(';') .append
-		    (nullToEmpty(source.womenRatings[2])) .append(';') .append("CSWW")
+		    (nullToEmpty(this.womenRatings[2])) .append(';') .append("CSWW")
 		            .append(';')
-		    .append(nullToEmpty(source.womenSlopes[2])) .append(';') .append("CRWR")
+		    .append(nullToEmpty(this.womenSlopes[2])) .append(';') .append("CRWR")
 		    .append(';')
-		    .append(nullToEmpty(source.womenRatings[1])) .append(';') .append("CSWR")
+		    .append(nullToEmpty(this.womenRatings[1])) .append(';') .append("CSWR")
 		    .append(';')
-		    .append(nullToEmpty(source.womenSlopes[1])) .append(';') .append("CRWB")
+		    .append(nullToEmpty(this.womenSlopes[1])) .append(';') .append("CRWB")
 		    .append(';')
-		    .append(nullToEmpty(source.womenRatings[3])) .append(';') .append("CSWB")
+		    .append(nullToEmpty(this.womenRatings[3])) .append(';') .append("CSWB")
 		    .append(';')
-		    .append(nullToEmpty(source.womenSlopes[3])) .append(';');
+		    .append(nullToEmpty(this.womenSlopes[3])) .append(';');
 		if (clubOffset != null) {
 			buffer.append("CTOS") .append(';') .append(clubOffset) .append(';');
 		}
 		// Attributes are written as 0 par, 1 handicap, 2 yellow, 3 white, 4 red, 5 blue, which matches the
 		// keys parse reads.
-		for (int i = 0; i < source.holeCount; i++) {
-			Tile tile = source.holes[i];
+		for (int i = 0; i < this.holeCount; i++) {
+			Tile tile = this.holes[i];
 			StringBuffer holeBuffer = new StringBuffer();
 			holeBuffer.append(holeKey(tile.kind, 0)) .append(';') .append(tile.par)
 			    .append(';')

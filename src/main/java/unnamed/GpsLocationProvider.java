@@ -442,12 +442,12 @@ public class GpsLocationProvider implements LocationProvider2, Runnable {
 		boolean doneReading = false, readReturn = false;
 		StringBuffer result = new StringBuffer();
 		char reading;
-		while(doneReading == false) {
+		while(!doneReading) {
 
 			// A '\r' is never stored; once one is seen, the next '\n' ends the sentence. A '\n'
 			// with no '\r' before it is kept in the text.
 			reading = (char) gps.input.readByte();
-			if(readReturn == true && reading == '\n') {
+			if(readReturn && reading == '\n') {
 				doneReading = true;
 				readReturn = false;
 			} else if(reading == '\r') {
